@@ -1,0 +1,158 @@
+package com.nortero.beauty360;
+
+import request.JsonRequest;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import toolbox.VolleyHelper;
+
+import queue.RequestQueue;
+
+import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nortero.beauty360.application.MyApplication;
+import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.nortero.beauty360.net.volley.VolleyError;
+import com.nortero.beauty360.value.HaoCaiEva;
+
+import app.util.Logger;
+import app.util.ToastUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import adapter.EvaListAdapter;
+
+public class EvaListActivity extends BaseActivity implements
+		View.OnClickListener, CanRefreshLayout.OnRefreshListener,
+        CanRefreshLayout.OnLoadMoreListener{
+	public CanRefreshLayout refreshLayout;
+	public ListView listView; 
+	public RequestQueue requestQueue;
+	public ArrayList<HaoCaiEva> evaList = new ArrayList<HaoCaiEva>();; 
+	public int start = 0;
+	public int pageSize = 10;
+	public boolean firstPage = true;
+	public EvaListAdapter adapter  = null;
+	
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.eva_list_activity);
+		requestQueue = VolleyHelper.getRequestQueue(this);
+		initView();
+
+	}
+
+	@Override
+	public int getTitleRes() {
+		return R.string.eva_list_title;
+	}
+	
+	 
+
+	public final void initView() {
+		refreshLayout = (CanRefreshLayout) findViewById(R.id.refresh_layout);
+		listView = (ListView) findViewById(R.id.can_content_view);
+ 
+        refreshLayout.setOnRefreshListener(this); 
+        refreshLayout.setOnLoadMoreListener(this);  
+        refreshLayout.setLoadMoreEnabled(true);       
+        progressDialog.show();
+        refreshLayout.j();
+		
+	}
+	
+    
+    @Override
+    public void onRefresh(){
+    	firstPage = true;
+    	start = 0; 
+    	loadEvaluations();
+    }
+
+    @Override
+    public void onLoadMore(){
+    	firstPage = false;
+    	start += pageSize; 
+    	loadEvaluations();
+    }
+
+	public final void loadEvaluations() {
+		JSONObject object=new JSONObject();
+		JSONObject wrapper=new JSONObject();
+		try {
+			object.put("userId", MyApplication.getUserId_2());
+			object.put("c_id", getIntent().getStringExtra("c_id"));
+			object.put("type", getIntent().getStringExtra("type"));
+			object.put("start", start);
+			object.put("end", pageSize);
+			wrapper.put("ConsumableEvaluateRequestRecord", object);
+		} catch (JSONException e) {
+			   e.printStackTrace();
+		}
+		JsonRequest request = new JsonRequest(1, "http://api.shop.example/app/ws/apiv2/eEvaluateList", wrapper,
+				new VolleyCallbacks.SuccessListener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject result) {
+						refreshLayout.r();
+						progressDialog.close();
+						Logger.e("login", result.toString());
+						if(result.optInt("code")==0)
+						{    
+							JSONArray jsonArray = result.optJSONObject("data").optJSONArray("list");
+							
+							Gson gson = new Gson();
+					        ArrayList<HaoCaiEva> list = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<HaoCaiEva>>(){}.getType());
+					        if(list!=null&&list.size()>0)
+					        {
+					        	if(firstPage){
+					        		refreshLayout.setLoadMoreEnabled(true);
+					        		evaList.clear();
+					        	}
+					        		
+					        	
+					        	evaList.addAll(list);
+					        	// 返回条数不足一页时不再加载更多
+					        	if(list.size()<pageSize)
+					        		refreshLayout.setLoadMoreEnabled(false);
+					        	if(adapter==null){
+					        		adapter = new EvaListAdapter(EvaListActivity.this,evaList);
+					        		listView.setAdapter(adapter);
+					        	}else{
+					        		adapter.notifyDataSetChanged();
+					        	}
+					        }  
+						}else{ 
+							ToastUtil.showToast(context,R.string.networkerror);
+						}
+					}
+				}, new VolleyCallbacks.ErrorListener() {    
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						refreshLayout.r();
+						ToastUtil.showToast(context,R.string.networkerror);
+						progressDialog.close();
+					}
+				});
+		
+		requestQueue.add(request);
+		
+	}
+}

@@ -1,0 +1,95 @@
+package com.nortero.beauty360;
+
+import request.JsonRequest;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import toolbox.VolleyHelper;
+
+import queue.RequestQueue;
+
+import com.umeng.analytics.MobclickAgent;
+import com.nortero.beauty360.application.MyApplication;
+import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.nortero.beauty360.net.volley.VolleyError;
+
+import app.util.ToastUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FeedBackActivity extends BaseActivity {
+    public EditText contentEdit;
+	public RequestQueue requestQueue;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.feedback_activity);
+		requestQueue = VolleyHelper.getRequestQueue(this);
+		contentEdit=(EditText) findViewById(R.id.et_content);
+		ImageView rightBtn=(ImageView) findViewById(R.id.btn_right);
+		rightBtn.setImageResource(R.drawable.ok_btn_bg);
+		findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) { 
+				//提交
+				progressDialog.show();
+				JSONObject object=new JSONObject();
+				JSONObject wrapper=new JSONObject();
+				try {
+					object.put("userId", MyApplication.getUserId_2());
+					object.put("content", contentEdit.getText().toString());
+					wrapper.put("FeedBackRequestRecord", object);
+				} catch (JSONException e) {
+					   e.printStackTrace();
+				}
+				JsonRequest request = new JsonRequest(1, "http://api.shop.example/app/ws/api/feedback", wrapper,
+						new VolleyCallbacks.SuccessListener<JSONObject>() {
+							@Override
+							public void onResponse(JSONObject result) {
+								progressDialog.close();
+								if(result.optInt("code")==0)
+								{     
+									ToastUtil.showToast(context, "感谢您对本应用的意见！");
+									finish();
+								}else{
+									ToastUtil.showToast(context,"提交失败，请稍后再试");
+								}
+							}
+						}, new VolleyCallbacks.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								ToastUtil.showToast(context,R.string.networkerror);
+								progressDialog.close();
+							}
+						});
+				
+				requestQueue.add(request);
+			
+			}
+		}); 
+
+	}
+
+	@Override
+	public int getTitleRes() {
+		return R.string.feedback;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+}

@@ -1,0 +1,336 @@
+package com.nortero.beauty360;
+
+import request.JsonRequest;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import http.ObjectRequest;
+import http.VolleyHelper;
+
+import queue.RequestQueue;
+
+import com.umeng.analytics.MobclickAgent;
+import com.nortero.beauty360.application.MyApplication;
+import com.nortero.beauty360.application.User;
+import com.nortero.beauty360.net.volley.VolleyError;
+import com.nortero.beauty360.net.volley.Response;
+
+import app.util.Logger;
+import app.util.PasswordEncoder;
+import app.util.ToastUtil;
+import app.util.MessageUtil;
+import app.util.AppHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 忘记密码界面
+ */
+public class ForgetPsdActivity extends BaseActivity implements View.OnClickListener {
+    public EditText phoneEdit;
+    public EditText codeEdit;
+    public EditText passwordEdit;
+    public Button sureButton;
+    public Button getCodeButton;
+    public RequestQueue requestQueue;
+    public AuthCodeTimer countDownTimer;
+
+    public int authCode;
+    public String expectedCode;
+
+    public class AuthCodeTimer extends CountDownTimer {
+        public AuthCodeTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            getCodeButton.setText("重新发送");
+            getCodeButton.setEnabled(true);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            getCodeButton.setEnabled(false);
+            getCodeButton.setText(millisUntilFinished / 1000 + "s后重新发送");
+        }
+    }
+
+    public final void requestAuthCode(String url, JSONObject jsonObject) {
+        ObjectRequest jsonObjectRequest = new ObjectRequest(0, url,
+                jsonObject, new Response.Listener<JSONObject>() {
+
+            @Override
+            public void onResponse(JSONObject response) {
+
+                Logger.e("regist.response", response.toString());
+                try {
+                    int code = response.getInt("code");
+                    if (code == 0) {
+                        JSONObject jsonObject = response.optJSONObject("data");
+                        authCode = jsonObject.getInt("authcode");
+                        getCodeButton.setEnabled(false);
+                        expectedCode = authCode + "";
+
+                    } else
+                        ToastUtil.showText(ForgetPsdActivity.this, "获取验证码失败，请重新获取");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, null);
+        requestQueue.add(jsonObjectRequest);
+    }
+
+    public final boolean validateInput(EditText phoneEdit, EditText codeEdit, EditText passwordEdit) {
+        if ("".equals(phoneEdit.getText().toString().trim())) {
+            MessageUtil.show(this, "手机号不能为空");
+            phoneEdit.requestFocus();
+            return false;
+        }
+        if ("".equals(codeEdit.getText().toString().trim())) {
+            MessageUtil.show(this, "请输入验证码");
+            codeEdit.requestFocus();
+            return false;
+        }
+        if ("".equals(passwordEdit.getText().toString().trim())) {
+            MessageUtil.show(this, "请输入密码");
+            passwordEdit.requestFocus();
+            return false;
+        }
+        if (phoneEdit.getText().toString().trim().length() != 11) {
+            MessageUtil.show(this, "请输入11位手机号");
+            phoneEdit.requestFocus();
+            return false;
+        }
+        if (passwordEdit.getText().toString().trim().length() < 6) {
+            MessageUtil.show(this, "密码不能小于6位哦");
+            passwordEdit.requestFocus();
+            return false;
+        }
+
+        if (!codeEdit.getText().toString().equals(expectedCode)) {
+            MessageUtil.show(this, "请输入正确的验证码");
+            codeEdit.requestFocus();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.forget_psd;
+    }
+
+    public final void initView() {
+
+        phoneEdit = (EditText) findViewById(R.id.et_phone_num);
+        codeEdit = (EditText) findViewById(R.id.et_comfirm_num);
+        passwordEdit = (EditText) findViewById(R.id.et_psd);
+
+        getCodeButton = (Button) findViewById(R.id.btn_get_comfirm_num);
+        sureButton = (Button) findViewById(R.id.btn_sure);
+        phoneEdit.setText(getIntent().getStringExtra("phone"));
+        getCodeButton.setOnClickListener(this);
+        sureButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.forget_psd_activity);
+        requestQueue = VolleyHelper.newRequestQueue(this);
+        initView();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent);
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_get_comfirm_num:
+                if ("".equals(phoneEdit.getText().toString())) {
+                    ToastUtil.showText(this, "请输入手机号");
+                    phoneEdit.requestFocus();
+                    return;
+                }
+                if (phoneEdit.getText().toString().length() != 11) {
+                    ToastUtil.showText(this, "请输入11位手机号");
+                    phoneEdit.requestFocus();
+                    return;
+                }
+                JSONObject jsonObject = new JSONObject();
+                String url = "http://api.shop.example/app/ws/mh/authcode/" + phoneEdit.getText().toString();
+                requestAuthCode(url, jsonObject);
+                countDownTimer = new AuthCodeTimer(60000, 1000);
+                countDownTimer.start();
+                break;
+            case R.id.btn_sure:
+                if (validateInput(phoneEdit, codeEdit, passwordEdit)) {
+
+                    try {
+                        JSONObject jsonObject2 = new JSONObject();
+
+                        jsonObject2.put("user_phone", phoneEdit.getText().toString());
+
+                        jsonObject2.put("pass", PasswordEncoder.encode(passwordEdit.getText().toString()));
+                        JSONObject jsonObject3 = new JSONObject();
+                        jsonObject3.put("ForgetPassRequestRecord", jsonObject2);
+                        loadingDialog.show();
+
+                        JsonRequest jsonRequest = new JsonRequest(1, "http://api.shop.example/app/ws/mh/forgetpass", jsonObject3,
+                                new Response.Listener<JSONObject>() {
+                                    @Override
+                                    public void onResponse(JSONObject response) {
+                                        loadingDialog.dismissLoading();
+                                        int time = response.optInt("code");
+                                        //如果成功 直接进行登陆
+                                        if (time == 0) {
+                                            ToastUtil.showText(ForgetPsdActivity.this, "设置新密码成功");
+
+                                            JSONObject jsonObject1 = new JSONObject();
+                                            JSONObject jsonObject2 = new JSONObject();
+                                            try {
+                                                jsonObject1.put("os", "android");
+                                                jsonObject1.put("device", MyApplication.getDeviceModel());
+                                                jsonObject1.put("deviceid", AppHelper.getDeviceId());
+                                                jsonObject1.put("version", MyApplication.getPhoneVersion());
+                                                jsonObject1.put("token", "");
+                                                jsonObject1.put("mobile", phoneEdit.getText().toString().trim());
+                                                jsonObject1.put("passwd", PasswordEncoder.encode(passwordEdit.getText().toString()));
+                                                jsonObject1.put("resource", 3);
+                                                jsonObject1.put("nickName", "");
+                                                jsonObject1.put("accountId", "");
+                                                jsonObject1.put("avatarurl", "");
+                                                jsonObject2.put("LoginRequestRecord", jsonObject1);
+
+                                                String url = "http://api.shop.example/app/ws/mh/login";
+                                                login(url, jsonObject2, PasswordEncoder.encode(passwordEdit.getText().toString()));
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        } else {
+                                            ToastUtil.showText(ForgetPsdActivity.this, response.optString("msg"));
+                                        }
+
+                                    }
+                                }, new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                ToastUtil.showRes(ForgetPsdActivity.this, R.string.networkerror);
+                                loadingDialog.dismissLoading();
+                            }
+                        });
+                        requestQueue.add(jsonRequest);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    public final void login(String url, JSONObject jsonObject, final String psd) {
+        loadingDialog.show();
+        JsonRequest jsonRequest = new JsonRequest(1, url, jsonObject,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        loadingDialog.dismissLoading();
+                        if (response.optInt("code") == 0) {
+                            JSONObject jsonObject = response.optJSONObject("data");
+                            String userIdS = jsonObject.optString("userId");
+                            String accountS = jsonObject.optString("account");
+                            String mobileS = jsonObject.optString("mobile");
+                            String userIconS = jsonObject.optString("userIcon");
+                            String nickNameS = jsonObject.optString("nickName");
+                            String sexS = jsonObject.optString("sex");
+                            String birthdayS = jsonObject.optString("birthday");
+                            String cityS = jsonObject.optString("city");
+                            String identityIdS = jsonObject.optString("identityId");
+                            String identityNameS = jsonObject.optString("identityName");
+                            String gradeS = jsonObject.optString("grade");
+                            String scoreS = jsonObject.optString("score");
+
+                            User user = new User();
+                            user.setUserId(userIdS);
+                            user.setAccount(accountS);
+                            user.setMobile(mobileS);
+                            user.setUserIcon(userIconS);
+                            user.setNickName(nickNameS);
+                            user.setSex(sexS);
+                            user.setBirthday(birthdayS);
+                            user.setCity(cityS);
+                            user.setIdentityId(identityIdS);
+                            user.setIdentityName(identityNameS);
+                            user.setGrade(gradeS);
+                            user.setScore(scoreS);
+                            //存在SharedPreference 里面的
+                            SharedPreferences.Editor shareContent = MyApplication.getmSharedPreference().edit();
+                            shareContent.putInt("rempsd", 1);
+                            shareContent.putString("mobile", mobileS);
+                            shareContent.putString("passWord", psd);
+                            shareContent.putString("userName", nickNameS);
+                            shareContent.putString("userId", userIdS);
+                            shareContent.putInt("resource", 3);
+                            shareContent.putString("userIcon", userIconS);
+                            shareContent.putBoolean("isFirstUse", false);
+                            shareContent.putBoolean("isLogin", true);
+                            shareContent.putBoolean("isnewfirst", false);
+                            shareContent.commit();
+                            Bundle bundle = getIntent().getExtras();
+                            if (null != bundle) {
+                                AppHelper.handleExtras(ForgetPsdActivity.this, bundle);
+                            }
+                            finish();
+                        } else {
+                            MessageUtil.show(ForgetPsdActivity.this, response.optString("msg"));
+                        }
+                    }
+                }, new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Logger.d("Error.Response", "error");
+                        loadingDialog.dismissLoading();
+                    }
+                });
+        requestQueue.add(jsonRequest);
+    }
+}

@@ -1,0 +1,23 @@
+package com.nortero.beauty360;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Records the category grid's height once it is laid out.
+ */
+public class ListHeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    public final PagerSetupRunnable setupRunnable;
+
+    public ListHeightLayoutListener(final PagerSetupRunnable setupRunnable) {
+        this.setupRunnable = setupRunnable;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        MaterialListWithTypeActivity.setGridHeight(setupRunnable.parseTask.listener.activity,
+                MaterialListWithTypeActivity.getCategoryGrid(setupRunnable.parseTask.listener.activity).getHeight());
+        MaterialListWithTypeActivity.getCategoryGrid(setupRunnable.parseTask.listener.activity).getViewTreeObserver()
+                .removeGlobalOnLayoutListener(this);
+    }
+}

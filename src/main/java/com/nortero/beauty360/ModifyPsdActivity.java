@@ -1,0 +1,284 @@
+package com.nortero.beauty360;
+
+import request.JsonRequest;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+
+import network.VolleyHelper;
+
+import queue.RequestQueue;
+
+import com.umeng.analytics.MobclickAgent;
+import com.nortero.beauty360.application.MyApplication;
+import com.nortero.beauty360.application.User;
+import com.nortero.beauty360.net.volley.Response;
+import com.nortero.beauty360.net.volley.VolleyError;
+
+import app.util.AppHelper;
+import app.util.Logger;
+import app.util.MessageUtil;
+import app.util.PasswordEncoder;
+import app.util.ToastUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
+
+	private EditText oldPsdEdit;
+	private EditText newPsdEdit;
+	private EditText confirmPsdEdit;
+	private Button changeButton;
+	private SharedPreferences prefs;
+
+	private RequestQueue requestQueue;
+
+	@Override
+	public int getTitleRes() {
+		return R.string.modify_password;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.modify_psd_activity);
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		requestQueue = VolleyHelper.getRequestQueue(this);
+		initView();
+	}
+
+	private void initView() {
+		changeButton = (Button) findViewById(R.id.btn_change);
+		oldPsdEdit = (EditText) findViewById(R.id.et_old_psd);
+		newPsdEdit = (EditText) findViewById(R.id.et_new_psd);
+		confirmPsdEdit = (EditText) findViewById(R.id.et_new_psd_comfirm);
+		changeButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_change:
+			String oldPsd = oldPsdEdit.getText().toString();
+			String newPsd = newPsdEdit.getText().toString();
+			String newComfirm = confirmPsdEdit.getText().toString();
+			if (checkPasswords(oldPsd, newPsd, newComfirm)) {
+				loadingDialog.show();
+				JSONObject request = new JSONObject();
+				JSONObject datas = new JSONObject();
+				try {
+					datas.put("userId",
+							MyApplication.getCurrentUserId());
+					datas.put("passwd",
+							PasswordEncoder.encode(prefs.getString(
+									"passWord", "")));
+
+					datas.put("newpasswd",
+							PasswordEncoder.encode(newPsd));
+					datas.put("confirmPasswd",
+							PasswordEncoder.encode(newPsd));
+					request.put("UpdatePasswdRequestRecord", datas);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+				String url = "http://www.app-server.example/service/ws/mh/updatepwd";
+				JsonRequest jsonRequest = new JsonRequest(1, url,
+						request, new Response.Listener<JSONObject>() {
+							@Override
+							public void onResponse(JSONObject response) {
+								loadingDialog.close();
+								int code = response.optInt("code");
+								if (code == 0) {
+									// 修改成功后用新密码重新登录
+									JSONObject datas = new JSONObject();
+									JSONObject request = new JSONObject();
+									try {
+										datas.put("os", "android");
+										datas.put("device",
+												MyApplication
+														.getDeviceModel());
+										datas.put("deviceid",
+												AppHelper.getDeviceId());
+										datas.put("version",
+												MyApplication
+														.getPhoneVersion());
+										datas.put("token", "");
+										datas.put("mobile",
+												prefs.getString("mobile", ""));
+										datas.put("passwd", PasswordEncoder.encode(newPsd));
+										datas.put("resource", 3);
+										datas.put("nickName", "");
+										datas.put("accountId", "");
+										datas.put("avatarurl", "");
+
+										request.put("LoginRequestRecord", datas);
+
+										String url = "http://www.app-server.example/service/ws/mh/login";
+										loginAfterChange(url, request,
+												PasswordEncoder.encode(newPsd));
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+								} else {
+									MessageUtil.show(
+											ModifyPsdActivity.this,
+											response.optString("msg"));
+								}
+							}
+						}, new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								Logger.error("Error.Response",
+										"error");
+								ToastUtil.show(context,
+										R.string.networkerror);
+								loadingDialog.close();
+							}
+						});
+				requestQueue.add(jsonRequest);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private boolean checkPasswords(String oldPsd, String newPsd,
+			String newComfirm) {
+		if ("".equals(oldPsd)) {
+			ToastUtil.showText(context, "请输入旧密码");
+			oldPsdEdit.requestFocus();
+			return false;
+		}
+
+		if ("".equals(newPsd)) {
+			ToastUtil.showText(context, "请输入新密码");
+			newPsdEdit.requestFocus();
+			return false;
+		}
+
+		if ("".equals(newComfirm)) {
+			ToastUtil.showText(context, "请再次输入新密码");
+			confirmPsdEdit.requestFocus();
+			return false;
+		}
+
+		if (!oldPsd.equals(prefs.getString("passWord", ""))) {
+			ToastUtil.showText(context, "原始密码错误，请重新输入");
+			oldPsdEdit.requestFocus();
+			oldPsdEdit.setText("");
+			return false;
+		}
+
+		if (newPsd.length() < 6) {
+			ToastUtil.showText(context, "新密码不足6位");
+			newPsdEdit.requestFocus();
+			return false;
+		}
+
+		if (!newPsd.equals(newComfirm)) {
+			ToastUtil.showText(context, "两次输入密码不一致，请重新输入");
+			newPsdEdit.requestFocus();
+			newPsdEdit.setText("");
+			confirmPsdEdit.setText("");
+			return false;
+		}
+
+		if (newPsd.equals(oldPsd)) {
+			ToastUtil.showText(context, "新密码和旧密码重复");
+			newPsdEdit.requestFocus();
+			newPsdEdit.setText("");
+			confirmPsdEdit.setText("");
+			return false;
+		}
+
+		return true;
+	}
+
+	private void loginAfterChange(String url, JSONObject request, String newPsd) {
+		loadingDialog.show();
+		JsonRequest jsonRequest = new JsonRequest(1, url, request,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						loadingDialog.close();
+						Logger.info("login", response.toString());
+						int code = response.optInt("code");
+						String msg = response.optString("msg");
+						if (code == 0) {
+							JSONObject d = response.optJSONObject("data");
+							String userId = d.optString("userId");
+							String account = d.optString("account");
+							String mobile = d.optString("mobile");
+							String userIcon = d.optString("userIcon");
+							String nickName = d.optString("nickName");
+							String sex = d.optString("sex");
+							String birthday = d.optString("birthday");
+							String city = d.optString("city");
+							String identityId = d.optString("identityId");
+							String identityName = d.optString("identityName");
+							String grade = d.optString("grade");
+							String score = d.optString("score");
+
+							User u = new User();
+							u.setUserId(userId);
+							u.setAccount(account);
+							u.setMobile(mobile);
+							u.setUserIcon(userIcon);
+							u.setNickName(nickName);
+							u.setSex(sex);
+							u.setBirthday(birthday);
+							u.setCity(city);
+							u.setIdentityId(identityId);
+							u.setIdentityName(identityName);
+							u.setGrade(grade);
+							u.setScore(score);
+
+							SharedPreferences.Editor editor = prefs.edit();
+							editor.putInt("rempsd", 1);
+							editor.putBoolean("isFirstUse", false);
+							editor.putString("userId", userId);
+							editor.putString("userName", nickName);
+							editor.putString("passWord",
+									newPsd);
+							editor.putString("userIcon", userIcon);
+							editor.putString("mobile", mobile);
+							editor.putString("passWord",
+									newPsdEdit.getText().toString());
+							editor.commit();
+							setResult(RESULT_OK);
+							MessageUtil.show(ModifyPsdActivity.this, "修改成功!");
+							finish();
+						} else {
+							MessageUtil.show(
+									ModifyPsdActivity.this, msg);
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Logger.error("Error.Response", "error");
+					}
+				});
+		requestQueue.add(jsonRequest);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+}

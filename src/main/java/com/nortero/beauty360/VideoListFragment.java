@@ -1,0 +1,205 @@
+package com.nortero.beauty360;
+
+import app.util.DisplayUtils;
+import app.util.ToastUtil;
+import app.util.UrlBuilder;
+
+import request.JsonRequest;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import toolbox.VolleyHelper;
+
+import queue.RequestQueue;
+
+import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.DraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nortero.beauty360.application.MyApplication;
+import com.nortero.beauty360.fragment.HomePageFragment;
+import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.nortero.beauty360.net.volley.VolleyError;
+import com.nortero.beauty360.recyclerview.CommonAdapter;
+import com.nortero.beauty360.recyclerview.ViewHolder;
+import com.nortero.beauty360.value.HomeVideoItem;
+import com.nortero.beauty360.view.FrescoImageView;
+import com.nortero.beauty360.view.ThreePointLoadingView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class VideoListFragment extends HomePageFragment implements CanRefreshLayout.OnRefreshListener, View.OnClickListener {
+
+    public final int paddingLarge = DisplayUtils.dpToPx(10);
+    public final int paddingSmall = DisplayUtils.dpToPx(5);
+    public final int itemWidth = (DisplayUtils.getScreenWidth(MyApplication.getContext()) - DisplayUtils.dpToPx(28)) / 2;
+    public final int itemHeight = (int) (itemWidth * 8.0f / 11.0f);
+
+    public RecyclerView recyclerView;
+
+    public CommonAdapter<HomeVideoItem> adapter;
+    public RequestQueue requestQueue;
+    public CanRefreshLayout refreshLayout = null;
+    public ThreePointLoadingView loadingView;
+
+    public String cateId = String.valueOf(52);
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.fragment_video_list, null);
+            initViews(v);
+            return v;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("cate_id", cateId);
+        String videoListingUrl = UrlBuilder.build("http://api.example/video_listing.php", params);
+
+        JsonRequest messageRequest = new JsonRequest(1, videoListingUrl, null, new VolleyCallbacks.SuccessListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                loadingView.stopLoading();
+                refreshLayout.x();
+
+                if (response.optInt("code") == 0) {
+                    JSONObject data = response.optJSONObject("data");
+                    List<HomeVideoItem> list = new Gson().fromJson(data.optJSONArray("video_list").toString(), new TypeToken<List<HomeVideoItem>>() {}
+                            .getType());
+
+                    showVideos(list);
+                }
+            }
+        }, new VolleyCallbacks.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loadingView.stopLoading();
+                refreshLayout.x();
+                ToastUtil.show(getActivity(), R.string.networkerror);
+            }
+        });
+
+        requestQueue.add(messageRequest);
+    }
+
+    public final void initViews(View v) {
+        Bundle bundle = getArguments();
+        cateId = bundle.getString("cate_id", "52");
+
+        requestQueue = VolleyHelper.newRequestQueue(getActivity());
+
+        loadingView = (ThreePointLoadingView) v.findViewById(R.id.loading);
+        recyclerView = (RecyclerView) v.findViewById(R.id.can_content_view);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+
+        refreshLayout = (CanRefreshLayout) v.findViewById(R.id.refresh);
+
+
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setLoadMoreEnabled(false);
+
+        loadingView.startLoading();
+        refreshLayout.j();
+    }
+
+    public final void showVideos(final List<HomeVideoItem> list) {
+        if (adapter == null) {
+
+            adapter = new CommonAdapter<HomeVideoItem>(getActivity(), R.layout.item_video_list) {
+                @Override
+                public void convert(ViewHolder holder, final HomeVideoItem item, int position) {
+                    View view = holder.getView(R.id.item);
+
+                    // The outer edge of each grid column gets the larger padding
+                    if (position % 2 == 0) {
+                        view.setPadding(paddingLarge, paddingSmall, paddingSmall, paddingSmall);
+                    } else {
+                        view.setPadding(paddingSmall, paddingSmall, paddingLarge, paddingSmall);
+                    }
+
+                    FrescoImageView imageView = (FrescoImageView) holder.getView(R.id.iv_icon);
+
+                    imageView.getLayoutParams().width = itemWidth;
+                    imageView.getLayoutParams().height = itemHeight;
+                    imageView.setController(buildImageController(imageView, item.img));
+
+                    holder.setText(R.id.tv_name, item.title);
+
+
+                    holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("titleBar", item.title);
+                            bundle.putString("url", item.link);
+                            bundle.putBoolean("can_share", true);
+
+                            Intent intent = new Intent(getActivity(), WebPageActivity.class);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
+                        }
+                    });
+                }
+
+            };
+
+            recyclerView.setAdapter(adapter);
+        }
+
+        adapter.setData(list);
+        adapter.notifyDataSetChanged();
+    }
+
+    public final DraweeController buildImageController(DraweeView iv, String url) {
+        Uri uri = Uri.parse(url);
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new ResizeOptions(iv.getLayoutParams().width, iv.getLayoutParams().height))
+                .build();
+        return Fresco.newDraweeControllerBuilder()
+                .setOldController(iv.getController())
+                .setImageRequest(imageRequest)
+                .setCallerContext(uri)
+                .build();
+    }
+
+
+    @Override
+    public void scrollToTop() {
+
+        RecyclerView listView = recyclerView;
+
+        if(listView == null)
+        {
+            return;
+        }
+
+        LinearLayoutManager layoutManager = ((LinearLayoutManager)listView.getLayoutManager());
+        layoutManager.scrollToPositionWithOffset(0, 0);
+    }
+}

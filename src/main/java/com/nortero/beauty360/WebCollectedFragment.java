@@ -1,0 +1,148 @@
+package com.nortero.beauty360;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import toolbox.StringRequest;
+import toolbox.VolleyHelper;
+
+import queue.RequestQueue;
+
+import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.Gson;
+import com.nortero.beauty360.application.MyApplication;
+import com.nortero.beauty360.base.BaseFragment;
+import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.nortero.beauty360.net.volley.VolleyError;
+import com.nortero.beauty360.value.CollectListResult;
+import com.nortero.beauty360.value.CollectResult;
+
+import app.util.MessageUtil;
+
+import java.util.ArrayList;
+
+import adapter.CollectAdapter;
+
+import annotation.ContentView;
+
+@ContentView(contentViewId = R.layout.fragment_product_collected)
+public class WebCollectedFragment extends BaseFragment implements CanRefreshLayout.OnRefreshListener {
+
+    public ListView listView;
+    public TextView emptyText;
+
+    public RequestQueue requestQueue;
+
+    public CollectAdapter adapter;
+    public CanRefreshLayout refreshLayout;
+
+    public ArrayList<CollectResult> collects = new ArrayList<CollectResult>();
+
+    public static WebCollectedFragment newInstance() {
+        Bundle args = new Bundle();
+        WebCollectedFragment c = new WebCollectedFragment();
+        c.setArguments(args);
+        return c;
+    }
+
+    @Override
+    public void initViews() {
+        requestQueue = VolleyHelper.newRequestQueue(getActivity());
+
+        emptyText = (TextView) findView(R.id.empty_text);
+        emptyText.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getContext(), R.drawable.no_collect), null, null);
+
+        refreshLayout = (CanRefreshLayout) findView(R.id.refresh_layout);
+        listView = (ListView) findView(R.id.can_content_view);
+        listView.setEmptyView(findView(R.id.iv_no_order));
+
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setLoadMoreEnabled(false);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CollectResult c = collects.get(position);
+                Intent i = new Intent(getActivity(), WebPageActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("url", c.getUrl());
+                bundle.putString("titleBar", c.getTitle());
+                bundle.putBoolean("can_share", true);
+                i.putExtras(bundle);
+
+                startActivityForResult(i, 10000);
+            }
+
+        });
+        refreshLayout.j();
+    }
+
+    public final void loadCollects() {
+        StringRequest messageRequest = new StringRequest(0, "http://api.example/feeds_favorite/list.php?user_id=" + MyApplication.getCurrentUserId(), new VolleyCallbacks.SuccessListener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                refreshLayout.r();
+                CollectListResult collectResp = new Gson().fromJson(response, CollectListResult.class);
+
+                if (collectResp.code == 0) {
+                    collects.clear();
+                    if (collectResp.list != null && collectResp.list.size() > 0) {
+                        collects.addAll(collectResp.list);
+                    }
+                    if (adapter == null) {
+                        adapter = new CollectAdapter(getActivity(), collects);
+                        listView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
+
+                } else {
+                    if (!TextUtils.isEmpty(collectResp.msg))
+                        MessageUtil.showText(getActivity(), collectResp.msg);
+                }
+            }
+        }, new VolleyCallbacks.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                refreshLayout.r();
+                MessageUtil.showResource(getActivity(), R.string.networkerror);
+            }
+
+        });
+
+        requestQueue.add(messageRequest);
+    }
+
+    @Override
+    public void onRefresh() {
+        loadCollects();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+        case 10000:
+            if (resultCode == Activity.RESULT_OK) {
+                refreshLayout.j();
+            }
+
+            break;
+
+        default:
+            break;
+        }
+    }
+}

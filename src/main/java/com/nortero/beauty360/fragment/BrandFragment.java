@@ -1,0 +1,155 @@
+package com.nortero.beauty360.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import network.VolleyHelper;
+
+import queue.RequestQueue;
+
+import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nortero.beauty360.R;
+import com.nortero.beauty360.application.MyApplication;
+import com.nortero.beauty360.net.volley.VolleyError;
+import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.nortero.beauty360.value.Brand;
+
+import app.util.Logger;
+import app.util.ToastUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import adapter.BrandAdapter;
+
+import request.JsonRequest;
+
+/**
+ * 品牌专场
+ * */
+public class BrandFragment extends HomePageFragment implements View.OnClickListener, CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
+    public CanRefreshLayout refreshLayout;
+    public RequestQueue requestQueue;
+    public ListView listView = null;
+    public ArrayList<Brand> brands = new ArrayList<>();
+    public int startIndex = 0;
+    public int pageSize = 10;
+    public boolean refreshing = true;
+    public BrandAdapter brandAdapter = null;
+    public ToastUtil loadingDialog = null;
+    public ScrollView scrollView;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        loadBrands();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        loadingDialog = new ToastUtil(getActivity());
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
+        View view = inflater.inflate(R.layout.brand_list_with_bottom, null);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
+        listView = view.findViewById(R.id.listview);
+        scrollView = view.findViewById(R.id.can_content_view);
+        listView.setDividerHeight(0);
+        setupRefresh();
+        return view;
+    }
+
+    public final void setupRefresh() {
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setLoadMoreEnabled(false);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+
+    @Override
+    public void onRefresh() {
+        refreshing = true;
+        startIndex = 0;
+        loadBrands();
+    }
+
+    @Override
+    public void onLoadMore() {
+        refreshing = false;
+        startIndex += pageSize;
+        loadBrands();
+    }
+
+
+    @Override
+    public void scrollToTop() {
+        scrollView.scrollTo(0, 0);
+    }
+
+    public final void loadBrands() {
+        loadingDialog.show();
+        JSONObject record = new JSONObject();
+        JSONObject params = new JSONObject();
+        try {
+            record.put("userId", MyApplication.getCurrentUserId());
+            record.put("start", startIndex);
+            record.put("end", pageSize);
+            params.put("BrandInfoRequestRecord", record);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        JsonRequest jsonRequest = new JsonRequest(1, "http://www.mall.example/app/ws/mhv2/brandInfoList", params,
+                new VolleyCallbacks.SuccessListener<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        refreshLayout.r();
+                        loadingDialog.dismissLoading();
+                        Logger.e("login", response.toString());
+                        int code = response.optInt("code");
+                        if (code == 0) {
+                            JSONObject data = response.optJSONObject("data");
+                            ArrayList<Brand> list = new Gson().fromJson(data.optJSONArray("brandInfoList").toString(), new TypeToken<ArrayList<Brand>>() {
+                            }.getType());
+                            if (list != null && list.size() > 0) {
+                                if (refreshing) {
+                                    brands.clear();
+                                }
+                                brands.addAll(list);
+                                refreshLayout.setLoadMoreEnabled(list.size() >= pageSize);
+                                if (brandAdapter == null) {
+                                    brandAdapter = new BrandAdapter(getActivity(), brands);
+                                    listView.setAdapter(brandAdapter);
+                                } else {
+                                    brandAdapter.notifyDataSetChanged();
+                                }
+                            } else {
+                                refreshLayout.setLoadMoreEnabled(false);
+                            }
+                        } else {
+                            ToastUtil.showToast(getActivity(), R.string.networkerror);
+                        }
+                    }
+                }, new VolleyCallbacks.ErrorListener() {
+            @Override
+            public void onError(VolleyError error) {
+                refreshLayout.r();
+                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                loadingDialog.dismissLoading();
+            }
+        });
+        requestQueue.add(jsonRequest);
+    }
+}

@@ -1,0 +1,232 @@
+package com.nortero.beauty360.fragment;
+
+import request.JsonRequest;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import network.VolleyHelper;
+
+import queue.RequestQueue;
+
+import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nortero.beauty360.MentorDetailActivity;
+import com.nortero.beauty360.R;
+import com.nortero.beauty360.application.MyApplication;
+import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.nortero.beauty360.net.volley.VolleyError;
+import com.nortero.beauty360.value.MentorsInfo;
+import com.nortero.beauty360.view.FrescoImageView;
+
+import app.util.Logger;
+import app.util.ToastUtil;
+import app.util.DisplayUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 品牌专场--品牌导师
+ * */
+public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.OnLoadMoreListener, CanRefreshLayout.OnRefreshListener {
+    public ArrayList<MentorsInfo> mentors = new ArrayList<>();
+    public CanRefreshLayout refreshLayout;
+    public ListView listView;
+    public int startIndex = 0;
+    public int pageSize = 10;
+    public boolean refreshing = true;
+    public MentorsAdapter mentorsAdapter = null;
+    public ToastUtil loadingDialog = null;
+    public RequestQueue requestQueue;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        requestMentors();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        loadingDialog = new ToastUtil(getActivity());
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
+        View view = inflater.inflate(R.layout.brand_list, null);
+        initViews(view);
+        return view;
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshing = true;
+        startIndex = 0;
+        requestMentors();
+    }
+
+    @Override
+    public void onLoadMore() {
+        refreshing = false;
+        startIndex += pageSize;
+        requestMentors();
+    }
+
+    public final void requestMentors() {
+        loadingDialog.show();
+        JSONObject record = new JSONObject();
+        JSONObject params = new JSONObject();
+        try {
+            record.put("userId", MyApplication.getCurrentUserId());
+            record.put("start", startIndex);
+            record.put("brandId", getArguments().getString("brandId"));
+            record.put("end", pageSize);
+            params.put("BrandInfoRequestRecord", record);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        JsonRequest jsonRequest = new JsonRequest(1, "http://www.mall.example/app/ws/mhv2/getMentorsListByBrandId", params,
+                new VolleyCallbacks.SuccessListener<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        refreshLayout.r();
+                        loadingDialog.dismissLoading();
+                        Logger.e("login", response.toString());
+                        int code = response.optInt("code");
+                        if (code == 0) {
+                            ArrayList<MentorsInfo> list = new Gson().fromJson(response.optJSONArray("data").toString(), new TypeToken<ArrayList<MentorsInfo>>() {
+                            }.getType());
+                            if (list != null && list.size() > 0) {
+                                if (refreshing) {
+                                    mentors.clear();
+                                }
+                                mentors.addAll(list);
+                                refreshLayout.setLoadMoreEnabled(list.size() >= pageSize);
+                                if (mentorsAdapter == null) {
+                                    mentorsAdapter = new MentorsAdapter();
+                                    listView.setAdapter(mentorsAdapter);
+                                } else {
+                                    mentorsAdapter.notifyDataSetChanged();
+                                }
+                            } else {
+                                refreshLayout.setLoadMoreEnabled(false);
+                            }
+                        } else {
+                            ToastUtil.showToast(getActivity(), R.string.networkerror);
+                        }
+                    }
+                }, new VolleyCallbacks.ErrorListener() {
+            @Override
+            public void onError(VolleyError error) {
+                refreshLayout.r();
+                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                loadingDialog.dismissLoading();
+            }
+        });
+        requestQueue.add(jsonRequest);
+    }
+
+    public class MentorsAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return mentors == null ? 0 : mentors.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int pos, View convertView, ViewGroup arg2) {
+            final MentorsInfo mentor = mentors.get(pos);
+            ViewHolder2 holder;
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.lv_home_beauty_mentors_item, null);
+                holder = new ViewHolder2();
+                holder.iconView = (FrescoImageView) convertView.findViewById(R.id.mentors_icon);
+                holder.nameView = (TextView) convertView.findViewById(R.id.mentors_name);
+                holder.levelLayout = (LinearLayout) convertView.findViewById(R.id.level_layout);
+                holder.professionalView = (TextView) convertView.findViewById(R.id.mentors_professional);
+                holder.descriptionView = (TextView) convertView.findViewById(R.id.mentors_description);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder2) convertView.getTag();
+            }
+            holder.iconView.setImageURI(mentor.getFileUrl());
+            holder.nameView.setText(mentor.getName());
+
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            holder.levelLayout.removeAllViews();
+            for (int i = 0; i < Integer.parseInt(mentor.getLevel()); i++) {
+                ImageView imageView = new ImageView(getActivity());
+                imageView.setImageResource(R.drawable.red_star_select);
+                if (i == 0) {
+                    params.leftMargin = 0;
+                    holder.levelLayout.addView(imageView, params);
+                } else {
+                    params.leftMargin = DisplayUtils.dpToPx(3.0F);
+                    holder.levelLayout.addView(imageView, params);
+                }
+            }
+
+            if (Float.parseFloat(mentor.getLevel()) > (float) 4) {
+                holder.professionalView.setText(R.string.mentors_level_5);
+            } else if (Float.parseFloat(mentor.getLevel()) > (float) 3) {
+                holder.professionalView.setText(R.string.mentors_level_4);
+            } else if (Float.parseFloat(mentor.getLevel()) > (float) 2) {
+                holder.professionalView.setText(R.string.mentors_level_3);
+            } else if (Float.parseFloat(mentor.getLevel()) > (float) 1) {
+                holder.professionalView.setText(R.string.mentors_level_2);
+            } else {
+                holder.professionalView.setText(R.string.mentors_level_1);
+            }
+            holder.descriptionView.setText(mentor.getIntroduce());
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mentor != null) {
+                        Intent intent = new Intent(getActivity(), MentorDetailActivity.class);
+                        intent.putExtra("mentorsId", mentor.getId());
+                        startActivity(intent);
+                    }
+                }
+            });
+            return convertView;
+        }
+    }
+
+    public class ViewHolder2 {
+        public FrescoImageView iconView;
+        public TextView nameView;
+        public LinearLayout levelLayout;
+        public TextView professionalView;
+        public TextView descriptionView;
+    }
+
+    public final void initViews(View view) {
+        listView = view.findViewById(R.id.can_content_view);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setLoadMoreEnabled(false);
+    }
+}

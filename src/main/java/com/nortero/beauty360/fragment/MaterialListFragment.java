@@ -1,0 +1,259 @@
+package com.nortero.beauty360.fragment;
+
+import request.JsonRequest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import helper.VolleyHelper;
+import queue.RequestQueue;
+import eventbus.EventBus;
+import eventbus.Subscribe;
+
+import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nortero.beauty360.MaterialDetailActivity;
+import com.nortero.beauty360.R;
+import com.nortero.beauty360.event.RefreshMaterialListEvent;
+import com.nortero.beauty360.net.volley.Response;
+import com.nortero.beauty360.net.volley.VolleyError;
+import com.nortero.beauty360.value.Consumable;
+import com.nortero.beauty360.view.ThreePointLoadingView;
+
+import app.util.AppHelper;
+import app.util.ToastUtil;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import adapter.ConsumableAdapter;
+
+/**
+ *
+ * 搜索结果页面
+ */
+public class MaterialListFragment extends Fragment implements
+		View.OnClickListener, CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
+	public CanRefreshLayout refreshLayout;
+	public View footerView;
+	public ListView listView;
+	public ArrayList<Consumable> consumables = new ArrayList<>();
+	public ConsumableAdapter listAdapter;
+	public ThreePointLoadingView loadingView;
+	public RequestQueue requestQueue;
+	public TagProvider tagProvider;
+
+	public String classId = "";
+	public String key= "";
+	public String type = "";
+	public int offset = 0;
+	public String sort="";
+	
+	public interface TagProvider{
+		String getTag();
+	}
+
+	public final void initViews(View contentView) {
+		loadingView = (ThreePointLoadingView) contentView.findViewById(R.id.loading);
+		loadingView.start();
+		refreshLayout = (CanRefreshLayout) contentView.findViewById(R.id.refresh);
+		refreshLayout.setOnRefreshListener(this);
+		refreshLayout.setOnLoadMoreListener(this);
+		refreshLayout.setLoadMoreEnabled(false);
+		listView = (ListView) contentView.findViewById(R.id.can_content_view);
+		footerView = LayoutInflater.from(getActivity()).inflate(
+				R.layout.search_foot_view, null);
+		
+		footerView.findViewById(R.id.btn_kefu).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				AppHelper.showContactServiceDialog(getActivity(), "来自搜索的咨询");
+			}
+		});
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public Intent intent;
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View v, int position,
+					long id) {
+				if (position > consumables.size() - 1) {
+					return;
+				}
+				intent = new Intent(getActivity(), MaterialDetailActivity.class);
+				intent.putExtra("c_id", consumables.get(position).getCs_id());
+				intent.putExtra("ci_logo", consumables.get(position).getCi_logo());
+				intent.putExtra("frompage", "搜索");
+				startActivity(intent);
+			}
+		});
+	}
+
+	public void scrollToTop() {
+		if (listView != null) {
+			listView.setSelection(0);
+		}
+	}
+
+	public final void requestList(final int type, int offsetNew, String classId,String sort) {
+		
+		if (requestQueue == null) {
+			requestQueue = VolleyHelper.getRequestQueue(getActivity());
+		}
+			JSONObject json = new JSONObject();
+			try {
+				json.put("id", this.classId);
+				json.put("sort", sort);
+				json.put("tag", tagProvider.getTag());
+				json.put("start", offsetNew);
+				json.put("end", 20);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+				JsonRequest jsonRequest = new JsonRequest(1,
+						"http://order.shop.example/cate_3rd/api/listProductByTag/", json, 
+						new Response.Listener<JSONObject>() {
+
+							@Override
+							public void onResponse(JSONObject response) {
+									if (response.optInt("code")==0) {
+									ArrayList<Consumable> request = new Gson().fromJson(response.optJSONArray("data").toString(),
+											new TypeToken<ArrayList<Consumable>>() {
+											}.getType());
+									if (type == 0) {
+										consumables.clear();
+									}
+									if (request != null && request.size() > 0) {
+										consumables.addAll(request);
+									}
+									if (request != null && request.size() < 20) {
+										refreshLayout.setLoadMoreEnabled(false);
+										listView.removeFooterView(footerView);
+										listView.addFooterView(footerView);
+									} else {
+										refreshLayout.setLoadMoreEnabled(true);
+										listView.removeFooterView(footerView);
+									}
+									if (listAdapter == null) {
+										listAdapter = new ConsumableAdapter(
+												getActivity(), consumables);
+										listView.setAdapter(listAdapter);
+									} else {
+										listAdapter.notifyDataSetChanged();
+									}
+								} else {
+									ToastUtil.showToast(getActivity(),
+											response.optString("msg"));
+								}
+								refreshLayout.y(offsetNew == 0);
+								loadingView.stop();
+							}
+						}, new Response.ErrorListener() {
+
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								refreshLayout.y(offsetNew == 0);
+								loadingView.stop();
+								ToastUtil.showToast(getActivity(), R.string.networkerror);
+							
+							}
+						});
+				
+				requestQueue.add(jsonRequest);
+		
+	}
+
+	@Override
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		requestQueue = VolleyHelper.getRequestQueue(getActivity());
+		Bundle args = getArguments();
+		if (args != null) {
+			classId = args.getString("class_id", "");
+			type = args.getString("type", "");
+			key = args.getString("key", "");
+			sort = args.getString("sort", "evaluate");
+		}
+		// 初始化listview
+		onRefresh();
+		EventBus.getDefault().register(this);
+	}
+	
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void mainEvent(RefreshMaterialListEvent event) {
+		refreshLayout.j();
+	}
+
+	@Override
+	public void onAttach(@NonNull Context context) {
+		super.onAttach(context);
+		if (context instanceof TagProvider) {
+			tagProvider = (TagProvider) context;
+		}
+	}
+	
+	@Override
+	public void onClick(View arg0) {
+		switch (arg0.getId()) {
+		case R.id.btn_kefu:
+			break;
+		}
+	}
+
+
+	@Override
+	@Nullable
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.haocailist_fragment, null);
+		initViews(view);
+		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onRefresh() {
+		offset = 0;
+		requestList(0, 0, classId,sort);
+	}
+
+
+	@Override
+	public void onLoadMore() {
+		offset += 10;
+		requestList(1, offset, classId,sort);
+	}
+
+	public void search(String key) {
+		if (isDetached()) {
+			return;
+		}
+		if (loadingView != null) {
+			loadingView.start();
+		}
+		this.key = key;
+		classId = "";
+		type = "";
+		onRefresh();
+	}
+}

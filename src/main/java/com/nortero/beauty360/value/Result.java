@@ -1,0 +1,7 @@
+package com.nortero.beauty360.value;
+
+public class Result<T> {
+    public int code;
+    public String msg;
+    public T data;
+}

@@ -1,0 +1,25 @@
+package com.nortero.beauty360.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class MyListView extends ListView {
+
+    public MyListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    //重写onMeasure，达到设置的大小
+    @Override
+    public void onMeasure(int widthMeasureSpec,int heightMeasureSpec)
+    {
+
+        int expandSpec = MeasureSpec.makeMeasureSpec(
+                Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+
+        super.onMeasure(widthMeasureSpec, expandSpec);
+
+    }
+
+}

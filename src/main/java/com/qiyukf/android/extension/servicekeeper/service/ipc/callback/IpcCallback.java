@@ -1,0 +1,5 @@
+package com.qiyukf.android.extension.servicekeeper.service.ipc.callback;
+
+public interface IpcCallback {
+    void onFinish();
+}

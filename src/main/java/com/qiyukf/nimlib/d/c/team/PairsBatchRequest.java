@@ -1,0 +1,49 @@
+package com.qiyukf.nimlib.d.c.team;
+
+import android.util.Pair;
+
+import com.qiyukf.nimlib.protocol.request.Request;
+import com.qiyukf.nimlib.push.packet.pack.Packer;
+import com.qiyukf.nimlib.push.packet.property.Property;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PairsBatchRequest extends Request {
+
+    private List<Property> entries;
+
+    public PairsBatchRequest(List<Pair<String, Long>> arrayList) {
+        super();
+        entries = new ArrayList<>(arrayList.size());
+        for (Pair<String, Long> pair : arrayList) {
+            Property body = new Property();
+            body.put(0, pair.first);
+            body.put(1, pair.second);
+            entries.add(body);
+        }
+    }
+
+    @Override
+    public Packer packRequest() {
+        Packer packet = new Packer();
+        if (entries != null) {
+            packet.write(entries.size());
+            for (Property entry : entries) {
+                packet.put(entry);
+            }
+        }
+        return packet;
+    }
+
+    @Override
+    public byte getServiceId() {
+        return 0x8;
+    }
+
+    @Override
+    public byte getCommandId() {
+        return 0x1d;
+    }
+
+}

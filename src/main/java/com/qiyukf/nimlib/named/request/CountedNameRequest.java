@@ -1,0 +1,30 @@
+package com.qiyukf.nimlib.named.request;
+
+import com.qiyukf.nimlib.protocol.request.Request;
+import com.qiyukf.nimlib.push.packet.pack.Packer;
+
+public final class CountedNameRequest extends Request {
+
+    private String name;
+    private int count;
+
+    public final int getCount() {
+        return count;
+    }
+
+    @Override
+    public final Packer buildPacket() {
+        Packer requestPacket = new Packer();
+        return requestPacket.put(name);
+    }
+
+    @Override
+    public final byte getServiceId() {
+        return 6;
+    }
+
+    @Override
+    public final byte getCommandId() {
+        return 15;
+    }
+}

@@ -1,0 +1,23 @@
+package com.qiyukf.nimlib.named.request;
+
+import com.qiyukf.nimlib.protocol.request.Request;
+import com.qiyukf.nimlib.push.packet.pack.Packer;
+
+public final class EmptyRequestB extends Request {
+
+    @Override
+    public final Packer buildPacket() {
+        Packer requestPacket = new Packer();
+        return requestPacket;
+    }
+
+    @Override
+    public final byte getServiceId() {
+        return 6;
+    }
+
+    @Override
+    public final byte getCommandId() {
+        return 14;
+    }
+}
