@@ -54,11 +54,12 @@ def main():
     classes = os.path.join(target, 'classes')
     os.makedirs(classes, exist_ok=True)
     res_dirs, packages = [], []
-    shutil.rmtree(os.path.join(target, 'aar'), ignore_errors=True)
     for aar in sorted(glob.glob(os.path.join(target, 'aars/*.aar'))):
         name = os.path.basename(aar)[:-4]
         into = os.path.join(target, 'aar', name)
-        unpack(aar, into, classes)
+        fresh = not os.path.isdir(into)
+        if fresh:
+            unpack(aar, into, classes)
         rtxt = os.path.join(into, 'R.txt')
         if os.path.exists(rtxt) and os.path.getsize(rtxt) > 0:
             with open(os.path.join(into, 'AndroidManifest.xml'), encoding='utf-8') as f:
@@ -67,6 +68,9 @@ def main():
         # the support libraries' attrs clash with androidx's: their R comes from the androidx resources
         if not os.path.isdir(res) or name.endswith('-28.0.0'):
             continue
+        res_dirs.append(res)
+        if not fresh:
+            continue
         for xml in glob.glob(os.path.join(res, '**/*.xml'), recursive=True):
             if os.path.basename(os.path.dirname(xml)).startswith('values'):
                 rewrite(xml, lambda t: re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', t))
@@ -74,9 +78,9 @@ def main():
                     rewrite(xml, dedupe_styleables)
             elif name.startswith('pictureselector'):
                 rewrite(xml, lambda t: t.replace('"@id/', '"@+id/'))
-        res_dirs.append(res)
     for aar in glob.glob(os.path.join(target, 'test-aars/*.aar')):
-        unpack(aar, os.path.join(target, 'aar', os.path.basename(aar)[:-4]), os.path.join(target, 'test-classes'))
+        if not os.path.isdir(os.path.join(target, 'aar', os.path.basename(aar)[:-4])):
+            unpack(aar, os.path.join(target, 'aar', os.path.basename(aar)[:-4]), os.path.join(target, 'test-classes'))
 
     common = ['aapt', 'package', '-f', '--auto-add-overlay', '-M', manifest, '-I', framework,
               '-S', os.path.join(base, 'src/main/res')]
