@@ -27,10 +27,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import network.RequestQueue;
-import events.EventDispatcher;
+import com.android.volley.RequestQueue;
+import org.greenrobot.eventbus.EventBus;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -56,17 +56,17 @@ import com.nortero.beauty360.VideoListActivity;
 import com.nortero.beauty360.WebPageActivity;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.event.MainEvent;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import picker.ImagePicker;
-import media.MediaTypes;
-import crop.CropRequest;
-import crop.CropImageEngine;
-import cropengine.CropEngine;
-import imagetarget.ImageTarget;
-import imagetransition.ImageTransition;
-import pickresult.PickCallback;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropImageEngine;
+import com.luck.picture.lib.engine.CropFileEngine;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,12 +92,12 @@ public class AppHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        queue.add(new JsonRequest(1, "http://api.example/ws/v2/addVisits", json, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        queue.add(new JsonObjectRequest(1, "http://api.example/ws/v2/addVisits", json, new Response.Listener<JSONObject>() {
             @Override
-            public void onSuccess(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 Logger.log(response.toString());
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
 
@@ -198,7 +198,7 @@ public class AppHelper {
         if (context == null || extras == null) {
             return;
         }
-        EventDispatcher.getDefault().post(new MainEvent("changeCartNum"));
+        EventBus.getDefault().post(new MainEvent("changeCartNum"));
         int type = extras.getInt("type");
         switch (type) {
             case 0:
@@ -210,7 +210,7 @@ public class AppHelper {
                 break;
             case 1:
                 if (extras.getString("radio") != null) {
-                    EventDispatcher.getDefault().post(new MainEvent(extras.getString("radio")));
+                    EventBus.getDefault().post(new MainEvent(extras.getString("radio")));
                 }
                 break;
             case 3:
@@ -375,7 +375,7 @@ public class AppHelper {
         oks.setText(text);
         oks.setUrl(url);
         oks.setComment("美业人必备的“找项目神器”");
-        oks.setSite(context.getString(com.umeng.umzid.R.string.app_name));
+        oks.setSite(context.getString(R.string.app_name));
         oks.setSiteUrl(url);
 
         oks.show(context);
@@ -384,9 +384,9 @@ public class AppHelper {
     /**
      * 普通图片选择
      */
-    public static void selectImages(final Activity activity, int maxSelectNum, PickCallback<LocalMedia> callback) {
-        ImagePicker.create(activity)
-                .openGallery(MediaTypes.image())
+    public static void selectImages(final Activity activity, int maxSelectNum, OnResultCallbackListener<LocalMedia> callback) {
+        PictureSelector.create(activity)
+                .openGallery(SelectMimeType.ofImage())
                 .setMaxSelectNum(maxSelectNum)
                 .setImageEngine(PickerEngines.imageEngine())
                 .forResult(callback);
@@ -395,32 +395,32 @@ public class AppHelper {
     /**
      * 带裁剪的图片选择
      */
-    public static void pickImageWithCrop(final Activity activity, int maxSelectNum, PickCallback<LocalMedia> callback) {
-        ImagePicker.create(activity)
-                .openGallery(MediaTypes.image())
-                .setCropEngine(new CropEngine() {
+    public static void pickImageWithCrop(final Activity activity, int maxSelectNum, OnResultCallbackListener<LocalMedia> callback) {
+        PictureSelector.create(activity)
+                .openGallery(SelectMimeType.ofImage())
+                .setCropEngine(new CropFileEngine() {
                     /**
                      * 宽高 比例为 1:1
                      */
                     @Override
                     public void onStartCrop(Fragment fragment, Uri source, Uri destination, ArrayList<String> dataSource, int requestCode) {
-                        final CropRequest ucrop = CropRequest.of(source, destination, dataSource);
-                        ucrop.setImageEngine(new CropImageEngine() {
+                        final UCrop ucrop = UCrop.of(source, destination, dataSource);
+                        ucrop.setImageEngine(new UCropImageEngine() {
                             @Override
                             public void loadImage(Context context, String url, ImageView imageView) {
                                 Glide.with(context).load(url).into(imageView);
                             }
 
                             @Override
-                            public void loadBitmap(Context context, Uri resource, int requestedWidth, int requestedHeight, CropImageEngine.Callback<Bitmap> callback) {
+                            public void loadImage(Context context, Uri resource, int requestedWidth, int requestedHeight, UCropImageEngine.OnCallbackListener<Bitmap> callback) {
                                 Glide.with(context)
                                         .asBitmap()
                                         .override(requestedWidth, requestedHeight)
                                         .load(resource)
-                                        .into(new ImageTarget<Bitmap>() {
+                                        .into(new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onLoadFailed(@Nullable Drawable placeholder) {
-                                                if (callback != null) callback.onResult(null);
+                                                if (callback != null) callback.onCall(null);
                                             }
 
                                             @Override
@@ -429,8 +429,8 @@ public class AppHelper {
                                             }
 
                                             @Override
-                                            public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
-                                                if (callback != null) callback.onResult(resource);
+                                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                                if (callback != null) callback.onCall(resource);
                                             }
                                         });
                             }
@@ -449,8 +449,8 @@ public class AppHelper {
             return;
         }
         new MaterialDialog.Builder(context)
-                .d("联系客服需要获取手机拍照、录视频和本地相册选择照片等功能，需要申请系统相机权限、录音权限和本地存储等权限，用于给用户上传售后问题图片或视频")
-                .f(R.string.cancel).j(R.string.confirm)
-                .i((dialog, which) -> openCustomerService(source, context, dialog, which)).l();
+                .content("联系客服需要获取手机拍照、录视频和本地相册选择照片等功能，需要申请系统相机权限、录音权限和本地存储等权限，用于给用户上传售后问题图片或视频")
+                .negativeText(R.string.cancel).positiveText(R.string.confirm)
+                .onPositive((dialog, which) -> openCustomerService(source, context, dialog, which)).show();
     }
 }

@@ -14,23 +14,23 @@ import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import http.HttpClient;
-import http.RequestParams;
-import http.UploadResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.view.FrescoImageView;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.util.AppHelper;
 import app.util.BitmapUtils;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import permission.PermissionChecker;
 
-import picker.PickCallback;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 /**
  * 功能描述：美护端美容院身份认证
@@ -79,7 +79,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 	public Bitmap bitmap;
 	public File photoFile;
 	public RequestQueue requestQueue;
-	public HttpClient httpClient;
+	public AsyncHttpClient httpClient;
 
 	private static final int REQUEST_PIC = 1001;
 
@@ -141,7 +141,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.boss_message_activity);
 		requestQueue = VolleyHelper.getRequestQueue(this);
-		httpClient = new HttpClient();
+		httpClient = new AsyncHttpClient();
 		initView();
 	}
 
@@ -251,13 +251,13 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 			params.put("json", json.toString());
 
 			try {
-				params.putFile("image", photoFile);
+				params.put("image", photoFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 
 			String url = "https://www.service-host.example/api/ws/v2/uploadBusinessLicence";
-			httpClient.post(url, params, new UploadResponseHandler() {
+			httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -338,7 +338,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 
-			JsonRequest request = new JsonRequest(1, "https://www.service-host.example/api/ws/v2/identification", jsonObject0,
+			JsonObjectRequest request = new JsonObjectRequest(1, "https://www.service-host.example/api/ws/v2/identification", jsonObject0,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -368,7 +368,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public final void pickPhoto() {
-		AppHelper.pickImages(this, 1, new PickCallback<LocalMedia>() {
+		AppHelper.pickImages(this, 1, new OnResultCallbackListener<LocalMedia>() {
 
 			@Override
 			public void onCancel() {
@@ -377,7 +377,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onResult(ArrayList<LocalMedia> result) {
-				getPreviewImage().setImageURI(Uri.fromFile(setPhotoFile(new File(result.get(0).v()))));
+				getPreviewImage().setImageURI(Uri.fromFile(setPhotoFile(new File(result.get(0).getAvailablePath()))));
 			}
 
 		});

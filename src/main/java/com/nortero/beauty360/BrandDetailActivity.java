@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.graphics.Paint;
@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Brand;
 import com.nortero.beauty360.value.Intro;
 import com.nortero.beauty360.value.VideoItem;
@@ -178,7 +178,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		}
 
 		final String url = "http://api.example/app/ws/v2/collectConsumablev2";
-		JsonRequest request = new JsonRequest(1, url, reqContentData, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(1, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -233,7 +233,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		}
 
 		final String url = "http://api.example/app/ws/v2/getBrandInfo";
-		JsonRequest request = new JsonRequest(1, url, reqContentData, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(1, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -357,7 +357,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 	public final void refreshCartCount() {
 		JSONObject reqContentData = new JSONObject();
 		final String url = "http://api.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2();
-		JsonRequest request = new JsonRequest(0, url, reqContentData, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(0, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -391,7 +391,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		JSONObject reqContentData = new JSONObject();
 		final String url = "http://feed.example/cs_video_detial.php?brandid="
 				+ getIntent().getIntExtra("brand", 0);
-		JsonRequest request = new JsonRequest(0, url, reqContentData, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(0, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -4,7 +4,7 @@ import app.util.AppHelper;
 import app.util.Logger;
 import app.util.ToastUtil;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.graphics.Paint;
@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.BrandProductDetailTabFragment;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.HaoCaiDetail;
 import com.nortero.beauty360.value.HaoCaiEva;
 import com.nortero.beauty360.value.Intro;
@@ -265,7 +265,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		JsonRequest request = new JsonRequest(1,
+		JsonObjectRequest request = new JsonObjectRequest(1,
 				"http://www.shop.example/api/ws/mhv2/hoDetail", params,
 				new Response.Listener<JSONObject>() {
 
@@ -451,7 +451,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 	public final void loadCartCount() {
 		JSONObject params = new JSONObject();
 
-		JsonRequest request = new JsonRequest(0,
+		JsonObjectRequest request = new JsonObjectRequest(0,
 				"http://www.shop.example/api/ws/mhv2/myshopcount/" + MyApplication.getUserId_2(),
 				params, new Response.Listener<JSONObject>() {
 
@@ -501,7 +501,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		JsonRequest request = new JsonRequest(1,
+		JsonObjectRequest request = new JsonObjectRequest(1,
 				"http://www.shop.example/api/ws/mhv2/collectConsumablev2", params,
 				new Response.Listener<JSONObject>() {
 

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import c4.e_2;
+import com.android.volley.RequestQueue;
 
-import c5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.canyinghao.canrecyclerview.HorizontalDividerItemDecoration;
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -25,8 +25,9 @@ import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.base.BaseFragment;
 import com.nortero.beauty360.event.MainEvent;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.nortero.beauty360.value.Comment;
 import com.nortero.beauty360.view.FrescoImageView;
 
@@ -44,8 +45,8 @@ import org.json.JSONObject;
 import annotation.ContentView;
 
 @ContentView(contentViewId = R.layout.fragment_comment_list)
-public class CommentListFragment extends BaseFragment implements CanRefreshLayout.g_2, CanRefreshLayout.f_2 {
-    public e_2 requestQueue;
+public class CommentListFragment extends BaseFragment implements CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
+    public RequestQueue requestQueue;
 
     public CanRefreshLayout refreshLayout;
 
@@ -74,10 +75,10 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         params.put("page", page);
         params.put("per_page", 30);
         params.put("user_id", MyApplication.getUserId_2());
-        a4.a_2 jsonRequest = new a4.a_2(0, UrlBuilder.build("http://order.shop.example/sku_brought.php", params), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, UrlBuilder.build("http://order.shop.example/sku_brought.php", params), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 if (response.optInt("code") != 0) {
                     MessageUtil.showMessage(getActivity(), response.optString("msg"));
                     return;
@@ -87,9 +88,9 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
                 }.getType());
                 refreshLayout.setLoadMoreEnabled(list != null && list.size() > 0);
                 if (page == 1) {
-                    adapter.Z(list);
+                    adapter.setNewInstance(list);
                 } else if (list != null) {
-                    adapter.d(list);
+                    adapter.addData(list);
                 }
 
             }
@@ -97,14 +98,14 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
             @Override
             public void onErrorResponse(VolleyError error) {
                 MessageUtil.showMessageRes(getActivity(), R.string.networkerror);
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
             }
         });
-        requestQueue.a(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     public final void loadTip() {
-        a4.a_2 jsonRequest = new a4.a_2(0, "http://order.shop.example/evaluation/tip.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, "http://order.shop.example/evaluation/tip.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt("code") == 0) {
@@ -123,14 +124,14 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showTextRes(requireContext(), R.string.networkerror);
-                refreshLayout.x();
+                refreshLayout.refreshComplete();
             }
         });
-        requestQueue.a(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         page++;
         loadComments();
     }
@@ -140,7 +141,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         requestQueue = VolleyHelper.getRequestQueue(getActivity());
         refreshLayout = (CanRefreshLayout) findView(R.id.refresh_layout);
         RecyclerView recyclerView = (RecyclerView) findView(R.id.can_content_view);
-        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(requireContext()).k(R.color.divider).o(R.dimen.divider_default).q());
+        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(requireContext()).colorResId(R.color.divider).sizeResId(R.dimen.divider_default).build());
         adapter = new BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.item_comment) {
             @Override
             public void convert(@NonNull BaseViewHolder helper, Comment item) {
@@ -173,17 +174,17 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         recyclerView.setAdapter(adapter);
         View emptyView = LayoutInflater.from(requireContext()).inflate(R.layout.empty_data, null);
         emptyView.findViewById(R.id.view_more).setOnClickListener(view -> returnToMain(view));
-        adapter.W(emptyView);
+        adapter.setEmptyView(emptyView);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -192,7 +193,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
      */
     private void returnToMain(View view) {
         if (getActivity() != null) {
-            c_2.c().k(new MainEvent("RADIO_MAIN"));
+            EventBus.getDefault().post(new MainEvent("RADIO_MAIN"));
             getActivity().finish();
         }
     }

@@ -13,11 +13,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import c4.e_2;
+import com.android.volley.RequestQueue;
 
-import c5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -28,8 +28,9 @@ import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.base.BaseFragment;
 import com.nortero.beauty360.event.MainEvent;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.nortero.beauty360.value.Commented;
 import com.nortero.beauty360.value.Result;
 import com.nortero.beauty360.view.FrescoImageView;
@@ -54,9 +55,9 @@ import annotation.ContentView;
  * 被测评 Fragment
  */
 @ContentView(contentViewId = R.layout.fragment_commented_list)
-public class CommentedListFragment extends BaseFragment implements CanRefreshLayout.g_2, CanRefreshLayout.f_2 {
+public class CommentedListFragment extends BaseFragment implements CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
 
-    public e_2 requestQueue;
+    public RequestQueue requestQueue;
     public CanRefreshLayout refreshLayout;
     public BaseQuickAdapter<Commented, BaseViewHolder> adapter;
     public final int itemWidth = (DisplayUtils.getScreenWidth(MyApplication.getContext()) - DisplayUtils.dpToPx(28.0F)) / 2;
@@ -87,12 +88,12 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         params.put("page", page);
         params.put("per_page", 30);
         params.put("user_id",MyApplication.getUserId_2());//用户id
-        a4.a_2 jsonRequest = new a4.a_2(0,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
                 UrlBuilder.build("http://order.shop.example/consumable_evaluated.php?user_id=", params), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        refreshLayout.r();
+                        refreshLayout.refreshComplete();
                         if (response.optInt("code") != 0) {
                             MessageUtil.showMessage(getActivity(), response.optString("msg"));
                             return;
@@ -103,23 +104,23 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                                 }.getType());
                         refreshLayout.setLoadMoreEnabled(list != null && list.size() > 0);
                         if (page == 1) {
-                            adapter.Y(list);
+                            adapter.setList(list);
                         } else if (list != null) {
-                            adapter.d(list);
+                            adapter.addData(list);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MessageUtil.showMessageRes(getActivity(), R.string.networkerror);
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
             }
         });
-        requestQueue.a(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         page++;
         loadComments();
     }
@@ -201,11 +202,11 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         recyclerView.setAdapter(adapter);
         View emptyView = LayoutInflater.from(requireContext()).inflate(R.layout.empty_data, null);
         emptyView.findViewById(R.id.view_more).setOnClickListener(view -> returnToMain(view));
-        adapter.W(emptyView);
+        adapter.setEmptyView(emptyView);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setLoadMoreEnabled(false);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -220,7 +221,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        a4.a_2 jsonRequest = new a4.a_2(1, "http://order.shop.example/evaluation/like.php", params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "http://order.shop.example/evaluation/like.php", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Result result = new Gson().fromJson(response.toString(), Result.class);
@@ -231,7 +232,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                     } else {
                         item.setLike_count(item.getLike_count() - 1);
                     }
-                    adapter.notifyItemChanged(adapter.A(item));
+                    adapter.notifyItemChanged(adapter.getItemPosition(item));
                 } else if (!TextUtils.isEmpty(result.msg)) {
                     ToastUtil.showText(requireContext(), result.msg);
                 }
@@ -240,17 +241,17 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showTextRes(requireContext(), R.string.networkerror);
-                refreshLayout.x();
+                refreshLayout.refreshComplete();
             }
         });
-        requestQueue.a(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10000 && resultCode == Activity.RESULT_OK) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -264,7 +265,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
      */
     private void returnToMain(View view) {
         if (getActivity() != null) {
-            c_2.c().k(new MainEvent("RADIO_MAIN"));
+            EventBus.getDefault().post(new MainEvent("RADIO_MAIN"));
             getActivity().finish();
         }
     }

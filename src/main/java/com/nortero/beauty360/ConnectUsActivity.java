@@ -55,8 +55,8 @@ public class ConnectUsActivity extends BaseActivity implements View.OnClickListe
                         AppHelper.showCallDialog(this, getString(R.string.contact_phone));
                     } else {
                         new MaterialDialog.Builder(ConnectUsActivity.this)
-                                .d("拨打客服电话需要申请系统拨打电话权限").f(R.string.cancel).j(R.string.confirm)
-                                .i((dialog, which) -> ConnectUsActivity.this.requestCallPermission(dialog, which)).l();
+                                .content("拨打客服电话需要申请系统拨打电话权限").negativeText(R.string.cancel).positiveText(R.string.confirm)
+                                .onPositive((dialog, which) -> ConnectUsActivity.this.requestCallPermission(dialog, which)).show();
                     }
                 } else {
                     AppHelper.showCallDialog(this, getString(R.string.contact_phone));
@@ -118,16 +118,16 @@ public class ConnectUsActivity extends BaseActivity implements View.OnClickListe
                     AppHelper.showCallDialog(this, getString(R.string.contact_phone));
                 } else {
                     new MaterialDialog.Builder(ConnectUsActivity.this)
-                            .c(R.string.permission_request_call)
-                            .f(R.string.cancel)
-                            .h(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.permission_request_call)
+                            .negativeText(R.string.cancel)
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     finish();
                                 }
                             })
-                            .j(R.string.to_setting)
-                            .i(new MaterialDialog.SingleButtonCallback() {
+                            .positiveText(R.string.to_setting)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     Uri packageUri = Uri.parse("package:" + getPackageName());
@@ -135,7 +135,7 @@ public class ConnectUsActivity extends BaseActivity implements View.OnClickListe
                                     startActivity(intent);
                                     finish();
                                 }
-                            }).l();
+                            }).show();
                 }
                 break;
             default:

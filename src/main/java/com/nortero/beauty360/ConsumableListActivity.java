@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,17 +9,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Consumable;
 
 import app.util.ToastUtil;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import adapter.ConsumableAdapter;
 
-public class ConsumableListActivity extends BaseActivity implements CanRefreshLayout.g_2, CanRefreshLayout.f_2 {
+public class ConsumableListActivity extends BaseActivity implements CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
     public TextView titleView;
     public TextView emptyTextView;
     public ListView listView;
@@ -82,7 +82,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
     // Loads the next page of results
     @Override
-    public void c() {
+    public void onLoadMore() {
         loadingMore = 1;
         offset += 10;
         requestList();
@@ -170,11 +170,11 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonRequest request = new JsonRequest(1, "http://api.shop.example/app/ws/v2/saleList", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/v2/saleList", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 progressDialog.dismissLoading();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
@@ -205,7 +205,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
                 progressDialog.dismissLoading();
             }
@@ -227,11 +227,11 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonRequest request = new JsonRequest(1, "http://api.shop.example/app/ws/v2/newOrHotConsumableIndexv2", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/v2/newOrHotConsumableIndexv2", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 progressDialog.dismissLoading();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
@@ -262,7 +262,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 ToastUtil.show(ConsumableListActivity.this, R.string.networkerror);
                 progressDialog.dismissLoading();
             }
@@ -284,11 +284,11 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonRequest request = new JsonRequest(1, "http://api.shop.example/app/ws/v2/getConsumableListByBrandId", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/v2/getConsumableListByBrandId", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 progressDialog.dismissLoading();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
@@ -329,7 +329,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
                 progressDialog.dismissLoading();
             }
@@ -353,11 +353,11 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonRequest request = new JsonRequest(1, "http://api.shop.example/app/ws/v2/searchConsumablev3", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/v2/searchConsumablev3", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 progressDialog.dismissLoading();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
@@ -390,7 +390,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
                 progressDialog.dismissLoading();
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
             }
         }) ;
         requestQueue.add(request);

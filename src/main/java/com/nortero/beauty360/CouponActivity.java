@@ -15,19 +15,19 @@ import app.util.AppHelper;
 import app.util.MessageUtil;
 import app.util.ToastUtil;
 
-import toolbox.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.address.entity.Coupon;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.view.MessageDialog;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,8 +276,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			   e.printStackTrace();
 		}
 		
-		JsonRequest request = new JsonRequest(1, "http://api.shop.example/app/ws/apiv2/myCouponList", wrapper,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/apiv2/myCouponList", wrapper,
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {
 						if(result.optInt("code")==0)
@@ -309,7 +309,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 							ToastUtil.showToast(context,R.string.networkerror);
 						}
 					}
-				}, new VolleyCallbacks.ErrorListener() {    
+				}, new Response.ErrorListener() {    
 					@Override 
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.showToast(context,R.string.networkerror);

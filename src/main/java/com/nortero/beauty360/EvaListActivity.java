@@ -1,21 +1,21 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import toolbox.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.HaoCaiEva;
 
 import app.util.Logger;
@@ -75,7 +75,7 @@ public class EvaListActivity extends BaseActivity implements
         refreshLayout.setOnLoadMoreListener(this);  
         refreshLayout.setLoadMoreEnabled(true);       
         progressDialog.show();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
 		
 	}
 	
@@ -107,11 +107,11 @@ public class EvaListActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			   e.printStackTrace();
 		}
-		JsonRequest request = new JsonRequest(1, "http://api.shop.example/app/ws/apiv2/eEvaluateList", wrapper,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/apiv2/eEvaluateList", wrapper,
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {
-						refreshLayout.r();
+						refreshLayout.refreshComplete();
 						progressDialog.close();
 						Logger.e("login", result.toString());
 						if(result.optInt("code")==0)
@@ -143,10 +143,10 @@ public class EvaListActivity extends BaseActivity implements
 							ToastUtil.showToast(context,R.string.networkerror);
 						}
 					}
-				}, new VolleyCallbacks.ErrorListener() {    
+				}, new Response.ErrorListener() {    
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refreshLayout.r();
+						refreshLayout.refreshComplete();
 						ToastUtil.showToast(context,R.string.networkerror);
 						progressDialog.close();
 					}

@@ -1,20 +1,20 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import toolbox.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.util.ToastUtil;
 
@@ -48,8 +48,8 @@ public class FeedBackActivity extends BaseActivity {
 				} catch (JSONException e) {
 					   e.printStackTrace();
 				}
-				JsonRequest request = new JsonRequest(1, "http://api.shop.example/app/ws/api/feedback", wrapper,
-						new VolleyCallbacks.SuccessListener<JSONObject>() {
+				JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/api/feedback", wrapper,
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject result) {
 								progressDialog.close();
@@ -61,7 +61,7 @@ public class FeedBackActivity extends BaseActivity {
 									ToastUtil.showToast(context,"提交失败，请稍后再试");
 								}
 							}
-						}, new VolleyCallbacks.ErrorListener() {
+						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								ToastUtil.showToast(context,R.string.networkerror);

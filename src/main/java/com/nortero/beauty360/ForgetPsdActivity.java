@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,16 +11,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import http.ObjectRequest;
-import http.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.application.User;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import app.util.Logger;
 import app.util.PasswordEncoder;
@@ -65,7 +64,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void requestAuthCode(String url, JSONObject jsonObject) {
-        ObjectRequest jsonObjectRequest = new ObjectRequest(0, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url,
                 jsonObject, new Response.Listener<JSONObject>() {
 
             @Override
@@ -148,7 +147,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.forget_psd_activity);
-        requestQueue = VolleyHelper.newRequestQueue(this);
+        requestQueue = VolleyHelper.getRequestQueue(this);
         initView();
     }
 
@@ -196,7 +195,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                         jsonObject3.put("ForgetPassRequestRecord", jsonObject2);
                         loadingDialog.show();
 
-                        JsonRequest jsonRequest = new JsonRequest(1, "http://api.shop.example/app/ws/mh/forgetpass", jsonObject3,
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "http://api.shop.example/app/ws/mh/forgetpass", jsonObject3,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -267,7 +266,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 
     public final void login(String url, JSONObject jsonObject, final String psd) {
         loadingDialog.show();
-        JsonRequest jsonRequest = new JsonRequest(1, url, jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override

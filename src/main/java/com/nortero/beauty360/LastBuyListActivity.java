@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.graphics.Paint;
@@ -16,16 +16,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import toolbox.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import network.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.nortero.beauty360.value.Consumable;
 import com.nortero.beauty360.view.FrescoImageView;
 import com.nortero.beauty360.view.MessageDialog;
@@ -66,11 +66,11 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
 
         String url = "http://api.shop.example/app/ws/mhv2/nearBuy";
         // method 1 = POST
-        JsonRequest sjr = new JsonRequest(1, url, Params2,
-            new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest sjr = new JsonObjectRequest(1, url, Params2,
+            new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    refreshLayout.r();
+                    refreshLayout.refreshComplete();
                     loadingDialog.dismiss();
                     Logger.e("login", response.toString());
                     if (response.optInt("code") == 0) {
@@ -97,11 +97,11 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                         ToastUtil.showToast(context, R.string.networkerror);
                     }
                 }
-            }, new VolleyCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    refreshLayout.r();
+                    refreshLayout.refreshComplete();
                     loadingDialog.dismiss();
                 }
             });
@@ -128,7 +128,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.last_buy_list_activity);
-        requestQueue = VolleyHelper.newRequestQueue(this);
+        requestQueue = VolleyHelper.getRequestQueue(this);
         initView();
     }
 
@@ -382,8 +382,8 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         }
         String url="http://api.shop.example/app/ws/mhv2/addMyshopv3";
         // method 1 = POST
-        JsonRequest sjr=new JsonRequest(1,url,reqJson,
-            new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest sjr=new JsonObjectRequest(1,url,reqJson,
+            new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     loadingDialog.dismiss();
@@ -399,7 +399,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                         ToastUtil.showText(context,response.optJSONObject("data").optString("tag"));
                     }
                 }
-            },new VolleyCallbacks.ErrorListener() {
+            },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showToast(context, R.string.networkerror);
@@ -456,8 +456,8 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
 
         String url = "http://api.shop.example/app/ws/mhv2/nearBuy";
         // method 1 = POST
-        JsonRequest sjr = new JsonRequest(1, url, Params2,
-            new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest sjr = new JsonObjectRequest(1, url, Params2,
+            new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -491,7 +491,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                         loadingDialog.dismiss();
                     }
                 }
-            }, new VolleyCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

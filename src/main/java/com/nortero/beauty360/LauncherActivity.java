@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.AppJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,9 +16,9 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import volley.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.HttpRequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.common.internal.Supplier;
@@ -30,8 +30,8 @@ import com.qiyukf.unicorn.api.Unicorn;
 import com.umeng.commonsdk.UMConfigure;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.AgreementDialogFragment;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.util.AppHelper;
 import util.AppStateManager;
@@ -39,9 +39,9 @@ import app.util.Logger;
 import app.util.PasswordEncoder;
 import util.ServiceInitializer;
 
-import setup.GlobalLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import setup.LoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class LauncherActivity extends AppCompatActivity implements AgreementDialogFragment.AgreementListener {
 
     public boolean isNewVersion = false;
-    public HttpRequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public SharedPreferences preferences;
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -114,7 +114,7 @@ public class LauncherActivity extends AppCompatActivity implements AgreementDial
         MobSDK.submitPolicyGrantResult(true);
         Unicorn.initSdk();
         Fresco.initialize(getApplicationContext(), buildImagePipelineConfig());
-        GlobalLoader.getInstance().init(LoaderConfig.createDefault(getApplicationContext()));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         ServiceInitializer.getInstance().init(getApplicationContext());
         UMConfigure.init(MyApplication.getContext(), UMConfigure.DEVICE_TYPE_PHONE, "");
         preferences.edit().putBoolean("isFirstOpen", false).apply();
@@ -245,9 +245,9 @@ public class LauncherActivity extends AppCompatActivity implements AgreementDial
     }
 
     public final void login(String url, JSONObject params) {
-        AppJsonRequest jsonRequest = new AppJsonRequest(1, url, params, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Logger.e("login", response.toString());
                 if (response.optInt("code") == 0) {
                     String savedAccountId = LauncherActivity.this.preferences.getString("accountId", "");
@@ -290,9 +290,9 @@ public class LauncherActivity extends AppCompatActivity implements AgreementDial
 
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.e("login.error", "登录出错" + error.getMessage());
                 if (LauncherActivity.this.isNewVersion) {
                     LauncherActivity.this.handler.sendEmptyMessageDelayed(1001, 2000L);

@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.AppJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,17 +13,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import volley.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.HttpRequestQueue;
+import com.android.volley.RequestQueue;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.umeng.analytics.MobclickAgent;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.event.RefreshHomeDataEvent;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.util.AppHelper;
 import util.AppStateManager;
@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     public EditText passwordEdit;
     public CheckBox agreementCheck;//是否已勾选同意协议
     public SharedPreferences prefs;
-    public HttpRequestQueue requestQueue;
+    public RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -211,9 +211,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
     public final void login(String url, JSONObject params) {
         loadingDialog.show();
-        AppJsonRequest jsonRequest = new AppJsonRequest(1, url, params, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 loadingDialog.close();
                 Logger.e("login", response.toString());
                 if (response.optInt("code") == 0) {
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     editor.putBoolean("isFirstUse", false);
                     editor.putBoolean("isLogin", true);
                     editor.apply();
-                    EventDispatcher.getDefault().post(new RefreshHomeDataEvent());
+                    EventBus.getDefault().post(new RefreshHomeDataEvent());
                     Bundle bundle = getIntent().getExtras();
                     if (bundle != null) {
                         AppHelper.handleNotificationJump(LoginActivity.this, bundle);
@@ -250,9 +250,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     MessageUtil.show(LoginActivity.this, response.optString("msg"));
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.e("login.error", "登录出错" + error.getMessage());
                 loadingDialog.close();
             }

@@ -21,11 +21,11 @@ import app.util.MessageUtil;
 import app.util.ToastUtil;
 import app.util.UpdateDialog;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
 import com.nortero.beauty360.application.MyApplication;
@@ -38,8 +38,8 @@ import com.nortero.beauty360.fragment.Main_CartFragment;
 import com.nortero.beauty360.fragment.Main_HomeFragment;
 import com.nortero.beauty360.fragment.Main_Home_Category_Fragment;
 import com.nortero.beauty360.fragment.Main_UserCenterFragment;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.view.LoginListener;
 
 import org.greenrobot.eventbus.EventBus;
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 	public final void checkUpdate() {
 		JSONObject postParams = new JSONObject();
 
-		JsonRequest req = new JsonRequest(0,
+		JsonObjectRequest req = new JsonObjectRequest(0,
 				"http://www.app.example/meihu/ws/mh/updatevision", postParams,
 				new Response.Listener<JSONObject>() {
 					public String versionNum;
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 			return;
 		JSONObject postParams = new JSONObject();
 
-		JsonRequest req = new JsonRequest(0,
+		JsonObjectRequest req = new JsonObjectRequest(0,
 				"http://www.app.example/meihu/ws/mhv2/myshopcount/"
 						+ MyApplication.getUserId_2(), postParams,
 				new Response.Listener<JSONObject>() {

@@ -24,9 +24,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrecyclerview.HorizontalDividerItemDecoration;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -40,8 +40,8 @@ import com.qiyukf.unicorn.api.UnreadCountChangeListener;
 import com.nortero.beauty360.adapter.SimilarProductAdapter;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.ShareDialogFragment;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Consumable;
 import com.nortero.beauty360.value.FunData;
 import com.nortero.beauty360.value.FunItem;
@@ -73,9 +73,9 @@ import adapters.EvaListAdapter;
 import adapters.ImageAdapter;
 import adapters.ViewHolder2;
 
-import w1.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class MaterialDetailActivity extends BaseActivity implements OnClickListener, UnreadCountChangeListener {
     public String csId;
@@ -121,7 +121,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         BaseActivity.trackPage("detail");
         this.csId = getIntent().getStringExtra("c_id");
         initView();
-        requestQueue = VolleyHelper.newRequestQueue(this);
+        requestQueue = VolleyHelper.getRequestQueue(this);
         loadingDialog.show();
         AppHelper.registerUnreadListener(this);
         showCartCount(Unicorn.getUnreadCount());
@@ -223,9 +223,9 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
             }
         };
         funView.setAdapter(funAdapter);
-        funAdapter.b0(new d_2() {
+        funAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter,
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter,
                           @NonNull View view,
                           int position) {
                 FunItem funItem = funAdapter.getItem(position);
@@ -243,9 +243,9 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
             }
         };
         safeView.setAdapter(safeAdapter);
-        safeAdapter.b0(new d_2() {
+        safeAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter,
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter,
                           @NonNull View view,
                           int position) {
                 allFunText.performClick();
@@ -295,7 +295,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
     }
 
     public final void loadFunInfo() {
-        JsonRequest request = new JsonRequest(0, "https://ingredients.example/api/app/composition/skus_summary?cs_id=" + csId, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, "https://ingredients.example/api/app/composition/skus_summary?cs_id=" + csId, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt("code") == 0) {
@@ -313,7 +313,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                                 window.setTouchable(true);
                                 window.setFocusable(true);
                                 RecyclerView recyclerView = contentView.findViewById(R.id.rvList);
-                                recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.a_2(context).k(R.color.divider).o(R.dimen.divider_default).q());
+                                recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context).colorResId(R.color.divider).sizeResId(R.dimen.divider_default).build());
                                 BaseQuickAdapter<FunData, BaseViewHolder> adapter = new BaseQuickAdapter<FunData, BaseViewHolder>(R.layout.item_choose_popup, funList) {
                                     @Override
                                     public void convert(@NonNull BaseViewHolder holder, FunData item) {
@@ -323,9 +323,9 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                                     }
                                 };
                                 recyclerView.setAdapter(adapter);
-                                adapter.b0(new d_2() {
+                                adapter.setOnItemClickListener(new OnItemClickListener() {
                                     @Override
-                                    public void a(@NonNull BaseQuickAdapter<?, ?> adapter,
+                                    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter,
                                                   @NonNull View view,
                                                   int position) {
                                         window.dismiss();
@@ -335,11 +335,11 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                                         filingNoText.setText(data.approval_no);
                                         factoryText.setText(data.factory_name);
                                         filingDateText.setText(data.approval_date);
-                                        funReportAdapter.Y(data.function_has_efficacy_report);
-                                        funAdapter.Y(data.function_list);
+                                        funReportAdapter.setList(data.function_has_efficacy_report);
+                                        funAdapter.setList(data.function_list);
                                         scoreText.setText(data.safety_score);
                                         elementNumText.setText(getString(R.string.element_num_replace, data.ingredients_count));
-                                        safeAdapter.Y(data.safety_list);
+                                        safeAdapter.setList(data.safety_list);
                                     }
                                 });
                                 window.showAsDropDown(v, 0, getResources().getDimensionPixelOffset(R.dimen.dp_4));
@@ -351,11 +351,11 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                         filingNoText.setText(data.approval_no);
                         factoryText.setText(data.factory_name);
                         filingDateText.setText(data.approval_date);
-                        funReportAdapter.Y(data.function_has_efficacy_report);
-                        funAdapter.Y(data.function_list);
+                        funReportAdapter.setList(data.function_has_efficacy_report);
+                        funAdapter.setList(data.function_list);
                         scoreText.setText(data.safety_score);
                         elementNumText.setText(getString(R.string.element_num_replace, data.ingredients_count));
-                        safeAdapter.Y(data.safety_list);
+                        safeAdapter.setList(data.safety_list);
                         funLayout.setVisibility(View.VISIBLE);
                         filingLayout.setVisibility(View.VISIBLE);
                     }
@@ -377,7 +377,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
 
     public final void loadCartCount() {
         JSONObject json = new JSONObject();
-        JsonRequest request = new JsonRequest(0, "http://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2(), json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, "http://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2(), json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.error("CART_COUNT", response.toString());
@@ -420,7 +420,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
             e.printStackTrace();
         }
 
-        JsonRequest request = new JsonRequest(1, "http://www.shop-backend.example/app/ws/v2/consumableDetailv2", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://www.shop-backend.example/app/ws/v2/consumableDetailv2", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("HAOCAI_DETAIL", response.toString());
@@ -485,7 +485,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
     public final void loadVideos() {
         JSONObject json = new JSONObject();
 
-        JsonRequest request = new JsonRequest(0, "http://feed.example/cs_video_detial.php?c_id=" + csId, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, "http://feed.example/cs_video_detial.php?c_id=" + csId, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.error("CART_COUNT", response.toString());
@@ -629,9 +629,9 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
             imageListView.setVisibility(View.GONE);
         }
         similarAdapter = new SimilarProductAdapter();
-        similarAdapter.e(headerView);
+        similarAdapter.addHeaderView(headerView);
         similarListView.setAdapter(similarAdapter);
-        similarAdapter.Z(detail.getSimilarList());
+        similarAdapter.setNewInstance(detail.getSimilarList());
         detailLayout.setVisibility(View.VISIBLE);
     }
 
@@ -743,7 +743,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonRequest request = new JsonRequest(1, "http://www.shop-backend.example/app/ws/v2/collectConsumablev2", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://www.shop-backend.example/app/ws/v2/collectConsumablev2", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

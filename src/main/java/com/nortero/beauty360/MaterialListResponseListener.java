@@ -1,13 +1,13 @@
 package com.nortero.beauty360;
 
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.android.volley.Response;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-public class MaterialListResponseListener implements VolleyCallbacks.SuccessListener<JSONObject> {
+public class MaterialListResponseListener implements Response.Listener<JSONObject> {
 
 
     public final MaterialListWithTypeActivity activity;
@@ -18,7 +18,7 @@ public class MaterialListResponseListener implements VolleyCallbacks.SuccessList
 
 
     @Override
-    public void onSuccess(JSONObject paramJSONObject) {
+    public void onResponse(JSONObject paramJSONObject) {
         ExecutorService executorService = Executors.newCachedThreadPool();
         executorService.submit(new MaterialListParseTask(this, paramJSONObject));
     }

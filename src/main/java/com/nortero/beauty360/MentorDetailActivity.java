@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,15 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.MentorTabFragment;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.MentorsInfo;
 import com.nortero.beauty360.view.FrescoImageView;
 import com.nortero.beauty360.view.HaoCaiAddCartDialog;
@@ -59,11 +59,11 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public final void loadCartCount() {
 		JSONObject params = new JSONObject();
-		JsonRequest cartCountRequest = new JsonRequest(0,
+		JsonObjectRequest cartCountRequest = new JsonObjectRequest(0,
 				"http://api.example/ws/v2/myshopcount/"+ MyApplication.getUserId_2(), params,
-				new VolleyCallbacks.SuccessListener<JSONObject> (){
+				new Response.Listener<JSONObject> (){
 					@Override
-					public void onSuccess(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						Logger.logWithTag("CART_COUNT", response.toString());
 						if (response.optInt("code") == 0) {
 							JSONObject data = response.optJSONObject("data");
@@ -78,10 +78,10 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 							ToastUtil.showTextToast(context, response.optString("msg"));
 						}
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void onError(VolleyError e) {
+					public void onErrorResponse(VolleyError e) {
 						ToastUtil.showResToast(context, R.string.networkerror);
 						cartNumView.setVisibility(View.GONE);
 					}
@@ -102,11 +102,11 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonRequest getMentorInfoRequest = new JsonRequest(1,
+		JsonObjectRequest getMentorInfoRequest = new JsonObjectRequest(1,
 				"http://api.example/ws/v2/getMentorsInfo", tmpParams,
-				new VolleyCallbacks.SuccessListener<JSONObject> (){
+				new Response.Listener<JSONObject> (){
 					@Override
-					public void onSuccess(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						if (response.optInt("code") == 0) {
 							JSONObject data = response.optJSONObject("data");
 							mentorsInfo = new Gson().fromJson(data.toString(), MentorsInfo.class);
@@ -116,10 +116,10 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 						}
 						loadingDialog.hideLoading();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void onError(VolleyError e) {
+					public void onErrorResponse(VolleyError e) {
 						ToastUtil.showResToast(context, R.string.networkerror);
 						loadingDialog.hideLoading();
 					}
@@ -308,11 +308,11 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonRequest collectConsumableRequest = new JsonRequest(1,
+		JsonObjectRequest collectConsumableRequest = new JsonObjectRequest(1,
 				"http://api.example/ws/v2/collectConsumablev2", tmpParams,
-				new VolleyCallbacks.SuccessListener<JSONObject> (){
+				new Response.Listener<JSONObject> (){
 					@Override
-					public void onSuccess(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						if (response.optInt("code") == 0) {
 							setResult(RESULT_OK);
 							JSONObject data = response.optJSONObject("data");
@@ -333,10 +333,10 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 						loadingDialog.hideLoading();
 						findViewById(R.id.attention_mentor).setEnabled(true);
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void onError(VolleyError e) {
+					public void onErrorResponse(VolleyError e) {
 						ToastUtil.showResToast(context, R.string.networkerror);
 						loadingDialog.hideLoading();
 						findViewById(R.id.attention_mentor).setEnabled(true);

@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,16 +9,16 @@ import android.view.View.OnClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.HaoCaiEva;
 
 import app.util.Logger;
@@ -81,7 +81,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 		findViewById(R.id.add_eva).setOnClickListener(this);
 		
 		loadingDialog.show();
-		refreshLayout.j();
+		refreshLayout.autoRefresh();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 	    if(requestCode == 1001 && resultCode==RESULT_OK){
 	    	//评论成功
 	    	this.setResult(RESULT_OK);
-	    	this.refreshLayout.j();
+	    	this.refreshLayout.autoRefresh();
 	    }
 	}
 	
@@ -123,11 +123,11 @@ public class MentorEvaListActivity extends BaseActivity implements
 		}
 
 		String url = "http://www.app-server.example/service/ws/mhv2/eEvaluateList";
-		JsonRequest jsonRequest = new JsonRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						refreshLayout.r();
+						refreshLayout.refreshComplete();
 						loadingDialog.close();
 						Logger.debug("login", response.toString());
 						int code = response.optInt("code");
@@ -166,7 +166,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refreshLayout.r();
+						refreshLayout.refreshComplete();
 						ToastUtil.show(
 								context, R.string.networkerror);
 						loadingDialog.close();

@@ -7,19 +7,19 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Address;
 
 import app.util.Logger;
 import app.util.ToastUtil;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,7 +131,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 		}
 
 		String url = "http://www.app-server.example/service/ws/mhv2/deletereapaddress";
-		JsonRequest jsonRequest = new JsonRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -195,7 +195,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 		}
 
 		String url = "http://www.app-server.example/service/ws/mhv2/updatereapaddress";
-		JsonRequest jsonRequest = new JsonRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -10,15 +10,15 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.application.User;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.util.AppHelper;
 import app.util.Logger;
@@ -89,7 +89,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 				}
 
 				String url = "http://www.app-server.example/service/ws/mh/updatepwd";
-				JsonRequest jsonRequest = new JsonRequest(1, url,
+				JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
 						request, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
@@ -204,7 +204,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 
 	private void loginAfterChange(String url, JSONObject request, String newPsd) {
 		loadingDialog.show();
-		JsonRequest jsonRequest = new JsonRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

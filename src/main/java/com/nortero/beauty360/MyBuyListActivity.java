@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.UnreadCountChangeListener;
@@ -22,8 +22,8 @@ import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.HomePageFragment;
 import com.nortero.beauty360.fragment.MyBuyListFragment;
 import com.nortero.beauty360.fragment.OrderFragment;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.nortero.beauty360.view.PagerSlidingTabStrip;
 
 import app.util.AppHelper;
@@ -183,7 +183,7 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
 
         JSONObject obj = new JSONObject();
 
-        JsonRequest request = new JsonRequest(0, builder.toString(), obj, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, builder.toString(), obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.e("CART_COUNT", response.toString());
@@ -201,7 +201,7 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.showText(context, response.optString("msg"));
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showRes(context, R.string.networkerror);

@@ -1,22 +1,22 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.nortero.beauty360.value.ClazzResourceItem;
 import com.nortero.beauty360.view.FrescoImageView;
 
@@ -51,7 +51,7 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
         requestQueue = VolleyHelper.getRequestQueue(this);
 
         initView();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     public final void initView() {
@@ -115,11 +115,11 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
         stringBuilder.append("http://orders.example/").append("paid_docs/").append("?user_id=").append(MyApplication.getCurrentUserId());
         Logger.debug("url:" + stringBuilder.toString());
 
-        JsonRequest request = new JsonRequest(0, stringBuilder.toString(), null, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, stringBuilder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("obj:" + response.toString());
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
 
                 if (response.optInt("code") == 0) {
                     ArrayList<ClazzResourceItem> list = new Gson().fromJson(response.optJSONArray("data").toString(),
@@ -144,7 +144,7 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
                     MessageUtil.showMessage(MyClazzActivity.this, response.optString("msg"));
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showRes(context, R.string.networkerror);

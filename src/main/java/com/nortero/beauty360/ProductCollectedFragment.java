@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.base.BaseFragment;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.nortero.beauty360.value.Consumable;
 
 import app.util.Logger;
@@ -36,10 +36,10 @@ import adapter.ConsumableAdapter;
 
 import annotation.ContentView;
 
-import requests.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 @ContentView(contentViewId = R.layout.fragment_product_collected)
-public class ProductCollectedFragment extends BaseFragment implements CanRefreshLayout.g_2, CanRefreshLayout.f_2 {
+public class ProductCollectedFragment extends BaseFragment implements CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
     public ListView listView;
     public TextView emptyText;
     public ConsumableAdapter adapter;
@@ -63,7 +63,7 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
 
     @Override
     public void initView() {
-        requestQueue = VolleyHelper.newRequestQueue(getActivity());
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
         emptyText = (TextView) findView(R.id.empty_text);
         Drawable top = ContextCompat.getDrawable(getContext(), R.drawable.no_collect);
         emptyText.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
@@ -98,7 +98,7 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
                 }
             }
         });
-		refreshLayout.j();
+		refreshLayout.autoRefresh();
 
     }
 
@@ -106,13 +106,13 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10000 && resultCode == Activity.RESULT_OK) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
     // Load the next page
     @Override
-    public void c() {
+    public void onLoadMore() {
         loadMoreFlag = 1;
         start += 10;
         loadConsumables();
@@ -136,10 +136,10 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonRequest request = new JsonRequest(1, "http://www.backend.example/meihu/ws/mhv2/myCollectConsumablev2", jsonBody, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://www.backend.example/meihu/ws/mhv2/myCollectConsumablev2", jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 Logger.e("收藏的耗材", response.toString());
                 if (response.optInt("code") == 0) {
                     if (loadMoreFlag == 0) {
@@ -163,11 +163,11 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
                     MessageUtil.showMessage(getActivity(), response.optString("msg"));
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MessageUtil.showMessageRes(getActivity(), R.string.networkerror);
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
 
             }
         });

@@ -21,15 +21,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import http.HttpClient;
-import http.RequestParams;
-import http.UploadResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
 import app.util.AppHelper;
 import app.util.Logger;
@@ -45,12 +45,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Notice;
 import com.nortero.beauty360.view.FrescoImageView;
 
-import picker.PickCallback;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
     public RatingBar ratingBar;
     public Button submitButton;
     public String imageUrl, productName, consumableId, orderNo, score;
-    public HttpClient httpClient = new HttpClient();
+    public AsyncHttpClient httpClient = new AsyncHttpClient();
     public ArrayList<String> uploadedImages = new ArrayList<>();
     public RequestQueue requestQueue;
     public BaseQuickAdapter<Notice, BaseViewHolder> noticeAdapter;
@@ -86,7 +86,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publish_haocai_eva);
-        requestQueue = VolleyHelper.newRequestQueue(this);
+        requestQueue = VolleyHelper.getRequestQueue(this);
         orderNo = getIntent().getStringExtra("no");
         consumableId = getIntent().getStringExtra("c_id");
         imageUrl = getIntent().getStringExtra("image");
@@ -221,11 +221,11 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
     }
 
     public final void pickImages() {
-        AppHelper.selectImages(this, 3 - imageAdapter.getItemCount(), new PickCallback<LocalMedia>() {
+        AppHelper.selectImages(this, 3 - imageAdapter.getItemCount(), new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(ArrayList<LocalMedia> result) {
                 for (LocalMedia c : result) {
-                    imageAdapter.addData(c.v());
+                    imageAdapter.addData(c.getAvailablePath());
                 }
 
                 addPhotoLayout.setVisibility(imageAdapter.getData().size() == 3  ? View.GONE : View.VISIBLE);
@@ -240,20 +240,20 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
     }
 
     public final void loadNotices() {
-        JsonRequest request = new JsonRequest(0, "http://order.storefront.example/evaluation/notices.php", null, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, "http://order.storefront.example/evaluation/notices.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt("code") == 0) {
                     String noticeString = response.optJSONObject("data").optJSONArray("notices").toString();
                     notices = MyApplication.gson.fromJson(noticeString,new TypeToken<ArrayList<Notice>>(){}.getType());
-                    noticeAdapter.Z(notices.size()>noticeLimit?notices.subList(0,noticeLimit):notices);
+                    noticeAdapter.setNewInstance(notices.size()>noticeLimit?notices.subList(0,noticeLimit):notices);
                     if (notices.size()>noticeLimit){
                         noticeIndex = noticeLimit;
                         startNoticeRotation();
                     }
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -271,7 +271,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        noticeAdapter.T(0);
+                        noticeAdapter.removeAt(0);
                         noticeAdapter.addData(notices.get(noticeIndex++));
                         if (noticeIndex>notices.size()-1){
                             noticeIndex = 0;
@@ -327,7 +327,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        JsonRequest request = new JsonRequest(1, "http://api.storefront.example/app/ws/v2/consumableEvaluatev2", data, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.storefront.example/app/ws/v2/consumableEvaluatev2", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.close();
@@ -340,7 +340,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                     MessageUtil.show(PublishHaocaiEvaActivity.this, response.optString("msg"));
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.close();
@@ -423,9 +423,9 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
             new StringBuilder().append("---->").append(imagefile.exists());
             RequestParams param = new RequestParams();
             param.put("json", new JSONObject());
-            param.putFile("image", new File(image));
+            param.put("image", new File(image));
             httpClient.post("http://api.storefront.example/app/ws/v2/consumableImage", param,
-                    new UploadResponseHandler() {
+                    new AsyncHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Logger.e("addcase.onFailure", "上传图片失败！！！！！！！！");

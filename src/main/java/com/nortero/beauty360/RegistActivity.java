@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import api.AppJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,17 +12,16 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import network.ApiRequest;
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.HttpRequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.application.User;
 import com.nortero.beauty360.fragment.AgreeLoginDialogFragment;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.util.AppHelper;
 import app.util.KeyboardUtil;
@@ -48,7 +47,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     public AuthCodeTimer authCodeTimer;
     public CheckBox agreeCheckBox;
     public SharedPreferences sharedPreferences;
-    public HttpRequestQueue requestQueue;
+    public RequestQueue requestQueue;
 
     @Override
     public int getTitleResId() {
@@ -147,7 +146,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     JSONObject t = new JSONObject();
                     t.put("RegisterRequestRecord", request);
                     loadingDialog.show();
-                    AppJsonRequest jsonRequest = new AppJsonRequest(1, "http://api.shop.example/app/ws/mh/register", t,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "http://api.shop.example/app/ws/mh/register", t,
                             new Response.Listener<JSONObject>() {
 
                                 @Override
@@ -255,7 +254,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * 获取认证码
      */
     public final void requestAuthCode(String url, JSONObject params) {
-        ApiRequest jsObjRequest = new ApiRequest(0, url, params,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, params,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -290,7 +289,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     public final void requestLogin(String url, JSONObject params, final String password) {
         loadingDialog.show();
-        AppJsonRequest jsObjRequest = new AppJsonRequest(1, url,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url,
                 params, new Response.Listener<JSONObject>() {
 
             @Override

@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import api.AppJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.HttpRequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.util.Logger;
 import app.util.ToastUtil;
@@ -32,7 +32,7 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 	public EditText reasonInput;
 	public EditText moneyInput;
 	public EditText remarksInput;
-	public HttpRequestQueue requestQueue;
+	public RequestQueue requestQueue;
 	@Override
 	public int getTitleResId() {
 		return R.string.request_service;
@@ -125,7 +125,7 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 		Logger.log(jsonObject.toString());
-		AppJsonRequest jsObjRequest = new AppJsonRequest(1, "http://api.shop.example/app/ws/mhv2/createRefund", jsonObject,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, "http://api.shop.example/app/ws/mhv2/createRefund", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,15 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Address;
 
 import app.util.Logger;
@@ -66,7 +66,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 		
 		JSONObject data = new JSONObject();
 
-		JsonRequest request = new JsonRequest(0, "http://www.mall-service.example/shop/ws/v2/addressInfo/"
+		JsonObjectRequest request = new JsonObjectRequest(0, "http://www.mall-service.example/shop/ws/v2/addressInfo/"
 				+ MyApplication.getCurrentUserId(), data,
 				new Response.Listener<JSONObject>() {
 
@@ -118,7 +118,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		JsonRequest request = new JsonRequest(1, "http://www.mall-service.example/shop/ws/v2/setReapAddress",
+		JsonObjectRequest request = new JsonObjectRequest(1, "http://www.mall-service.example/shop/ws/v2/setReapAddress",
 				data, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -172,7 +172,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		JsonRequest request = new JsonRequest(1, "http://www.mall-service.example/shop/ws/v2/setReapAddress",
+		JsonObjectRequest request = new JsonObjectRequest(1, "http://www.mall-service.example/shop/ws/v2/setReapAddress",
 				data, new Response.Listener<JSONObject>() {
 
 					@Override

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import annotation.ContentView;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.canyinghao.canrecyclerview.HorizontalDividerItemDecoration;
 import com.canyinghao.canrecyclerview.VerticalDividerItemDecoration;
@@ -28,8 +28,8 @@ import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.base.BaseFragment;
 import com.nortero.beauty360.event.UserTestScrollToTopEvent;
 import com.nortero.beauty360.fragment.LoginDialogFragment;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.nortero.beauty360.value.Result;
 import com.nortero.beauty360.value.UserTestData;
 import com.nortero.beauty360.value.UserTestItem;
@@ -37,17 +37,17 @@ import com.nortero.beauty360.view.FrescoImageView;
 import com.nortero.beauty360.view.ThreePointLoadingView;
 import com.nortero.beauty360.view.LoginListener;
 
-import listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.util.DisplayUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import volley.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,19 +110,19 @@ public class UserTestListFragment extends BaseFragment
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration
                 .Builder(requireContext())
-                .i(0)
-                .o(R.dimen.ten)
-                .q());
+                .color(0)
+                .sizeResId(R.dimen.ten)
+                .build());
         recyclerView.addItemDecoration(new VerticalDividerItemDecoration
                 .Builder(requireContext())
-                .i(0)
-                .o(R.dimen.ten)
-                .q());
+                .color(0)
+                .sizeResId(R.dimen.ten)
+                .build());
 
         recyclerView.setAdapter(itemAdapter = new BaseQuickAdapter<UserTestItem, BaseViewHolder>(R.layout.user_test_list_item) {
 
             @Override
-            public void l(@NonNull BaseViewHolder holder, UserTestItem item) {
+            public void convert(@NonNull BaseViewHolder holder, UserTestItem item) {
                 if (TextUtils.isEmpty(item.cs_name)) {
                     holder.getView(R.id.tag).setVisibility(View.GONE);
                 } else {
@@ -164,7 +164,7 @@ public class UserTestListFragment extends BaseFragment
             }
         });
 
-        itemAdapter.b0(new OnItemClickListener() {
+        itemAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 UserTestItem item = itemAdapter.getItem(position);
@@ -183,7 +183,7 @@ public class UserTestListFragment extends BaseFragment
             }
         });
 
-        requestQueue = VolleyHelper.newRequestQueue(requireContext());
+        requestQueue = VolleyHelper.getRequestQueue(requireContext());
         onRefresh();
     }
 
@@ -208,8 +208,8 @@ public class UserTestListFragment extends BaseFragment
             params.put("resource_name", getArguments().getString("resource_name"));
         }
 
-        JsonRequest request = new JsonRequest(0, UrlBuilder.build("http://api.service.example/comment3.php", params),
-                null, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, UrlBuilder.build("http://api.service.example/comment3.php", params),
+                null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
                 Result<UserTestData> result = new Gson().fromJson(data.toString(),
@@ -218,22 +218,22 @@ public class UserTestListFragment extends BaseFragment
                 if (result.code == 0) {
                     refreshLayout.setLoadMoreEnabled(result.data.comments != null && result.data.comments.size() > 0);
                     if (page == 1) {
-                        itemAdapter.Y(result.data.comments);
+                        itemAdapter.setList(result.data.comments);
                     } else if (result.data.comments != null) {
-                        itemAdapter.d(result.data.comments);
+                        itemAdapter.addData(result.data.comments);
                     }
                 } else {
                     ToastUtil.showToast(requireContext(), R.string.networkerror);
                 }
                 loadingView.stopLoading();
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showToast(requireContext(), R.string.networkerror);
                 loadingView.stopLoading();
-                refreshLayout.x();
+                refreshLayout.refreshComplete();
             }
         });
         requestQueue.add(request);
@@ -265,7 +265,7 @@ public class UserTestListFragment extends BaseFragment
     }
 
     public final void toggleLike(UserTestItem userTestItem) {
-        JsonRequest request;
+        JsonObjectRequest request;
         JSONObject params = new JSONObject();
         try {
             params.put("ce_id", userTestItem.ce_id);
@@ -274,8 +274,8 @@ public class UserTestListFragment extends BaseFragment
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        request = new JsonRequest(1, "http://api.service.example/evaluation/like.php",
-                params, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        request = new JsonObjectRequest(1, "http://api.service.example/evaluation/like.php",
+                params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
                 Result<String> result = new Gson().fromJson(data.toString(), Result.class);
@@ -285,19 +285,19 @@ public class UserTestListFragment extends BaseFragment
                     } else {
                         userTestItem.like_count--;
                     }
-                    itemAdapter.notifyItemChanged(itemAdapter.A(userTestItem));
+                    itemAdapter.notifyItemChanged(itemAdapter.getItemPosition(userTestItem));
                 } else {
                     if (!TextUtils.isEmpty(result.msg)) {
                         ToastUtil.showToastMessage(requireContext(), result.msg);
                     }
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showToast(requireContext(), R.string.networkerror);
                 loadingView.stopLoading();
-                refreshLayout.x();
+                refreshLayout.refreshComplete();
             }
         });
         requestQueue.add(request);

@@ -4,7 +4,7 @@ import app.util.DisplayUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import toolbox.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -34,8 +34,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.HomePageFragment;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.recyclerview.CommonAdapter;
 import com.nortero.beauty360.recyclerview.ViewHolder;
 import com.nortero.beauty360.value.HomeVideoItem;
@@ -82,11 +82,11 @@ public class VideoListFragment extends HomePageFragment implements CanRefreshLay
         params.put("cate_id", cateId);
         String videoListingUrl = UrlBuilder.build("http://api.example/video_listing.php", params);
 
-        JsonRequest messageRequest = new JsonRequest(1, videoListingUrl, null, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest messageRequest = new JsonObjectRequest(1, videoListingUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingView.stopLoading();
-                refreshLayout.x();
+                refreshLayout.refreshComplete();
 
                 if (response.optInt("code") == 0) {
                     JSONObject data = response.optJSONObject("data");
@@ -96,11 +96,11 @@ public class VideoListFragment extends HomePageFragment implements CanRefreshLay
                     showVideos(list);
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingView.stopLoading();
-                refreshLayout.x();
+                refreshLayout.refreshComplete();
                 ToastUtil.show(getActivity(), R.string.networkerror);
             }
         });
@@ -112,7 +112,7 @@ public class VideoListFragment extends HomePageFragment implements CanRefreshLay
         Bundle bundle = getArguments();
         cateId = bundle.getString("cate_id", "52");
 
-        requestQueue = VolleyHelper.newRequestQueue(getActivity());
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
 
         loadingView = (ThreePointLoadingView) v.findViewById(R.id.loading);
         recyclerView = (RecyclerView) v.findViewById(R.id.can_content_view);
@@ -125,7 +125,7 @@ public class VideoListFragment extends HomePageFragment implements CanRefreshLay
         refreshLayout.setLoadMoreEnabled(false);
 
         loadingView.startLoading();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     public final void showVideos(final List<HomeVideoItem> list) {

@@ -5,7 +5,7 @@ import app.util.KeyboardUtil;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -19,9 +19,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import toolbox.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -33,8 +33,8 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.recyclerview.CommonAdapter;
 import com.nortero.beauty360.recyclerview.ViewHolder;
 import com.nortero.beauty360.value.HomeVideoItem;
@@ -74,7 +74,7 @@ public class VideoSearchActivity extends BaseActivity implements CanRefreshLayou
 
         cateId = getIntent().getStringExtra("cate_id");
 
-        requestQueue = VolleyHelper.newRequestQueue(this);
+        requestQueue = VolleyHelper.getRequestQueue(this);
 
         loadingView = (ThreePointLoadingView) findViewById(R.id.loading);
         recyclerView = (RecyclerView) findViewById(R.id.can_content_view);
@@ -104,7 +104,7 @@ public class VideoSearchActivity extends BaseActivity implements CanRefreshLayou
         });
 
         loadingView.startLoading();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -115,11 +115,11 @@ public class VideoSearchActivity extends BaseActivity implements CanRefreshLayou
         params.put("keyword", keyword);
         String videoListingUrl = UrlBuilder.build("http://api.example/video_listing.php", params);
 
-        JsonRequest messageRequest = new JsonRequest(1, videoListingUrl, null, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest messageRequest = new JsonObjectRequest(1, videoListingUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingView.stopLoading();
-                refreshLayout.x();
+                refreshLayout.refreshComplete();
 
                 if (response.optInt("code") == 0) {
                     JSONObject data = response.optJSONObject("data");
@@ -129,11 +129,11 @@ public class VideoSearchActivity extends BaseActivity implements CanRefreshLayou
                     showVideos(list);
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingView.stopLoading();
-                refreshLayout.x();
+                refreshLayout.refreshComplete();
                 ToastUtil.show(VideoSearchActivity.this, R.string.networkerror);
             }
         });

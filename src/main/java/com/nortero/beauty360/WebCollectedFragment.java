@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import toolbox.StringRequest;
-import toolbox.VolleyHelper;
+import com.android.volley.toolbox.StringRequest;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.base.BaseFragment;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.CollectListResult;
 import com.nortero.beauty360.value.CollectResult;
 
@@ -55,7 +55,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
 
     @Override
     public void initViews() {
-        requestQueue = VolleyHelper.newRequestQueue(getActivity());
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
 
         emptyText = (TextView) findView(R.id.empty_text);
         emptyText.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getContext(), R.drawable.no_collect), null, null);
@@ -83,15 +83,15 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
             }
 
         });
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     public final void loadCollects() {
-        StringRequest messageRequest = new StringRequest(0, "http://api.example/feeds_favorite/list.php?user_id=" + MyApplication.getCurrentUserId(), new VolleyCallbacks.SuccessListener<String>() {
+        StringRequest messageRequest = new StringRequest(0, "http://api.example/feeds_favorite/list.php?user_id=" + MyApplication.getCurrentUserId(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 CollectListResult collectResp = new Gson().fromJson(response, CollectListResult.class);
 
                 if (collectResp.code == 0) {
@@ -111,11 +111,11 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
                         MessageUtil.showText(getActivity(), collectResp.msg);
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.r();
+                refreshLayout.refreshComplete();
                 MessageUtil.showResource(getActivity(), R.string.networkerror);
             }
 
@@ -136,7 +136,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
         switch (requestCode) {
         case 10000:
             if (resultCode == Activity.RESULT_OK) {
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
             }
 
             break;

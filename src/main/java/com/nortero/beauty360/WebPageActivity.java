@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import network.StringPostRequest;
-import network.VolleyHelper;
+import com.android.volley.toolbox.StringRequest;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import app.util.AppManager;
 import app.util.MessageUtil;
@@ -26,8 +26,8 @@ import com.google.gson.Gson;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.ShareDialogFragment;
 import com.nortero.beauty360.fragment.WebPageFragment;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.BaseResult;
 import com.nortero.beauty360.value.CheckCollectResult;
 import com.nortero.beauty360.view.TitleCallbacks;
@@ -109,7 +109,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         collectButton.setEnabled(false);
         final String FAVORITE_ADD_URL = "http://favorites.example/feeds_favorite/add.php";
         // 1: POST
-        StringPostRequest request = new StringPostRequest(1, FAVORITE_ADD_URL, new VolleyCallbacks.SuccessListener<String>() {
+        StringRequest request = new StringRequest(1, FAVORITE_ADD_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 collectButton.setEnabled(true);
@@ -127,7 +127,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 collectButton.setEnabled(true);
@@ -152,7 +152,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         collectButton.setEnabled(false);
         final String FAVORITE_REMOVE_URL = "http://favorites.example/feeds_favorite/delete.php";
         // 1: POST
-        StringPostRequest request = new StringPostRequest(1, FAVORITE_REMOVE_URL, new VolleyCallbacks.SuccessListener<String>() {
+        StringRequest request = new StringRequest(1, FAVORITE_REMOVE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 collectButton.setEnabled(true);
@@ -170,7 +170,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 collectButton.setEnabled(true);
@@ -194,7 +194,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         }
         final String FAVORITE_CHECK_URL = "http://favorites.example/feeds_favorite/get.php";
         // 1: POST
-        StringPostRequest request = new StringPostRequest(1, FAVORITE_CHECK_URL, new VolleyCallbacks.SuccessListener<String>() {
+        StringRequest request = new StringRequest(1, FAVORITE_CHECK_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
@@ -204,7 +204,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
                     MessageUtil.show(WebPageActivity.this, baseResult.msg);
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.show(WebPageActivity.this, R.string.networkerror);

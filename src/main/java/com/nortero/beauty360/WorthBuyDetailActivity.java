@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import app.util.MessageUtil;
 import app.util.UrlBuilder;
@@ -25,8 +25,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.LoginDialogFragment;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.WorthBuyItem;
 import com.nortero.beauty360.view.FrescoImageView;
 
@@ -60,16 +60,16 @@ public class WorthBuyDetailActivity extends BaseActivity {
         requestQueue = VolleyHelper.getRequestQueue(this);
         recyclerView = (RecyclerView) findViewById(R.id.rvList);
         summaryText = (AppCompatTextView) findViewById(R.id.topText);
-        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.a_2(context)
-                .k(R.color.divider)
-                .o(R.dimen.divider_default)
-                .l()
-                .q());
+        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
+                .colorResId(R.color.divider)
+                .sizeResId(R.dimen.divider_default)
+                .showLastDivider()
+                .build());
         recyclerView.setAdapter(adapter);
         String id = getIntent().getStringExtra("DATA");
         loadRecentOrders(id);
         findViewById(R.id.btnRefresh).setOnClickListener(this::onRefresh);
-        adapter.b0(this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
     }
 
     private void onRefresh(View view) {
@@ -102,7 +102,7 @@ public class WorthBuyDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(id))
             params.put("id", id);
         // 0: GET
-        JsonRequest request = new JsonRequest(0, UrlBuilder.build("https://api.example/api/app/random_recent_order", params), null, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, UrlBuilder.build("https://api.example/api/app/random_recent_order", params), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 if (object.optInt("code") == 0) {
@@ -117,14 +117,14 @@ public class WorthBuyDetailActivity extends BaseActivity {
                             num += item.num;
                         }
                         summaryText.setText(getString(R.string.worth_buy_replace, dataObject.optString("city"), String.valueOf(num), dataObject.optString("total_price")));
-                        adapter.Y(arrUser);
+                        adapter.setList(arrUser);
                     }
 
                 } else {
                     MessageUtil.show(WorthBuyDetailActivity.this, object.optString("msg"));
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MessageUtil.show(WorthBuyDetailActivity.this, R.string.networkerror);

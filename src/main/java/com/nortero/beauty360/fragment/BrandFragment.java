@@ -7,17 +7,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.R;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.nortero.beauty360.value.Brand;
 
 import app.util.Logger;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import adapter.BrandAdapter;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * 品牌专场
@@ -111,11 +111,11 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonRequest jsonRequest = new JsonRequest(1, "http://www.mall.example/app/ws/mhv2/brandInfoList", params,
-                new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "http://www.mall.example/app/ws/mhv2/brandInfoList", params,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject response) {
-                        refreshLayout.r();
+                    public void onResponse(JSONObject response) {
+                        refreshLayout.refreshComplete();
                         loadingDialog.dismissLoading();
                         Logger.e("login", response.toString());
                         int code = response.optInt("code");
@@ -142,10 +142,10 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                             ToastUtil.showToast(getActivity(), R.string.networkerror);
                         }
                     }
-                }, new VolleyCallbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
-                refreshLayout.r();
+            public void onErrorResponse(VolleyError error) {
+                refreshLayout.refreshComplete();
                 ToastUtil.showToast(getActivity(), R.string.networkerror);
                 loadingDialog.dismissLoading();
             }

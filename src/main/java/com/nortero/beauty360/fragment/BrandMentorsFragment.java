@@ -1,6 +1,6 @@
 package com.nortero.beauty360.fragment;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
@@ -25,8 +25,8 @@ import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.MentorDetailActivity;
 import com.nortero.beauty360.R;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.MentorsInfo;
 import com.nortero.beauty360.view.FrescoImageView;
 
@@ -95,11 +95,11 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonRequest jsonRequest = new JsonRequest(1, "http://www.mall.example/app/ws/mhv2/getMentorsListByBrandId", params,
-                new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "http://www.mall.example/app/ws/mhv2/getMentorsListByBrandId", params,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject response) {
-                        refreshLayout.r();
+                    public void onResponse(JSONObject response) {
+                        refreshLayout.refreshComplete();
                         loadingDialog.dismissLoading();
                         Logger.e("login", response.toString());
                         int code = response.optInt("code");
@@ -125,10 +125,10 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
                             ToastUtil.showToast(getActivity(), R.string.networkerror);
                         }
                     }
-                }, new VolleyCallbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
-                refreshLayout.r();
+            public void onErrorResponse(VolleyError error) {
+                refreshLayout.refreshComplete();
                 ToastUtil.showToast(getActivity(), R.string.networkerror);
                 loadingDialog.dismissLoading();
             }

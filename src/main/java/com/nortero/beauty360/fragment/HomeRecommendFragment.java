@@ -1,6 +1,6 @@
 package com.nortero.beauty360.fragment;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
-import eventbus.EventBus;
+import com.android.volley.RequestQueue;
+import org.greenrobot.eventbus.EventBus;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
@@ -38,8 +38,8 @@ import com.nortero.beauty360.UserTestListWithTypeActivity;
 import com.nortero.beauty360.adapter.ProductAdapter;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.event.WorthBuyJumpEvent;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.CategoryParent;
 import com.nortero.beauty360.value.Consumable;
 import com.nortero.beauty360.value.HomeAdv;
@@ -123,9 +123,9 @@ public class HomeRecommendFragment extends HomePageFragment
 	public final void loadBaseInstrument() {
 		JSONObject jsonObj = new JSONObject();
 		// request method: 1 = POST, 0 = GET
-		JsonRequest jsobRequest = new JsonRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
 				"http://order.app-host.example/devices1.php", jsonObj,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Logger.d(logTag, "getBaseInstrument cost : "
@@ -151,7 +151,7 @@ public class HomeRecommendFragment extends HomePageFragment
 						}
 						recyclerView.getAdapter().notifyDataSetChanged();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
@@ -166,9 +166,9 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadBaseCustomer() {
 		JSONObject jsonObj = new JSONObject();
-		JsonRequest jsobRequest = new JsonRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
 				"http://order.app-host.example/mkt2.php", jsonObj,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Logger.d(logTag, "getBussinessCustomer cost : "
@@ -194,7 +194,7 @@ public class HomeRecommendFragment extends HomePageFragment
 						}
 						recyclerView.getAdapter().notifyDataSetChanged();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
@@ -222,9 +222,9 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadHealthSpa() {
-		JsonRequest jsobRequest = new JsonRequest(0,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
 				"http://order.app-host.example/health1.php", null,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Logger.d(logTag, "getHealthSpaView cost : "
@@ -247,7 +247,7 @@ public class HomeRecommendFragment extends HomePageFragment
 						healthSpaView.setData(getString(R.string.home_health_spa), devices);
 						recyclerView.getAdapter().notifyDataSetChanged();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
@@ -262,7 +262,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void finishRefresh() {
-		refreshLayout.x();
+		refreshLayout.refreshComplete();
 
 		if (productAdapter.getLoadMoreModule().isLoadMoreEnable()) {
 			productAdapter.getLoadMoreModule().loadMore();
@@ -270,9 +270,9 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadClazzResources() {
-		JsonRequest jsobRequest = new JsonRequest(0,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
 				"http://order.app-host.example/profile2.php", null,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Logger.d(logTag, "getHomeClazzResources cost : "
@@ -299,7 +299,7 @@ public class HomeRecommendFragment extends HomePageFragment
 						}
 						productAdapter.notifyDataSetChanged();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
@@ -328,9 +328,9 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonRequest jsobRequest = new JsonRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
 				"http://www.app-service.example/app/ws/mhv2/consumableclassv7", json,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Logger.d(logTag, "getHomeType cost : "
@@ -356,7 +356,7 @@ public class HomeRecommendFragment extends HomePageFragment
 						typeView.setData(types);
 						recyclerView.getAdapter().notifyDataSetChanged();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				MessageUtil.showMessage(getActivity(), R.string.networkerror);
@@ -367,9 +367,9 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadHotProducts() {
-		JsonRequest jsobRequest = new JsonRequest(0,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
 				"http://feed.app-host.example/cs_video_detial.php?brandid=0",
-				null, new VolleyCallbacks.SuccessListener<JSONObject>() {
+				null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Logger.d(logTag, "getHotProduct cost : "
@@ -391,7 +391,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				hotBrandView.setData(items);
 				recyclerView.getAdapter().notifyDataSetChanged();
 			}
-		}, new VolleyCallbacks.ErrorListener() {
+		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
@@ -424,9 +424,9 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonRequest jsobRequest = new JsonRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
 				"http://www.app-service.example/app/ws/mhv2/newConsumableIndex", json,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Logger.d(logTag, "getNewBrand cost : "
@@ -455,7 +455,7 @@ public class HomeRecommendFragment extends HomePageFragment
 						bannerView.setData(advList, loginListener);
 						recyclerView.getAdapter().notifyDataSetChanged();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
@@ -470,9 +470,9 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadNewProducts() {
 		JSONObject jsonObj = new JSONObject();
-		JsonRequest jsobRequest = new JsonRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
 				"http://order.app-host.example/new_prod1.php", jsonObj,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Logger.d(logTag, "getNewProduct cost : "
@@ -495,7 +495,7 @@ public class HomeRecommendFragment extends HomePageFragment
 						newProductView.setData(getString(R.string.home_new_hot), devices);
 						recyclerView.getAdapter().notifyDataSetChanged();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
@@ -528,9 +528,9 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonRequest jsonRequest = new JsonRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
 				"http://www.app-service.example/app/ws/mhv2/newOrHotConsumableIndexv2", json,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						finishRefresh();
@@ -561,7 +561,7 @@ public class HomeRecommendFragment extends HomePageFragment
 						}
 						finishRefresh();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
@@ -576,9 +576,9 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadUserTests() {
-		JsonRequest jsobRequest = new JsonRequest(0,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
 				"http://order.app-host.example/comment2.php", null,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Logger.d(logTag, "getUserTest cost : "
@@ -605,7 +605,7 @@ public class HomeRecommendFragment extends HomePageFragment
 						}
 						productAdapter.notifyDataSetChanged();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
@@ -623,8 +623,8 @@ public class HomeRecommendFragment extends HomePageFragment
 		HashMap<String, Object> param = new HashMap<>();
 		param.put("cate_id", 52);
 		String url = UrlBuilder.build("http://order.app-host.example/video_listing.php", param);
-		JsonRequest jsobRequest = new JsonRequest(1, url, null,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(1, url, null,
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Logger.d(logTag, "getVideoList cost : "
@@ -657,7 +657,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 						recyclerView.getAdapter().notifyDataSetChanged();
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) {
@@ -727,7 +727,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (AppHelper.isNetworkAvailable(getActivity())) {
-			refreshLayout.j();
+			refreshLayout.autoRefresh();
 		}
 	}
 
@@ -1122,16 +1122,16 @@ public class HomeRecommendFragment extends HomePageFragment
 			e.printStackTrace();
 		}
 
-		JsonRequest jsobRequest = new JsonRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
 				"http://www.app-service.example/app/ws/mhv2/nmpa_log_record", json,
-				new VolleyCallbacks.SuccessListener<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						int code = response.optInt("code");
 						new StringBuilder().append("logRecord---->").append(code);
 
 					}
-				}, new VolleyCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 			}

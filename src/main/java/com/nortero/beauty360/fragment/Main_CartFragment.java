@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import a4.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import b4.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import c4.RequestQueue;
+import com.android.volley.RequestQueue;
 
-import c5.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
@@ -40,9 +40,9 @@ import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.base.BaseFragment;
 import com.nortero.beauty360.event.MainEvent;
 import com.nortero.beauty360.event.ShowCardWarnEvent;
-import com.nortero.beauty360.net.volley.VolleyCallbacks.ErrorListener;
-import com.nortero.beauty360.net.volley.VolleyCallbacks.SuccessListener;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Cart;
 import com.nortero.beauty360.value.OrderItem;
 import com.nortero.beauty360.view.ConfirmDialog;
@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import c5.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,7 +91,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
     @Override
     public void initView() {
         trackPage("shoplist");
-        requestQueue = VolleyHelper.getQueue(getActivity());
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
 
         refreshLayout = (CanRefreshLayout) findView(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
@@ -269,13 +269,13 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             e1.printStackTrace();
         }
 
-        JsonRequest jsonRequest = new JsonRequest(1, "https://api.shop.example/app/ws/mhv2/myShopListv3", content, new SuccessListener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/myShopListv3", content, new Listener<JSONObject>() {
             public Cart cart;
 
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 hideLoading();
-                refreshLayout.x();
+                refreshLayout.refreshComplete();
                 Logger.log("GETCART", response.toString());
                 if (response.optInt("code") == 0) {
                     carts.clear();
@@ -336,8 +336,8 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
         }, new ErrorListener() {
 
             @Override
-            public void onError(VolleyError error) {
-                refreshLayout.x();
+            public void onErrorResponse(VolleyError error) {
+                refreshLayout.refreshComplete();
                 ToastUtil.showToast(getActivity(), R.string.networkerror);
                 hideLoading();
             }
@@ -371,10 +371,10 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             e1.printStackTrace();
         }
 
-        JsonRequest jsonRequest = new JsonRequest(1, "https://api.shop.example/app/ws/mhv2/updateMyShopv3", content, new SuccessListener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/updateMyShopv3", content, new Listener<JSONObject>() {
 
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 hideLoading();
                 Logger.log("UPDATE_CART_NUM", response.toString());
                 if (response.optInt("code") == 0) {
@@ -387,7 +387,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
         }, new ErrorListener() {
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtil.showToast(getActivity(), R.string.networkerror);
                 hideLoading();
             }
@@ -408,10 +408,10 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             e1.printStackTrace();
         }
 
-        JsonRequest jsonRequest = new JsonRequest(1, "https://api.shop.example/app/ws/mhv2/deleteMyshop", content, new SuccessListener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/deleteMyshop", content, new Listener<JSONObject>() {
 
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 hideLoading();
                 Logger.log("DELCART", response.toString());
                 if (response.optInt("code") == 0) {
@@ -443,7 +443,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
         }, new ErrorListener() {
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtil.showToast(getActivity(), R.string.networkerror);
                 hideLoading();
             }

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.util.AppHelper;
 
-import queue.RequestManager;
+import com.android.volley.RequestQueue;
 
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.UnreadCountChangeListener;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 import annotation.ContentView;
 
 /**
@@ -42,7 +42,7 @@ import annotation.ContentView;
  */
 @ContentView(contentViewId = R.layout.main_home_fragment, isShowTitle = true)
 public class Main_HomeFragment extends BaseFragment implements LoginListener, ItemSelectListener, UnreadCountChangeListener {
-    public RequestManager dataManager = null;
+    public RequestQueue dataManager = null;
     public PagerSlidingTabStrip tabStrip = null;
     public ViewPager viewPager = null;
 
@@ -52,7 +52,7 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
     @Override
     public void init() {
         BaseActivity.setCurrentPage("home");
-        dataManager = VolleyHelper.getRequestManager(getActivity());
+        dataManager = VolleyHelper.getRequestQueue(getActivity());
         dataManager.getCache().clear();
 
         findView(R.id.btn_phone).setOnClickListener(this);

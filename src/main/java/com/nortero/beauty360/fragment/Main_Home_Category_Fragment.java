@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b4.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import c4.RequestQueue;
+import com.android.volley.RequestQueue;
 
-import c5.EventBus;
-import c5.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -31,8 +31,8 @@ import com.nortero.beauty360.R;
 import com.nortero.beauty360.SearchListActivity;
 import com.nortero.beauty360.base.BaseFragment;
 import com.nortero.beauty360.event.ShowInputMethodEvent;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.stickylistheaders.ExpandableStickyListHeadersListView;
 import com.nortero.beauty360.value.CategoryParent;
 import com.nortero.beauty360.value.CategorySub;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 import t3.SubCategoryAdapter;
 
-import a4.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import x3.ContentView;
 
@@ -118,7 +118,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
         }
 
         // 1 = POST
-        JsonRequest req = new JsonRequest(1, "http://www.shop.example/api/ws/mhv2/consumableclassv3", consumableRequestRecord,
+        JsonObjectRequest req = new JsonObjectRequest(1, "http://www.shop.example/api/ws/mhv2/consumableclassv3", consumableRequestRecord,
                 new Response.Listener<JSONObject>() {
 
                     @Override

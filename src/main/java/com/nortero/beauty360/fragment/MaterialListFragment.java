@@ -1,6 +1,6 @@
 package com.nortero.beauty360.fragment;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,10 +15,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import helper.VolleyHelper;
-import queue.RequestQueue;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import com.nortero.beauty360.net.volley.VolleyHelper;
+import com.android.volley.RequestQueue;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
@@ -26,8 +26,8 @@ import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.MaterialDetailActivity;
 import com.nortero.beauty360.R;
 import com.nortero.beauty360.event.RefreshMaterialListEvent;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Consumable;
 import com.nortero.beauty360.view.ThreePointLoadingView;
 
@@ -125,7 +125,7 @@ public class MaterialListFragment extends Fragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-				JsonRequest jsonRequest = new JsonRequest(1,
+				JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
 						"http://order.shop.example/cate_3rd/api/listProductByTag/", json, 
 						new Response.Listener<JSONObject>() {
 
@@ -160,14 +160,14 @@ public class MaterialListFragment extends Fragment implements
 									ToastUtil.showToast(getActivity(),
 											response.optString("msg"));
 								}
-								refreshLayout.y(offsetNew == 0);
+								if (offsetNew == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
 								loadingView.stop();
 							}
 						}, new Response.ErrorListener() {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								refreshLayout.y(offsetNew == 0);
+								if (offsetNew == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
 								loadingView.stop();
 								ToastUtil.showToast(getActivity(), R.string.networkerror);
 							
@@ -196,7 +196,7 @@ public class MaterialListFragment extends Fragment implements
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void mainEvent(RefreshMaterialListEvent event) {
-		refreshLayout.j();
+		refreshLayout.autoRefresh();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.nortero.beauty360.fragment;
 
-import request.JsonApiRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,11 +20,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.NetQueue;
+import com.android.volley.RequestQueue;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
@@ -34,8 +34,8 @@ import com.nortero.beauty360.R;
 import com.nortero.beauty360.WebPageActivity;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.event.MainEvent;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.nortero.beauty360.value.Consumable;
 import com.nortero.beauty360.view.FrescoImageView;
 import com.nortero.beauty360.view.MessageDialog;
@@ -52,8 +52,8 @@ import org.json.JSONObject;
 /**
  * 描述 材料的购买清单
  */
-public class MyBuyListFragment extends HomePageFragment implements View.OnClickListener, AdapterView.OnItemClickListener, CanRefreshLayout.g_2, CanRefreshLayout.f_2 {
-    public NetQueue requestQueue;
+public class MyBuyListFragment extends HomePageFragment implements View.OnClickListener, AdapterView.OnItemClickListener, CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
+    public RequestQueue requestQueue;
     public ListView listView;
     public CanRefreshLayout refreshLayout = null;
     public ArrayList<Consumable> consumables = new ArrayList<>();
@@ -70,7 +70,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.my_buy_list_fragment, null);
-        requestQueue = VolleyHelper.createQueue(getActivity());
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
         initViews(view);
         return view;
     }
@@ -78,7 +78,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -107,7 +107,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
         switch (view.getId()) {
             case R.id.view_more:
                 if (getActivity() != null) {
-                    EventHub.getDefault().post(new MainEvent("RADIO_MAIN"));
+                    EventBus.getDefault().post(new MainEvent("RADIO_MAIN"));
                     getActivity().finish();
                 }
                 break;
@@ -134,7 +134,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
      */
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         refreshing = false;
         start = start + pageSize;
         loadBuyList();
@@ -166,10 +166,10 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
             e1.printStackTrace();
         }
 
-        JsonApiRequest request = new JsonApiRequest(1, "https://api.shop.example/app/ws/v2/nearBuyV2", param, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/nearBuyV2", param, new Response.Listener<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
-                refreshLayout.r();
+            public void onResponse(JSONObject jsonObject) {
+                refreshLayout.refreshComplete();
                 Logger.log("data", jsonObject.toString());
                 int code = jsonObject.optInt("code");
                 final JSONObject data = jsonObject.optJSONObject("data");
@@ -213,14 +213,14 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
                     ToastUtil.showRes(getActivity(), R.string.networkerror);
                 }
             }
-        }, new VolleyCallbacks.FailureListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onFailure(VolleyError volleyError) {
-                refreshLayout.r();
+            public void onErrorResponse(VolleyError volleyError) {
+                refreshLayout.refreshComplete();
                 ToastUtil.showRes(getActivity(), R.string.networkerror);
             }
         });
-        requestQueue.enqueue(request);
+        requestQueue.add(request);
     }
 
     //添加到材料的条目
@@ -238,10 +238,10 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        JsonApiRequest request = new JsonApiRequest(1, "https://api.shop.example/app/ws/v2/addMyshopv3",
-                param, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/addMyshopv3",
+                param, new Response.Listener<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 if (jsonObject.optInt("code") == 0) {
                     ToastUtil.showText(getActivity(), "添加成功");
                     quantity = 1;
@@ -252,13 +252,13 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
                     ToastUtil.showText(getActivity(), data.optString("tag"));
                 }
             }
-        }, new VolleyCallbacks.FailureListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onFailure(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.showRes(getActivity(), R.string.networkerror);
             }
         });
-        requestQueue.enqueue(request);
+        requestQueue.add(request);
     }
 
     public class BuyListAdapter extends BaseAdapter {

@@ -15,17 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import request.ApiRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.util.Logger;
 import app.util.OrderActions;
 import app.util.ToastUtil;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import dispatch.RequestDispatcher;
+import com.android.volley.RequestQueue;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.nortero.beauty360.MyOrderDetailActivity;
 import com.nortero.beauty360.R;
@@ -33,16 +33,16 @@ import com.nortero.beauty360.WebActivity;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.base.BaseFragment;
 import com.nortero.beauty360.event.MainEvent;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Order;
 import com.nortero.beauty360.value.OrderItem;
 import com.nortero.beauty360.view.ConfirmDialog;
 import com.nortero.beauty360.view.FrescoImageView;
 import com.nortero.beauty360.view.MyListView;
 
-import json.JsonUtil;
-import json.GenericType;
+import app.util.JsonUtil;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class MyOrderFragment extends BaseFragment {
     public MyListView listFinished;
     public MyListView listUnfinished;
 
-    public RequestDispatcher requestQueue;
+    public RequestQueue requestQueue;
 
     public LinearLayout emptyFinished;
     public LinearLayout emptyUnfinished;
@@ -108,7 +108,7 @@ public class MyOrderFragment extends BaseFragment {
         initLines();
         initViews();
         initTabs();
-        requestQueue = VolleyHelper.getQueue(getActivity());
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
     }
 
     public final void initTabs() {
@@ -253,7 +253,7 @@ public class MyOrderFragment extends BaseFragment {
             e.printStackTrace();
         }
         Logger.log(obj.toString());
-        ApiRequest request = new ApiRequest(1, "http://api.shop.example/ws/v2/allorderv3", obj,
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/ws/v2/allorderv3", obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -269,7 +269,7 @@ public class MyOrderFragment extends BaseFragment {
                                     finishedOrders.clear();
                                 }
                                 ArrayList<Order> or = JsonUtil.parseList(response.optJSONArray("data").toString(),
-                                        new GenericType<ArrayList<Order>>() {
+                                        new TypeToken<ArrayList<Order>>() {
                                         }.getType());
                                 finishedOrders.addAll(or);
                                 listFinished.setAdapter(new FinishedOrderAdapter(getActivity(), finishedOrders));
@@ -305,7 +305,7 @@ public class MyOrderFragment extends BaseFragment {
                                     unfinishedOrders.clear();
                                 }
                                 ArrayList<Order> or = JsonUtil.parseArray(response.optJSONArray("data").toString(),
-                                        new GenericType<ArrayList<Order>>() {
+                                        new TypeToken<ArrayList<Order>>() {
                                         });
                                 unfinishedOrders.addAll(or);
                                 listUnfinished.setAdapter(new UnfinishedOrderAdapter(getActivity(), unfinishedOrders));
@@ -561,7 +561,7 @@ public class MyOrderFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequest request = new ApiRequest(1, "http://api.shop.example/ws/v2/deleteOrder", obj,
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/ws/v2/deleteOrder", obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -604,7 +604,7 @@ public class MyOrderFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequest request = new ApiRequest(1, "http://api.shop.example/ws/v2/deleteOrderv2"
+        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/ws/v2/deleteOrderv2"
                 , obj,
                 new Response.Listener<JSONObject>() {
                     @Override

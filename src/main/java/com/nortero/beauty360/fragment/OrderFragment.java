@@ -1,6 +1,6 @@
 package com.nortero.beauty360.fragment;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import network.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.nortero.beauty360.MyOrderDetailActivity;
@@ -28,8 +28,8 @@ import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.event.MainEvent;
 import com.nortero.beauty360.event.RefreshUserCenterEvent;
 import com.nortero.beauty360.event.WxPayEvent;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Order;
 import com.nortero.beauty360.view.ConfirmDialog;
 import com.nortero.beauty360.view.FrescoImageView;
@@ -39,8 +39,8 @@ import app.util.Logger;
 import app.util.OrderActions;
 import app.util.ToastUtil;
 
-import json.JsonUtil;
-import json.TypeToken;
+import app.util.JsonUtil;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         
         Bundle bundle = getArguments();
         orderType = bundle.getInt("type",1);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 	
 	@Override
@@ -113,7 +113,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
         View v = inflater.inflate(R.layout.my_order_fragment, null);
         initViews(v);
-        requestQueue = VolleyHelper.newRequestQueue(getActivity());
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
         return v;
     }
 	
@@ -141,7 +141,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    	JsonRequest request = new JsonRequest(1, "http://www.store.example/shop/ws/v2/deleteOrder", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(1, "http://www.store.example/shop/ws/v2/deleteOrder", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject data) {
@@ -177,7 +177,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    	JsonRequest request = new JsonRequest(1, "http://www.store.example/shop/ws/v2/deleteOrderv2", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(1, "http://www.store.example/shop/ws/v2/deleteOrderv2", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject data) {
@@ -448,7 +448,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
             e.printStackTrace();
         }
         Logger.debug(json.toString());
-    	JsonRequest request = new JsonRequest(1, "http://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(1, "http://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject data) {
@@ -531,7 +531,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
     }
 
     public void stopRefreshing(){
-        refreshLayout.r();
+        refreshLayout.refreshComplete();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,6 +1,6 @@
 package com.nortero.beauty360.fragment;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,9 +14,9 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
@@ -24,8 +24,8 @@ import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.MaterialDetailActivity;
 import com.nortero.beauty360.R;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.nortero.beauty360.value.Consumable;
 import com.nortero.beauty360.view.ThreePointLoadingView;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import adapter.ConsumableAdapter;
 
 public class SearchListFragment extends Fragment implements View.OnClickListener,
-        CanRefreshLayout.g_2, CanRefreshLayout.f_2 {
+        CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
 
     private RequestQueue requestQueue;
     private CanRefreshLayout refreshLayout;
@@ -86,7 +86,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         start += 10;
         fetchConsumables(1, start, classId, sort);
     }
@@ -112,11 +112,11 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         Logger.log(jObject.toString());
-        JsonRequest jsonRequest = new JsonRequest(1,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
                 "http://www.storefront.example/app/ws/v2/searchConsumablev3", jsonObject,
-                new VolleyCallbacks.SuccessListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (response.optInt("code") == 0) {
                             Gson gson = new Gson();
                             JSONArray jsonArray = response.optJSONArray("data");
@@ -150,13 +150,13 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
                         } else {
                             ToastUtil.showText(getActivity(), response.optString("msg"));
                         }
-                        refreshLayout.y(start == 0);
+                        if (start == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                         loadingView.hide();
                     }
-                }, new VolleyCallbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
-                refreshLayout.y(start == 0);
+            public void onErrorResponse(VolleyError error) {
+                if (start == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 loadingView.hide();
                 ToastUtil.showTextRes(getActivity(), R.string.networkerror);
             }

@@ -8,11 +8,11 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import request.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import helper.VolleyHelper;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -20,15 +20,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortero.beauty360.R;
 import com.nortero.beauty360.base.BaseFragment;
-import com.nortero.beauty360.net.volley.VolleyError;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.nortero.beauty360.value.Tag;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import callback.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import annotation.ContentView;
 
@@ -58,22 +58,22 @@ public class TagFragment extends BaseFragment {
 
     public void loadTags() {
         selectedTag = null;
-        JsonRequest jsonRequest = new JsonRequest(0, "http://order.mall.example/cate_3rd/api/listTagByCate/?id=" + getArguments().getString("id"), null, new VolleyCallbacks.SuccessListener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, "http://order.mall.example/cate_3rd/api/listTagByCate/?id=" + getArguments().getString("id"), null, new Response.Listener<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 if (jsonObject.optInt("code") == 0) {
                     Gson gson = new Gson();
                     ArrayList<Tag> tagList = gson.fromJson(jsonObject.optJSONArray("data").toString(), new TypeToken<ArrayList<Tag>>() {
                     }.getType());
-                    adapter.Z(tagList);
+                    adapter.setNewInstance(tagList);
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
                     recyclerView.setVisibility(View.GONE);
                 }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 recyclerView.setVisibility(View.GONE);
             }
         });
@@ -102,12 +102,12 @@ public class TagFragment extends BaseFragment {
         });
         recyclerView.setAdapter(adapter = new BaseQuickAdapter<Tag, BaseViewHolder>(R.layout.item_tag) {
             @Override
-            protected void l(@NonNull BaseViewHolder baseViewHolder, Tag tag) {
+            protected void convert(@NonNull BaseViewHolder baseViewHolder, Tag tag) {
                 baseViewHolder.setText(R.id.tvName, tag.name);
                 baseViewHolder.getView(R.id.tvName).setSelected(selectedTag == tag);
             }
         });
-        adapter.b0(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
                 Tag tag = (Tag) adapter.getItem(i);
@@ -117,7 +117,7 @@ public class TagFragment extends BaseFragment {
                     } else {
                         int selectedIndex = -1;
                         if (selectedTag != null) {
-                            selectedIndex = adapter.r().indexOf(selectedTag);
+                            selectedIndex = adapter.getData().indexOf(selectedTag);
                         }
                         selectedTag = tag;
                         adapter.notifyItemChanged(selectedIndex);

@@ -14,19 +14,19 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import network.RequestQueueProvider;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
-import queue.RequestManager;
+import com.android.volley.RequestQueue;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.nortero.beauty360.R;
 import com.nortero.beauty360.WorthBuyDetailActivity;
 import com.nortero.beauty360.base.BaseFragment;
 import com.nortero.beauty360.event.WorthBuyJumpEvent;
-import com.nortero.beauty360.net.volley.Response;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.view.FrescoImageView;
 
 import util.ToastUtils;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import annotation.ContentView;
 
@@ -45,7 +45,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
     public AppCompatTextView moneyText;
     public AppCompatTextView countText;
     public FrameLayout picContainer;
-    public RequestManager requestManager;
+    public RequestQueue requestManager;
     public String orderId;
 
     public static WorthBuyDarkFragment newInstance(int index) {
@@ -59,7 +59,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        requestManager = RequestQueueProvider.getRequestManager(context);
+        requestManager = VolleyHelper.getRequestQueue(context);
     }
 
     @Override

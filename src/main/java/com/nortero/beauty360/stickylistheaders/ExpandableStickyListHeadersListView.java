@@ -3,13 +3,12 @@ package com.nortero.beauty360.stickylistheaders;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import stickyheaders.ExpandableHeadersAdapter;
-import stickyheaders.HeadersAdapter;
-import stickyheaders.StickyHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-public class ExpandableStickyListHeadersListView extends StickyHeadersListView {
+public class ExpandableStickyListHeadersListView extends StickyListHeadersListView {
 
-    public ExpandableHeadersAdapter adapter;
+    public StickyListHeadersAdapter adapter;
     public AnimExecutor animExecutor = new AnimExecutor() {};
 
     public ExpandableStickyListHeadersListView(Context context, AttributeSet attrs) {
@@ -17,8 +16,8 @@ public class ExpandableStickyListHeadersListView extends StickyHeadersListView {
     }
 
     @Override
-    public void setAdapter(HeadersAdapter adapter) {
-        this.adapter = new ExpandableHeadersAdapter(adapter);
+    public void setAdapter(StickyListHeadersAdapter adapter) {
+        this.adapter = adapter;
         super.setAdapter(this.adapter);
     }
 
@@ -27,7 +26,7 @@ public class ExpandableStickyListHeadersListView extends StickyHeadersListView {
     }
 
     @Override
-    public ExpandableHeadersAdapter getAdapter() {
+    public StickyListHeadersAdapter getAdapter() {
         return this.adapter;
     }
 

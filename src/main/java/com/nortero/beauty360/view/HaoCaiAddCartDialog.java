@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.nortero.beauty360.R;
 import com.nortero.beauty360.application.MyApplication;
-import com.nortero.beauty360.net.volley.VolleyCallbacks;
-import com.nortero.beauty360.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.HaoCaiDetail;
 import com.nortero.beauty360.value.MentorsInfo;
 import com.nortero.beauty360.value.Type;
@@ -30,8 +30,8 @@ import java.util.LinkedHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import queue.RequestQueue;
-import request.JsonRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.util.CartParamUtil;
 import app.util.Logger;
 import app.util.ToastUtil;
@@ -189,10 +189,10 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
             e.printStackTrace();
         }
 
-        JsonRequest request=new JsonRequest(1, // POST
+        JsonObjectRequest request=new JsonObjectRequest(1, // POST
                 "http://www.cart-service.example/ws/v2/addMyshopv3",
                 REQUESTPARAMS,
-                new VolleyCallbacks.SuccessListener<JSONObject>(){
+                new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {
                         Logger.e("ADD2CART",response.toString());
@@ -213,7 +213,7 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
 
                     }
                 },
-                new VolleyCallbacks.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.showRes(context,R.string.networkerror);

@@ -37,15 +37,15 @@ public class HomeTypeView extends RecyclerView {
         setLayoutManager(new GridLayoutManager(context, 3));
         adapter = new BaseQuickAdapter<CategoryParent, BaseViewHolder>(R.layout.home_type_item) {
             @Override
-            public void l(@NonNull BaseViewHolder baseViewHolder, CategoryParent type) {
+            public void convert(@NonNull BaseViewHolder baseViewHolder, CategoryParent type) {
                 baseViewHolder.setText(R.id.name, type.getClassName());
                 ((FrescoImageView)baseViewHolder.getView(R.id.img)).setImageURI(type.getClassImage());
             }
         };
         setAdapter(adapter);
-        adapter.b0(new w1.d_2() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
                 final CategoryParent data = adapter.getItem(i);
                 if ("887".equals(data.getClassId())){
                     if (MyApplication.getmSharedPreference().getBoolean("isLogin", false)) {
@@ -105,6 +105,6 @@ public class HomeTypeView extends RecyclerView {
     }
 
     public void setData(List<CategoryParent> categories){
-        adapter.Z(categories);
+        adapter.setNewInstance(categories);
     }
 }

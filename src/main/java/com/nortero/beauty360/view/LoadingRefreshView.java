@@ -14,9 +14,9 @@ import androidx.core.content.ContextCompat;
 
 import com.nortero.beauty360.R;
 
-import refresh.RefreshHeader;
+import com.canyinghao.canrefresh.CanRefresh;
 
-public  class LoadingRefreshView extends FrameLayout implements RefreshHeader {
+public  class LoadingRefreshView extends FrameLayout implements CanRefresh {
     private Matrix matrix;
     private int headerHeight = dpToPx(55);
     private TextView titleText;
@@ -52,7 +52,7 @@ public  class LoadingRefreshView extends FrameLayout implements RefreshHeader {
     }
 
     @Override
-    public void onPull(float f) {
+    public void onPositionChange(float f) {
         if (f < 1.0) {// 下拉进度未满时按比例缩放图片
             arrowImage.getLayoutParams().width = (int)(imageWidth * f);
             arrowImage.getLayoutParams().height = (int)(imageHeight * f);

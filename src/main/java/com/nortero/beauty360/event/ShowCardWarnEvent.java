@@ -1,0 +1,7 @@
+package com.nortero.beauty360.event;
+
+/**
+ * 购物车弹出提示
+ */
+public class ShowCardWarnEvent {
+}
