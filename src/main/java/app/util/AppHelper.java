@@ -85,7 +85,7 @@ public class AppHelper {
         JSONObject visitRecord = new JSONObject();
         JSONObject json = new JSONObject();
         try {
-            visitRecord.put("userId", MyApplication.getUserId());
+            visitRecord.put("userId", MyApplication.getCurrentUserId());
             visitRecord.put("type", type);
             visitRecord.put("itemId", itemId);
             json.put("VisitsRequestRecord", visitRecord);
@@ -186,7 +186,7 @@ public class AppHelper {
         String sourceStr = TextUtils.isEmpty(source) ? "" : source;
         ConsultSource cs = new ConsultSource(sourceStr, sourceStr, sourceStr);
         YSFUserInfo userinfo = new YSFUserInfo();
-        userinfo.userId = MyApplication.getUserId();
+        userinfo.userId = MyApplication.getCurrentUserId();
         Unicorn.setUserInfo(userinfo);
         Unicorn.openServiceActivity(context, "咨询客服", cs);
     }

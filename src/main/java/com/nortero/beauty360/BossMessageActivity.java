@@ -36,7 +36,7 @@ import app.util.AppHelper;
 import app.util.BitmapUtils;
 import app.util.DisplayUtils;
 import app.util.Logger;
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 import app.util.ToastUtil;
 
 import java.io.File;
@@ -48,7 +48,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.PermissionChecker;
+import app.util.PermissionChecker;
 
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
@@ -191,7 +191,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean allGranted = AppHelper.isAllGranted(grantResults);
+		boolean allGranted = AppHelper.isAllZero(grantResults);
 		if (allGranted) {
 			pickPhoto();
 		} else {
@@ -241,7 +241,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 		boolean canRequest = true;
 		if (photoFile == null || !photoFile.exists()) {
 			canRequest = false;
-			MessageUtil.showMessage(BossMessageActivity.this, "请选择营业执照图片");
+			ToastUtil.showMessage(BossMessageActivity.this, "请选择营业执照图片");
 		}
 
 		if (canRequest) {
@@ -286,7 +286,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					MessageUtil.showMessage(BossMessageActivity.this, "上传失败，请稍后再试");
+					ToastUtil.showMessage(BossMessageActivity.this, "上传失败，请稍后再试");
 
 					if (loadingDialog.isShowing()) {
 						loadingDialog.close();
@@ -368,7 +368,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public final void pickPhoto() {
-		AppHelper.pickImages(this, 1, new OnResultCallbackListener<LocalMedia>() {
+		AppHelper.selectImages(this, 1, new OnResultCallbackListener<LocalMedia>() {
 
 			@Override
 			public void onCancel() {

@@ -43,9 +43,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.CaseListAdapter;
-import adapter.CommonAdapter2;
-import adapter.ViewHolder2;
+import com.nortero.beauty360.adapter.CaseListAdapter;
+import com.nortero.beauty360.adapter.CommonAdapter2;
+import com.nortero.beauty360.adapter.ViewHolder2;
 
 public class BrandDetailActivity extends BaseActivity implements OnClickListener {
 

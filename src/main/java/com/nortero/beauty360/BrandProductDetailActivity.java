@@ -38,8 +38,8 @@ import com.nortero.beauty360.view.ImageViewPager;
 import com.nortero.beauty360.view.MessageDialog;
 import com.nortero.beauty360.view.MyListView;
 
-import adapter.EvaListAdapter;
-import adapter.ImageAdapter;
+import com.nortero.beauty360.adapter.EvaListAdapter;
+import com.nortero.beauty360.adapter.ImageAdapter;
 
 import java.util.ArrayList;
 

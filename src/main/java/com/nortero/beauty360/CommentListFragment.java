@@ -31,7 +31,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.nortero.beauty360.value.Comment;
 import com.nortero.beauty360.view.FrescoImageView;
 
-import app.util.MessageUtil;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -42,7 +41,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 @ContentView(contentViewId = R.layout.fragment_comment_list)
 public class CommentListFragment extends BaseFragment implements CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
@@ -80,7 +79,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
             public void onResponse(JSONObject response) {
                 refreshLayout.refreshComplete();
                 if (response.optInt("code") != 0) {
-                    MessageUtil.showMessage(getActivity(), response.optString("msg"));
+                    ToastUtil.showMessage(getActivity(), response.optString("msg"));
                     return;
                 }
                 JSONArray jsonArray = response.optJSONArray("sku_brought");
@@ -97,7 +96,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                MessageUtil.showMessageRes(getActivity(), R.string.networkerror);
+                ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
                 refreshLayout.refreshComplete();
             }
         });

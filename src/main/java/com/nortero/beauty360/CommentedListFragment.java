@@ -36,7 +36,6 @@ import com.nortero.beauty360.value.Result;
 import com.nortero.beauty360.view.FrescoImageView;
 
 import app.util.DisplayUtils;
-import app.util.MessageUtil;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -49,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 /**
  * 被测评 Fragment
@@ -95,7 +94,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                     public void onResponse(JSONObject response) {
                         refreshLayout.refreshComplete();
                         if (response.optInt("code") != 0) {
-                            MessageUtil.showMessage(getActivity(), response.optString("msg"));
+                            ToastUtil.showMessage(getActivity(), response.optString("msg"));
                             return;
                         }
                         JSONArray jsonArray = response.optJSONArray("consumable_evaluate");
@@ -112,7 +111,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                MessageUtil.showMessageRes(getActivity(), R.string.networkerror);
+                ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
                 refreshLayout.refreshComplete();
             }
         });

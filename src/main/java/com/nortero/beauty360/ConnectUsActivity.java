@@ -29,7 +29,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionChecker;
+import app.util.PermissionChecker;
 
 public class ConnectUsActivity extends BaseActivity implements View.OnClickListener, UnreadCountChangeListener {
     public View customTelephoneView;

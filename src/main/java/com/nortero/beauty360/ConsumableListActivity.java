@@ -23,14 +23,13 @@ import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Consumable;
 
 import app.util.ToastUtil;
-import app.util.MessageUtil;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.ConsumableAdapter;
+import com.nortero.beauty360.adapter.ConsumableAdapter;
 
 public class ConsumableListActivity extends BaseActivity implements CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
     public TextView titleView;
@@ -162,7 +161,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
         JSONObject bodyObject = new JSONObject();
 
         try {
-            jsonObject.put("userId", MyApplication.getUserId());
+            jsonObject.put("userId", MyApplication.getCurrentUserId());
             jsonObject.put("start", offset);
             jsonObject.put("end", 10);
             bodyObject.put("NewOrHotConsumableIndexRequestRecord", jsonObject);
@@ -198,7 +197,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         refreshLayout.setLoadMoreEnabled(false);
                     }
                 } else {
-                    MessageUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -218,7 +217,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
         JSONObject bodyObject = new JSONObject();
 
         try {
-            jsonObject.put("userId", MyApplication.getUserId());
+            jsonObject.put("userId", MyApplication.getCurrentUserId());
             jsonObject.put("start", offset);
             jsonObject.put("end", 10);
             jsonObject.put("type", "1");
@@ -255,7 +254,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         refreshLayout.setLoadMoreEnabled(false);
                     }
                 } else {
-                    MessageUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -275,7 +274,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
         JSONObject bodyObject = new JSONObject();
 
         try {
-            jsonObject.put("userId", MyApplication.getUserId());
+            jsonObject.put("userId", MyApplication.getCurrentUserId());
             jsonObject.put("brandId", getIntent().getStringExtra("brandId"));
             jsonObject.put("start", offset);
             jsonObject.put("end", 10);
@@ -322,7 +321,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         refreshLayout.setLoadMoreEnabled(false);
                     }
                 } else {
-                    MessageUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -342,7 +341,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
         JSONObject bodyObject = new JSONObject();
 
         try {
-            jsonObject.put("userId", MyApplication.getUserId());
+            jsonObject.put("userId", MyApplication.getCurrentUserId());
             jsonObject.put("sort", "evaluate");
             jsonObject.put("classId", "100");
             jsonObject.put("search", "");
@@ -381,7 +380,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         refreshLayout.setLoadMoreEnabled(false);
                     }
                 } else {
-                    MessageUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {

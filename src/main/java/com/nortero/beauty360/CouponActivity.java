@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util.AppHelper;
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 import app.util.ToastUtil;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
@@ -104,7 +104,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case 3: //使用中
-			MessageUtil.show(this, R.string.coupon_using_hint);
+			ToastUtil.show(this, R.string.coupon_using_hint);
 			break;
 		}
 	}

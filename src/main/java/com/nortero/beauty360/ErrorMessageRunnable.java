@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 
 public class ErrorMessageRunnable implements Runnable {
     public final MaterialListParseTask parseTask;
@@ -11,6 +11,6 @@ public class ErrorMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        MessageUtil.showMessage(parseTask.listener.activity, parseTask.response.optString("msg"));
+        ToastUtil.showMessage(parseTask.listener.activity, parseTask.response.optString("msg"));
     }
 }

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.EvaListAdapter;
+import com.nortero.beauty360.adapter.EvaListAdapter;
 
 public class EvaListActivity extends BaseActivity implements
 		View.OnClickListener, CanRefreshLayout.OnRefreshListener,

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import app.util.Logger;
 import app.util.PasswordEncoder;
 import app.util.ToastUtil;
-import app.util.MessageUtil;
 import app.util.AppHelper;
 
 import org.json.JSONException;
@@ -91,33 +90,33 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 
     public final boolean validateInput(EditText phoneEdit, EditText codeEdit, EditText passwordEdit) {
         if ("".equals(phoneEdit.getText().toString().trim())) {
-            MessageUtil.show(this, "手机号不能为空");
+            ToastUtil.show(this, "手机号不能为空");
             phoneEdit.requestFocus();
             return false;
         }
         if ("".equals(codeEdit.getText().toString().trim())) {
-            MessageUtil.show(this, "请输入验证码");
+            ToastUtil.show(this, "请输入验证码");
             codeEdit.requestFocus();
             return false;
         }
         if ("".equals(passwordEdit.getText().toString().trim())) {
-            MessageUtil.show(this, "请输入密码");
+            ToastUtil.show(this, "请输入密码");
             passwordEdit.requestFocus();
             return false;
         }
         if (phoneEdit.getText().toString().trim().length() != 11) {
-            MessageUtil.show(this, "请输入11位手机号");
+            ToastUtil.show(this, "请输入11位手机号");
             phoneEdit.requestFocus();
             return false;
         }
         if (passwordEdit.getText().toString().trim().length() < 6) {
-            MessageUtil.show(this, "密码不能小于6位哦");
+            ToastUtil.show(this, "密码不能小于6位哦");
             passwordEdit.requestFocus();
             return false;
         }
 
         if (!codeEdit.getText().toString().equals(expectedCode)) {
-            MessageUtil.show(this, "请输入正确的验证码");
+            ToastUtil.show(this, "请输入正确的验证码");
             codeEdit.requestFocus();
             return false;
         }
@@ -222,7 +221,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                                                 jsonObject2.put("LoginRequestRecord", jsonObject1);
 
                                                 String url = "http://api.shop.example/app/ws/mh/login";
-                                                login(url, jsonObject2, PasswordEncoder.encode(passwordEdit.getText().toString()));
+                                                login(url, jsonObject2, passwordEdit.getText().toString());
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -315,11 +314,11 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                             shareContent.commit();
                             Bundle bundle = getIntent().getExtras();
                             if (null != bundle) {
-                                AppHelper.handleExtras(ForgetPsdActivity.this, bundle);
+                                AppHelper.handleNotificationJump(ForgetPsdActivity.this, bundle);
                             }
                             finish();
                         } else {
-                            MessageUtil.show(ForgetPsdActivity.this, response.optString("msg"));
+                            ToastUtil.show(ForgetPsdActivity.this, response.optString("msg"));
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.nortero.beauty360.adapter.ViewPagerAdapter;
 import com.nortero.beauty360.application.MyApplication;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.util.ArrayList;
 

@@ -34,10 +34,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import app.util.AppHelper;
-import util.AppStateManager;
+import app.util.AppStateManager;
 import app.util.Logger;
 import app.util.PasswordEncoder;
-import util.ServiceInitializer;
+import app.util.ServiceInitializer;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -26,10 +26,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import app.util.AppHelper;
-import util.AppStateManager;
+import app.util.AppStateManager;
 import app.util.KeyboardUtil;
 import app.util.Logger;
-import app.util.MessageUtil;
 import app.util.PasswordEncoder;
 import app.util.ToastUtil;
 
@@ -187,22 +186,22 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
      */
     public final boolean validateInputs(EditText phoneEdit, EditText passwordEdit) {
         if ("".equals(phoneEdit.getText().toString().trim())) {
-            MessageUtil.show(this, "请输入手机号");
+            ToastUtil.show(this, "请输入手机号");
             phoneEdit.requestFocus();
             return false;
         }
         if ("".equals(passwordEdit.getText().toString().trim())) {
-            MessageUtil.show(this, "请输入密码");
+            ToastUtil.show(this, "请输入密码");
             passwordEdit.requestFocus();
             return false;
         }
         if (phoneEdit.getText().toString().trim().length() != 11) {
-            MessageUtil.show(this, "请输入一个正确的手机号");
+            ToastUtil.show(this, "请输入一个正确的手机号");
             phoneEdit.requestFocus();
             return false;
         }
         if (!agreementCheck.isChecked()) {
-            MessageUtil.show(this, "请点击上方，勾选同意星途《用户协议》和《隐私政策》");
+            ToastUtil.show(this, "请点击上方，勾选同意星途《用户协议》和《隐私政策》");
             return false;
         }
         return true;
@@ -247,7 +246,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     }
                     finish();
                 } else {
-                    MessageUtil.show(LoginActivity.this, response.optString("msg"));
+                    ToastUtil.show(LoginActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {

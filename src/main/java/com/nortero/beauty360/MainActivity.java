@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentTransaction;
 import app.util.AppHelper;
 import app.util.AppManager;
 import app.util.Logger;
-import app.util.MessageUtil;
 import app.util.ToastUtil;
 import app.util.UpdateDialog;
 
@@ -229,7 +228,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-				MessageUtil
+				ToastUtil
 						.showToast(this, R.string.back_repeat);
 				lastBackPressTime = System.currentTimeMillis();
 			} else {

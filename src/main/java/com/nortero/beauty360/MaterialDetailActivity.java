@@ -68,10 +68,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.CommonAdapter2;
-import adapters.EvaListAdapter;
-import adapters.ImageAdapter;
-import adapters.ViewHolder2;
+import com.nortero.beauty360.adapter.CommonAdapter2;
+import com.nortero.beauty360.adapter.EvaListAdapter;
+import com.nortero.beauty360.adapter.ImageAdapter;
+import com.nortero.beauty360.adapter.ViewHolder2;
 
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 
@@ -660,7 +660,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                     return;
                 }
                 if ("1".equals(detail.getShowprice())) {
-                    AppHelper.contactSales(this);
+                    AppHelper.showContactServiceDialog(this, "来自耗材详情的咨询");
                 } else {
                     if ("0".equals(detail.getIs_available())) {
                         new MessageDialog(this, getString(R.string.haocai_empty_hint), null).show();
@@ -696,7 +696,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                 shareFragment.show(getSupportFragmentManager(), "ShareDialogFragment");
                 break;
             case R.id.iv_boss:
-                AppHelper.contactSales(this);
+                AppHelper.showContactServiceDialog(this, "来自耗材详情的咨询");
                 break;
             case R.id.btn_2cart_layout: {
                 Intent intent = new Intent(this, Main_CartActivity.class);
@@ -719,7 +719,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                 if (detail.getCs_name() == null) {
                     return;
                 }
-                AppHelper.openCustomerService(this, "来自" + detail.getCs_name() + "的咨询");
+                AppHelper.openCustomerService("来自" + detail.getCs_name() + "的咨询", this, null, null);
                 break;
             }
             case R.id.tvAllFun:

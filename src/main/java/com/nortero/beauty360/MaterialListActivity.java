@@ -166,7 +166,7 @@ public class MaterialListActivity extends BaseActivity implements
 				setKeyword(MaterialListActivity.this.searchEdit.getText()
 						.toString());
 				applyKeyword();
-				DisplayUtils.hideSoftInput(searchEdit);
+				DisplayUtils.hideInputMethod(searchEdit);
 				return true;
 			}
 			return false;

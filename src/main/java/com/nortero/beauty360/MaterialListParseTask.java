@@ -43,7 +43,7 @@ public class MaterialListParseTask implements Runnable {
                     if (!categoryParent.getClassId().equals(MaterialListWithTypeActivity.getClassId(listener.activity))) {
                         continue;
                     }
-                    MaterialListWithTypeActivity.setParentCategory(listener.activity, categoryParent);
+                    MaterialListWithTypeActivity.setCategoryParent(listener.activity, categoryParent);
                     String cateId = null;
 
                     // an image name like "name-<id>.ext" carries a video category id
@@ -57,11 +57,11 @@ public class MaterialListParseTask implements Runnable {
 
                     if (!TextUtils.isEmpty(cateId)) {
                         MaterialListWithTypeActivity.getCategories(listener.activity).add(
-                                new CategorySub(categoryParent.getClassImage(), MaterialListWithTypeActivity.getParentCategory
+                                new CategorySub(categoryParent.getClassImage(), MaterialListWithTypeActivity.getCategoryParent
                                         (listener.activity).getClassId(), "全部"));
                     } else {
                         MaterialListWithTypeActivity.getCategories(listener.activity).add(new CategorySub("",
-                                MaterialListWithTypeActivity.getParentCategory(listener.activity).getClassId(), "全部"));
+                                MaterialListWithTypeActivity.getCategoryParent(listener.activity).getClassId(), "全部"));
                     }
                     ArrayList<CategorySub> subList = categoryParent.getSubClassList();
                     if (subList != null && subList.size() > 0) {

@@ -32,7 +32,7 @@ import app.util.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.EvaListAdapter;
+import com.nortero.beauty360.adapter.EvaListAdapter;
 
 public class MentorDetailActivity extends BaseActivity implements View.OnClickListener {
 

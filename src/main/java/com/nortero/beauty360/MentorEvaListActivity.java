@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.EvaListAdapter;
+import com.nortero.beauty360.adapter.EvaListAdapter;
 
 /**
  * 美护顾问评论列表

@@ -24,7 +24,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialog.CityPickerDialog;
+import com.nortero.beauty360.dialog.CityPickerDialog;
 
 /**
  * 修改收货地址

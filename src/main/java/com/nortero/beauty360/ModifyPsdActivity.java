@@ -22,7 +22,6 @@ import com.android.volley.VolleyError;
 
 import app.util.AppHelper;
 import app.util.Logger;
-import app.util.MessageUtil;
 import app.util.PasswordEncoder;
 import app.util.ToastUtil;
 
@@ -127,7 +126,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 										e.printStackTrace();
 									}
 								} else {
-									MessageUtil.show(
+									ToastUtil.show(
 											ModifyPsdActivity.this,
 											response.optString("msg"));
 								}
@@ -254,10 +253,10 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 									newPsdEdit.getText().toString());
 							editor.commit();
 							setResult(RESULT_OK);
-							MessageUtil.show(ModifyPsdActivity.this, "修改成功!");
+							ToastUtil.show(ModifyPsdActivity.this, "修改成功!");
 							finish();
 						} else {
-							MessageUtil.show(
+							ToastUtil.show(
 									ModifyPsdActivity.this, msg);
 						}
 					}

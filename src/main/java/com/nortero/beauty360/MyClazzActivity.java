@@ -22,14 +22,14 @@ import com.nortero.beauty360.view.FrescoImageView;
 
 import app.util.Logger;
 import app.util.ToastUtil;
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import adapter.CommonAdapter2;
-import adapter.ViewHolder2;
+import com.nortero.beauty360.adapter.CommonAdapter2;
+import com.nortero.beauty360.adapter.ViewHolder2;
 
 public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.OnRefreshListener {
 
@@ -141,7 +141,7 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
 
 
                 } else {
-                    MessageUtil.showMessage(MyClazzActivity.this, response.optString("msg"));
+                    ToastUtil.showMessage(MyClazzActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {

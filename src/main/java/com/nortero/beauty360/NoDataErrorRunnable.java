@@ -1,6 +1,6 @@
 package com.nortero.beauty360;
 
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 
 public class NoDataErrorRunnable implements Runnable {
     public final MaterialListParseTask parseTask;
@@ -11,7 +11,7 @@ public class NoDataErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        MessageUtil.showMessage(parseTask.listener.activity, "暂无数据");
+        ToastUtil.showMessage(parseTask.listener.activity, "暂无数据");
         parseTask.listener.activity.loadingDialog.hideDialog();
     }
 }

@@ -2,7 +2,7 @@ package com.nortero.beauty360;
 
 import android.view.View;
 
-import adapter.CategoryGridAdapter;
+import com.nortero.beauty360.adapter.CategoryGridAdapter;
 
 public class PagerSetupRunnable implements Runnable {
 

@@ -25,16 +25,16 @@ import com.android.volley.Response;
 import com.nortero.beauty360.value.Consumable;
 
 import app.util.Logger;
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.ConsumableAdapter;
+import com.nortero.beauty360.adapter.ConsumableAdapter;
 
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -160,13 +160,13 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
                         refreshLayout.setLoadMoreEnabled(false);
                     }
                 } else {
-                    MessageUtil.showMessage(getActivity(), response.optString("msg"));
+                    ToastUtil.showMessage(getActivity(), response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                MessageUtil.showMessageRes(getActivity(), R.string.networkerror);
+                ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
                 refreshLayout.refreshComplete();
 
             }

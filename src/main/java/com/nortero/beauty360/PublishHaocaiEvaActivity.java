@@ -33,10 +33,10 @@ import com.nortero.beauty360.net.volley.VolleyHelper;
 
 import app.util.AppHelper;
 import app.util.Logger;
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 import app.util.ToastUtil;
 
-import permission.PermissionChecker;
+import app.util.PermissionChecker;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -337,7 +337,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    MessageUtil.show(PublishHaocaiEvaActivity.this, response.optString("msg"));
+                    ToastUtil.show(PublishHaocaiEvaActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {

@@ -26,10 +26,9 @@ import com.android.volley.VolleyError;
 import app.util.AppHelper;
 import app.util.KeyboardUtil;
 import app.util.Logger;
-import app.util.MessageUtil;
 import app.util.PasswordEncoder;
 import app.util.ToastUtil;
-import util.UserSession;
+import app.util.UserSession;
 
 import java.util.UUID;
 
@@ -101,9 +100,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.btn_get_comfirm_num:
                 if (!agreeCheckBox.isChecked()) {
-                    AgreeLoginDialogFragment.newInstance("同意", "放弃").setListener(new AgreeLoginDialogFragment.AgreeDialogListener() {
+                    AgreeLoginDialogFragment.newInstance("同意", "放弃").setCallback(new AgreeLoginDialogFragment.AgreeCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onAgree() {
                             agreeCheckBox.setChecked(true);
                         }
 
@@ -175,7 +174,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        MessageUtil.showMessage(RegistActivity.this, response.optString("msg"));
+                                        ToastUtil.showMessage(RegistActivity.this, response.optString("msg"));
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -207,9 +206,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     public final boolean validateRegisterInput(EditText phoneInput, EditText codeInput, EditText passwordInput) {
         if (!agreeCheckBox.isChecked()) {
-            AgreeLoginDialogFragment.newInstance("同意", "放弃").setListener(new AgreeLoginDialogFragment.AgreeDialogListener() {
+            AgreeLoginDialogFragment.newInstance("同意", "放弃").setCallback(new AgreeLoginDialogFragment.AgreeCallback() {
                 @Override
-                public void onConfirm() {
+                public void onAgree() {
                     agreeCheckBox.setChecked(true);
                 }
 
@@ -221,30 +220,30 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             return false;
         }
         if ("".equals(phoneInput.getText().toString().trim())) {
-            MessageUtil.showMessage(this, "手机号不能为空");
+            ToastUtil.showMessage(this, "手机号不能为空");
             phoneInput.requestFocus();
             return false;
         } else if ("".equals(codeInput.getText().toString().trim())) {
-            MessageUtil.showMessage(this, "请输入验证码");
+            ToastUtil.showMessage(this, "请输入验证码");
             codeInput.requestFocus();
             return false;
         } else if ("".equals(passwordInput.getText().toString().trim())) {
-            MessageUtil.showMessage(this, "请输入密码");
+            ToastUtil.showMessage(this, "请输入密码");
             passwordInput.requestFocus();
             return false;
         }
         if (11 != phoneInput.getText().toString().trim().length()) {
-            MessageUtil.showMessage(this, "请输入11位手机号");
+            ToastUtil.showMessage(this, "请输入11位手机号");
             phoneInput.requestFocus();
             return false;
         }
         if (6 > passwordInput.getText().toString().trim().length()) {
-            MessageUtil.showMessage(this, "密码不能小于6位哦");
+            ToastUtil.showMessage(this, "密码不能小于6位哦");
             passwordInput.requestFocus();
             return false;
         }
         if (!agreeCheckBox.isChecked()) {
-            MessageUtil.showMessage(this, "请点击上方，勾选同意星禾《用户协议》和《隐私政策》");
+            ToastUtil.showMessage(this, "请点击上方，勾选同意星禾《用户协议》和《隐私政策》");
             return false;
         }
         return true;
@@ -341,7 +340,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                     RegistActivity.this.finish();
                 } else {
-                    MessageUtil.showMessage(RegistActivity.this, response.optString("msg"));
+                    ToastUtil.showMessage(RegistActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {

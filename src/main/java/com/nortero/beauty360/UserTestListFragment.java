@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -203,7 +203,7 @@ public class UserTestListFragment extends BaseFragment
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("per_page", 30);
-        params.put("user_id", MyApplication.getUserId());
+        params.put("user_id", MyApplication.getCurrentUserId());
         if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("resource_name"))) {
             params.put("resource_name", getArguments().getString("resource_name"));
         }
@@ -270,7 +270,7 @@ public class UserTestListFragment extends BaseFragment
         try {
             params.put("ce_id", userTestItem.ce_id);
             params.put("is_liked", !userTestItem.is_liked);
-            params.put("user_id", MyApplication.getUserId());
+            params.put("user_id", MyApplication.getCurrentUserId());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

@@ -25,13 +25,13 @@ import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.CollectListResult;
 import com.nortero.beauty360.value.CollectResult;
 
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 
-import adapter.CollectAdapter;
+import com.nortero.beauty360.adapter.CollectAdapter;
 
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 @ContentView(contentViewId = R.layout.fragment_product_collected)
 public class WebCollectedFragment extends BaseFragment implements CanRefreshLayout.OnRefreshListener {
@@ -54,7 +54,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         requestQueue = VolleyHelper.getRequestQueue(getActivity());
 
         emptyText = (TextView) findView(R.id.empty_text);
@@ -108,7 +108,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
 
                 } else {
                     if (!TextUtils.isEmpty(collectResp.msg))
-                        MessageUtil.showText(getActivity(), collectResp.msg);
+                        ToastUtil.showText(getActivity(), collectResp.msg);
                 }
             }
         }, new Response.ErrorListener() {
@@ -116,7 +116,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
             @Override
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.refreshComplete();
-                MessageUtil.showResource(getActivity(), R.string.networkerror);
+                ToastUtil.showResource(getActivity(), R.string.networkerror);
             }
 
         });

@@ -19,7 +19,7 @@ import com.nortero.beauty360.net.volley.VolleyHelper;
 import com.android.volley.RequestQueue;
 
 import app.util.AppManager;
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 import app.util.ToastUtil;
 
 import com.google.gson.Gson;
@@ -30,12 +30,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.BaseResult;
 import com.nortero.beauty360.value.CheckCollectResult;
-import com.nortero.beauty360.view.TitleCallbacks;
+import com.nortero.beauty360.view.TitleBar;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class WebPageActivity extends AppCompatActivity implements View.OnClickListener, TitleCallbacks.TitleListener {
+public class WebPageActivity extends AppCompatActivity implements View.OnClickListener, TitleBar.OnTitleChangeListener {
     public String title = "";
     public String url = "";
     public ToastUtil toaster;
@@ -116,14 +116,14 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
                 Gson gson = new Gson();
                 BaseResult baseResult = gson.fromJson(response, CheckCollectResult.class);
                 if (baseResult.code == 0) {
-                    MessageUtil.show(WebPageActivity.this, R.string.attentioned_toast);
+                    ToastUtil.show(WebPageActivity.this, R.string.attentioned_toast);
                     collectButton.setSelected(true);
                     setResult(Activity.RESULT_OK);
                 } else {
                     if (!TextUtils.isEmpty(baseResult.msg)) {
-                        MessageUtil.show(WebPageActivity.this, baseResult.msg);
+                        ToastUtil.show(WebPageActivity.this, baseResult.msg);
                     } else {
-                        MessageUtil.show(WebPageActivity.this, R.string.attentioned_failed_toast);
+                        ToastUtil.show(WebPageActivity.this, R.string.attentioned_failed_toast);
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 collectButton.setEnabled(true);
-                MessageUtil.show(WebPageActivity.this, R.string.networkerror);
+                ToastUtil.show(WebPageActivity.this, R.string.networkerror);
             }
         }) {
             @Override
@@ -159,14 +159,14 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
                 Gson gson = new Gson();
                 BaseResult baseResult = gson.fromJson(response, CheckCollectResult.class);
                 if (baseResult.code == 0) {
-                    MessageUtil.show(WebPageActivity.this, R.string.attention_toast);
+                    ToastUtil.show(WebPageActivity.this, R.string.attention_toast);
                     collectButton.setSelected(false);
                     setResult(Activity.RESULT_OK);
                 } else {
                     if (!TextUtils.isEmpty(baseResult.msg)) {
-                        MessageUtil.show(WebPageActivity.this, baseResult.msg);
+                        ToastUtil.show(WebPageActivity.this, baseResult.msg);
                     } else {
-                        MessageUtil.show(WebPageActivity.this, R.string.attention_failed_toast);
+                        ToastUtil.show(WebPageActivity.this, R.string.attention_failed_toast);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 collectButton.setEnabled(true);
-                MessageUtil.show(WebPageActivity.this, R.string.networkerror);
+                ToastUtil.show(WebPageActivity.this, R.string.networkerror);
             }
         }) {
             @Override
@@ -201,7 +201,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
                 CheckCollectResult baseResult = gson.fromJson(response, CheckCollectResult.class);
                 collectButton.setSelected(baseResult.code == 0 && !TextUtils.isEmpty(baseResult.ff_id));
                 if (!(baseResult.code == 0) && !TextUtils.isEmpty(baseResult.msg)) {
-                    MessageUtil.show(WebPageActivity.this, baseResult.msg);
+                    ToastUtil.show(WebPageActivity.this, baseResult.msg);
                 }
             }
         }, new Response.ErrorListener() {

@@ -15,7 +15,7 @@ import com.nortero.beauty360.net.volley.VolleyHelper;
 
 import com.android.volley.RequestQueue;
 
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
 import com.canyinghao.canrecyclerview.HorizontalDividerItemDecoration;
@@ -121,13 +121,13 @@ public class WorthBuyDetailActivity extends BaseActivity {
                     }
 
                 } else {
-                    MessageUtil.show(WorthBuyDetailActivity.this, object.optString("msg"));
+                    ToastUtil.show(WorthBuyDetailActivity.this, object.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                MessageUtil.show(WorthBuyDetailActivity.this, R.string.networkerror);
+                ToastUtil.show(WorthBuyDetailActivity.this, R.string.networkerror);
             }
         });
         requestQueue.add(request);

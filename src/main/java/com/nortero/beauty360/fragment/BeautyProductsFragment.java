@@ -16,7 +16,7 @@ import com.nortero.beauty360.view.PagerSlidingTabStrip;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 /**
  * 生意经页面

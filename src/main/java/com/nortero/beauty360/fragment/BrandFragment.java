@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.BrandAdapter;
+import com.nortero.beauty360.adapter.BrandAdapter;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 

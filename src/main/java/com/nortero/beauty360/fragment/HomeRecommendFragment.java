@@ -58,7 +58,6 @@ import com.nortero.beauty360.view.LoginListener;
 
 import app.util.AppHelper;
 import app.util.Logger;
-import app.util.MessageUtil;
 import app.util.ScreenUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -74,7 +73,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listener.LoadMoreListener;
+import com.nortero.beauty360.listener.LoadMoreListener;
 
 public class HomeRecommendFragment extends HomePageFragment
 		implements CanRefreshLayout.OnRefreshListener, View.OnClickListener,
@@ -264,8 +263,8 @@ public class HomeRecommendFragment extends HomePageFragment
 	public final void finishRefresh() {
 		refreshLayout.refreshComplete();
 
-		if (productAdapter.getLoadMoreModule().isLoadMoreEnable()) {
-			productAdapter.getLoadMoreModule().loadMore();
+		if (productAdapter.getLoadMoreModule().isEnableLoadMore()) {
+			productAdapter.getLoadMoreModule().loadMoreComplete();
 		}
 	}
 
@@ -349,7 +348,7 @@ public class HomeRecommendFragment extends HomePageFragment
 									new TypeToken<ArrayList<CategoryParent>>() {
 									}.getType());
 						} else {
-							MessageUtil.showMessage(getActivity(), response.optString("msg"));
+							ToastUtil.showMessage(getActivity(), response.optString("msg"));
 							types = null;
 						}
 
@@ -359,7 +358,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				MessageUtil.showMessage(getActivity(), R.string.networkerror);
+				ToastUtil.showMessage(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -752,7 +751,7 @@ public class HomeRecommendFragment extends HomePageFragment
 						false)) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 9);
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							ConsumableListActivity.class);
@@ -765,7 +764,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!MyApplication.getmSharedPreference().getBoolean("isLogin", false)) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 8);
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							ConsumableListActivity.class);
@@ -864,7 +863,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			@NonNull
 			@Override
 			public Fragment getItem(int position) {
-				return WorthBuyFragment.newInstance(position);
+				return WorthBuyDarkFragment.newInstance(position);
 			}
 		});
 
@@ -915,7 +914,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					bundle.putInt("type", 3);
 					bundle.putString("class_id", "302");
 					bundle.putString("type_v3", "v3");
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MaterialListWithTypeActivity.class);
@@ -937,7 +936,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					bundle.putInt("type", 3);
 					bundle.putString("class_id", "714");
 					bundle.putString("type_v3", "v3");
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MaterialListWithTypeActivity.class);
@@ -958,7 +957,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					bundle.putInt("type", 3);
 					bundle.putString("class_id", "678");
 					bundle.putString("type_v3", "v3");
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MaterialListWithTypeActivity.class);
@@ -978,7 +977,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 17);
 					bundle.putBoolean("isOldTest", true);
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							UserTestListWithTypeActivity.class);
@@ -999,7 +998,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					bundle.putInt("type", 3);
 					bundle.putString("class_id", "569");
 					bundle.putString("type_v3", "v3");
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MaterialListWithTypeActivity.class);
@@ -1021,7 +1020,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					bundle.putInt("type", 3);
 					bundle.putString("class_id", "794");
 					bundle.putString("type_v3", "v3");
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MaterialListWithTypeActivity.class);
@@ -1043,7 +1042,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					bundle.putInt("type", 3);
 					bundle.putString("class_id", "656");
 					bundle.putString("type_v3", "v3");
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MaterialListWithTypeActivity.class);
@@ -1063,7 +1062,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					bundle.putInt("type", 3);
 					bundle.putString("class_id", "682");
 					bundle.putString("type_v3", "v3");
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MaterialListWithTypeActivity.class);
@@ -1083,7 +1082,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					bundle.putString("class_id", "682");
 					bundle.putBoolean("isClazzVideo", true);
 					bundle.putString("type_v3", "v3");
-					loginListener.openLogin(bundle);
+					loginListener.showLoginDialog(bundle);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							MaterialListWithTypeActivity.class);

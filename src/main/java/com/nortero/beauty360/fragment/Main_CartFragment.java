@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 @ContentView(contentViewId = R.layout.main_cart_fragment, isShowTitle = true, toolbarTitle = R.string.shop_cart)
 public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.OnRefreshListener, UnreadCountChangeListener {
@@ -261,7 +261,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
         JSONObject param = new JSONObject();
         JSONObject content = new JSONObject();
         try {
-            param.put("userId", MyApplication.getUserId());
+            param.put("userId", MyApplication.getCurrentUserId());
             param.put("start", startIndex);
             param.put("end", pageSize);
             content.put("MyshoListRequestv2Record", param);
@@ -360,7 +360,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
         JSONObject param = new JSONObject();
         JSONObject content = new JSONObject();
         try {
-            param.put("userId", MyApplication.getUserId());
+            param.put("userId", MyApplication.getCurrentUserId());
             param.put("ms_id", msId);
             param.put("cs_id", csId);
             param.put("num", number);
@@ -401,7 +401,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
         JSONObject param = new JSONObject();
         JSONObject content = new JSONObject();
         try {
-            param.put("userId", MyApplication.getUserId());
+            param.put("userId", MyApplication.getCurrentUserId());
             param.put("ms_id", msId);
             content.put("DeleteMyShopRequestRecord", param);
         } catch (JSONException e1) {

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 /**
  * 首页
@@ -50,7 +50,7 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
 
 
     @Override
-    public void init() {
+    public void initView() {
         BaseActivity.setCurrentPage("home");
         dataManager = VolleyHelper.getRequestQueue(getActivity());
         dataManager.getCache().clear();
@@ -80,7 +80,7 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
         tabStrip.setTextSize(16);
 
         //设置七鱼未读数提醒
-        AppHelper.addUnreadCountListener(this);
+        AppHelper.registerUnreadListener(this);
         updateUnreadBadge(Unicorn.getUnreadCount());
         EventBus.getDefault().register(this);
     }
@@ -126,7 +126,7 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
     }
 
     @Override
-    public void selectTab(int position) {
+    public void onItemSelected(int position) {
         if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > position) {
             viewPager.setCurrentItem(position);
         }

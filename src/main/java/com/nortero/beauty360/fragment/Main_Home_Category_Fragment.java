@@ -39,11 +39,10 @@ import com.nortero.beauty360.value.CategorySub;
 import com.nortero.beauty360.view.FrescoImageView;
 import com.nortero.beauty360.view.NoScrollGridView;
 
-import e4.StickyHeaderAdapter;
-import e4.StickyHeaderListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import app.util.ToastUtil;
-import app.util.MessageUtil;
 import app.util.AppHelper;
 import app.util.DisplayUtils;
 
@@ -55,11 +54,11 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.SubCategoryAdapter;
+import com.nortero.beauty360.adapter.SubCategoryAdapter;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import x3.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 /**
  * 分类列表
@@ -75,7 +74,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
     public Map<CategoryParent, View> viewsByParent = new HashMap<>();
 
     @Override
-    public void initViews() {
+    public void initView() {
         searchEditText = (EditText) findView(R.id.et_haocai_search);
         searchEditText.setOnEditorActionListener(editorActionListener);
         categoryList = (ExpandableStickyListHeadersListView) findView(R.id.list);
@@ -136,9 +135,9 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                                             }.getType());
                                 }
                                 categoryList.setAdapter(new CategoryAdapter(getActivity(), categoryParents));
-                                categoryList.setOnHeaderClickListener(new StickyHeaderListView.OnHeaderClickListener() {
+                                categoryList.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
                                     @Override
-                                    public void onHeaderClick(StickyHeaderListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
+                                    public void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
                                         String classId = categoryParents.get(itemPosition).getClassId();
                                         if (classId.equals("682")) {
                                             Intent intent = new Intent(getActivity(), MaterialListWithTypeActivity.class);
@@ -154,7 +153,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                             }
 
                         } else {
-                            MessageUtil.showMessage(getActivity(), response.optString("msg"));
+                            ToastUtil.showMessage(getActivity(), response.optString("msg"));
                         }
                     }
                 },
@@ -209,7 +208,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         String key = searchEditText.getText().toString();
                         if (TextUtils.isEmpty(key)) {
-                            MessageUtil.showMessage(getActivity(), "请输入搜索内容");
+                            ToastUtil.showMessage(getActivity(), "请输入搜索内容");
                             return true;
                         }
                         Intent intent = new Intent(getActivity(), SearchListActivity.class);
@@ -230,7 +229,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                 AppHelper.hideKeyboard(getActivity(), v);
                 String key = searchEditText.getText().toString();
                 if (TextUtils.isEmpty(key)) {
-                    MessageUtil.showMessage(getActivity(), "请输入搜索内容");
+                    ToastUtil.showMessage(getActivity(), "请输入搜索内容");
                     return;
                 }
                 Intent intent = new Intent(getActivity(), SearchListActivity.class);
@@ -241,7 +240,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
     }
 
     public class CategoryAdapter extends BaseAdapter implements
-            StickyHeaderAdapter {
+            StickyListHeadersAdapter {
         public Context context;
         public ArrayList<CategoryParent> parents;
         public LayoutInflater inflater;

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.ConsumableAdapter;
+import com.nortero.beauty360.adapter.ConsumableAdapter;
 
 /**
  *

@@ -18,8 +18,8 @@ import com.nortero.beauty360.value.MentorsInfo;
 
 import app.util.DisplayUtils;
 
-import adapter.BrandAdapter;
-import adapter.CaseListAdapter;
+import com.nortero.beauty360.adapter.BrandAdapter;
+import com.nortero.beauty360.adapter.CaseListAdapter;
 
 /**
  * 导师tab选项卡

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.nortero.beauty360.MyOrderDetailActivity;
 import com.nortero.beauty360.R;
-import com.nortero.beauty360.WebActivity;
+import com.nortero.beauty360.WebPageActivity;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.base.BaseFragment;
 import com.nortero.beauty360.event.MainEvent;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 @ContentView(contentViewId = R.layout.my_order_activity)
 public class MyOrderFragment extends BaseFragment {
@@ -104,7 +104,7 @@ public class MyOrderFragment extends BaseFragment {
 
 
     @Override
-    public void init() {
+    public void initView() {
         initLines();
         initViews();
         initTabs();
@@ -244,7 +244,7 @@ public class MyOrderFragment extends BaseFragment {
         JSONObject jobj = new JSONObject();
         JSONObject obj = new JSONObject();
         try {
-            jobj.put("userId", MyApplication.getUserId());
+            jobj.put("userId", MyApplication.getCurrentUserId());
             jobj.put("type", type);
             jobj.put("start", start);
             jobj.put("end", pageSize);
@@ -407,7 +407,7 @@ public class MyOrderFragment extends BaseFragment {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ConfirmDialog(getActivity(), new ConfirmDialog.ConfirmListener() {
+                    new ConfirmDialog(getActivity(), new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             deleteOrder(orders.get(position).getO_no());
@@ -432,7 +432,7 @@ public class MyOrderFragment extends BaseFragment {
                     if(TextUtils.isEmpty(orders.get(position).getTrackingUrl())){
                         return ;
                     }
-                    Intent intent = new Intent(getActivity(), WebActivity.class);
+                    Intent intent = new Intent(getActivity(), WebPageActivity.class);
                     intent.putExtra("url", orders.get(position).getTrackingUrl());
                     startActivity(intent);
                 }
@@ -514,7 +514,7 @@ public class MyOrderFragment extends BaseFragment {
             holder.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ConfirmDialog(getActivity(), new ConfirmDialog.ConfirmListener() {
+                    new ConfirmDialog(getActivity(), new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             cancelOrder(orders.get(position).getO_no());
@@ -555,7 +555,7 @@ public class MyOrderFragment extends BaseFragment {
         JSONObject jobj = new JSONObject();
         JSONObject obj = new JSONObject();
         try {
-            jobj.put("userId", MyApplication.getUserId());
+            jobj.put("userId", MyApplication.getCurrentUserId());
             jobj.put("no", no);
             obj.put("DeleteOrderReuqestRecord", jobj);
         } catch (JSONException e) {
@@ -598,7 +598,7 @@ public class MyOrderFragment extends BaseFragment {
         JSONObject jobj = new JSONObject();
         JSONObject obj = new JSONObject();
         try {
-            jobj.put("userId", MyApplication.getUserId());
+            jobj.put("userId", MyApplication.getCurrentUserId());
             jobj.put("no", no);
             obj.put("DeleteOrderReuqestRecord", jobj);
         } catch (JSONException e) {

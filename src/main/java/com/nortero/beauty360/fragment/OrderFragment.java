@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.nortero.beauty360.MyOrderDetailActivity;
 import com.nortero.beauty360.R;
-import com.nortero.beauty360.WebActivity;
+import com.nortero.beauty360.WebPageActivity;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.event.MainEvent;
 import com.nortero.beauty360.event.RefreshUserCenterEvent;
@@ -284,7 +284,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 				new ConfirmDialog(getActivity(), new CancelConfirmListener(this),"确定要取消这个订单吗？").show();
 			}
 			
-			class CancelConfirmListener implements ConfirmDialog.ConfirmListener{
+			class CancelConfirmListener implements ConfirmDialog.OnConfirmListener{
 				
 				CancelClickListener clickListener;
 				
@@ -369,7 +369,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 				
 				@Override
 				public void onClick(View v) {
-					new ConfirmDialog(OrderFragment.this.getActivity(), new ConfirmDialog.ConfirmListener() {
+					new ConfirmDialog(OrderFragment.this.getActivity(), new ConfirmDialog.OnConfirmListener() {
 						
 						@Override
 						public void onConfirm() {
@@ -399,7 +399,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 					if (TextUtils.isEmpty(orders.get(position).getTrackingUrl())) {
 						return;
 					}
-					Intent intent = new Intent(getActivity(), WebActivity.class);
+					Intent intent = new Intent(getActivity(), WebPageActivity.class);
 					intent.putExtra("url", orders.get(position).getTrackingUrl());
 					startActivity(intent);
 				}

@@ -13,13 +13,13 @@ import com.nortero.beauty360.base.BaseFragment;
 
 import me.relex.photodraweeview.PhotoDraweeView;
 
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 @ContentView(contentViewId = R.layout.fragment_photo_view)
 public class PhotoViewFragment extends BaseFragment {
 
     @Override
-    public void loadImage() {
+    public void initView() {
         final PhotoDraweeView photoView = (PhotoDraweeView) findViewById(R.id.ivImage);
 
         if (getArguments() != null) {

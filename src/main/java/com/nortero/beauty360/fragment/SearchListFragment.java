@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.ConsumableAdapter;
+import com.nortero.beauty360.adapter.ConsumableAdapter;
 
 public class SearchListFragment extends Fragment implements View.OnClickListener,
         CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
@@ -184,7 +184,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         footview.findViewById(R.id.btn_kefu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.contactService(getActivity(), "来自搜索的咨询");
+                AppHelper.showContactServiceDialog(getActivity(), "来自搜索的咨询");
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

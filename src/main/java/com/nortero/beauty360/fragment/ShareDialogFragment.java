@@ -29,12 +29,12 @@ import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.value.ShareItem;
 
 import app.util.AppHelper;
-import app.util.MessageUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.ShareAdapter;
+import com.nortero.beauty360.adapter.ShareAdapter;
 
 /**
  * 分享的dialog Fragment
@@ -143,9 +143,9 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
 					title, content, webLink, item.display);
 		}else{
 			if(Wechat.NAME.equals(item.display) || WechatMoments.NAME.equals(item.display) || WechatFavorite.NAME.equals(item.display)){
-				MessageUtil.show(getContext(), "请安装微信客户端");
+				ToastUtil.show(getContext(), "请安装微信客户端");
 			}else{
-				MessageUtil.show(getContext(), "请安装腾讯QQ客户端");
+				ToastUtil.show(getContext(), "请安装腾讯QQ客户端");
 			}
 		}
 	}

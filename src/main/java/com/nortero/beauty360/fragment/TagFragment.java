@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 @ContentView(contentViewId = R.layout.fragment_tag)
 public class TagFragment extends BaseFragment {

@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nortero.beauty360.view.FrescoImageView;
 
-import util.ToastUtils;
+import app.util.ToastUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import annotation.ContentView;
+import com.nortero.beauty360.base.ContentView;
 
 @ContentView(contentViewId = R.layout.fragment_worth_buy_dark)
 public class WorthBuyDarkFragment extends BaseFragment {
@@ -84,7 +84,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         position = requireArguments().getInt("DATA", 0);
         EventBus.getDefault().register(this);
         moneyText = (AppCompatTextView) findView(R.id.tvMoney);
@@ -155,7 +155,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
                                             }
                                         }
                                     } else {
-                                        ToastUtils.showText(activity, response.optString("msg"));
+                                        ToastUtil.showText(activity, response.optString("msg"));
                                     }
                                 } catch (Exception e) {
                                     Log.e("WorthBuyDarkFragment", "Error updating UI", e);
@@ -167,7 +167,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtils.showTextResource(getActivity(), R.string.networkerror);
+                        ToastUtil.showTextResource(getActivity(), R.string.networkerror);
                     }
                 });
 

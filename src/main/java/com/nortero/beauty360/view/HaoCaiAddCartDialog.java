@@ -182,7 +182,7 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
             params.put("num",num);
             params.put("price", price);
             params.put("type", haoCai.getType());
-            params.put("common",extraParams.isEmpty()?"":extraParams);
+            params.put("common",extraParams.isEmpty()?"":new JSONObject(extraParams));
 
             REQUESTPARAMS.put("AddMyShopRequestv2Record",params);
         } catch (JSONException e) {

@@ -79,7 +79,7 @@ public class HomeBrandProductView extends LinearLayout {
         if(adapter==null){
             adapter = new CommonAdapter<Consumable>(getContext(), R.layout.lv_home_product_item, data) {
                 @Override
-                public void bindItem(ViewHolder holder, final Consumable consumable, int position) {
+                public void convert(ViewHolder holder, final Consumable consumable, int position) {
                     TextView intro = (TextView) holder.getView(R.id.intro);
                     TextView tv_old_price = (TextView) holder.getView(R.id.tv_old_price);
                     ImageView iv_is_dis = (ImageView) holder.getView(R.id.iv_is_dis);
@@ -144,7 +144,7 @@ public class HomeBrandProductView extends LinearLayout {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 12);
             bundle.putString("id", consumable.getCs_id());
-            loginListener.requestLogin(bundle);
+            loginListener.showLoginDialog(bundle);
         }else {
             Intent i = new Intent(context, MaterialDetailActivity.class);
             i.putExtra("c_id", consumable.getCs_id());

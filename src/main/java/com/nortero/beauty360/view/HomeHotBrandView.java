@@ -76,7 +76,7 @@ public class HomeHotBrandView extends LinearLayout {
             bundle.putInt("type", 14);
             bundle.putString("c_id", spPrice[3]);
             bundle.putString("frompage","首页");
-            loginListener.requestLogin(bundle);
+            loginListener.showLoginDialog(bundle);
         }else {
             Intent i = new Intent(context, MaterialDetailActivity.class);
             i.putExtra("c_id", spPrice[3]);
@@ -95,7 +95,7 @@ public class HomeHotBrandView extends LinearLayout {
         if(adapter==null){
             adapter = new CommonAdapter<HotBrandItem>(getContext(), R.layout.lv_home_hot_brand_item, data) {
                 @Override
-                public void bindItem(ViewHolder holder,final HotBrandItem item,int position) {
+                public void convert(ViewHolder holder,final HotBrandItem item,int position) {
 
                     FrescoImageView iv_shop = (FrescoImageView) holder.getView(R.id.iv_icon);
                     iv_shop.getLayoutParams().width = itemWidth;

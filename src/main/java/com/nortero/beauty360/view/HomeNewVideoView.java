@@ -76,7 +76,7 @@ public class HomeNewVideoView extends LinearLayout {
         Intent i3 = new Intent(context,WebPageActivity.class);
         if (!MyApplication.getmSharedPreference().getBoolean("isLogin", false)) {
             bundle.putInt("type", 15);
-            loginListener.requestLogin(bundle);
+            loginListener.showLoginDialog(bundle);
             return;
         }
         bundle.putBoolean("can_share",true);// 为bundle添加一个参数
@@ -94,7 +94,7 @@ public class HomeNewVideoView extends LinearLayout {
         if(adapter==null){
             adapter = new CommonAdapter<HomeVideoItem>(getContext(), R.layout.lv_home_video_item, data) {
                 @Override
-                public void bindItem(ViewHolder holder, final HomeVideoItem item, int position) {
+                public void convert(ViewHolder holder, final HomeVideoItem item, int position) {
                     FrescoImageView iv_shop = (FrescoImageView) holder.getView(R.id.iv_icon);
                     iv_shop.getLayoutParams().width = itemWidth;
                     iv_shop.getLayoutParams().height = itemHeight;

@@ -56,7 +56,7 @@ public class HomeTypeView extends RecyclerView {
                         Bundle extras = new Bundle();
                         extras.putInt("type", 17);
                         extras.putBoolean("isOldTest",false);
-                        onLoginListener.openLogin(extras);
+                        onLoginListener.showLoginDialog(extras);
                     }
                 }else if ("888".equals(data.getClassId())){
                     String url = "https://www.nmpa.gov.cn/datasearch/home-index.html?itemId=ff8080818046502f0180f934f6873f78#category=hzp";
@@ -76,7 +76,7 @@ public class HomeTypeView extends RecyclerView {
                         extras.putString("titleBar", titleBar);
                         extras.putString("url",url);
                         extras.putInt("type", 15);
-                        onLoginListener.openLogin(extras);
+                        onLoginListener.showLoginDialog(extras);
                     }
                 } else{
                     if (MyApplication.getmSharedPreference().getBoolean("isLogin", false)) {
@@ -89,7 +89,7 @@ public class HomeTypeView extends RecyclerView {
                         extras.putInt("type", 3);
                         extras.putString("class_id", data.getClassId());
                         extras.putString("type_v3", "v3");
-                        onLoginListener.openLogin(extras);
+                        onLoginListener.showLoginDialog(extras);
                     }
                 }
             }

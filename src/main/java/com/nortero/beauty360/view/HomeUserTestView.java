@@ -150,7 +150,7 @@ public class HomeUserTestView extends LinearLayout {
             Bundle extras = new Bundle();
             extras.putInt("type", 12);
             extras.putString("id", item.cs_id);
-            onLoginListener.openLogin(extras);
+            onLoginListener.showLoginDialog(extras);
         }
     }
 }
