@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -43,8 +44,10 @@ public class Backend {
         Thread starter = new Thread(() -> {
             HttpServer http = null;
             try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                // 监听 stubs/hosts 给应用主机名的地址（本机）
+                InetAddress address = InetAddress.getByName("api.example");
+                http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                 for (HttpServer server : new HttpServer[]{http, https}) {
                     server.createContext("/", exchange -> handle(store, exchange));
