@@ -9,10 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+
+import app.util.PasswordEncoder;
+import com.nortero.beauty360.application.MyApplication;
 
 import backend.Backend;
 
@@ -26,6 +35,42 @@ public final class TestSupport {
 
     public static void startBackend() {
         Backend.start();
+    }
+
+    /** 注册一个新用户（验证码、注册、密码登录，请求同应用发的一样），再像登录成功那样记下用户；返回用户 id */
+    public static String signIn(String mobile, String password) throws Exception {
+        call("http://api.example/app/ws/mh/authcode/" + mobile, null);
+        call("http://api.example/app/ws/mh/register", new JSONObject().put("RegisterRequestRecord",
+                new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password))));
+        JSONObject data = call("http://api.example/service/ws/app/login", new JSONObject().put("LoginRequestRecord",
+                new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password))))
+                .getJSONObject("data");
+        MyApplication.getmSharedPreference().edit()
+                .putInt("rempsd", 1)
+                .putInt("resource", 3)
+                .putString("mobile", mobile)
+                .putString("passWord", password)
+                .putString("userId", data.getString("userId"))
+                .putString("accountId", data.getString("userId"))
+                .putString("userName", data.optString("nickName"))
+                .putBoolean("isLogin", true)
+                .commit();
+        return data.getString("userId");
+    }
+
+    /** 直接向后台替身发一个请求（body 为 null 时 GET），返回回答 */
+    public static JSONObject call(String url, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** 处理主线程消息，直到条件成立（网络请求在后台线程上） */
