@@ -193,7 +193,7 @@ public class LauncherActivity extends AppCompatActivity implements AgreementDial
         String mobile = this.preferences.getString("mobile", "");
         String password = this.preferences.getString("passWord", "");
         String accountId = this.preferences.getString("accountId", "");
-        int resource = this.preferences.getInt("mSharedPreference", 3);
+        int resource = this.preferences.getInt("resource", 3);
         if (!TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(password)) {
             JSONObject record = new JSONObject();
             JSONObject body = new JSONObject();

@@ -337,6 +337,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     editor.putBoolean("isFirstUse", false);
                     editor.putBoolean("isLogin", true);
                     editor.commit();
+                    Bundle bundle = getIntent().getExtras();
+                    if (bundle != null) {
+                        AppHelper.handleNotificationJump(RegistActivity.this, bundle);
+                    }
 
                     RegistActivity.this.finish();
                 } else {
