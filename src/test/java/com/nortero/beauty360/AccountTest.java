@@ -10,12 +10,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -424,7 +426,7 @@ public class AccountTest {
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(PasswordEncoder.encode("xyz789"), user("13810110152").get("passwd").getAsString());
         assertEquals("xyz789", prefs().getString("passWord", ""));
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(modify).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
     }
 
     // J152 修改密码的检查：旧、新、确认密码为空，旧密码不对，新密码不足 6 位，两次不一致，新旧相同；后台的拒绝显示其 msg
@@ -541,9 +543,9 @@ public class AccountTest {
     }
 
     private static void fill(ModifyPsdActivity modify, String old, String psd, String confirm) {
-        ((android.widget.EditText) modify.findViewById(R.id.et_old_psd)).setText(old);
-        ((android.widget.EditText) modify.findViewById(R.id.et_new_psd)).setText(psd);
-        ((android.widget.EditText) modify.findViewById(R.id.et_new_psd_comfirm)).setText(confirm);
+        ((EditText) modify.findViewById(R.id.et_old_psd)).setText(old);
+        ((EditText) modify.findViewById(R.id.et_new_psd)).setText(psd);
+        ((EditText) modify.findViewById(R.id.et_new_psd_comfirm)).setText(confirm);
     }
 
     private static String change(ModifyPsdActivity modify, String old, String psd, String confirm) {
@@ -552,7 +554,7 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void assertWebPage(android.app.Activity from, String title, String url) {
+    private static void assertWebPage(Activity from, String title, String url) {
         WebPageActivity page = next(from, WebPageActivity.class);
         assertEquals(title, page.getIntent().getStringExtra("titleBar"));
         assertEquals(url, page.url);
