@@ -24,6 +24,7 @@ public abstract class CommonAdapter2<T> extends BaseAdapter {
 
     public void setData(List<T> datas) {
         this.datas = datas == null ? new ArrayList<T>() : datas;
+        notifyDataSetChanged();
     }
 
     @Override
