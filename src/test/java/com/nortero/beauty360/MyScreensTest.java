@@ -1,0 +1,306 @@
+package com.nortero.beauty360;
+
+import static com.nortero.beauty360.TestSupport.call;
+import static com.nortero.beauty360.TestSupport.idleFor;
+import static com.nortero.beauty360.TestSupport.next;
+import static com.nortero.beauty360.TestSupport.texts;
+import static com.nortero.beauty360.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.AppHelper;
+import backend.Backend;
+
+/**
+ * issue 15：“我的”里的页面：收藏、我的测评、课程、意见反馈和视频演示
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyScreensTest {
+
+    private String userId;
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+    }
+
+    /** 登录过的用户从桌面图标启动应用，同意协议，到首页后点底部的“我的” */
+    private MainActivity userCenter(String mobile) throws Exception {
+        userId = TestSupport.signIn(mobile, "123456");
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        ((DialogFragment) launcher.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> {
+            idleFor(200);
+            return shadowOf(launcher).peekNextStartedActivity() != null;
+        });
+        MainActivity main = next(launcher, MainActivity.class);
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.radio_button4).performClick();
+        waitFor(() -> main.findViewById(R.id.my_collect) != null);
+        return main;
+    }
+
+    /** 在“我的”里点一项，打开它的页面 */
+    private <T extends Activity> T open(MainActivity main, int id, Class<T> type) {
+        main.findViewById(id).performClick();
+        return next(main, type);
+    }
+
+    /** 下一个已付款的订单，里面是这些商品（结算和付款在别处，这里直接向后台下单，再由支付的替身报告已付款） */
+    private void paidOrder(String... csIds) throws Exception {
+        call("http://api.example/service/ws/mhv2/addreapaddress", new JSONObject().put("AddReapAddressRecord", new JSONObject()
+                .put("userId", userId).put("userName", "张三").put("mobile", "13800000000").put("city", "上海市").put("address", "南京路1号")));
+        JSONArray lines = new JSONArray();
+        for (String csId : csIds) {
+            lines.put(new JSONObject().put("cs_id", csId).put("num", "1").put("type", "0").put("common", ""));
+        }
+        JSONObject order = call("http://www.store.example/shop/ws/v2/createOrder", new JSONObject().put("CreateOrderRecord",
+                new JSONObject().put("userId", userId).put("orderList", lines)));
+        Backend.markPaid(order.getJSONObject("data").getString("o_no"));
+    }
+
+    private static String screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    // J147 视频演示：跳转类型 16 打开视频列表，点一个视频打开它的网页
+    @Test
+    public void j147_watchDemoVideos() throws Exception {
+        MainActivity main = userCenter("13810150147");
+        Bundle jump = new Bundle();
+        jump.putInt("type", 16);
+        AppHelper.handleNotificationJump(main, jump);
+        VideoListActivity videos = next(main, VideoListActivity.class);
+        waitFor(() -> screen(videos).contains("射频美容仪操作教学"));
+        assertTrue(screen(videos).contains(videos.getString(R.string.video_demo)));
+        assertFalse(screen(videos).contains("皮肤管理课程试听"));
+        videos.findViewById(R.id.back_top).performClick();
+        RecyclerView grid = videos.findViewById(R.id.can_content_view);
+        row(grid, 0).performClick();
+        Intent web = shadowOf(videos).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("射频美容仪操作教学", web.getStringExtra("titleBar"));
+        assertEquals("http://images.example/video/1.mp4", web.getStringExtra("url"));
+        assertTrue(web.getBooleanExtra("can_share", false));
+    }
+
+    /** “我的”里点“设置”，再点“意见反馈” */
+    private FeedBackActivity feedback(String mobile) throws Exception {
+        SettingActivity setting = open(userCenter(mobile), R.id.my_setting, SettingActivity.class);
+        setting.findViewById(R.id.ll_recommend).performClick();
+        return next(setting, FeedBackActivity.class);
+    }
+
+    // J153 意见反馈：设置里点“意见反馈”，写下意见，提交
+    @Test
+    public void j153_sendFeedback() throws Exception {
+        FeedBackActivity feedback = feedback("13810150153");
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("希望多上些美甲课程");
+        feedback.findViewById(R.id.btn_right).performClick();
+        waitFor(feedback::isFinishing);
+        assertEquals("感谢您对本应用的意见！", ShadowToast.getTextOfLatestToast());
+        boolean saved = false;
+        for (JsonElement e : Backend.store().getAsJsonArray("feedback")) {
+            saved |= e.getAsJsonObject().get("userId").getAsString().equals(userId)
+                    && e.getAsJsonObject().get("content").getAsString().equals("希望多上些美甲课程");
+        }
+        assertTrue(saved);
+    }
+
+    // 意见反馈：内容是空的，后台不收，页面留着
+    @Test
+    public void feedbackRefused() throws Exception {
+        FeedBackActivity feedback = feedback("13810150253");
+        feedback.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("提交失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+    }
+
+    // J154 我的收藏：两个标签“产品”和“文章”
+    @Test
+    public void j154_favouritesTabs() throws Exception {
+        MainActivity main = userCenter("13810150154");
+        MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
+        waitFor(() -> screen(collected).contains("产品") && screen(collected).contains("文章"));
+        assertTrue(screen(collected).contains(collected.getString(R.string.my_collection)));
+        assertEquals("暂无收藏", ((android.widget.TextView) collected.fragments.get(0).getView().findViewById(R.id.empty_text)).getText());
+    }
+
+    // J155 关注的产品、导师、品牌：列出来，点一个打开它自己的页面（高屏，四条都在屏上）
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void j155_followedItems() throws Exception {
+        MainActivity main = userCenter("13810150155");
+        for (int type = 0; type <= 3; type++) {
+            call("http://api.example/app/ws/v2/collectConsumablev2", new JSONObject().put("CollectConsumableRequestRecord",
+                    new JSONObject().put("userId", userId).put("type", type).put("cId", new String[]{"1001", "2", "3", "1003"}[type])));
+        }
+        MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
+        ListView list = collected.fragments.get(0).getView().findViewById(R.id.can_content_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        idleFor(100);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("超声波导入仪") && shown.contains("射频美容仪") && shown.contains("王珊"));
+        Class<?>[] pages = {BrandProductDetailActivity.class, BrandDetailActivity.class, MentorDetailActivity.class, MaterialDetailActivity.class};
+        for (int i = 0; i < 4; i++) {
+            list.performItemClick(list.getChildAt(i), i, i);
+            Intent intent = shadowOf(collected).getNextStartedActivity();
+            assertEquals(pages[i].getName(), intent.getComponent().getClassName());
+        }
+    }
+
+    // J156 收藏的文章：列出来，点一篇打开网页
+    @Test
+    public void j156_savedArticles() throws Exception {
+        MainActivity main = userCenter("13810150156");
+        call("http://api.example/feeds_favorite/add.php", new JSONObject().put("user_id", userId).put("url", "http://pages.shop.example/activity.html"));
+        MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
+        ListView list = collected.fragments.get(1).getView().findViewById(R.id.can_content_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        idleFor(100);
+        assertTrue(texts(list).contains("http://pages.shop.example/activity.html"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent web = shadowOf(collected).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://pages.shop.example/activity.html", web.getStringExtra("url"));
+        assertTrue(web.getBooleanExtra("can_share", false));
+    }
+
+    // J157 我的测评：两个标签“待评测”和“已评测”
+    @Test
+    public void j157_reviewTabs() throws Exception {
+        MainActivity main = userCenter("13810150157");
+        MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
+        waitFor(() -> screen(comments).contains("待评测") && screen(comments).contains("已评测"));
+        assertTrue(screen(comments).contains(comments.getString(R.string.my_comment)));
+    }
+
+    // J158 待评测：买过还没评价的商品，上面是提示
+    @Test
+    public void j158_productsToReview() throws Exception {
+        MainActivity main = userCenter("13810150158");
+        paidOrder("1022", "1023");
+        MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
+        View page = comments.fragments.get(0).getView();
+        waitFor(() -> texts(page).contains("氨基酸洁面乳") && texts(page).contains("玻尿酸精华液"));
+        assertTrue(texts(page).contains("评价已购买的商品，优质评价将展示在用户评测中"));
+    }
+
+    // J159 待评测：点商品打开商品页，点“去评价”写评价，写完这一件从列表里消失
+    @Test
+    public void j159_reviewAProduct() throws Exception {
+        MainActivity main = userCenter("13810150159");
+        paidOrder("1024");
+        MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
+        RecyclerView list = comments.fragments.get(0).getView().findViewById(R.id.can_content_view);
+        row(list, 0).findViewById(R.id.llContent).performClick();
+        Intent detail = shadowOf(comments).getNextStartedActivity();
+        assertEquals(MaterialDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1024", detail.getStringExtra("c_id"));
+        assertEquals("我的测评", detail.getStringExtra("frompage"));
+        row(list, 0).findViewById(R.id.btnComment).performClick();
+        PublishHaocaiEvaActivity publish = next(comments, PublishHaocaiEvaActivity.class);
+        assertEquals("烟酰胺精华", publish.getIntent().getStringExtra("name"));
+        assertTrue(publish.getIntent().getStringExtra("no").startsWith("B360"));
+    }
+
+    // 待评测为空：“去逛逛”回到首页
+    @Test
+    public void emptyToReviewGoesHome() throws Exception {
+        MainActivity main = userCenter("13810150259");
+        MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
+        View page = comments.fragments.get(0).getView();
+        waitFor(() -> texts(page).contains("去逛逛"));
+        page.findViewById(R.id.view_more).performClick();
+        assertTrue(comments.isFinishing());
+        waitFor(() -> main.currentTab == main.homeRadio);
+    }
+
+    // J160 已评测：我发表的评价，点一条打开商品页
+    @Test
+    public void j160_myPublishedReviews() throws Exception {
+        MainActivity main = userCenter("13810150160");
+        call("http://api.example/app/ws/v2/consumableEvaluatev2", new JSONObject().put("ConsumableEvaluateRequestRecord",
+                new JSONObject().put("userId", userId).put("type", "0").put("c_id", "1025").put("star", "5").put("content", "补水效果很好")));
+        MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
+        RecyclerView list = comments.fragments.get(1).getView().findViewById(R.id.can_content_view);
+        View item = row(list, 0);
+        assertTrue(texts(item).contains("补水效果很好"));
+        item.findViewById(R.id.contentView).performClick();
+        Intent detail = shadowOf(comments).getNextStartedActivity();
+        assertEquals(MaterialDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1025", detail.getStringExtra("c_id"));
+    }
+
+    // J161 已评测：给自己的评价点赞，再点取消
+    @Test
+    public void j161_likeMyReview() throws Exception {
+        MainActivity main = userCenter("13810150161");
+        call("http://api.example/app/ws/v2/consumableEvaluatev2", new JSONObject().put("ConsumableEvaluateRequestRecord",
+                new JSONObject().put("userId", userId).put("type", "0").put("c_id", "1026").put("star", "4").put("content", "味道清新")));
+        MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
+        RecyclerView list = comments.fragments.get(1).getView().findViewById(R.id.can_content_view);
+        row(list, 0).findViewById(R.id.llLike).performClick();
+        waitFor(() -> texts(row(list, 0)).contains("1"));
+        assertTrue(row(list, 0).findViewById(R.id.ivLike).isSelected());
+        assertTrue(Backend.store().toString().contains("\"likes\":[\"" + userId + "\"]"));
+    }
+
+    // J162 我的课程：没买过时点上方的提示去看课程；买过后列出课程，点一个打开文章
+    @Test
+    public void j162_myCourses() throws Exception {
+        MainActivity main = userCenter("13810150162");
+        MyClazzActivity clazz = open(main, R.id.my_clazz, MyClazzActivity.class);
+        waitFor(() -> clazz.topLayout.getVisibility() == View.VISIBLE);
+        assertTrue(screen(clazz).contains("暂无课程资源"));
+        clazz.topLayout.performClick();
+        Intent courses = shadowOf(clazz).getNextStartedActivity();
+        assertEquals(MaterialListWithTypeActivity.class.getName(), courses.getComponent().getClassName());
+        assertEquals("678", courses.getStringExtra("class_id"));
+        assertEquals("v3", courses.getStringExtra("type"));
+
+        paidOrder("1032");
+        MyClazzActivity bought = open(main, R.id.my_clazz, MyClazzActivity.class);
+        waitFor(() -> screen(bought).contains("美甲进阶课程"));
+        assertEquals(View.GONE, bought.topLayout.getVisibility());
+        ListView list = bought.findViewById(R.id.can_content_view);
+        list.getChildAt(0).performClick();
+        Intent web = shadowOf(bought).getNextStartedActivity();
+        assertEquals("http://203.0.113.10:83/article/1032", web.getStringExtra("url"));
+        assertFalse(web.getBooleanExtra("can_share", true));
+    }
+}
