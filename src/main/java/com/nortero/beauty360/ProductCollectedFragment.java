@@ -158,6 +158,7 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
                         }
                     } else {//数据为空
                         refreshLayout.setLoadMoreEnabled(false);
+                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
                 } else {
                     ToastUtil.showMessage(getActivity(), response.optString("msg"));
