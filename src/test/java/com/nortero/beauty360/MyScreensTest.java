@@ -14,9 +14,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -157,7 +160,8 @@ public class MyScreensTest {
         MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
         waitFor(() -> screen(collected).contains("产品") && screen(collected).contains("文章"));
         assertTrue(screen(collected).contains(collected.getString(R.string.my_collection)));
-        assertEquals("暂无收藏", ((android.widget.TextView) collected.fragments.get(0).getView().findViewById(R.id.empty_text)).getText());
+        assertTrue(texts(collected.fragments.get(0).getView()).contains("暂无收藏"));
+        assertTrue(texts(collected.fragments.get(1).getView()).contains("暂无收藏"));
     }
 
     // J155 关注的产品、导师、品牌：列出来，点一个打开它自己的页面（高屏，四条都在屏上）
@@ -200,6 +204,66 @@ public class MyScreensTest {
         assertTrue(web.getBooleanExtra("can_share", false));
     }
 
+    // 关注的东西满 10 条分页：拉到底再上拉，加载下一页
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void followedItemsPage() throws Exception {
+        MainActivity main = userCenter("13810150255");
+        for (int id = 1001; id <= 1011; id++) {
+            call("http://api.example/app/ws/v2/collectConsumablev2", new JSONObject().put("CollectConsumableRequestRecord",
+                    new JSONObject().put("userId", userId).put("type", 0).put("cId", String.valueOf(id))));
+        }
+        MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
+        View page = collected.fragments.get(0).getView();
+        ListView list = page.findViewById(R.id.can_content_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        idleFor(100);
+        assertFalse(list.canScrollVertically(1));
+        View refresh = page.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 950}, {MotionEvent.ACTION_MOVE, 600},
+                {MotionEvent.ACTION_UP, 600}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        list.setSelection(10);
+        idleFor(100);
+        assertTrue(texts(list).contains("射频美容仪"));
+    }
+
+    // 在商品页取消关注、在文章页取消收藏，回来列表刷新
+    @Test
+    public void favouritesRefreshAfterRemoval() throws Exception {
+        MainActivity main = userCenter("13810150256");
+        call("http://api.example/app/ws/v2/collectConsumablev2", new JSONObject().put("CollectConsumableRequestRecord",
+                new JSONObject().put("userId", userId).put("type", 0).put("cId", "1005")));
+        call("http://api.example/feeds_favorite/add.php", new JSONObject().put("user_id", userId).put("url", "http://pages.shop.example/activity.html"));
+        MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
+        ListView products = collected.fragments.get(0).getView().findViewById(R.id.can_content_view);
+        ListView articles = collected.fragments.get(1).getView().findViewById(R.id.can_content_view);
+        waitFor(() -> products.getAdapter() != null && articles.getAdapter() != null);
+        idleFor(100);
+
+        products.performItemClick(products.getChildAt(0), 0, 0);
+        MaterialDetailActivity detail = next(collected, MaterialDetailActivity.class);
+        waitFor(() -> screen(detail).contains("小气泡清洁仪"));
+        detail.findViewById(R.id.btn_collect_layout).performClick();
+        waitFor(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
+        shadowOf(collected).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
+        waitFor(() -> texts(collected.fragments.get(0).getView()).contains("暂无收藏"));
+        assertFalse(texts(collected.fragments.get(0).getView()).contains("小气泡清洁仪"));
+
+        articles.performItemClick(articles.getChildAt(0), 0, 0);
+        WebPageActivity web = next(collected, WebPageActivity.class);
+        waitFor(() -> web.findViewById(R.id.btn_collect).isSelected());
+        web.findViewById(R.id.btn_collect).performClick();
+        waitFor(() -> shadowOf(web).getResultCode() == Activity.RESULT_OK);
+        shadowOf(collected).receiveResult(web.getIntent(), Activity.RESULT_OK, null);
+        waitFor(() -> articles.getAdapter().getCount() == 0);
+        assertTrue(texts(collected.fragments.get(1).getView()).contains("暂无收藏"));
+    }
+
     // J157 我的测评：两个标签“待评测”和“已评测”
     @Test
     public void j157_reviewTabs() throws Exception {
@@ -220,13 +284,14 @@ public class MyScreensTest {
         assertTrue(texts(page).contains("评价已购买的商品，优质评价将展示在用户评测中"));
     }
 
-    // J159 待评测：点商品打开商品页，点“去评价”写评价，写完这一件从列表里消失
+    // J159 待评测：点商品打开商品页；点“去评价”写评价，发表后这一件从列表里消失
     @Test
     public void j159_reviewAProduct() throws Exception {
         MainActivity main = userCenter("13810150159");
         paidOrder("1024");
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
-        RecyclerView list = comments.fragments.get(0).getView().findViewById(R.id.can_content_view);
+        View page = comments.fragments.get(0).getView();
+        RecyclerView list = page.findViewById(R.id.can_content_view);
         row(list, 0).findViewById(R.id.llContent).performClick();
         Intent detail = shadowOf(comments).getNextStartedActivity();
         assertEquals(MaterialDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -234,8 +299,15 @@ public class MyScreensTest {
         assertEquals("我的测评", detail.getStringExtra("frompage"));
         row(list, 0).findViewById(R.id.btnComment).performClick();
         PublishHaocaiEvaActivity publish = next(comments, PublishHaocaiEvaActivity.class);
-        assertEquals("烟酰胺精华", publish.getIntent().getStringExtra("name"));
-        assertTrue(publish.getIntent().getStringExtra("no").startsWith("B360"));
+        assertTrue(screen(publish).contains("烟酰胺精华"));
+        ((EditText) publish.findViewById(R.id.et_haocaieva_content)).setText("提亮效果明显");
+        publish.findViewById(R.id.btn_submit).performClick();
+        waitFor(publish::isFinishing);
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.store().getAsJsonArray("reviews").toString().contains("\"ce_content\":\"提亮效果明显\""));
+        shadowOf(comments).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(), null);
+        waitFor(() -> texts(page).contains("暂无数据"));
+        assertFalse(texts(page).contains("烟酰胺精华"));
     }
 
     // 待评测为空：“去逛逛”回到首页
@@ -259,7 +331,7 @@ public class MyScreensTest {
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
         RecyclerView list = comments.fragments.get(1).getView().findViewById(R.id.can_content_view);
         View item = row(list, 0);
-        assertTrue(texts(item).contains("补水效果很好"));
+        assertTrue(texts(item).contains("补水效果很好") && texts(item).contains("138****0160"));
         item.findViewById(R.id.contentView).performClick();
         Intent detail = shadowOf(comments).getNextStartedActivity();
         assertEquals(MaterialDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -275,9 +347,12 @@ public class MyScreensTest {
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
         RecyclerView list = comments.fragments.get(1).getView().findViewById(R.id.can_content_view);
         row(list, 0).findViewById(R.id.llLike).performClick();
-        waitFor(() -> texts(row(list, 0)).contains("1"));
+        waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.ce_star)).getText().toString().equals("1"));
         assertTrue(row(list, 0).findViewById(R.id.ivLike).isSelected());
         assertTrue(Backend.store().toString().contains("\"likes\":[\"" + userId + "\"]"));
+        row(list, 0).findViewById(R.id.llLike).performClick();
+        waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.ce_star)).getText().toString().equals("0"));
+        assertFalse(row(list, 0).findViewById(R.id.ivLike).isSelected());
     }
 
     // J162 我的课程：没买过时点上方的提示去看课程；买过后列出课程，点一个打开文章
