@@ -24,8 +24,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -77,7 +75,7 @@ public class MyScreensTest {
         return next(main, type);
     }
 
-    /** 下一个已付款的订单，里面是这些商品（结算和付款在别处，这里直接向后台下单，再由支付的替身报告已付款） */
+    /** 下一张已付款的订单，里面是这些商品（结算和付款在别处，这里直接向后台下单，再由支付的替身报告已付款） */
     private void paidOrder(String... csIds) throws Exception {
         call("http://api.example/service/ws/mhv2/addreapaddress", new JSONObject().put("AddReapAddressRecord", new JSONObject()
                 .put("userId", userId).put("userName", "张三").put("mobile", "13800000000").put("city", "上海市").put("address", "南京路1号")));
@@ -94,9 +92,10 @@ public class MyScreensTest {
         return texts(activity.getWindow().getDecorView());
     }
 
-    private static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getChildCount() > position);
-        return list.getChildAt(position);
+    /** 列表第一行里的控件（等到第一行是数据，而不是空列表的提示） */
+    private static View first(RecyclerView list, int id) {
+        waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(id) != null);
+        return list.getChildAt(0).findViewById(id);
     }
 
     // J147 视频演示：跳转类型 16 打开视频列表，点一个视频打开它的网页
@@ -112,7 +111,8 @@ public class MyScreensTest {
         assertFalse(screen(videos).contains("皮肤管理课程试听"));
         videos.findViewById(R.id.back_top).performClick();
         RecyclerView grid = videos.findViewById(R.id.can_content_view);
-        row(grid, 0).performClick();
+        first(grid, R.id.tv_name);
+        grid.getChildAt(0).performClick();
         Intent web = shadowOf(videos).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("射频美容仪操作教学", web.getStringExtra("titleBar"));
@@ -135,12 +135,8 @@ public class MyScreensTest {
         feedback.findViewById(R.id.btn_right).performClick();
         waitFor(feedback::isFinishing);
         assertEquals("感谢您对本应用的意见！", ShadowToast.getTextOfLatestToast());
-        boolean saved = false;
-        for (JsonElement e : Backend.store().getAsJsonArray("feedback")) {
-            saved |= e.getAsJsonObject().get("userId").getAsString().equals(userId)
-                    && e.getAsJsonObject().get("content").getAsString().equals("希望多上些美甲课程");
-        }
-        assertTrue(saved);
+        assertTrue(Backend.store().getAsJsonArray("feedback").toString()
+                .contains("\"userId\":\"" + userId + "\",\"content\":\"希望多上些美甲课程\""));
     }
 
     // 意见反馈：内容是空的，后台不收，页面留着
@@ -292,12 +288,12 @@ public class MyScreensTest {
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
         View page = comments.fragments.get(0).getView();
         RecyclerView list = page.findViewById(R.id.can_content_view);
-        row(list, 0).findViewById(R.id.llContent).performClick();
+        first(list, R.id.llContent).performClick();
         Intent detail = shadowOf(comments).getNextStartedActivity();
         assertEquals(MaterialDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1024", detail.getStringExtra("c_id"));
         assertEquals("我的测评", detail.getStringExtra("frompage"));
-        row(list, 0).findViewById(R.id.btnComment).performClick();
+        first(list, R.id.btnComment).performClick();
         PublishHaocaiEvaActivity publish = next(comments, PublishHaocaiEvaActivity.class);
         assertTrue(screen(publish).contains("烟酰胺精华"));
         ((EditText) publish.findViewById(R.id.et_haocaieva_content)).setText("提亮效果明显");
@@ -330,7 +326,8 @@ public class MyScreensTest {
                 new JSONObject().put("userId", userId).put("type", "0").put("c_id", "1025").put("star", "5").put("content", "补水效果很好")));
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
         RecyclerView list = comments.fragments.get(1).getView().findViewById(R.id.can_content_view);
-        View item = row(list, 0);
+        first(list, R.id.contentView);
+        View item = list.getChildAt(0);
         assertTrue(texts(item).contains("补水效果很好") && texts(item).contains("138****0160"));
         item.findViewById(R.id.contentView).performClick();
         Intent detail = shadowOf(comments).getNextStartedActivity();
@@ -346,13 +343,13 @@ public class MyScreensTest {
                 new JSONObject().put("userId", userId).put("type", "0").put("c_id", "1026").put("star", "4").put("content", "味道清新")));
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
         RecyclerView list = comments.fragments.get(1).getView().findViewById(R.id.can_content_view);
-        row(list, 0).findViewById(R.id.llLike).performClick();
-        waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.ce_star)).getText().toString().equals("1"));
-        assertTrue(row(list, 0).findViewById(R.id.ivLike).isSelected());
+        first(list, R.id.llLike).performClick();
+        waitFor(() -> ((TextView) first(list, R.id.ce_star)).getText().toString().equals("1"));
+        assertTrue(first(list, R.id.ivLike).isSelected());
         assertTrue(Backend.store().toString().contains("\"likes\":[\"" + userId + "\"]"));
-        row(list, 0).findViewById(R.id.llLike).performClick();
-        waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.ce_star)).getText().toString().equals("0"));
-        assertFalse(row(list, 0).findViewById(R.id.ivLike).isSelected());
+        first(list, R.id.llLike).performClick();
+        waitFor(() -> ((TextView) first(list, R.id.ce_star)).getText().toString().equals("0"));
+        assertFalse(first(list, R.id.ivLike).isSelected());
     }
 
     // J162 我的课程：没买过时点上方的提示去看课程；买过后列出课程，点一个打开文章
