@@ -240,7 +240,7 @@ public class MaterialListFragment extends Fragment implements
 
 	@Override
 	public void onLoadMore() {
-		offset += 10;
+		offset += 20;
 		requestList(1, offset, classId,sort);
 	}
 

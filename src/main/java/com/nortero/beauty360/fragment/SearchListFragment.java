@@ -87,7 +87,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onLoadMore() {
-        start += 10;
+        start += 20;
         fetchConsumables(1, start, classId, sort);
     }
 
