@@ -29,7 +29,7 @@ public class MaterialListParseTask implements Runnable {
     public void run() {
         final JSONObject data = response.optJSONObject("data");
 
-        Log.e("tag",data.toString());
+        Log.e("tag",String.valueOf(data));
         Gson gson = new Gson();
         if (response.optInt("code") == 0) {
             try {
