@@ -93,6 +93,11 @@ public class Backend {
         }
     }
 
+    /** 测试用：下一个发到 path 的请求被拒绝：msg 非空时回答 code 1 和 msg，为空时回答 HTTP 404（应用当作网络错误） */
+    public static void refuseNext(String path, String msg) {
+        admin("refuse\t" + path + "\t" + msg);
+    }
+
     /** 测试用：丢掉写进来的一切，回到 stubs/backend.json 的样子 */
     public static void reset() {
         admin("reset");

@@ -49,6 +49,8 @@ final class Store {
     private final Random random = new Random();
     private JsonObject db;
     private int rotation;
+    /** 测试用：下一个发到这个路径的请求要得到的拒绝（msg；空的是 HTTP 404） */
+    private final Map<String, String> refusals = new HashMap<>();
 
     Store() {
         load();
@@ -70,6 +72,10 @@ final class Store {
 
     synchronized JsonObject answer(String path, JsonObject q, byte[] file, String fileName) {
         String arg = "";
+        String refusal = refusals.remove(path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
+        if (refusal != null) {
+            return refusal.isEmpty() ? null : fail(refusal);
+        }
         Function<Req, JsonObject> route = routes.get(path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
         if (route == null) {
             int slash = path.lastIndexOf('/');
@@ -83,13 +89,18 @@ final class Store {
         return path.startsWith("/upload/") ? files.get(path.substring("/upload/".length())) : null;
     }
 
-    /** Backend 的测试入口：store、paid\t单号、reset */
+    /** Backend 的测试入口：store、paid\t单号、reset、refuse\t路径\t消息 */
     synchronized String admin(String command) {
         if (command.equals("store")) {
             return GSON.toJson(db);
         }
         if (command.equals("reset")) {
             load();
+            return "";
+        }
+        if (command.startsWith("refuse\t")) {
+            String[] parts = command.split("\t", 3);
+            refusals.put(parts[1], parts[2]);
             return "";
         }
         return paid(command.substring(command.indexOf('\t') + 1));
