@@ -45,9 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppHelper;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonElement;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.LoginDialogFragment;
 import com.nortero.beauty360.fragment.SearchListFragment;
+import com.nortero.beauty360.value.UserTestItem;
 
 import backend.Backend;
 
@@ -259,6 +262,7 @@ public class BrowsingTest {
         assertEquals(View.VISIBLE, top.getVisibility());
         View scroll = page.findViewById(R.id.refresh_layout).findViewById(R.id.can_content_view);
         scroll.scrollTo(0, 500);
+        assertTrue(scroll.getScrollY() > 0);
         top.performClick();
         assertEquals(0, scroll.getScrollY());
     }
@@ -638,16 +642,22 @@ public class BrowsingTest {
         list.getChildAt(0).findViewById(R.id.llLike).performClick();
         waitFor(() -> list.getChildAt(0).findViewById(R.id.ivLike).isSelected());
         assertEquals(String.valueOf(before + 1), ((TextView) list.getChildAt(0).findViewById(R.id.ce_star)).getText().toString());
-        assertTrue(likes("24").contains(userId));
+        assertTrue(likes(first(list).ce_id).contains(userId));
         list.getChildAt(0).findViewById(R.id.llLike).performClick();
         waitFor(() -> !list.getChildAt(0).findViewById(R.id.ivLike).isSelected());
         assertEquals(String.valueOf(before), ((TextView) list.getChildAt(0).findViewById(R.id.ce_star)).getText().toString());
-        assertFalse(likes("24").contains(userId));
+        assertFalse(likes(first(list).ce_id).contains(userId));
+    }
+
+    /** 列表里第一条评测 */
+    @SuppressWarnings("unchecked")
+    private static UserTestItem first(RecyclerView list) {
+        return ((BaseQuickAdapter<UserTestItem, ?>) list.getAdapter()).getItem(0);
     }
 
     /** 后台记下的这条评价的点赞用户 */
     private static String likes(String ceId) {
-        for (com.google.gson.JsonElement r : Backend.store().getAsJsonArray("reviews")) {
+        for (JsonElement r : Backend.store().getAsJsonArray("reviews")) {
             if (r.getAsJsonObject().get("ce_id").getAsString().equals(ceId)) {
                 return r.getAsJsonObject().get("likes").toString();
             }
@@ -661,9 +671,9 @@ public class BrowsingTest {
         UserTestListWithTypeActivity tests = userTests();
         RecyclerView list = reviews(tests);
         waitFor(() -> list.getChildCount() > 0);
-        tap(list.getChildAt(0), "光子嫩肤仪");
+        tap(list.getChildAt(0), first(list).cs_name);
         Intent intent = started(tests, MaterialDetailActivity.class);
-        assertEquals("1002", intent.getStringExtra("c_id"));
+        assertEquals(first(list).cs_id, intent.getStringExtra("c_id"));
         assertEquals("用户评测", intent.getStringExtra("frompage"));
         assertNotNull(intent.getStringExtra("ci_logo"));
     }
@@ -785,19 +795,19 @@ public class BrowsingTest {
         list.getChildAt(0).findViewById(R.id.llLike).performClick();
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(list.getChildAt(0).findViewById(R.id.ivLike).isSelected());
-        tap(list.getChildAt(0), "光子嫩肤仪");
+        tap(list.getChildAt(0), first(list).cs_name);
         assertEquals(null, shadowOf(tests).getNextStartedActivity());
         Fragment page = (Fragment) tests.viewPager.getAdapter().instantiateItem(tests.viewPager, 0);
         idleFor(100);
         Fragment login = page.getChildFragmentManager().findFragmentByTag("showLoginDialog");
         assertTrue(login instanceof LoginDialogFragment);
         assertEquals(12, login.getArguments().getInt("type"));
-        assertEquals("1002", login.getArguments().getString("id"));
+        assertEquals(first(list).cs_id, login.getArguments().getString("id"));
         UserTestListWithTypeActivity old = Robolectric.buildActivity(UserTestListWithTypeActivity.class,
                 new Intent(tests, UserTestListWithTypeActivity.class).putExtra("isOldTest", true)).setup().get();
         waitFor(() -> old.viewPager.getAdapter() != null && reviews(old) != null && reviews(old).getChildCount() > 0);
         View first = reviews(old).getChildAt(0);
         assertEquals(View.GONE, first.findViewById(R.id.ivLike).getVisibility());
-        assertEquals("3", ((TextView) first.findViewById(R.id.ce_star)).getText().toString());
+        assertEquals(first(reviews(old)).ce_star, ((TextView) first.findViewById(R.id.ce_star)).getText().toString());
     }
 }
