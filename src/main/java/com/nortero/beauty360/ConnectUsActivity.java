@@ -51,7 +51,7 @@ public class ConnectUsActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.custom_telephone:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (PermissionChecker.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (PermissionChecker.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
                         AppHelper.showCallDialog(this, getString(R.string.contact_phone));
                     } else {
                         new MaterialDialog.Builder(ConnectUsActivity.this)
