@@ -89,7 +89,7 @@ public class Consumable implements Serializable {
     }
 
     public String getNum() {
-        return this.cs_num;
+        return this.num;
     }
 
     public String getShowprice() {
