@@ -148,6 +148,10 @@ public class WorthBuyDarkFragment extends BaseFragment {
                                                         e.toString();
                                                     }
                                                 }
+                                                // 只叠 4 张图，件数数整单的
+                                                for (int i = len; i < detailsArray.length(); i++) {
+                                                    total += detailsArray.optJSONObject(i).optInt("num");
+                                                }
                                                 StringBuilder totalBuilder = new StringBuilder();
                                                 totalBuilder.append("total---->").append(total);
                                                 countText.setText(activity.getString(R.string.total_replace, total));
