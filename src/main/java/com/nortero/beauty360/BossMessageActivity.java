@@ -241,6 +241,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 		boolean canRequest = true;
 		if (photoFile == null || !photoFile.exists()) {
 			canRequest = false;
+			loadingDialog.close();
 			ToastUtil.showMessage(BossMessageActivity.this, "请选择营业执照图片");
 		}
 
