@@ -137,7 +137,8 @@ public class Backend {
             form(exchange.getRequestURI().getRawQuery(), q);
             Object[] upload = new Object[2];
             if (type.startsWith("multipart/")) {
-                multipart(body, type, q, upload);
+                // 分隔串区分大小写，从原样的 Content-Type 里取
+                multipart(body, exchange.getRequestHeaders().getFirst("Content-Type"), q, upload);
             } else if (type.contains("x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.UTF_8), q);
             } else if (body.length > 0) {
@@ -191,7 +192,7 @@ public class Backend {
 
     /** multipart/form-data：文字字段放进 q，文件放进 upload[0]（内容）和 upload[1]（文件名） */
     private static void multipart(byte[] body, String type, JsonObject q, Object[] upload) {
-        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        Matcher boundary = Pattern.compile("(?i)boundary=\"?([^\";]+)").matcher(type);
         if (!boundary.find()) {
             return;
         }
