@@ -19,17 +19,32 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import android.widget.GridView;
+import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.nortero.beauty360.application.MyApplication;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
+import com.nortero.beauty360.fragment.BrandMentorsFragment;
+import com.nortero.beauty360.fragment.HomeRecommendFragment;
 import com.nortero.beauty360.fragment.ShareDialogFragment;
+import com.nortero.beauty360.fragment.WorthBuyDarkFragment;
+import com.nortero.beauty360.view.BrandAddCartDialog;
 import com.nortero.beauty360.view.HaoCaiAddCartDialog;
 import com.qiyukf.unicorn.api.ConsultSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -398,6 +414,486 @@ public class ProductPagesTest {
         assertEquals(java.util.Arrays.asList(detail.detail.getCi_detail()), gallery.getStringArrayListExtra("imgs"));
         assertEquals(0, gallery.getIntExtra("current", -1));
     }
+    // J103 品牌页：名称、价格、原价、介绍、文化、公司、产品和导师；后台记下这次浏览
+    @Test
+    public void j103_brandPage() throws Exception {
+        String userId = signIn();
+        BrandDetailActivity brand = brand(1);
+        String text = screen(brand);
+        for (String s : new String[]{"雅美仪器", "￥1780", "￥2080", "雅美仪器专注美业渠道，为美容院提供专业产品。", "雅美仪器：专业、安全、有效。",
+                "雅美仪器（中国）有限公司，成立于1991年。", "射频美容仪", "林雪", "雅美仪器门店案例"}) {
+            assertTrue(s, text.contains(s));
+        }
+        waitFor(() -> rows("visits", "userId", userId).size() == 1);
+        assertEquals("1", rows("visits", "userId", userId).get(0).getAsJsonObject().get("itemId").getAsString());
+    }
+
+    // J104 品牌视频：点视频打开视频网页
+    @Test
+    public void j104_brandVideos() {
+        BrandDetailActivity brand = brand(1);
+        waitFor(() -> brand.videoListView.getChildCount() > 0);
+        brand.videoListView.getChildAt(0).findViewById(R.id.video_item_layout).performClick();
+        WebPageActivity page = TestSupport.next(brand, WebPageActivity.class);
+        assertEquals("http://images.example/video/1.mp4", page.url);
+        assertTrue(screen(page).contains("射频美容仪操作教学"));
+    }
+
+    // J105 品牌的全部产品和全部导师
+    @Test
+    public void j105_allProductsAndMentors() {
+        BrandDetailActivity brand = brand(1);
+        brand.brandProductView.allButton.performClick();
+        ConsumableListActivity products = TestSupport.next(brand, ConsumableListActivity.class);
+        waitFor(() -> screen(products).contains("光子嫩肤仪"));
+        assertTrue(screen(products).contains("雅美仪器-产品列表"));
+        brand.brandMentorsView.allButton.performClick();
+        MentorListActivity mentors = TestSupport.next(brand, MentorListActivity.class);
+        waitFor(() -> screen(mentors).contains("王珊"));
+        assertTrue(screen(mentors).contains("雅美仪器-代言导师"));
+    }
+
+    // J106 J107 J111 品牌加入购物车：选一件产品，显示它的价格和剩余，加入后后台购物车有了，角标变 1
+    @Test
+    public void j106_j107_addBrandProduct() throws Exception {
+        String userId = signIn();
+        BrandDetailActivity brand = brand(1);
+        brand.findViewById(R.id.product_list).performClick();
+        BrandAddCartDialog dialog = (BrandAddCartDialog) ShadowDialog.getLatestDialog();
+        dialog.sureButton.performClick();
+        assertTrue(dialogText().contains("请选择产品"));
+        waitFor(() -> dialog.typeGrid.getChildCount() > 0);
+        dialog.typeGrid.getChildAt(0).findViewById(R.id.btn_cart_gv).performClick();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("￥1980\n"));
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("剩余：20"));
+        String[][] quantities = {{"", "请输入购买数量"}, {"0", "购买的数量必须大于0"}};
+        for (String[] q : quantities) {
+            dialog.numEdit.setText(q[0]);
+            dialog.sureButton.performClick();
+            assertEquals(q[1], ShadowToast.getTextOfLatestToast());
+        }
+        dialog.numEdit.setText("21");
+        dialog.sureButton.performClick();
+        assertTrue(dialogText().contains("库存不足"));
+        dialog.numEdit.setText("2");
+        dialog.sureButton.performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1001", rows("carts", "userId", userId).get(0).getAsJsonObject().get("cs_id").getAsString());
+        waitFor(() -> "1".equals(brand.cartNumberView.getText().toString()));
+        brand.findViewById(R.id.btn_2cart_layout).performClick();
+        assertEquals(1001, shadowOf(brand).getNextStartedActivityForResult().requestCode);
+    }
+
+    // J106 J108 不显示价格的品牌：加入购物车先要申请验证，对话框的“去验证”打开美容院认证，“知道了”关闭
+    @Test
+    public void j106_j108_verificationFirst() {
+        BrandDetailActivity brand = brand(12);
+        assertEquals(View.VISIBLE, brand.iv_boss.getVisibility());
+        brand.findViewById(R.id.product_list).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialogText().contains("为保护美容院渠道价格，需申请验证才可查看价格及购买！"));
+        dialog.findViewById(R.id.btn_know).performClick();
+        assertFalse(dialog.isShowing());
+        brand.iv_boss.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        TestSupport.next(brand, BossMessageActivity.class);
+    }
+
+    // J109 关注品牌：后台记下，再点取消
+    @Test
+    public void j109_followBrand() throws Exception {
+        String userId = signIn();
+        BrandDetailActivity brand = brand(2);
+        brand.findViewById(R.id.attention_mentor).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已收藏", brand.collectTextView.getText().toString());
+        assertEquals("2", rows("collects", "userId", userId).get(0).getAsJsonObject().get("type").getAsString());
+        brand.findViewById(R.id.attention_mentor).performClick();
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows("collects", "userId", userId).size());
+    }
+
+    // J110 咨询品牌：说明权限后打开客服会话，来源是这个品牌
+    @Test
+    public void j110_askAboutBrand() {
+        BrandDetailActivity brand = brand(1);
+        brand.findViewById(R.id.contact_mentor).performClick();
+        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("来自雅美仪器的咨询", ((ConsultSource) shadowOf(brand).getNextStartedActivity().getSerializableExtra("source")).uri);
+    }
+
+    // J112 导师列表的客服电话：拨号框，确定即拨打
+    @Test
+    public void j112_mentorListHotline() {
+        MentorListActivity list = mentorList("1");
+        list.findViewById(R.id.btn_phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("tel:" + list.getString(R.string.contact_phone), shadowOf(list).getNextStartedActivity().getDataString());
+    }
+
+    // J113 品牌的导师：一页 10 位，上拉加载其余的；点导师打开他的主页
+    @Test
+    public void j113_brandMentors() {
+        MentorListActivity list = mentorList("1");
+        BrandMentorsFragment fragment = (BrandMentorsFragment) list.getSupportFragmentManager().findFragmentById(R.id.content);
+        waitFor(() -> fragment.mentors.size() == 10);
+        assertTrue(screen(list).contains("林雪\n资深导师\n林雪老师，资深皮肤管理导师。"));
+        fragment.listView.setSelection(9);
+        waitFor(() -> !fragment.listView.canScrollVertically(1));
+        pullUp(fragment.refreshLayout);
+        waitFor(() -> fragment.mentors.size() == 11);
+        fragment.listView.setSelection(0);
+        waitFor(() -> fragment.listView.getFirstVisiblePosition() == 0);
+        fragment.listView.getChildAt(0).performClick();
+        Intent profile = shadowOf(list).getNextStartedActivity();
+        assertEquals(1, profile.getIntExtra("mentorsId", 0));
+    }
+
+    // J114 导师主页：名字、好评率、介绍、评分、等级、评价数、授课案例
+    @Test
+    public void j114_mentorProfile() {
+        MentorDetailActivity mentor = mentor(1);
+        waitFor(() -> screen(mentor).contains("林雪老师授课案例"));
+        String text = screen(mentor);
+        for (String s : new String[]{"林雪", "好评率：", "林雪老师，资深皮肤管理导师。", "从业6年，擅长仪器护理与门店培训。", "98%", "97%", "96%",
+                "资深导师", "(11)"}) {
+            assertTrue(s, text.contains(s));
+        }
+    }
+
+    // J115 J119 预约导师：加入购物车的是导师（type 1），角标变 1；购物车按钮打开购物车
+    @Test
+    public void j115_j119_bookMentor() throws Exception {
+        String userId = signIn();
+        MentorDetailActivity mentor = mentor(1);
+        mentor.findViewById(R.id.ll_add2cart).performClick();
+        HaoCaiAddCartDialog dialog = (HaoCaiAddCartDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.dayText.getVisibility());
+        assertTrue(dialogText().contains("林雪\n￥850"));
+        dialog.numEdit.setText("200");
+        dialog.sureButton.performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject line = rows("carts", "userId", userId).get(0).getAsJsonObject();
+        assertEquals("1", line.get("type").getAsString());
+        assertEquals("200", line.get("num").getAsString());
+        waitFor(() -> "1".equals(mentor.cartNumView.getText().toString()));
+        mentor.findViewById(R.id.btn_2cart_layout).performClick();
+        assertEquals(1001, shadowOf(mentor).getNextStartedActivityForResult().requestCode);
+    }
+
+    // J116 关注导师：后台记下，再打开仍是已关注
+    @Test
+    public void j116_followMentor() throws Exception {
+        String userId = signIn();
+        MentorDetailActivity mentor = mentor(2);
+        mentor.findViewById(R.id.attention_mentor).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", rows("collects", "userId", userId).get(0).getAsJsonObject().get("type").getAsString());
+        MentorDetailActivity again = mentor(2);
+        assertEquals("已收藏", again.collectView.getText().toString());
+    }
+
+    // J117 J120 导师的评价：打开评价列表，一页 10 条，上拉加载其余的
+    @Test
+    public void j117_j120_mentorReviews() {
+        MentorDetailActivity mentor = mentor(1);
+        mentor.findViewById(R.id.ll_eva_all).performClick();
+        Intent intent = shadowOf(mentor).peekNextStartedActivityForResult().intent;
+        assertEquals("林雪", intent.getStringExtra("name"));
+        assertEquals("1", intent.getStringExtra("type"));
+        MentorEvaListActivity list = TestSupport.next(mentor, MentorEvaListActivity.class);
+        ListView reviews = list.findViewById(R.id.can_content_view);
+        waitFor(() -> reviews.getCount() == 10);
+        reviews.setSelection(9);
+        waitFor(() -> !reviews.canScrollVertically(1));
+        pullUp(list.findViewById(R.id.refresh_layout));
+        waitFor(() -> reviews.getCount() == 11);
+    }
+
+    // J118 咨询导师：来源是导师咨询
+    @Test
+    public void j118_consultMentor() {
+        MentorDetailActivity mentor = mentor(1);
+        mentor.findViewById(R.id.btn_right).performClick();
+        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("导师咨询", ((ConsultSource) shadowOf(mentor).getNextStartedActivity().getSerializableExtra("source")).uri);
+    }
+
+    // J100 首页“什么值得买”：最近一单的金额和件数，点开看这一单
+    @Test
+    public void j100_worthBuyCard() {
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class));
+        HomeRecommendFragment home = fragment(main.getSupportFragmentManager(), HomeRecommendFragment.class);
+        waitFor(() -> card(home) != null && card(home).orderId != null);
+        WorthBuyDarkFragment card = card(home);
+        JsonObject order = rows("worthBuys", "id", card.orderId).get(0).getAsJsonObject();
+        int total = 0;
+        for (JsonElement e : order.getAsJsonArray("details")) {
+            total += e.getAsJsonObject().get("num").getAsInt();
+        }
+        assertEquals(order.get("total_price").getAsString() + "元", card.moneyText.getText().toString());
+        assertEquals("共" + total + "件", card.countText.getText().toString());
+        card.getView().findViewById(R.id.clContent).performClick();
+        Intent opened;
+        do {
+            opened = shadowOf(main).getNextStartedActivity();
+        } while (!opened.getComponent().getClassName().equals(WorthBuyDetailActivity.class.getName()));
+        assertEquals(card.orderId, opened.getStringExtra("DATA"));
+    }
+
+    // J101 这一单的商品：城市、件数、金额一句话和商品列表；“换一单”换成另一单
+    @Test
+    public void j101_worthBuyOrder() {
+        WorthBuyDetailActivity order = worthBuyOrder("1");
+        assertTrue(screen(order).contains("广州的美容院刚刚采购了23件商品，共6856元"));
+        assertTrue(screen(order).contains("射频美容仪\n台\n¥1980\nx1"));
+        // 随机的一单可能又是这一单，再换
+        int[] answered = {0};
+        order.requestQueue.addRequestFinishedListener(request -> answered[0] += request.getUrl().contains("random_recent_order") ? 1 : 0);
+        for (int i = 1; i <= 3 && order.summaryText.getText().toString().startsWith("广州"); i++) {
+            int count = i;
+            order.findViewById(R.id.btnRefresh).performClick();
+            waitFor(() -> answered[0] == count);
+        }
+        assertFalse(screen(order).contains("广州的美容院"));
+    }
+
+    // J102 打开这一单的商品：未登录先登录（带着要去的商品）；登录后打开商品详情
+    @Test
+    public void j102_openWorthBuyItem() throws Exception {
+        WorthBuyDetailActivity order = worthBuyOrder("1");
+        order.recyclerView.getChildAt(0).performClick();
+        waitFor(() -> order.getSupportFragmentManager().findFragmentByTag("showLoginDialog") != null);
+        Bundle jump = order.getSupportFragmentManager().findFragmentByTag("showLoginDialog").getArguments();
+        assertEquals("1001", jump.getString("id"));
+        assertEquals(0, jump.getInt("type"));
+
+        signIn();
+        order.recyclerView.getChildAt(0).performClick();
+        MaterialDetailActivity detail = TestSupport.next(order, MaterialDetailActivity.class);
+        assertEquals("什么值得买", detail.getIntent().getStringExtra("frompage"));
+        waitFor(() -> screen(detail).contains("射频美容仪"));
+    }
+
+    // J121 J123 写导师评价：写内容、加一张照片，上传照片后发表；回到评价列表，第一条就是它
+    @Test
+    public void j121_j123_writeReview() throws Exception {
+        String userId = signIn();
+        MentorEvaListActivity list = start(MentorEvaListActivity.class, mentorReviewsIntent());
+        waitFor(() -> screen(list).contains(firstReview("1", "1")));
+        list.findViewById(R.id.add_eva).performClick();
+        Intent toPublish = shadowOf(list).peekNextStartedActivityForResult().intent;
+        PublishHaocaiEvaActivity publish = TestSupport.next(list, PublishHaocaiEvaActivity.class);
+        assertTrue(screen(publish).contains("林雪"));
+        grantPhotoPermissions();
+        pick(publish.findViewById(R.id.llAdd1), photo("eva.jpg"));
+        assertEquals(View.VISIBLE, publish.photoLayout.getVisibility());
+        publish.contentEdit.setText("讲得很细，店里的人都学会了");
+        publish.submitButton.performClick();
+        waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(publish.isFinishing());
+        JsonObject review = rows("reviews", "userId", userId).get(0).getAsJsonObject();
+        assertEquals("1", review.get("type").getAsString());
+        assertTrue(review.get("ce_image1").getAsString().startsWith("http://images.example/upload/"));
+
+        shadowOf(list).receiveResult(toPublish, shadowOf(publish).getResultCode(), null);
+        waitFor(() -> screen(list).contains("讲得很细，店里的人都学会了"));
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    // J122 写评价页的最新评价：最近 10 条谁评价了什么
+    @Test
+    public void j122_reviewTicker() {
+        PublishHaocaiEvaActivity publish = publishReview();
+        waitFor(() -> publish.noticeAdapter.getItemCount() == 10);
+        assertTrue(screen(publish).contains(publish.notices.get(0).user + "评价了"));
+    }
+
+    // J123 评价的检查：不写内容不发表；最多 3 张照片，删一张又能加；拒绝相机权限提示去设置，取消就关闭
+    @Test
+    public void j123_reviewChecks() {
+        PublishHaocaiEvaActivity publish = publishReview();
+        publish.submitButton.performClick();
+        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
+        grantPhotoPermissions();
+        pick(publish.findViewById(R.id.llAdd1), photo("a.jpg"), photo("b.jpg"), photo("c.jpg"));
+        assertEquals(View.GONE, publish.addPhotoLayout.getVisibility());
+        waitFor(() -> publish.imageRecyclerView.getChildCount() == 3);
+        publish.imageRecyclerView.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        assertEquals(2, publish.imageAdapter.getData().size());
+        assertEquals(View.VISIBLE, publish.addPhotoLayout.getVisibility());
+
+        PublishHaocaiEvaActivity denied = publishReview();
+        shadowOf(denied.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        denied.findViewById(R.id.llAdd1).performClick();
+        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        denied.onRequestPermissionsResult(1001, shadowOf(denied).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(dialogText().contains(denied.getString(R.string.permission_camera_request)));
+        materialDialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(denied.isFinishing());
+    }
+
+    // J124 院装产品页：从品牌的产品列表打开，名称、价格、库存、销量、评价、代言导师；后台记下浏览
+    @Test
+    public void j124_salonProduct() throws Exception {
+        String userId = signIn();
+        ConsumableListActivity list = start(ConsumableListActivity.class, intent(ConsumableListActivity.class)
+                .putExtra("title", "雅美仪器-产品列表").putExtra("type", 3).putExtra("brandId", "1"));
+        waitFor(() -> list.listView.getChildCount() > 0);
+        list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
+        BrandProductDetailActivity product = TestSupport.next(list, BrandProductDetailActivity.class);
+        waitFor(() -> product.detail != null);
+        String text = screen(product);
+        for (String s : new String[]{"射频美容仪\t\t\t台", "￥1980", "库存20", "已售 30", "(11)", "好评率：", "林雪", firstReview("0", "1001")}) {
+            assertTrue(s, text.contains(s));
+        }
+        waitFor(() -> rows("visits", "userId", userId).toString().contains("\"itemId\":\"1001\""));
+    }
+
+    // J125 J129 院装加入购物车：加入后后台购物车有了，角标变 1，购物车按钮打开购物车
+    @Test
+    public void j125_j129_addSalonProduct() throws Exception {
+        String userId = signIn();
+        BrandProductDetailActivity product = brandProduct("1002");
+        product.findViewById(R.id.ll_add2cart).performClick();
+        ((HaoCaiAddCartDialog) ShadowDialog.getLatestDialog()).sureButton.performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1002", rows("carts", "userId", userId).get(0).getAsJsonObject().get("cs_id").getAsString());
+        waitFor(() -> "1".equals(product.cartCountText.getText().toString()));
+        product.findViewById(R.id.btn_2cart_layout).performClick();
+        assertEquals(1001, shadowOf(product).getNextStartedActivityForResult().requestCode);
+    }
+
+    // J125 不能直接加入的院装：不显示价格的先申请验证，缺货的提示缺货
+    @Test
+    public void j125_addSalonProductRefused() {
+        BrandProductDetailActivity hidden = brandProduct("1021");
+        assertEquals(View.VISIBLE, hidden.bossImage.getVisibility());
+        hidden.findViewById(R.id.ll_add2cart).performClick();
+        assertTrue(dialogText().contains("为保护美容院渠道价格，需申请验证才可查看价格及购买！"));
+        BrandProductDetailActivity empty = brandProduct("1010");
+        empty.findViewById(R.id.ll_add2cart).performClick();
+        assertTrue(dialogText().contains("该商品暂时缺货"));
+    }
+
+    // J126 收藏院装：后台记下（type 3），再点取消
+    @Test
+    public void j126_collectSalonProduct() throws Exception {
+        String userId = signIn();
+        BrandProductDetailActivity product = brandProduct("1003");
+        product.findViewById(R.id.ll_collect).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已收藏", product.collectText.getText().toString());
+        assertEquals("3", rows("collects", "userId", userId).get(0).getAsJsonObject().get("type").getAsString());
+        product.findViewById(R.id.ll_collect).performClick();
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows("collects", "userId", userId).size());
+    }
+
+    // J127 院装的全部评价：有评价时打开评价列表，没有评价时点了没反应
+    @Test
+    public void j127_salonProductReviews() {
+        BrandProductDetailActivity product = brandProduct("1001");
+        product.findViewById(R.id.ll_eva_all).performClick();
+        EvaListActivity list = TestSupport.next(product, EvaListActivity.class);
+        waitFor(() -> screen(list).contains(firstReview("0", "1001")));
+        BrandProductDetailActivity none = brandProduct("1004");
+        none.findViewById(R.id.ll_eva_all).performClick();
+        assertEquals(null, shadowOf(none).getNextStartedActivity());
+    }
+
+    // J128 咨询院装：来源是这件产品
+    @Test
+    public void j128_askAboutSalonProduct() {
+        BrandProductDetailActivity product = brandProduct("1001");
+        product.findViewById(R.id.btn_contact_layout).performClick();
+        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("来自射频美容仪的咨询", ((ConsultSource) shadowOf(product).getNextStartedActivity().getSerializableExtra("source")).uri);
+    }
+
+    // J130 美容院认证：选营业执照照片、填资料，上传照片后提交；后台记下，本机记下审核中，页面关闭
+    @Test
+    public void j130_verifySalonOwner() throws Exception {
+        String userId = signIn();
+        BossMessageActivity boss = start(BossMessageActivity.class, intent(BossMessageActivity.class));
+        grantPhotoPermissions();
+        pick(boss.addPicView, photo("licence.jpg"));
+        fill(boss, "王丽", "13810130000", "丽人美容院", "广州市天河区体育西路1号");
+        boss.submitButton.performClick();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(boss.isFinishing());
+        assertEquals("身份审核中", MyApplication.getmSharedPreference().getString("state", ""));
+        JsonObject row = rows("identifications", "userId", userId).get(0).getAsJsonObject();
+        assertEquals("丽人美容院", row.get("i_sname").getAsString());
+        assertEquals("1", row.get("i_identity").getAsString());
+        assertTrue(row.get("i_businessLicence").getAsString().startsWith("http://images.example/upload/"));
+    }
+
+    // J130 认证的检查：没选照片提示选照片；照片上传后才检查资料，缺哪项提示哪项；拒绝相机权限提示去设置
+    @Test
+    public void j130_verificationChecks() throws Exception {
+        String userId = signIn();
+        BossMessageActivity boss = start(BossMessageActivity.class, intent(BossMessageActivity.class));
+        boss.submitButton.performClick();
+        assertEquals("请选择营业执照图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(boss.loadingDialog.isShowing());
+
+        grantPhotoPermissions();
+        pick(boss.addPicView, photo("licence.jpg"));
+        String[][] missing = {{"", "13810130000", "丽人美容院", "广州", "申请人不能为空"}, {"王丽", "", "丽人美容院", "广州", "联系电话不能为空"},
+                {"王丽", "13810130000", "", "广州", "店名不能为空"}, {"王丽", "13810130000", "丽人美容院", " ", "地址不能为空"}};
+        for (String[] m : missing) {
+            fill(boss, m[0], m[1], m[2], m[3]);
+            boss.submitButton.performClick();
+            waitFor(() -> m[4].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(0, rows("identifications", "userId", userId).size());
+
+        BossMessageActivity denied = start(BossMessageActivity.class, intent(BossMessageActivity.class));
+        shadowOf(denied.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        denied.addPicView.performClick();
+        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        denied.onRequestPermissionsResult(1001, shadowOf(denied).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(dialogText().contains(denied.getString(R.string.permission_camera_request)));
+        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(denied).getNextStartedActivity().getAction());
+    }
+
+    // J131 全屏看图：点品牌页的图全屏打开，从点的那张开始，可以翻到下一张
+    @Test
+    public void j131_gallery() {
+        BrandDetailActivity brand = brand(1);
+        ViewGroup pager = brand.imagePager.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        GalleryUrlActivity gallery = TestSupport.next(brand, GalleryUrlActivity.class);
+        androidx.viewpager.widget.ViewPager viewer = gallery.findViewById(R.id.viewer);
+        assertEquals(2, viewer.getAdapter().getCount());
+        assertEquals(0, viewer.getCurrentItem());
+        viewer.setCurrentItem(1);
+        waitFor(() -> viewer.getCurrentItem() == 1);
+        assertEquals("http://images.example/brand/12.jpg",
+                ((androidx.fragment.app.FragmentStatePagerAdapter) viewer.getAdapter()).getItem(1).getArguments().getString("DATA"));
+    }
+
+    // J132 邀请页：标题“推荐有奖”，分享面板带上邀请链接和邀请文案
+    @Test
+    public void j132_invitePage() throws Exception {
+        String userId = signIn();
+        // 分享面板“我的邀请”打开邀请页的方式（这个按钮在每个分享面板里都隐藏着，见 J67）
+        InviteWebPageActivity invite = start(InviteWebPageActivity.class, intent(InviteWebPageActivity.class).putExtra("can_share", true)
+                .putExtra("titleBar", "推荐有奖").putExtra("url", "http://m.mall.example/0609/invite/my/" + userId));
+        assertTrue(screen(invite).contains("推荐有奖"));
+        android.webkit.WebView web = invite.findViewById(R.id.webview);
+        assertEquals("http://m.mall.example/0609/invite/my/" + userId, shadowOf(web).getLastLoadedUrl());
+        invite.findViewById(R.id.btn_right).performClick();
+        Bundle args = shareDialog(invite).getArguments();
+        assertEquals("http://m.shop.example/0609/invite/share/" + userId, args.getString("url"));
+        assertEquals("你的好友在优选给你发了85元现金券，快来领取吧！", args.getString("title"));
+    }
+
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -468,5 +964,126 @@ public class ProductPagesTest {
     private static void addToCart(String userId, String csId) throws Exception {
         TestSupport.call("http://www.cart-service.example/ws/v2/addMyshopv3", new JSONObject().put("AddMyShopRequestv2Record",
                 new JSONObject().put("userId", userId).put("cs_id", csId).put("num", "1").put("type", 0).put("common", "")));
+    }
+
+    /** 品牌频道（BrandAdapter）打开品牌页的方式，等品牌到了 */
+    private static BrandDetailActivity brand(int id) {
+        BrandDetailActivity brand = start(BrandDetailActivity.class, intent(BrandDetailActivity.class).putExtra("brand", id));
+        waitFor(() -> brand.brand != null);
+        return brand;
+    }
+
+    /** 品牌页“代言导师”的全部打开导师列表的方式 */
+    private static MentorListActivity mentorList(String brandId) {
+        return start(MentorListActivity.class, intent(MentorListActivity.class).putExtra("title", "雅美仪器-代言导师").putExtra("brandId", brandId));
+    }
+
+    /** 导师列表打开导师主页的方式，等导师到了 */
+    private static MentorDetailActivity mentor(int id) {
+        MentorDetailActivity mentor = start(MentorDetailActivity.class, intent(MentorDetailActivity.class).putExtra("mentorsId", id));
+        waitFor(() -> mentor.mentorsInfo != null);
+        return mentor;
+    }
+
+    private static WorthBuyDarkFragment card(HomeRecommendFragment home) {
+        // 首页“什么值得买”正在显示的那一张
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof WorthBuyDarkFragment && ((WorthBuyDarkFragment) f).position == home.worthBuyPager.getCurrentItem()) {
+                return (WorthBuyDarkFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        waitFor(() -> find(manager, type) != null);
+        return (T) find(manager, type);
+    }
+
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment f : manager.getFragments()) {
+            Fragment found = type.isInstance(f) ? f : find(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** 首页“什么值得买”打开一单的方式，等商品到了 */
+    private static WorthBuyDetailActivity worthBuyOrder(String id) {
+        WorthBuyDetailActivity order = start(WorthBuyDetailActivity.class, intent(WorthBuyDetailActivity.class).putExtra("DATA", id));
+        waitFor(() -> order.recyclerView.getChildCount() > 0);
+        return order;
+    }
+
+    /** 导师主页打开林雪老师评价列表的方式 */
+    private static Intent mentorReviewsIntent() {
+        return intent(MentorEvaListActivity.class).putExtra("c_id", "1").putExtra("type", "1")
+                .putExtra("image", "http://images.example/mentor/1.jpg").putExtra("name", "林雪");
+    }
+
+    /** 导师评价列表“写评价”打开写评价页的方式 */
+    private static PublishHaocaiEvaActivity publishReview() {
+        return start(PublishHaocaiEvaActivity.class, intent(PublishHaocaiEvaActivity.class).putExtra("image", "http://images.example/mentor/1.jpg")
+                .putExtra("name", "林雪").putExtra("c_id", "1").putExtra("type", "1").putExtra("no", ""));
+    }
+
+    /** 后台里这件商品（type 0）或这位导师（type 1）最新的一条评价 */
+    private static String firstReview(String type, String cId) {
+        String latest = "";
+        String content = "";
+        for (JsonElement e : rows("reviews", "c_id", cId)) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("type").getAsString().equals(type) && r.get("ce_createtime").getAsString().compareTo(latest) > 0) {
+                latest = r.get("ce_createtime").getAsString();
+                content = r.get("ce_content").getAsString();
+            }
+        }
+        return content;
+    }
+
+    private static void grantPhotoPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    /** 点选图按钮，相册（PictureSelector）把选中的照片交回给应用的回调 */
+    private static void pick(View button, String... paths) {
+        // 相册不理会离上次点击不到 600 毫秒的点击，而测试的时钟每个测试都从头开始
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", SystemClock.elapsedRealtime() - 1000);
+        button.performClick();
+        ArrayList<LocalMedia> media = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia m = new LocalMedia();
+            m.setPath(path);
+            media.add(m);
+        }
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(media);
+    }
+
+    /** 相册里的一张照片 */
+    private static String photo(String name) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4});
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static void fill(BossMessageActivity boss, String name, String phone, String shop, String address) {
+        boss.nameEdit.setText(name);
+        boss.phoneEdit.setText(phone);
+        boss.shopNameEdit.setText(shop);
+        boss.addressEdit.setText(address);
+    }
+
+    /** 品牌的产品列表打开院装产品的方式，等产品到了 */
+    private static BrandProductDetailActivity brandProduct(String id) {
+        BrandProductDetailActivity product = start(BrandProductDetailActivity.class, intent(BrandProductDetailActivity.class).putExtra("c_id", id));
+        waitFor(() -> product.detail != null);
+        return product;
     }
 }
