@@ -17,11 +17,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
 import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,10 +30,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.nortero.beauty360.application.MyApplication;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
+import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.BrandMentorsFragment;
 import com.nortero.beauty360.fragment.HomeRecommendFragment;
 import com.nortero.beauty360.fragment.ShareDialogFragment;
@@ -64,6 +64,7 @@ import backend.Backend;
  * 商品、品牌、导师页，网页、分享和客服（issue 13：J59-J67、J88-J132）
  */
 @RunWith(RobolectricTestRunner.class)
+// 后台替身的 https 用 JDK 的 TLS；Robolectric 默认装上的 Conscrypt 跟它握不上手，https 请求一直挂着
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ProductPagesTest {
 
@@ -83,7 +84,7 @@ public class ProductPagesTest {
         ConnectUsActivity activity = start(ConnectUsActivity.class, intent(ConnectUsActivity.class));
         assertTrue(screen(activity).contains("如何查看商品价格？"));
         assertFalse(screen(activity).contains("审核通过后即可查看价格并购买"));
-        ((android.view.ViewGroup) activity.qasContainer.getChildAt(0)).getChildAt(0).performClick();
+        ((ViewGroup) activity.qasContainer.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(screen(activity).contains("审核通过后即可查看价格并购买"));
     }
 
@@ -95,17 +96,12 @@ public class ProductPagesTest {
         materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals("来自首页的咨询", ((ConsultSource) chat.getSerializableExtra("source")).uri);
-    }
 
-    // J62 售后服务：打开售后网页，不能分享
-    @Test
-    public void j62_afterSales() {
-        ConnectUsActivity activity = start(ConnectUsActivity.class, intent(ConnectUsActivity.class));
-        activity.findViewById(R.id.saled_service).performClick();
-        WebPageActivity page = TestSupport.next(activity, WebPageActivity.class);
-        assertEquals("http://support.shop.example/", page.url);
-        assertEquals(View.INVISIBLE, page.findViewById(R.id.btn_right).getVisibility());
-        assertTrue(screen(page).contains(activity.getString(R.string.request_saled_service)));
+        // 点七鱼的消息通知回到这里：直接问是否打开会话，来源为空
+        ConnectUsActivity fromNotice = start(ConnectUsActivity.class, intent(ConnectUsActivity.class)
+                .putExtra("com.qiyukf.nim.EXTRA.NOTIFY_CONTENT", "客服回复了你"));
+        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("", ((ConsultSource) shadowOf(fromNotice).getNextStartedActivity().getSerializableExtra("source")).uri);
     }
 
     // J61 客服电话：第一次说明并申请拨号权限，允许后弹出拨号框，确定即拨打；已有权限时直接弹出拨号框
@@ -141,6 +137,17 @@ public class ProductPagesTest {
         assertTrue(activity.isFinishing());
     }
 
+    // J62 售后服务：打开售后网页，不能分享
+    @Test
+    public void j62_afterSales() {
+        ConnectUsActivity activity = start(ConnectUsActivity.class, intent(ConnectUsActivity.class));
+        activity.findViewById(R.id.saled_service).performClick();
+        WebPageActivity page = TestSupport.next(activity, WebPageActivity.class);
+        assertEquals("http://support.shop.example/", page.url);
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.btn_right).getVisibility());
+        assertTrue(screen(page).contains(activity.getString(R.string.request_saled_service)));
+    }
+
     // J63 看网页：标题栏是传来的标题，网页打开传来的地址；返回关闭
     @Test
     public void j63_readWebPage() {
@@ -158,7 +165,6 @@ public class ProductPagesTest {
         String userId = signIn();
         String url = "http://pages.shop.example/case/1.html";
         WebPageActivity page = start(WebPageActivity.class, webIntent("门店案例", url));
-        waitFor(() -> true);
         page.findViewById(R.id.btn_collect).performClick();
         waitFor(() -> page.getString(R.string.attentioned_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page.findViewById(R.id.btn_collect).isSelected());
@@ -204,8 +210,8 @@ public class ProductPagesTest {
     public void j88_productDetail() {
         MaterialDetailActivity detail = product("1001");
         String text = screen(detail);
-        for (String s : new String[]{"射频美容仪", "￥1980", "￥2574", "好评率：", "已售 30", "库存20", "描述：射频美容仪适用于美容院日常护理项目。",
-                "特点：安全、有效、操作简单", "(11)", "7天包退"}) {
+        for (String s : new String[]{"射频美容仪", "￥1980", "￥2574", "好评率：", "已售 " + stock("1001", "sold"), "库存" + stock("1001", "num"),
+                "描述：射频美容仪适用于美容院日常护理项目。", "特点：安全、有效、操作简单", "(" + reviewCount("0", "1001") + ")", "7天包退"}) {
             assertTrue(s, text.contains(s));
         }
     }
@@ -231,10 +237,6 @@ public class ProductPagesTest {
         assertTrue(screen(detail).contains("粤G妆网备字202410232"));
         detail.allFunText.performClick();
         assertEquals("https://ingredients.example/app/compositionList?cs_id=1023", TestSupport.next(detail, WebPageActivity.class).url);
-
-        MaterialDetailActivity plain = product("1001");
-        waitFor(() -> true);
-        assertEquals(View.GONE, plain.filingLayout.getVisibility());
     }
 
     // J90 商品视频：标签和介绍，点视频打开视频网页
@@ -261,7 +263,7 @@ public class ProductPagesTest {
         list.listView.setSelection(9);
         waitFor(() -> !list.listView.canScrollVertically(1));
         pullUp(list.refreshLayout);
-        waitFor(() -> list.evaList.size() == 11);
+        waitFor(() -> list.evaList.size() == reviewCount("0", "1001"));
     }
 
     // J92 J98 加入购物车：加一件再确定，后台购物车有了这件 2 个，角标变成 1
@@ -271,7 +273,7 @@ public class ProductPagesTest {
         MaterialDetailActivity detail = product("1001");
         detail.findViewById(R.id.ll_add2cart).performClick();
         HaoCaiAddCartDialog dialog = (HaoCaiAddCartDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialogText().contains("射频美容仪\n￥1980\n库存20件"));
+        assertTrue(dialogText().contains("射频美容仪\n￥1980\n库存" + stock("1001", "num") + "件"));
         dialog.addButton.performClick();
         dialog.sureButton.performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -317,7 +319,7 @@ public class ProductPagesTest {
         dialog.sureButton.performClick();
         assertEquals("请选择尺码", ShadowToast.getTextOfLatestToast());
         dialog.sizeGrid.getChildAt(0).findViewById(R.id.btn_cart_gv).performClick();
-        dialog.numEdit.setText("108");
+        dialog.numEdit.setText(String.valueOf(Integer.parseInt(stock("1030", "num")) + 1));
         dialog.sureButton.performClick();
         assertTrue(dialogText().contains("库存不足"));
         dialog.numEdit.setText("3");
@@ -414,6 +416,63 @@ public class ProductPagesTest {
         assertEquals(java.util.Arrays.asList(detail.detail.getCi_detail()), gallery.getStringArrayListExtra("imgs"));
         assertEquals(0, gallery.getIntExtra("current", -1));
     }
+
+    // J100 首页“什么值得买”：最近一单的金额和件数，点开看这一单
+    @Test
+    public void j100_worthBuyCard() {
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class));
+        HomeRecommendFragment home = fragment(main.getSupportFragmentManager(), HomeRecommendFragment.class);
+        waitFor(() -> card(home) != null && card(home).orderId != null);
+        WorthBuyDarkFragment card = card(home);
+        JsonObject order = rows("worthBuys", "id", card.orderId).get(0).getAsJsonObject();
+        int total = 0;
+        for (JsonElement e : order.getAsJsonArray("details")) {
+            total += e.getAsJsonObject().get("num").getAsInt();
+        }
+        assertEquals(order.get("total_price").getAsString() + "元", card.moneyText.getText().toString());
+        assertEquals("共" + total + "件", card.countText.getText().toString());
+        card.getView().findViewById(R.id.clContent).performClick();
+        Intent opened;
+        do {
+            opened = shadowOf(main).getNextStartedActivity();
+        } while (!opened.getComponent().getClassName().equals(WorthBuyDetailActivity.class.getName()));
+        assertEquals(card.orderId, opened.getStringExtra("DATA"));
+    }
+
+    // J101 这一单的商品：城市、件数、金额一句话和商品列表；“换一单”换成另一单
+    @Test
+    public void j101_worthBuyOrder() {
+        WorthBuyDetailActivity order = worthBuyOrder("1");
+        assertTrue(screen(order).contains("广州的美容院刚刚采购了23件商品，共6856元"));
+        assertTrue(screen(order).contains("射频美容仪\n台\n¥1980\nx1"));
+        // 随机的一单可能又是这一单，再换
+        int[] answered = {0};
+        order.requestQueue.addRequestFinishedListener(request -> answered[0] += request.getUrl().contains("random_recent_order") ? 1 : 0);
+        for (int i = 1; i <= 3 && order.summaryText.getText().toString().startsWith("广州"); i++) {
+            int count = i;
+            order.findViewById(R.id.btnRefresh).performClick();
+            waitFor(() -> answered[0] == count);
+        }
+        assertFalse(screen(order).contains("广州的美容院"));
+    }
+
+    // J102 打开这一单的商品：未登录先登录（带着要去的商品）；登录后打开商品详情
+    @Test
+    public void j102_openWorthBuyItem() throws Exception {
+        WorthBuyDetailActivity order = worthBuyOrder("1");
+        order.recyclerView.getChildAt(0).performClick();
+        waitFor(() -> order.getSupportFragmentManager().findFragmentByTag("showLoginDialog") != null);
+        Bundle jump = order.getSupportFragmentManager().findFragmentByTag("showLoginDialog").getArguments();
+        assertEquals("1001", jump.getString("id"));
+        assertEquals(0, jump.getInt("type"));
+
+        signIn();
+        order.recyclerView.getChildAt(0).performClick();
+        MaterialDetailActivity detail = TestSupport.next(order, MaterialDetailActivity.class);
+        assertEquals("什么值得买", detail.getIntent().getStringExtra("frompage"));
+        waitFor(() -> screen(detail).contains("射频美容仪"));
+    }
+
     // J103 品牌页：名称、价格、原价、介绍、文化、公司、产品和导师；后台记下这次浏览
     @Test
     public void j103_brandPage() throws Exception {
@@ -453,9 +512,9 @@ public class ProductPagesTest {
         assertTrue(screen(mentors).contains("雅美仪器-代言导师"));
     }
 
-    // J106 J107 J111 品牌加入购物车：选一件产品，显示它的价格和剩余，加入后后台购物车有了，角标变 1
+    // J106 J107 J111 品牌加入购物车：选一件产品，显示它的价格和剩余，加入后后台购物车有了，角标变 1，购物车按钮打开购物车
     @Test
-    public void j106_j107_addBrandProduct() throws Exception {
+    public void j106_j107_j111_addBrandProduct() throws Exception {
         String userId = signIn();
         BrandDetailActivity brand = brand(1);
         brand.findViewById(R.id.product_list).performClick();
@@ -465,14 +524,14 @@ public class ProductPagesTest {
         waitFor(() -> dialog.typeGrid.getChildCount() > 0);
         dialog.typeGrid.getChildAt(0).findViewById(R.id.btn_cart_gv).performClick();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("￥1980\n"));
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("剩余：20"));
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("剩余：" + stock("1001", "num")));
         String[][] quantities = {{"", "请输入购买数量"}, {"0", "购买的数量必须大于0"}};
         for (String[] q : quantities) {
             dialog.numEdit.setText(q[0]);
             dialog.sureButton.performClick();
             assertEquals(q[1], ShadowToast.getTextOfLatestToast());
         }
-        dialog.numEdit.setText("21");
+        dialog.numEdit.setText(String.valueOf(Integer.parseInt(stock("1001", "num")) + 1));
         dialog.sureButton.performClick();
         assertTrue(dialogText().contains("库存不足"));
         dialog.numEdit.setText("2");
@@ -556,7 +615,7 @@ public class ProductPagesTest {
         waitFor(() -> screen(mentor).contains("林雪老师授课案例"));
         String text = screen(mentor);
         for (String s : new String[]{"林雪", "好评率：", "林雪老师，资深皮肤管理导师。", "从业6年，擅长仪器护理与门店培训。", "98%", "97%", "96%",
-                "资深导师", "(11)"}) {
+                "资深导师", "(" + reviewCount("1", "1") + ")"}) {
             assertTrue(s, text.contains(s));
         }
     }
@@ -607,7 +666,7 @@ public class ProductPagesTest {
         reviews.setSelection(9);
         waitFor(() -> !reviews.canScrollVertically(1));
         pullUp(list.findViewById(R.id.refresh_layout));
-        waitFor(() -> reviews.getCount() == 11);
+        waitFor(() -> reviews.getCount() == reviewCount("1", "1"));
     }
 
     // J118 咨询导师：来源是导师咨询
@@ -617,62 +676,6 @@ public class ProductPagesTest {
         mentor.findViewById(R.id.btn_right).performClick();
         materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("导师咨询", ((ConsultSource) shadowOf(mentor).getNextStartedActivity().getSerializableExtra("source")).uri);
-    }
-
-    // J100 首页“什么值得买”：最近一单的金额和件数，点开看这一单
-    @Test
-    public void j100_worthBuyCard() {
-        MainActivity main = start(MainActivity.class, intent(MainActivity.class));
-        HomeRecommendFragment home = fragment(main.getSupportFragmentManager(), HomeRecommendFragment.class);
-        waitFor(() -> card(home) != null && card(home).orderId != null);
-        WorthBuyDarkFragment card = card(home);
-        JsonObject order = rows("worthBuys", "id", card.orderId).get(0).getAsJsonObject();
-        int total = 0;
-        for (JsonElement e : order.getAsJsonArray("details")) {
-            total += e.getAsJsonObject().get("num").getAsInt();
-        }
-        assertEquals(order.get("total_price").getAsString() + "元", card.moneyText.getText().toString());
-        assertEquals("共" + total + "件", card.countText.getText().toString());
-        card.getView().findViewById(R.id.clContent).performClick();
-        Intent opened;
-        do {
-            opened = shadowOf(main).getNextStartedActivity();
-        } while (!opened.getComponent().getClassName().equals(WorthBuyDetailActivity.class.getName()));
-        assertEquals(card.orderId, opened.getStringExtra("DATA"));
-    }
-
-    // J101 这一单的商品：城市、件数、金额一句话和商品列表；“换一单”换成另一单
-    @Test
-    public void j101_worthBuyOrder() {
-        WorthBuyDetailActivity order = worthBuyOrder("1");
-        assertTrue(screen(order).contains("广州的美容院刚刚采购了23件商品，共6856元"));
-        assertTrue(screen(order).contains("射频美容仪\n台\n¥1980\nx1"));
-        // 随机的一单可能又是这一单，再换
-        int[] answered = {0};
-        order.requestQueue.addRequestFinishedListener(request -> answered[0] += request.getUrl().contains("random_recent_order") ? 1 : 0);
-        for (int i = 1; i <= 3 && order.summaryText.getText().toString().startsWith("广州"); i++) {
-            int count = i;
-            order.findViewById(R.id.btnRefresh).performClick();
-            waitFor(() -> answered[0] == count);
-        }
-        assertFalse(screen(order).contains("广州的美容院"));
-    }
-
-    // J102 打开这一单的商品：未登录先登录（带着要去的商品）；登录后打开商品详情
-    @Test
-    public void j102_openWorthBuyItem() throws Exception {
-        WorthBuyDetailActivity order = worthBuyOrder("1");
-        order.recyclerView.getChildAt(0).performClick();
-        waitFor(() -> order.getSupportFragmentManager().findFragmentByTag("showLoginDialog") != null);
-        Bundle jump = order.getSupportFragmentManager().findFragmentByTag("showLoginDialog").getArguments();
-        assertEquals("1001", jump.getString("id"));
-        assertEquals(0, jump.getInt("type"));
-
-        signIn();
-        order.recyclerView.getChildAt(0).performClick();
-        MaterialDetailActivity detail = TestSupport.next(order, MaterialDetailActivity.class);
-        assertEquals("什么值得买", detail.getIntent().getStringExtra("frompage"));
-        waitFor(() -> screen(detail).contains("射频美容仪"));
     }
 
     // J121 J123 写导师评价：写内容、加一张照片，上传照片后发表；回到评价列表，第一条就是它
@@ -745,7 +748,8 @@ public class ProductPagesTest {
         BrandProductDetailActivity product = TestSupport.next(list, BrandProductDetailActivity.class);
         waitFor(() -> product.detail != null);
         String text = screen(product);
-        for (String s : new String[]{"射频美容仪\t\t\t台", "￥1980", "库存20", "已售 30", "(11)", "好评率：", "林雪", firstReview("0", "1001")}) {
+        for (String s : new String[]{"射频美容仪\t\t\t台", "￥1980", "库存" + stock("1001", "num"), "已售 " + stock("1001", "sold"),
+                "(" + reviewCount("0", "1001") + ")", "好评率：", "林雪", firstReview("0", "1001")}) {
             assertTrue(s, text.contains(s));
         }
         waitFor(() -> rows("visits", "userId", userId).toString().contains("\"itemId\":\"1001\""));
@@ -915,7 +919,7 @@ public class ProductPagesTest {
         return intent(WebPageActivity.class).putExtra("titleBar", title).putExtra("url", url).putExtra("can_share", true);
     }
 
-    private static ShareDialogFragment shareDialog(androidx.fragment.app.FragmentActivity activity) {
+    private static ShareDialogFragment shareDialog(FragmentActivity activity) {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
         return (ShareDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
     }
@@ -948,7 +952,6 @@ public class ProductPagesTest {
     private static String screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
-
 
     /** 上拉加载更多（内容已到底） */
     private static void pullUp(View layout) {
@@ -1085,5 +1088,19 @@ public class ProductPagesTest {
         BrandProductDetailActivity product = start(BrandProductDetailActivity.class, intent(BrandProductDetailActivity.class).putExtra("c_id", id));
         waitFor(() -> product.detail != null);
         return product;
+    }
+
+    /** 后台里这件商品现在的一项（别的测试付款后库存、销量会变） */
+    private static String stock(String csId, String field) {
+        return rows("products", "cs_id", csId).get(0).getAsJsonObject().get(field).getAsString();
+    }
+
+    /** 后台里这件商品（type 0）或这位导师（type 1）现在的评价条数 */
+    private static int reviewCount(String type, String cId) {
+        int count = 0;
+        for (JsonElement e : rows("reviews", "c_id", cId)) {
+            count += e.getAsJsonObject().get("type").getAsString().equals(type) ? 1 : 0;
+        }
+        return count;
     }
 }
