@@ -33,8 +33,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** 后台替身：每个测试从种子数据开始 */
     public static void startBackend() {
         Backend.start();
+        Backend.reset();
     }
 
     /** 注册一个新用户（验证码、注册、密码登录，请求同应用发的一样），再像登录成功那样记下用户；返回用户 id */
