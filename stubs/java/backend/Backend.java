@@ -95,6 +95,14 @@ public class Backend {
         }
     }
 
+    /** 测试用：商家给这笔已付款的订单发了货（有了物流跟踪链接） */
+    public static void markShipped(String orderNo) {
+        String result = admin("shipped\t" + orderNo);
+        if (!result.isEmpty()) {
+            throw new IllegalArgumentException(result);
+        }
+    }
+
     /** 测试用：丢掉写进来的一切，回到 stubs/backend.json 的样子 */
     public static void reset() {
         admin("reset");

@@ -83,7 +83,7 @@ final class Store {
         return path.startsWith("/upload/") ? files.get(path.substring("/upload/".length())) : null;
     }
 
-    /** Backend 的测试入口：store、paid\t单号、reset */
+    /** Backend 的测试入口：store、paid\t单号、shipped\t单号、reset */
     synchronized String admin(String command) {
         if (command.equals("store")) {
             return GSON.toJson(db);
@@ -91,6 +91,9 @@ final class Store {
         if (command.equals("reset")) {
             load();
             return "";
+        }
+        if (command.startsWith("shipped\t")) {
+            return shipped(command.substring(command.indexOf('\t') + 1));
         }
         return paid(command.substring(command.indexOf('\t') + 1));
     }
@@ -495,6 +498,18 @@ final class Store {
                 p.addProperty("sold", p.get("sold").getAsInt() + n);
             }
         }
+        return "";
+    }
+
+    /** 商家发货：已付款的订单有了物流单号和跟踪链接 */
+    private String shipped(String no) {
+        JsonObject o = find("orders", "o_no", no);
+        if (o == null || o.get("state").getAsInt() != 1) {
+            return "no paid order " + no;
+        }
+        o.addProperty("o_stauts", "已发货");
+        o.addProperty("tracking_no", "SF" + str(o, "o_id") + "0000");
+        o.addProperty("trackingUrl", "http://www.shop.example/app/logistics.html?no=SF" + str(o, "o_id") + "0000");
         return "";
     }
 
@@ -1201,6 +1216,17 @@ final class Store {
             o.addProperty("deleted", true);
             return ok(null);
         }, "/shop/ws/v2/deleteOrderv2", "/ws/v2/deleteOrderv2");
+
+        on(r -> {
+            // 微信支付的预付单（OrderActions.pay）：只给未付款的订单；付没付由支付的替身决定
+            JsonObject o = order(r.s("userId"), r.s("no"));
+            if (o == null || o.get("state").getAsInt() != 0) {
+                return fail("订单不存在或已付款");
+            }
+            return ok(obj("appid", "wx0b360000000000", "partnerid", "1900000109", "prepayid", "wx" + str(o, "o_no"),
+                    "package", "Sign=WXPay", "noncestr", Long.toHexString(random.nextLong()),
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "B360"));
+        }, "/shop/ws/v2/wxPayOrder");
 
         on(r -> {
             JsonObject o = order(r.s("userId"), r.s("oNo"));
