@@ -1,0 +1,202 @@
+package com.nortero.beauty360;
+
+import static com.nortero.beauty360.TestSupport.idleFor;
+import static com.nortero.beauty360.TestSupport.texts;
+import static com.nortero.beauty360.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import backend.Backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.nortero.beauty360.fragment.AgreementDialogFragment;
+import com.nortero.beauty360.fragment.Main_CartFragment;
+import com.nortero.beauty360.wxapi.WXPayEntryActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * 购物车、结算、订单、地址、优惠券、退款和我的采购（issue 14：J50-J58、J133-J146、J163-J167）
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartOrdersTest {
+
+    private String userId;
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+    }
+
+    /** 新用户（手机号 1381014xxxx），像登录过那样记下 */
+    private void signIn(String tail) throws Exception {
+        userId = TestSupport.signIn("1381014" + tail, "abc123");
+    }
+
+    private void addToCart(String csId, int num) throws Exception {
+        TestSupport.call("http://api.shop.example/app/ws/mhv2/addMyshopv3", new JSONObject().put("AddMyShopRequestv2Record",
+                new JSONObject().put("userId", userId).put("cs_id", csId).put("num", num).put("type", 0).put("common", "")));
+    }
+
+    private JSONObject addAddress(String name, String city, String address) throws Exception {
+        return TestSupport.call("http://www.app-server.example/service/ws/mhv2/addreapaddress", new JSONObject().put("AddReapAddressRequestRecord",
+                new JSONObject().put("userId", userId).put("userName", name).put("mobile", "13900000000").put("postCode", "12345")
+                        .put("address", address).put("city", city))).getJSONObject("data");
+    }
+
+    /** 购物车第 i 行（列表头之后） */
+    private static View row(ListView list, int i) {
+        return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+    }
+
+    /** 这个用户在后台的购物车 */
+    private JsonArray cartRows() {
+        JsonArray mine = new JsonArray();
+        for (JsonElement c : Backend.store().getAsJsonArray("carts")) {
+            if (c.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                mine.add(c);
+            }
+        }
+        return mine;
+    }
+
+    /** 这个用户在后台的订单 */
+    private JsonArray orders() {
+        JsonArray mine = new JsonArray();
+        for (JsonElement o : Backend.store().getAsJsonArray("orders")) {
+            if (o.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                mine.add(o);
+            }
+        }
+        return mine;
+    }
+
+    /** 从桌面图标启动：同意协议，自动登录，到 MainActivity */
+    private static MainActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+        for (Fragment f : launcher.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AgreementDialogFragment) {
+                f.getView().findViewById(R.id.btn_sure).performClick();
+            }
+        }
+        waitFor(() -> {
+            idleFor(500);
+            return shadowOf(launcher).peekNextStartedActivity() != null;
+        });
+        MainActivity main = TestSupport.next(launcher, MainActivity.class);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // 第一次打开时的引导页
+        }
+        return main;
+    }
+
+    /** 点“购物车”标签，等列表加载完 */
+    private static Main_CartFragment openCart(MainActivity main) {
+        main.findViewById(R.id.radio_button3).performClick();
+        Main_CartFragment cart = (Main_CartFragment) main.cartFragment;
+        waitFor(() -> cart.cartAdapter != null || cart.emptyLayout.getVisibility() == View.VISIBLE);
+        return cart;
+    }
+
+    // J50 看购物车：每件商品的名称、价格、数量，第一次全选，合计
+    @Test
+    public void j50_viewCart() throws Exception {
+        signIn("0050");
+        addToCart("1022", 2);
+        addToCart("1023", 1);
+        MainActivity main = launch();
+        Main_CartFragment cart = openCart(main);
+        String screen = texts(cart.getView());
+        assertTrue(screen.contains("氨基酸洁面乳\n") && screen.contains("玻尿酸精华液\n"));
+        assertTrue(screen.contains("￥128\n") && screen.contains("￥298\n"));
+        assertEquals("￥554.00", cart.totalPriceView.getText().toString());
+        assertTrue(cart.allCheckBox.isChecked());
+    }
+
+    // J51 选商品看合计：点一行取消选中，合计随之变；全选框取消全部
+    @Test
+    public void j51_selectItemsAndTotal() throws Exception {
+        signIn("0051");
+        addToCart("1022", 2);
+        addToCart("1023", 1);
+        Main_CartFragment cart = openCart(launch());
+        cart.listView.performItemClick(row(cart.listView, 1), 1, 0);
+        assertEquals("￥256.00", cart.totalPriceView.getText().toString());
+        assertFalse(cart.allCheckBox.isChecked());
+        cart.listView.performItemClick(row(cart.listView, 1), 1, 0);
+        assertEquals("￥554.00", cart.totalPriceView.getText().toString());
+        assertTrue(cart.allCheckBox.isChecked());
+        cart.allCheckBox.performClick();
+        assertEquals("￥0.0", cart.totalPriceView.getText().toString());
+    }
+
+    // J52 改数量：编辑，加一，完成；后台记下新数量，列表重新加载
+    @Test
+    public void j52_changeQuantity() throws Exception {
+        signIn("0052");
+        addToCart("1022", 2);
+        Main_CartFragment cart = openCart(launch());
+        row(cart.listView, 0).findViewById(R.id.btn_edit).performClick();
+        row(cart.listView, 0).findViewById(R.id.btn_add).performClick();
+        row(cart.listView, 0).findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> cart.totalPriceView.getText().toString().equals("￥384.00"));
+        assertEquals("3", cartRows().get(0).getAsJsonObject().get("num").getAsString());
+        assertEquals("3", ((TextView) row(cart.listView, 0).findViewById(R.id.tv_count2)).getText().toString());
+    }
+
+    // J53 删除一件：后台的购物车空了，屏幕显示空购物车，底栏的件数消失
+    @Test
+    public void j53_removeItem() throws Exception {
+        signIn("0053");
+        addToCart("1022", 2);
+        MainActivity main = launch();
+        Main_CartFragment cart = openCart(main);
+        waitFor(() -> main.cartNumText.getVisibility() == View.VISIBLE);
+        row(cart.listView, 0).findViewById(R.id.btn_del).performClick();
+        waitFor(() -> cart.emptyLayout.getVisibility() == View.VISIBLE);
+        assertEquals(0, cartRows().size());
+        assertTrue(texts(cart.getView()).contains("购物车还是空的"));
+        waitFor(() -> main.cartNumText.getVisibility() == View.GONE);
+    }
+
+    // J54 结算：确认订单页显示默认地址、商品和合计；提交后后台有一笔未付款的订单，购物车清空，转去微信付款
+    @Test
+    public void j54_checkOut() throws Exception {
+        signIn("0054");
+        addToCart("1022", 2);
+        addAddress("王小美", "广东省广州市", "天河路1号");
+        MainActivity main = launch();
+        openCart(main);
+        main.findViewById(R.id.btn_cart_pay).performClick();
+        OrderDetailActivity detail = TestSupport.next(main, OrderDetailActivity.class);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("王小美"));
+        String screen = texts(detail.getWindow().getDecorView());
+        assertTrue(screen.contains("广东省广州市,天河路1号") && screen.contains("氨基酸洁面乳") && screen.contains("￥256.00"));
+        detail.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        JsonObject order = orders().get(0).getAsJsonObject();
+        assertEquals(0, order.get("state").getAsInt());
+        assertEquals("256.00", order.get("o_total").getAsString());
+        assertEquals("1022", order.getAsJsonArray("pdlist").get(0).getAsJsonObject().get("cs_id").getAsString());
+        assertEquals(0, cartRows().size());
+        assertTrue(detail.isFinishing());
+        assertEquals(WXPayEntryActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+}
