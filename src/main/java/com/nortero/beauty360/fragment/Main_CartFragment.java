@@ -769,7 +769,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
                 break;
             case 3:
                 intent = new Intent(getActivity(), BrandProductDetailActivity.class);
-                intent.putExtra("c_id", Integer.parseInt(csId));
+                intent.putExtra("c_id", csId);
                 break;
         }
 
