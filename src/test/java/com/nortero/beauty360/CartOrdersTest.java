@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,12 +19,15 @@ import androidx.fragment.app.Fragment;
 
 import backend.Backend;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nortero.beauty360.fragment.AgreementDialogFragment;
 import com.nortero.beauty360.fragment.Main_CartFragment;
 import com.nortero.beauty360.wxapi.WXPayEntryActivity;
+import com.qiyukf.unicorn.api.ConsultSource;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 购物车、结算、订单、地址、优惠券、退款和我的采购（issue 14：J50-J58、J133-J146、J163-J167）
@@ -50,8 +58,13 @@ public class CartOrdersTest {
     }
 
     private void addToCart(String csId, int num) throws Exception {
+        addToCart(csId, num, 0);
+    }
+
+    /** 像商品页的“加入购物车”那样加一件（type 0 商品，1 导师，3 品牌商品） */
+    private void addToCart(String csId, int num, int type) throws Exception {
         TestSupport.call("http://api.shop.example/app/ws/mhv2/addMyshopv3", new JSONObject().put("AddMyShopRequestv2Record",
-                new JSONObject().put("userId", userId).put("cs_id", csId).put("num", num).put("type", 0).put("common", "")));
+                new JSONObject().put("userId", userId).put("cs_id", csId).put("num", num).put("type", type).put("common", "")));
     }
 
     private JSONObject addAddress(String name, String city, String address) throws Exception {
@@ -63,6 +76,10 @@ public class CartOrdersTest {
     /** 购物车第 i 行（列表头之后） */
     private static View row(ListView list, int i) {
         return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+    }
+
+    private static String screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** 这个用户在后台的购物车 */
@@ -105,6 +122,13 @@ public class CartOrdersTest {
             // 第一次打开时的引导页
         }
         return main;
+    }
+
+    /** 点“我的”标签 */
+    private static View openUserCenter(MainActivity main) {
+        main.findViewById(R.id.radio_button4).performClick();
+        waitFor(() -> main.findViewById(R.id.my_buy) != null);
+        return main.userFragment.getView();
     }
 
     /** 点“购物车”标签，等列表加载完 */
@@ -198,5 +222,138 @@ public class CartOrdersTest {
         assertEquals(0, cartRows().size());
         assertTrue(detail.isFinishing());
         assertEquals(WXPayEntryActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J55 从购物车打开商品：点名称打开商品详情，来源是购物车
+    @Test
+    public void j55_openItemDetail() throws Exception {
+        signIn("0055");
+        addToCart("1022", 2);
+        MainActivity main = launch();
+        Main_CartFragment cart = openCart(main);
+        row(cart.listView, 0).findViewById(R.id.tv_cart_name).performClick();
+        MaterialDetailActivity detail = TestSupport.next(main, MaterialDetailActivity.class);
+        assertEquals("购物车", detail.getIntent().getStringExtra("frompage"));
+        waitFor(() -> screen(detail).contains("氨基酸洁面乳"));
+    }
+
+    // J55 按种类打开：导师打开导师页，品牌商品打开品牌商品页（两者都认得这件的 id）
+    @Test
+    public void j55_openItemDetailByType() throws Exception {
+        signIn("0155");
+        addToCart("1", 1, 1);
+        addToCart("1023", 1, 3);
+        MainActivity main = launch();
+        Main_CartFragment cart = openCart(main);
+        int mentor = cart.carts.get(0).getType() == 1 ? 0 : 1;
+        row(cart.listView, mentor).findViewById(R.id.iv_cart_icon).performClick();
+        assertEquals(1, TestSupport.next(main, MentorDetailActivity.class).getIntent().getIntExtra("mentorsId", 0));
+        row(cart.listView, 1 - mentor).findViewById(R.id.tv_cart_name).performClick();
+        BrandProductDetailActivity product = TestSupport.next(main, BrandProductDetailActivity.class);
+        assertEquals("1023", product.cId);
+    }
+
+    // J56 问客服：说明权限的对话框，确认后打开七鱼会话页，来源是购物车
+    @Test
+    public void j56_askCustomerService() throws Exception {
+        signIn("0056");
+        MainActivity main = launch();
+        openCart(main);
+        main.findViewById(R.id.btn_right).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals("来自购物车咨询", ((ConsultSource) chat.getSerializableExtra("source")).uri);
+    }
+
+    // J57 付款取消：购物车弹出提示，订单留在后台，未付款
+    @Test
+    public void j57_paymentCancelledWarning() throws Exception {
+        signIn("0057");
+        addToCart("1022", 2);
+        addAddress("王小美", "广东省广州市", "天河路1号");
+        MainActivity main = launch();
+        openCart(main);
+        main.findViewById(R.id.btn_cart_pay).performClick();
+        OrderDetailActivity detail = TestSupport.next(main, OrderDetailActivity.class);
+        waitFor(() -> screen(detail).contains("王小美"));
+        detail.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        TestSupport.next(detail, WXPayEntryActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("付款取消，您的订单已被移到【我的】-未完成订单",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, orders().get(0).getAsJsonObject().get("state").getAsInt());
+    }
+
+    // J58 返回（从别处打开的购物车页）：返回键可见，点了带着 RESULT_OK 关闭
+    @Test
+    public void j58_goBack() throws Exception {
+        signIn("0058");
+        MainActivity main = launch();
+        openUserCenter(main).findViewById(R.id.my_buy).performClick();
+        MyBuyListActivity buy = TestSupport.next(main, MyBuyListActivity.class);
+        buy.findViewById(R.id.btn_2cart_layout).performClick();
+        Main_CartActivity cart = TestSupport.next(buy, Main_CartActivity.class);
+        View back = cart.findViewById(R.id.btn_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        assertTrue(cart.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cart).getResultCode());
+    }
+
+    // 购物车的规则：合计不足 50 显示凑单条，点它回首页；结算先问；一件不选不能结算
+    @Test
+    public void cartTotalRules() throws Exception {
+        signIn("0150");
+        addToCart("1029", 1);
+        MainActivity main = launch();
+        Main_CartFragment cart = openCart(main);
+        assertTrue(texts(cart.getView()).contains("去首页逛逛，凑单免运费"));
+        main.findViewById(R.id.btn_cart_pay).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("订单金额不足50元，确定要结算吗？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("45.00", TestSupport.next(main, OrderDetailActivity.class).total);
+        cart.allCheckBox.performClick();
+        main.findViewById(R.id.btn_cart_pay).performClick();
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+        cart.headView.performClick();
+        assertTrue(main.currentFragment == main.homeFragment);
+    }
+
+    // 改数量的规则：减到 1 不再减；超过库存时后台拒绝，提示它的话，数量不变
+    @Test
+    public void cartQuantityRules() throws Exception {
+        signIn("0152");
+        addToCart("1001", 20);
+        Main_CartFragment cart = openCart(launch());
+        row(cart.listView, 0).findViewById(R.id.btn_edit).performClick();
+        row(cart.listView, 0).findViewById(R.id.btn_add).performClick();
+        row(cart.listView, 0).findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("20", cartRows().get(0).getAsJsonObject().get("num").getAsString());
+        addToCart("1022", 1);
+        cart.onRefresh();
+        waitFor(() -> cart.carts.size() == 2);
+        int one = cart.carts.get(0).getNum().equals("1") ? 0 : 1;
+        row(cart.listView, one).findViewById(R.id.btn_edit).performClick();
+        row(cart.listView, one).findViewById(R.id.btn_down).performClick();
+        assertEquals("1", ((TextView) row(cart.listView, one).findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    // 确认订单：没有收货地址时不能提交
+    @Test
+    public void checkoutNeedsAddress() throws Exception {
+        signIn("0154");
+        addToCart("1022", 1);
+        MainActivity main = launch();
+        openCart(main);
+        main.findViewById(R.id.btn_cart_pay).performClick();
+        OrderDetailActivity detail = TestSupport.next(main, OrderDetailActivity.class);
+        waitFor(() -> screen(detail).contains("请选择收货地址"));
+        detail.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, orders().size());
     }
 }
