@@ -456,6 +456,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
                 	if(OrderFragment.this.offset==0){
                 		orders.clear();
+                		if(orderAdapter!=null) orderAdapter.notifyDataSetChanged();//最后一笔没了时列表也要空
                 	}
                     if (orderType == 1) {
                     	ArrayList<Order> os = JsonUtil.parseList(data.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
