@@ -26,9 +26,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nortero.beauty360.fragment.AgreementDialogFragment;
 import com.nortero.beauty360.fragment.Main_CartFragment;
+import com.nortero.beauty360.fragment.MyBuyListFragment;
+import com.nortero.beauty360.fragment.OrderFragment;
 import com.nortero.beauty360.wxapi.WXPayEntryActivity;
 import com.qiyukf.unicorn.api.ConsultSource;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +77,27 @@ public class CartOrdersTest {
                         .put("address", address).put("city", city))).getJSONObject("data");
     }
 
+    /** 像结算页那样下一笔未付款的订单（用默认地址，没有就先加一个），返回单号 */
+    private String placeOrder(String csId, int num) throws Exception {
+        if (addresses().size() == 0) {
+            addAddress("王小美", "广东省广州市", "天河路1号");
+        }
+        addToCart(csId, num);
+        JsonObject cart = cartRows().get(cartRows().size() - 1).getAsJsonObject();
+        JSONObject line = new JSONObject().put("ms_id", cart.get("ms_id").getAsString()).put("cs_id", csId).put("num", num)
+                .put("price", "").put("common", "").put("type", 0);
+        return TestSupport.call("http://www.store.example/shop/ws/v2/createOrder", new JSONObject().put("CreateOrderRequestRecord",
+                new JSONObject().put("userId", userId).put("reapId", "").put("couponId", 0).put("projectName", "")
+                        .put("orderList", new JSONArray().put(line)))).getJSONObject("data").getString("o_no");
+    }
+
+    /** 下单并由支付的替身报告已付款 */
+    private String paidOrder(String csId, int num) throws Exception {
+        String no = placeOrder(csId, num);
+        Backend.markPaid(no);
+        return no;
+    }
+
     /** 购物车第 i 行（列表头之后） */
     private static View row(ListView list, int i) {
         return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
@@ -88,6 +113,16 @@ public class CartOrdersTest {
         for (JsonElement c : Backend.store().getAsJsonArray("carts")) {
             if (c.getAsJsonObject().get("userId").getAsString().equals(userId)) {
                 mine.add(c);
+            }
+        }
+        return mine;
+    }
+
+    private JsonArray addresses() {
+        JsonArray mine = new JsonArray();
+        for (JsonElement a : Backend.store().getAsJsonArray("addresses")) {
+            if (a.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                mine.add(a);
             }
         }
         return mine;
@@ -129,6 +164,17 @@ public class CartOrdersTest {
         main.findViewById(R.id.radio_button4).performClick();
         waitFor(() -> main.findViewById(R.id.my_buy) != null);
         return main.userFragment.getView();
+    }
+
+    /** 我的 → 我的采购，三个标签页都加载完 */
+    private static MyBuyListActivity openPurchases(MainActivity main) {
+        openUserCenter(main).findViewById(R.id.my_buy).performClick();
+        MyBuyListActivity buy = TestSupport.next(main, MyBuyListActivity.class);
+        // 下拉刷新的内容停在拉开的位置，直到加载完
+        waitFor(() -> ((MyBuyListFragment) buy.fragments.get(0)).listView.getTranslationY() == 0
+                && ((OrderFragment) buy.fragments.get(1)).listView.getTranslationY() == 0
+                && ((OrderFragment) buy.fragments.get(2)).listView.getTranslationY() == 0);
+        return buy;
     }
 
     /** 点“购物车”标签，等列表加载完 */
@@ -265,7 +311,7 @@ public class CartOrdersTest {
         assertEquals("来自购物车咨询", ((ConsultSource) chat.getSerializableExtra("source")).uri);
     }
 
-    // J57 付款取消：购物车弹出提示，订单留在后台，未付款
+    // J57 付款取消：购物车弹出提示，订单留在“我的采购”的未付款里
     @Test
     public void j57_paymentCancelledWarning() throws Exception {
         signIn("0057");
@@ -282,7 +328,10 @@ public class CartOrdersTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("付款取消，您的订单已被移到【我的】-未完成订单",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(0, orders().get(0).getAsJsonObject().get("state").getAsInt());
+        JsonObject order = orders().get(0).getAsJsonObject();
+        assertEquals(0, order.get("state").getAsInt());
+        OrderFragment unpaid = (OrderFragment) openPurchases(main).fragments.get(2);
+        assertTrue(texts(unpaid.getView()).contains("订单号：" + order.get("o_no").getAsString()));
     }
 
     // J58 返回（从别处打开的购物车页）：返回键可见，点了带着 RESULT_OK 关闭
@@ -355,5 +404,187 @@ public class CartOrdersTest {
         detail.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         assertEquals(0, orders().size());
+    }
+
+    // J133 我的采购：常购商品、已付款、未付款三个标签
+    @Test
+    public void j133_purchasesInTabs() throws Exception {
+        signIn("0133");
+        MyBuyListActivity buy = openPurchases(launch());
+        String screen = screen(buy);
+        assertTrue(screen.contains("我的常购\n") && screen.contains("常购商品\n已付款\n未付款\n"));
+        buy.viewPager.setCurrentItem(2);
+        assertTrue(buy.fragments.get(2).isVisible());
+    }
+
+    // J134 我的采购页的购物车：显示件数，点了打开购物车
+    @Test
+    public void j134_cartBadgeAndCart() throws Exception {
+        signIn("0134");
+        addToCart("1022", 1);
+        addToCart("1023", 1);
+        MyBuyListActivity buy = openPurchases(launch());
+        assertEquals("2", buy.cartNumView.getText().toString());
+        assertEquals(View.VISIBLE, buy.cartNumView.getVisibility());
+        buy.findViewById(R.id.btn_2cart_layout).performClick();
+        Main_CartActivity cart = TestSupport.next(buy, Main_CartActivity.class);
+        waitFor(() -> screen(cart).contains("氨基酸洁面乳"));
+    }
+
+    // J135 我的采购页的客服：打开联系我们
+    @Test
+    public void j135_contactService() throws Exception {
+        signIn("0135");
+        MyBuyListActivity buy = openPurchases(launch());
+        buy.findViewById(R.id.service).performClick();
+        TestSupport.next(buy, ConnectUsActivity.class);
+    }
+
+    // J136 常购商品和本月采购额：付过款的商品，买过的件数
+    @Test
+    public void j136_frequentlyBought() throws Exception {
+        signIn("0136");
+        paidOrder("1022", 2);
+        placeOrder("1023", 1);
+        MyBuyListFragment list = (MyBuyListFragment) openPurchases(launch()).fragments.get(0);
+        String screen = texts(list.getView());
+        assertTrue(screen.contains("256.00\n"));
+        assertTrue(screen.contains("氨基酸洁面乳\n") && !screen.contains("玻尿酸精华液"));
+        assertEquals("2", ((TextView) row(list.listView, 0).findViewById(R.id.buy_num)).getText().toString());
+    }
+
+    // J137 再买一次：选数量，完成，加进购物车
+    @Test
+    public void j137_buyAgain() throws Exception {
+        signIn("0137");
+        paidOrder("1022", 2);
+        MyBuyListFragment list = (MyBuyListFragment) openPurchases(launch()).fragments.get(0);
+        row(list.listView, 0).findViewById(R.id.add_card_btn).performClick();
+        row(list.listView, 0).findViewById(R.id.add).performClick();
+        waitFor(() -> ((TextView) row(list.listView, 0).findViewById(R.id.num)).getText().toString().equals("2"));
+        row(list.listView, 0).findViewById(R.id.finish).performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", cartRows().get(0).getAsJsonObject().get("num").getAsString());
+    }
+
+    // 再买一次的库存：库存卖完了，选 1 件也提示库存不足，购物车不变
+    @Test
+    public void buyAgainStockRule() throws Exception {
+        signIn("0237");
+        paidOrder("1012", 53);
+        MyBuyListFragment list = (MyBuyListFragment) openPurchases(launch()).fragments.get(0);
+        row(list.listView, 0).findViewById(R.id.add_card_btn).performClick();
+        row(list.listView, 0).findViewById(R.id.finish).performClick();
+        assertEquals("库存不足", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, cartRows().size());
+    }
+
+    // J138 打开买过的商品（来源“我的采购”）；“去逛逛”回首页
+    @Test
+    public void j138_openItemOrGoHome() throws Exception {
+        signIn("0138");
+        paidOrder("1022", 1);
+        MainActivity main = launch();
+        MyBuyListActivity buy = openPurchases(main);
+        MyBuyListFragment list = (MyBuyListFragment) buy.fragments.get(0);
+        row(list.listView, 0).findViewById(R.id.top_layout).performClick();
+        MaterialDetailActivity detail = TestSupport.next(buy, MaterialDetailActivity.class);
+        assertEquals("我的采购", detail.getIntent().getStringExtra("frompage"));
+        assertEquals("1022", detail.getIntent().getStringExtra("c_id"));
+        main.findViewById(R.id.radio_button3).performClick();
+        list.getView().findViewById(R.id.view_more).performClick();
+        assertTrue(buy.isFinishing());
+        assertTrue(main.currentFragment == main.homeFragment);
+    }
+
+    // J139 订单列表：已付款和未付款的分开列出，点一笔看订单详情
+    @Test
+    public void j139_listOrders() throws Exception {
+        signIn("0139");
+        String paid = paidOrder("1022", 2);
+        String unpaid = placeOrder("1023", 1);
+        MyBuyListActivity buy = openPurchases(launch());
+        OrderFragment paidTab = (OrderFragment) buy.fragments.get(1);
+        OrderFragment unpaidTab = (OrderFragment) buy.fragments.get(2);
+        assertTrue(texts(paidTab.getView()).contains("订单号：" + paid + "\n"));
+        assertFalse(texts(paidTab.getView()).contains(unpaid));
+        assertTrue(texts(unpaidTab.getView()).contains("订单号：" + unpaid + "\n") && texts(unpaidTab.getView()).contains("￥298.00\n"));
+        unpaidTab.listView.performItemClick(row(unpaidTab.listView, 0), 0, 0);
+        MyOrderDetailActivity detail = TestSupport.next(buy, MyOrderDetailActivity.class);
+        String screen = screen(detail);
+        assertTrue(screen.contains("订单号：" + unpaid) && screen.contains("玻尿酸精华液") && screen.contains("王小美"));
+        assertTrue(screen.contains("去付款"));
+        paidTab.listView.performItemClick(row(paidTab.listView, 0), 0, 0);
+        assertTrue(screen(TestSupport.next(buy, MyOrderDetailActivity.class)).contains("申请售后"));
+    }
+
+    // J140 付未付款的订单：微信付款成功后，未付款列表里不再有它
+    @Test
+    public void j140_payUnpaidOrder() throws Exception {
+        signIn("0140");
+        String no = placeOrder("1023", 1);
+        MyBuyListActivity buy = openPurchases(launch());
+        OrderFragment unpaidTab = (OrderFragment) buy.fragments.get(2);
+        WXAPIFactory.approveNextPayment();
+        row(unpaidTab.listView, 0).findViewById(R.id.btn_o_pay).performClick();
+        waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        Backend.markPaid(no);
+        TestSupport.next(buy, WXPayEntryActivity.class);
+        waitFor(() -> !texts(unpaidTab.getView()).contains(no));
+        assertEquals(1, orders().get(0).getAsJsonObject().get("state").getAsInt());
+    }
+
+    // J141 取消未付款的订单：先确认，后台删掉，列表里不再有它
+    @Test
+    public void j141_cancelUnpaidOrder() throws Exception {
+        signIn("0141");
+        String no = placeOrder("1023", 1);
+        MyBuyListActivity buy = openPurchases(launch());
+        OrderFragment unpaidTab = (OrderFragment) buy.fragments.get(2);
+        row(unpaidTab.listView, 0).findViewById(R.id.btn_o_cancle).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要取消这个订单吗？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, orders().size());
+        waitFor(() -> !texts(unpaidTab.getView()).contains(no));
+    }
+
+    // J142 删除已付款的订单：先确认，列表里不再有它
+    @Test
+    public void j142_deletePaidOrder() throws Exception {
+        signIn("0142");
+        String no = paidOrder("1022", 1);
+        MyBuyListActivity buy = openPurchases(launch());
+        OrderFragment paidTab = (OrderFragment) buy.fragments.get(1);
+        row(paidTab.listView, 0).findViewById(R.id.delete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要删除这个订单吗？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(orders().get(0).getAsJsonObject().get("deleted").getAsBoolean());
+        waitFor(() -> !texts(paidTab.getView()).contains(no));
+    }
+
+    // J143 查看物流：发货后才显示，点了打开物流网页；“去逛逛”回首页
+    @Test
+    public void j143_trackShipment() throws Exception {
+        signIn("0143");
+        String no = paidOrder("1022", 1);
+        String shipped = paidOrder("1023", 1);
+        Backend.markShipped(shipped);
+        MainActivity main = launch();
+        MyBuyListActivity buy = openPurchases(main);
+        OrderFragment paidTab = (OrderFragment) buy.fragments.get(1);
+        int first = paidTab.orders.get(0).getO_no().equals(shipped) ? 0 : 1;
+        assertEquals(View.INVISIBLE, row(paidTab.listView, 1 - first).findViewById(R.id.look_logistics).getVisibility());
+        row(paidTab.listView, first).findViewById(R.id.look_logistics).performClick();
+        WebPageActivity page = TestSupport.next(buy, WebPageActivity.class);
+        assertEquals(paidTab.orders.get(first).getTrackingUrl(), page.getIntent().getStringExtra("url"));
+        assertTrue(page.getIntent().getStringExtra("url").contains("logistics"));
+        main.findViewById(R.id.radio_button3).performClick();
+        paidTab.getView().findViewById(R.id.view_more).performClick();
+        assertTrue(buy.isFinishing());
+        assertTrue(main.currentFragment == main.homeFragment);
     }
 }
