@@ -274,7 +274,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View v) {
                         Logger.debug(quantity +"----num==="+item.getNum());
                         Logger.debug("=="+ (quantity >Integer.parseInt(item.getNum())));
-                        int stocks=Integer.parseInt(item.getNum());
+                        int stocks=Integer.parseInt(item.getLastNum());
                         Logger.debug("=="+(quantity >stocks));
                         if(quantity >stocks){
                             final MessageDialog dialog = new MessageDialog(LastBuyListActivity.this, getString(R.string.low_stocks), null);
