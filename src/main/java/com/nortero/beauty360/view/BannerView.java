@@ -113,6 +113,12 @@ public class BannerView extends ViewPager {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        postDelayed(autoScroll, 3000);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(autoScroll);
         super.onDetachedFromWindow();
