@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.nortero.beauty360.fragment.AgreementDialogFragment;
 import com.nortero.beauty360.fragment.Main_CartFragment;
 import com.nortero.beauty360.fragment.MyBuyListFragment;
 import com.nortero.beauty360.fragment.OrderFragment;
+import com.nortero.beauty360.view.HaoCaiAddCartDialog;
 import com.nortero.beauty360.wxapi.WXPayEntryActivity;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -105,6 +108,27 @@ public class CartOrdersTest {
 
     private static String screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** 用户按返回键关掉 page，它的结果交回打开它的 from */
+    private static void back(Activity from, Activity page) {
+        page.onBackPressed();
+        shadowOf(from).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    /** 点 root 里文字是 text 的那个视图 */
+    private static boolean click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** 这个用户在后台的购物车 */
@@ -467,13 +491,18 @@ public class CartOrdersTest {
         assertEquals("2", cartRows().get(0).getAsJsonObject().get("num").getAsString());
     }
 
-    // 再买一次的库存：库存卖完了，选 1 件也提示库存不足，购物车不变
+    // 再买一次的库存：选的件数多于库存时提示库存不足，购物车不变
     @Test
     public void buyAgainStockRule() throws Exception {
         signIn("0237");
-        paidOrder("1012", 53);
+        paidOrder("1002", 1);
         MyBuyListFragment list = (MyBuyListFragment) openPurchases(launch()).fragments.get(0);
+        int stock = Integer.parseInt(list.consumables.get(0).getLastNum());
         row(list.listView, 0).findViewById(R.id.add_card_btn).performClick();
+        waitFor(() -> row(list.listView, 0).findViewById(R.id.choose_num_layout).getVisibility() == View.VISIBLE);
+        for (int i = 1; i <= stock; i++) {
+            row(list.listView, 0).findViewById(R.id.add).performClick();
+        }
         row(list.listView, 0).findViewById(R.id.finish).performClick();
         assertEquals("库存不足", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, cartRows().size());
@@ -586,5 +615,316 @@ public class CartOrdersTest {
         paidTab.getView().findViewById(R.id.view_more).performClick();
         assertTrue(buy.isFinishing());
         assertTrue(main.currentFragment == main.homeFragment);
+    }
+
+    // 商品页加进购物车的（带规格），购物车里就有
+    @Test
+    public void productPageAddsToCart() throws Exception {
+        signIn("0098");
+        MainActivity main = launch();
+        Intent intent = new Intent(main, MaterialDetailActivity.class).putExtra("c_id", "1029").putExtra("frompage", "");
+        MaterialDetailActivity product = Robolectric.buildActivity(MaterialDetailActivity.class, intent).setup().get();
+        waitFor(() -> screen(product).contains("猫眼甲油胶"));
+        product.findViewById(R.id.ll_add2cart).performClick();
+        HaoCaiAddCartDialog dialog = (HaoCaiAddCartDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.colorGrid.getChildCount() > 1);
+        dialog.colorGrid.getChildAt(1).findViewById(R.id.btn_cart_gv).performClick();
+        dialog.sureButton.performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        product.findViewById(R.id.btn_2cart_layout).performClick();
+        Main_CartActivity cart = TestSupport.next(product, Main_CartActivity.class);
+        waitFor(() -> screen(cart).contains("猫眼甲油胶\n选择：裸粉\n￥45\n"));
+    }
+
+    // J144 最近购买：付过款的商品（打开它的“查看更多”在我的采购页上没有挂出来，这里照它发的 Intent 打开）
+    @Test
+    public void j144_recentlyBought() throws Exception {
+        signIn("0144");
+        paidOrder("1022", 1);
+        LastBuyListActivity last = TestSupport.next(lastBuyCaller(), LastBuyListActivity.class);
+        waitFor(() -> screen(last).contains("氨基酸洁面乳"));
+        assertTrue(screen(last).contains("最近购买\n") && screen(last).contains("￥128\n"));
+    }
+
+    /** 我的采购页的“查看更多”（没有挂在页面上）：按它的点击打开最近购买 */
+    private MyBuyListActivity lastBuyCaller() {
+        MyBuyListActivity buy = openPurchases(launch());
+        buy.onClick(View.inflate(buy, R.layout.my_buy_head_view, null).findViewById(R.id.look_more));
+        return buy;
+    }
+
+    // J145 最近购买里再买：选 2 件（多于买过的件数、少于库存）加进购物车
+    @Test
+    public void j145_buyAgainFromRecent() throws Exception {
+        signIn("0145");
+        paidOrder("1022", 1);
+        LastBuyListActivity last = TestSupport.next(lastBuyCaller(), LastBuyListActivity.class);
+        waitFor(() -> last.adapter != null);
+        row(last.listView, 0).findViewById(R.id.add_card_btn).performClick();
+        waitFor(() -> row(last.listView, 0).findViewById(R.id.choose_num_layout).getVisibility() == View.VISIBLE);
+        row(last.listView, 0).findViewById(R.id.add).performClick();
+        waitFor(() -> ((TextView) row(last.listView, 0).findViewById(R.id.num)).getText().toString().equals("2"));
+        row(last.listView, 0).findViewById(R.id.finish).performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", cartRows().get(0).getAsJsonObject().get("num").getAsString());
+    }
+
+    // 最近购买的库存：选的件数多于库存时提示库存不足
+    @Test
+    public void buyAgainFromRecentStockRule() throws Exception {
+        signIn("0245");
+        paidOrder("1003", 1);
+        LastBuyListActivity last = TestSupport.next(lastBuyCaller(), LastBuyListActivity.class);
+        waitFor(() -> last.adapter != null);
+        int stock = Integer.parseInt(last.items.get(0).getLastNum());
+        row(last.listView, 0).findViewById(R.id.add_card_btn).performClick();
+        waitFor(() -> row(last.listView, 0).findViewById(R.id.choose_num_layout).getVisibility() == View.VISIBLE);
+        for (int i = 1; i <= stock; i++) {
+            row(last.listView, 0).findViewById(R.id.add).performClick();
+        }
+        row(last.listView, 0).findViewById(R.id.finish).performClick();
+        assertEquals("库存不足", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, cartRows().size());
+    }
+
+    // J146 最近购买：点商品打开详情（来源“最近购买”），右上角打开购物车
+    @Test
+    public void j146_openItemOrCart() throws Exception {
+        signIn("0146");
+        paidOrder("1022", 1);
+        LastBuyListActivity last = TestSupport.next(lastBuyCaller(), LastBuyListActivity.class);
+        waitFor(() -> last.adapter != null);
+        row(last.listView, 0).performClick();
+        assertEquals("最近购买", TestSupport.next(last, MaterialDetailActivity.class).getIntent().getStringExtra("frompage"));
+        last.findViewById(R.id.btn_right).performClick();
+        TestSupport.next(last, Main_CartActivity.class);
+    }
+
+    /** 购物车里这些商品结算，到确认订单页（地址已加载） */
+    private OrderDetailActivity checkout(MainActivity main) {
+        openCart(main);
+        main.findViewById(R.id.btn_cart_pay).performClick();
+        OrderDetailActivity detail = TestSupport.next(main, OrderDetailActivity.class);
+        waitFor(() -> screen(detail).contains("王小美"));
+        return detail;
+    }
+
+    private int couponId(String name) {
+        for (JsonElement c : Backend.store().getAsJsonArray("userCoupons")) {
+            JsonObject coupon = c.getAsJsonObject();
+            if (coupon.get("userId").getAsString().equals(userId) && coupon.get("coupon_name").getAsString().equals(name)) {
+                return coupon.get("id").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    // J163 选优惠券：可用和已失效的分开；选一张，确认订单页减去它，下的单用上它
+    @Test
+    public void j163_chooseCoupon() throws Exception {
+        signIn("0163");
+        addToCart("1022", 2);
+        addAddress("王小美", "广东省广州市", "天河路1号");
+        OrderDetailActivity detail = checkout(launch());
+        detail.findViewById(R.id.ll_coupon).performClick();
+        CouponActivity coupons = TestSupport.next(detail, CouponActivity.class);
+        waitFor(() -> coupons.usableCoupons.size() > 0);
+        String screen = screen(coupons);
+        assertTrue(screen.contains("新人专享券") && screen.contains("满100使用") && screen.contains("已失效的优惠券\n"));
+        assertTrue(screen.indexOf("春季活动券") > screen.indexOf("已失效的优惠券"));
+        coupons.usableListView.performItemClick(row(coupons.usableListView, 0), 0, 0);
+        back(detail, coupons);
+        assertEquals("-￥20", detail.couponView.getText().toString());
+        assertEquals("￥236.00", detail.totalView.getText().toString());
+        detail.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> orders().size() == 1);
+        assertEquals("236.00", orders().get(0).getAsJsonObject().get("o_total").getAsString());
+        assertEquals(String.valueOf(couponId("新人专享券")), orders().get(0).getAsJsonObject().get("couponId").getAsString());
+    }
+
+    // 优惠券的规则：订单不满起用金额不能用；用在未付款订单上的提示正在使用
+    @Test
+    public void couponRules() throws Exception {
+        signIn("0263");
+        addToCart("1022", 1);
+        addAddress("王小美", "广东省广州市", "天河路1号");
+        JSONObject line = new JSONObject().put("ms_id", cartRows().get(0).getAsJsonObject().get("ms_id").getAsString())
+                .put("cs_id", "1022").put("num", 1).put("price", "128").put("common", "").put("type", 0);
+        TestSupport.call("http://www.store.example/shop/ws/v2/createOrder", new JSONObject().put("CreateOrderRequestRecord",
+                new JSONObject().put("userId", userId).put("reapId", "").put("couponId", couponId("新人专享券")).put("projectName", "")
+                        .put("orderList", new JSONArray().put(line))));
+        addToCart("1023", 1);
+        OrderDetailActivity detail = checkout(launch());
+        detail.findViewById(R.id.ll_coupon).performClick();
+        CouponActivity coupons = TestSupport.next(detail, CouponActivity.class);
+        waitFor(() -> coupons.usableCoupons.size() == 3);
+        coupons.usableListView.performItemClick(row(coupons.usableListView, 0), 0, 0);
+        assertEquals("该优惠券正在使用中", ShadowToast.getTextOfLatestToast());
+        coupons.usableListView.performItemClick(row(coupons.usableListView, 1), 1, 0);
+        assertEquals("订单满500元才能使用该优惠券", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(coupons).getResultCode());
+    }
+
+    /** 我的 → 收货地址 */
+    private SelectAddressActivity openAddresses() {
+        MainActivity main = launch();
+        openUserCenter(main).findViewById(R.id.my_address).performClick();
+        SelectAddressActivity list = TestSupport.next(main, SelectAddressActivity.class);
+        waitFor(() -> list.adapter != null);
+        return list;
+    }
+
+    // J164 选默认收货地址：点一条，后台改成默认，页面关闭
+    @Test
+    public void j164_chooseDefaultAddress() throws Exception {
+        signIn("0164");
+        addAddress("王小美", "广东省广州市", "天河路1号");
+        String second = addAddress("李小丽", "北京市", "长安街2号").getString("reapId");
+        SelectAddressActivity list = openAddresses();
+        assertTrue(screen(list).contains("王小美\n13900000000\n广东省广州市,天河路1号\n") && screen(list).contains("李小丽"));
+        row(list.listView, 1).findViewById(R.id.ll_detail).performClick();
+        waitFor(list::isFinishing);
+        for (JsonElement a : addresses()) {
+            assertEquals(a.getAsJsonObject().get("reapId").getAsString().equals(second) ? 1 : 0, a.getAsJsonObject().get("reapDefault").getAsInt());
+        }
+    }
+
+    // J164 新增收货地址：填写，选城市，保存；列表里有了它，第一个地址就是默认
+    @Test
+    public void j164_addAddress() throws Exception {
+        signIn("0264");
+        SelectAddressActivity list = openAddresses();
+        list.findViewById(R.id.btn_add).performClick();
+        AddAddressActivity add = TestSupport.next(list, AddAddressActivity.class);
+        ((EditText) add.findViewById(R.id.et_name)).setText("王小美");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000000");
+        ((EditText) add.findViewById(R.id.et_address)).setText("天河路1号");
+        add.findViewById(R.id.city).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals("北京市", ((TextView) add.findViewById(R.id.city)).getText().toString());
+        add.findViewById(R.id.btn_sure).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+        waitFor(() -> screen(list).contains("北京市,天河路1号"));
+        assertEquals(1, addresses().get(0).getAsJsonObject().get("reapDefault").getAsInt());
+    }
+
+    // J165 修改收货地址：原来的内容已填好，改地址和城市，保存；后台和列表都是新的
+    @Test
+    public void j165_editAddress() throws Exception {
+        signIn("0165");
+        addAddress("王小美", "广东省广州市", "天河路1号");
+        SelectAddressActivity list = openAddresses();
+        row(list.listView, 0).findViewById(R.id.btn_edit).performClick();
+        ModifyAddressActivity edit = TestSupport.next(list, ModifyAddressActivity.class);
+        assertEquals("王小美", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("广东省广州市", ((TextView) edit.findViewById(R.id.city)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_address)).setText("长安街2号");
+        edit.findViewById(R.id.city).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        edit.findViewById(R.id.btn_sure).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        JsonObject address = addresses().get(0).getAsJsonObject();
+        assertEquals("北京市", address.get("reapCity").getAsString());
+        assertEquals("长安街2号", address.get("reapAddress").getAsString());
+        shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
+        waitFor(() -> screen(list).contains("北京市,长安街2号") && !screen(list).contains("天河路1号"));
+    }
+
+    // J166 删除收货地址：后台删掉，列表里不再有它，剩下的一个成了默认
+    @Test
+    public void j166_deleteAddress() throws Exception {
+        signIn("0166");
+        addAddress("王小美", "广东省广州市", "天河路1号");
+        addAddress("李小丽", "北京市", "长安街2号");
+        SelectAddressActivity list = openAddresses();
+        row(list.listView, 0).findViewById(R.id.btn_edit).performClick();
+        ModifyAddressActivity edit = TestSupport.next(list, ModifyAddressActivity.class);
+        edit.findViewById(R.id.btn_del).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(1, addresses().size());
+        assertEquals(1, addresses().get(0).getAsJsonObject().get("reapDefault").getAsInt());
+        shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
+        waitFor(() -> !screen(list).contains("王小美") && screen(list).contains("李小丽"));
+    }
+
+    // 地址的检查：没选城市，或姓名、电话、地址有空的，不提交
+    @Test
+    public void addressChecks() throws Exception {
+        signIn("0265");
+        addAddress("王小美", "广东省广州市", "天河路1号");
+        SelectAddressActivity list = openAddresses();
+        list.findViewById(R.id.btn_add).performClick();
+        AddAddressActivity add = TestSupport.next(list, AddAddressActivity.class);
+        ((EditText) add.findViewById(R.id.et_name)).setText("李小丽");
+        add.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请选择城市信息", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.city).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        add.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请完善信息后再提交", ShadowToast.getTextOfLatestToast());
+        row(list.listView, 0).findViewById(R.id.btn_edit).performClick();
+        ModifyAddressActivity edit = TestSupport.next(list, ModifyAddressActivity.class);
+        ((EditText) edit.findViewById(R.id.et_phone)).setText("");
+        edit.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请完善信息后再提交", ShadowToast.getTextOfLatestToast());
+        idleFor(1000);
+        assertEquals(1, addresses().size());
+        assertEquals("13900000000", addresses().get(0).getAsJsonObject().get("reapUserMobile").getAsString());
+    }
+
+    /** 我的采购 → 已付款 → 这笔订单的详情 → 申请售后 */
+    private RequestRefundActivity openRefund() {
+        MyBuyListActivity buy = openPurchases(launch());
+        OrderFragment paidTab = (OrderFragment) buy.fragments.get(1);
+        paidTab.listView.performItemClick(row(paidTab.listView, 0), 0, 0);
+        MyOrderDetailActivity detail = TestSupport.next(buy, MyOrderDetailActivity.class);
+        detail.findViewById(R.id.btn_submit).performClick();
+        return TestSupport.next(detail, RequestRefundActivity.class);
+    }
+
+    // J167 申请退货退款：填原因、金额、说明，提交；后台记下退款，订单在退款中
+    @Test
+    public void j167_requestRefund() throws Exception {
+        signIn("0167");
+        String no = paidOrder("1022", 2);
+        RequestRefundActivity refund = openRefund();
+        assertEquals(no, refund.getIntent().getStringExtra("oNo"));
+        refund.findViewById(R.id.refund_good).performClick();
+        refund.reasonInput.setText("发错货了");
+        refund.moneyInput.setText("256");
+        refund.remarksInput.setText("颜色不对");
+        refund.findViewById(R.id.btn_submit).performClick();
+        waitFor(refund::isFinishing);
+        assertEquals("退款申请已提交", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(refund).getResultCode());
+        JsonObject row = Backend.store().getAsJsonArray("refunds").get(Backend.store().getAsJsonArray("refunds").size() - 1).getAsJsonObject();
+        assertEquals(no, row.get("oNo").getAsString());
+        assertEquals("1", row.get("r_type").getAsString());
+        assertEquals("256.00", row.get("r_amount").getAsString());
+        assertEquals("退款中", orders().get(0).getAsJsonObject().get("o_stauts").getAsString());
+    }
+
+    // 退款的检查：原因、金额、说明都要填；金额超过订单时后台拒绝，提示申请失败
+    @Test
+    public void refundChecks() throws Exception {
+        signIn("0267");
+        paidOrder("1022", 1);
+        RequestRefundActivity refund = openRefund();
+        refund.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写退款原因", ShadowToast.getTextOfLatestToast());
+        refund.reasonInput.setText("不想要了");
+        refund.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写退款金额和备注", ShadowToast.getTextOfLatestToast());
+        refund.moneyInput.setText("500");
+        refund.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写退款金额和备注", ShadowToast.getTextOfLatestToast());
+        refund.remarksInput.setText("未拆封");
+        refund.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "申请失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refund.isFinishing());
+        assertEquals("待发货", orders().get(0).getAsJsonObject().get("o_stauts").getAsString());
     }
 }
