@@ -80,8 +80,12 @@ public class CartOrdersTest {
                         .put("address", address).put("city", city))).getJSONObject("data");
     }
 
-    /** 像结算页那样下一笔未付款的订单（用默认地址，没有就先加一个），返回单号 */
     private String placeOrder(String csId, int num) throws Exception {
+        return placeOrder(csId, num, 0);
+    }
+
+    /** 像结算页那样下一笔未付款的订单（用默认地址，没有就先加一个），返回单号 */
+    private String placeOrder(String csId, int num, int couponId) throws Exception {
         if (addresses().size() == 0) {
             addAddress("王小美", "广东省广州市", "天河路1号");
         }
@@ -90,7 +94,7 @@ public class CartOrdersTest {
         JSONObject line = new JSONObject().put("ms_id", cart.get("ms_id").getAsString()).put("cs_id", csId).put("num", num)
                 .put("price", "").put("common", "").put("type", 0);
         return TestSupport.call("http://www.store.example/shop/ws/v2/createOrder", new JSONObject().put("CreateOrderRequestRecord",
-                new JSONObject().put("userId", userId).put("reapId", "").put("couponId", 0).put("projectName", "")
+                new JSONObject().put("userId", userId).put("reapId", "").put("couponId", couponId).put("projectName", "")
                         .put("orderList", new JSONArray().put(line)))).getJSONObject("data").getString("o_no");
     }
 
@@ -101,7 +105,7 @@ public class CartOrdersTest {
         return no;
     }
 
-    /** 购物车第 i 行（列表头之后） */
+    /** 列表的第 i 行（列表头之后） */
     private static View row(ListView list, int i) {
         return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
     }
@@ -209,6 +213,15 @@ public class CartOrdersTest {
         return cart;
     }
 
+    /** 购物车里的商品全选着结算，到确认订单页（收货地址已加载） */
+    private static OrderDetailActivity checkout(MainActivity main) {
+        openCart(main);
+        main.findViewById(R.id.btn_cart_pay).performClick();
+        OrderDetailActivity detail = TestSupport.next(main, OrderDetailActivity.class);
+        waitFor(() -> detail.nameView.getText().length() > 0);
+        return detail;
+    }
+
     // J50 看购物车：每件商品的名称、价格、数量，第一次全选，合计
     @Test
     public void j50_viewCart() throws Exception {
@@ -276,12 +289,8 @@ public class CartOrdersTest {
         signIn("0054");
         addToCart("1022", 2);
         addAddress("王小美", "广东省广州市", "天河路1号");
-        MainActivity main = launch();
-        openCart(main);
-        main.findViewById(R.id.btn_cart_pay).performClick();
-        OrderDetailActivity detail = TestSupport.next(main, OrderDetailActivity.class);
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("王小美"));
-        String screen = texts(detail.getWindow().getDecorView());
+        OrderDetailActivity detail = checkout(launch());
+        String screen = screen(detail);
         assertTrue(screen.contains("广东省广州市,天河路1号") && screen.contains("氨基酸洁面乳") && screen.contains("￥256.00"));
         detail.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -342,10 +351,7 @@ public class CartOrdersTest {
         addToCart("1022", 2);
         addAddress("王小美", "广东省广州市", "天河路1号");
         MainActivity main = launch();
-        openCart(main);
-        main.findViewById(R.id.btn_cart_pay).performClick();
-        OrderDetailActivity detail = TestSupport.next(main, OrderDetailActivity.class);
-        waitFor(() -> screen(detail).contains("王小美"));
+        OrderDetailActivity detail = checkout(main);
         detail.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         TestSupport.next(detail, WXPayEntryActivity.class);
@@ -399,13 +405,17 @@ public class CartOrdersTest {
     @Test
     public void cartQuantityRules() throws Exception {
         signIn("0152");
-        addToCart("1001", 20);
+        String stock = "";
+        for (JsonElement p : Backend.store().getAsJsonArray("products")) {
+            stock = p.getAsJsonObject().get("cs_id").getAsString().equals("1001") ? p.getAsJsonObject().get("num").getAsString() : stock;
+        }
+        addToCart("1001", Integer.parseInt(stock));
         Main_CartFragment cart = openCart(launch());
         row(cart.listView, 0).findViewById(R.id.btn_edit).performClick();
         row(cart.listView, 0).findViewById(R.id.btn_add).performClick();
         row(cart.listView, 0).findViewById(R.id.btn_ok).performClick();
         waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("20", cartRows().get(0).getAsJsonObject().get("num").getAsString());
+        assertEquals(stock, cartRows().get(0).getAsJsonObject().get("num").getAsString());
         addToCart("1022", 1);
         cart.onRefresh();
         waitFor(() -> cart.carts.size() == 2);
@@ -420,11 +430,8 @@ public class CartOrdersTest {
     public void checkoutNeedsAddress() throws Exception {
         signIn("0154");
         addToCart("1022", 1);
-        MainActivity main = launch();
-        openCart(main);
-        main.findViewById(R.id.btn_cart_pay).performClick();
-        OrderDetailActivity detail = TestSupport.next(main, OrderDetailActivity.class);
-        waitFor(() -> screen(detail).contains("请选择收货地址"));
+        OrderDetailActivity detail = checkout(launch());
+        assertEquals("请选择收货地址", detail.nameView.getText().toString());
         detail.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         assertEquals(0, orders().size());
@@ -700,15 +707,6 @@ public class CartOrdersTest {
         TestSupport.next(last, Main_CartActivity.class);
     }
 
-    /** 购物车里这些商品结算，到确认订单页（地址已加载） */
-    private OrderDetailActivity checkout(MainActivity main) {
-        openCart(main);
-        main.findViewById(R.id.btn_cart_pay).performClick();
-        OrderDetailActivity detail = TestSupport.next(main, OrderDetailActivity.class);
-        waitFor(() -> screen(detail).contains("王小美"));
-        return detail;
-    }
-
     private int couponId(String name) {
         for (JsonElement c : Backend.store().getAsJsonArray("userCoupons")) {
             JsonObject coupon = c.getAsJsonObject();
@@ -746,13 +744,7 @@ public class CartOrdersTest {
     @Test
     public void couponRules() throws Exception {
         signIn("0263");
-        addToCart("1022", 1);
-        addAddress("王小美", "广东省广州市", "天河路1号");
-        JSONObject line = new JSONObject().put("ms_id", cartRows().get(0).getAsJsonObject().get("ms_id").getAsString())
-                .put("cs_id", "1022").put("num", 1).put("price", "128").put("common", "").put("type", 0);
-        TestSupport.call("http://www.store.example/shop/ws/v2/createOrder", new JSONObject().put("CreateOrderRequestRecord",
-                new JSONObject().put("userId", userId).put("reapId", "").put("couponId", couponId("新人专享券")).put("projectName", "")
-                        .put("orderList", new JSONArray().put(line))));
+        placeOrder("1022", 1, couponId("新人专享券"));
         addToCart("1023", 1);
         OrderDetailActivity detail = checkout(launch());
         detail.findViewById(R.id.ll_coupon).performClick();
