@@ -96,7 +96,7 @@ public class StartAndHomeTest {
         assertTrue(main.homeFragment.isVisible());
     }
 
-    // J2 的分支：密码不对、没有网络时不登录也照样进首页；第三方账号用 token 登录
+    // J2 的分支：密码不对、没有网络时不登录也照样进首页
     @Test
     public void j02_savedSessionBranches() throws Exception {
         signIn("13810100012", "pass1012");
@@ -106,10 +106,16 @@ public class StartAndHomeTest {
 
         prefs().edit().putString("passWord", "pass1012").commit();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        start();
+        MainActivity main = start();
         assertFalse(prefs().getBoolean("isLogin", false));
+        // 没有网络时首页不自己刷新，下拉刷新提示网络错误
+        HomeRecommendFragment page = recommend(main);
+        assertTrue(page.productAdapter.getData().isEmpty());
+        page.refreshLayout.autoRefresh();
+        waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    // J2 的分支：第三方账号（没存密码）用 token 登录
     @Test
     public void j02_tokenSignIn() {
         prefs().edit().putInt("rempsd", 1).putInt("resource", 4).putString("token", "wx-token-1010")
@@ -125,8 +131,9 @@ public class StartAndHomeTest {
     @Test
     public void j03_reachHomeScreen() {
         MainActivity main = start();
-        waitFor(() -> screen(main).contains("射频美容仪"));
+        loaded(main);
         assertTrue(screen(main).contains("精品推荐"));
+        assertTrue(screen(main).contains("射频美容仪"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -324,9 +331,17 @@ public class StartAndHomeTest {
         assertEquals(1, pager.getCurrentItem());
         HomeNewPageFragment newest = (HomeNewPageFragment) home(main).pageFragments.get(1);
         waitFor(() -> screen(newest.getView()).contains("头皮检测仪") && screen(newest.getView()).contains("烟酰胺精华"));
-        main.findViewById(R.id.back_top).performClick();
         click(main.findViewById(R.id.tabs), "精品推荐");
         assertEquals(0, pager.getCurrentItem());
+        HomeRecommendFragment page = recommend(main);
+        waitFor(() -> page.productAdapter.getData().size() == 20);
+        scrollTo(page, 15);
+        assertNull(page.recyclerView.findViewHolderForAdapterPosition(0));
+        main.findViewById(R.id.back_top).performClick();
+        waitFor(() -> {
+            idleFor(100);
+            return page.recyclerView.findViewHolderForAdapterPosition(0) != null;
+        });
     }
 
     // J16 登录后首页重新加载
@@ -339,6 +354,7 @@ public class StartAndHomeTest {
         waitFor(() -> page.productAdapter.getData().size() == 20);
         scrollToEnd(page);
         waitFor(() -> page.productAdapter.getData().size() == 33);
+        scrollTo(page, 0);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((android.widget.CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
@@ -363,23 +379,6 @@ public class StartAndHomeTest {
         assertFalse(next(main, UserTestListWithTypeActivity.class).getIntent().getBooleanExtra("isOldTest", true));
     }
 
-    // J17 的分支：没登录时点快捷入口先登录
-    @Test
-    public void j17_shortcutAsksLoggedOutUserToLogIn() {
-        MainActivity main = start();
-        View grid = main.findViewById(R.id.type_grid);
-        waitFor(() -> screen(grid).contains("备案查询"));
-        click(grid, "面部护理");
-        Bundle args = loginDialog(main);
-        assertEquals(3, args.getInt("type"));
-        assertEquals("101", args.getString("class_id"));
-        click(grid, "用户评测");
-        assertEquals(17, loginDialog(main).getInt("type"));
-        click(grid, "备案查询");
-        assertEquals(15, loginDialog(main).getInt("type"));
-        assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
     // J18 点“备案查询”打开药监局查询页，后台记下这次访问
     @Test
     public void j18_nmpaVisitLog() throws Exception {
@@ -401,7 +400,9 @@ public class StartAndHomeTest {
         MainActivity main = start();
         ViewPager banner = main.findViewById(R.id.iv_adv_top);
         View brands = main.findViewById(R.id.new_brand_view);
-        waitFor(() -> banner.getAdapter().getCount() == 3 && screen(brands).contains("品牌专场"));
+        loaded(main);
+        assertEquals(3, banner.getAdapter().getCount());
+        assertTrue(screen(brands).contains("品牌专场"));
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.getChildAt(0).performClick();
         Intent advert = shadowOf(main).getNextStartedActivity();
@@ -413,35 +414,56 @@ public class StartAndHomeTest {
         assertEquals("1012", shadowOf(main).getNextStartedActivity().getStringExtra("c_id"));
     }
 
-    // J20 首页各商品栏：点商品看详情
+    // J20 首页各商品栏：标价，点商品看详情
     @Test
     public void j20_productStrips() throws Exception {
         signIn("13810100020", "pass1020");
         MainActivity main = start();
         View instruments = main.findViewById(R.id.base_instrument);
-        waitFor(() -> screen(instruments).contains("光子嫩肤仪") && screen(main.findViewById(R.id.health_spa)).contains("薰衣草精油")
-                && screen(main.findViewById(R.id.base_buss_customer)).contains("皮肤检测仪")
-                && screen(main.findViewById(R.id.home_clazz_resource)).contains("课程资源"));
+        loaded(main);
         assertTrue(screen(instruments).contains("美容仪器"));
         assertTrue(screen(instruments).contains("￥2280"));
+        // showprice 为 1 的商品不标价
+        View spa = main.findViewById(R.id.health_spa);
+        assertTrue(screen(spa).contains("玫瑰按摩精油") && screen(spa).contains("￥198"));
+        assertFalse(screen(spa).contains("￥238"));
         click(instruments, "光子嫩肤仪");
         MaterialDetailActivity detail = next(main, MaterialDetailActivity.class);
         assertEquals("1002", detail.getIntent().getStringExtra("c_id"));
         assertEquals("院装频道", detail.getIntent().getStringExtra("frompage"));
     }
 
-    // J20 的分支：没登录时点商品先登录；showprice 为 1 的商品不显示价格
+    // J17、J20-J25 的分支：没登录时点首页上的东西先登录，登录框记着登录后去哪里
     @Test
-    public void j20_productStripsLoggedOut() {
+    public void j17to25_homeAsksLoggedOutUserToLogIn() {
         MainActivity main = start();
-        View spa = main.findViewById(R.id.health_spa);
-        waitFor(() -> screen(spa).contains("玫瑰按摩精油"));
-        assertFalse(screen(spa).contains("￥238"));
-        assertTrue(screen(spa).contains("￥198"));
-        click(spa, "薰衣草精油");
+        View grid = main.findViewById(R.id.type_grid);
+        loaded(main);
+        click(grid, "面部护理");
         Bundle args = loginDialog(main);
-        assertEquals(12, args.getInt("type"));
-        assertEquals("1027", args.getString("id"));
+        assertEquals(3, args.getInt("type"));
+        assertEquals("101", args.getString("class_id"));
+        click(grid, "用户评测");
+        assertEquals(17, loginDialog(main).getInt("type"));
+        click(grid, "备案查询");
+        assertTrue(loginDialog(main).getString("url").startsWith("https://www.nmpa.gov.cn/"));
+        click(main.findViewById(R.id.health_spa), "薰衣草精油");
+        assertEquals("1027", loginDialog(main).getString("id"));
+        click(main.findViewById(R.id.base_instrument), "查看全部");
+        assertEquals("569", loginDialog(main).getString("class_id"));
+        click(main.findViewById(R.id.new_hot_product), "玫瑰按摩精油");
+        args = loginDialog(main);
+        assertEquals(14, args.getInt("type"));
+        assertEquals("1028", args.getString("c_id"));
+        click(main.findViewById(R.id.home_video_view), "射频美容仪操作教学");
+        assertEquals("http://images.example/video/1.mp4", loginDialog(main).getString("url"));
+        click(main.findViewById(R.id.home_user_test), "查看全部");
+        assertTrue(loginDialog(main).getBoolean("isOldTest"));
+        main.findViewById(R.id.discount).performClick();
+        assertEquals(9, loginDialog(main).getInt("type"));
+        main.findViewById(R.id.recommand).performClick();
+        assertEquals(8, loginDialog(main).getInt("type"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     // J21 各栏的“查看全部”
@@ -450,8 +472,7 @@ public class StartAndHomeTest {
         signIn("13810100021", "pass1021");
         MainActivity main = start();
         View instruments = main.findViewById(R.id.base_instrument);
-        waitFor(() -> screen(instruments).contains("查看全部") && screen(main.findViewById(R.id.home_user_test)).contains("查看全部")
-                && screen(main.findViewById(R.id.new_product)).contains("查看全部"));
+        loaded(main);
         click(instruments, "查看全部");
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(MaterialListWithTypeActivity.class.getName(), list.getComponent().getClassName());
@@ -595,6 +616,22 @@ public class StartAndHomeTest {
 
     private static MainActivity start() {
         return startController().get();
+    }
+
+    /** 等首页各栏和商品流都到了（每一栏到了都会让列表重排一次头部） */
+    private static void loaded(MainActivity main) {
+        int[] ids = {R.id.type_grid, R.id.new_product, R.id.new_brand_view, R.id.health_spa, R.id.base_instrument,
+                R.id.base_buss_customer, R.id.home_user_test, R.id.home_clazz_resource, R.id.home_video_view};
+        String[] titles = {"备案查询", "新品热卖", "品牌专场", "养生SPA", "美容仪器", "拓客项目", "用户评测", "课程资源", "视频课堂"};
+        waitFor(() -> {
+            for (int i = 0; i < ids.length; i++) {
+                if (!screen(main.findViewById(ids[i])).contains(titles[i])) {
+                    return false;
+                }
+            }
+            return recommend(main).productAdapter.getData().size() > 0
+                    && screen(main.findViewById(R.id.new_hot_product)).contains("查看全部");
+        });
     }
 
     private static Main_HomeFragment home(MainActivity main) {
