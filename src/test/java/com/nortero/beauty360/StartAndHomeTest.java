@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,6 +41,11 @@ import com.nortero.beauty360.fragment.Main_UserCenterFragment;
 import app.util.AppHelper;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -204,7 +210,7 @@ public class StartAndHomeTest {
         RegistActivity regist = next(main, RegistActivity.class);
         regist.findViewById(R.id.tv_login).performClick();
         LoginActivity login = next(regist, LoginActivity.class);
-        ((android.widget.CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.checkbox).performClick();
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> main.currentFragment instanceof Main_CartFragment);
         assertTrue(main.findViewById(R.id.radio_button3).isSelected());
@@ -357,7 +363,7 @@ public class StartAndHomeTest {
         scrollTo(page, 0);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((android.widget.CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.checkbox).performClick();
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> page.productAdapter.getData().size() == 20);
         assertTrue(prefs().getBoolean("isLogin", false));
@@ -578,8 +584,9 @@ public class StartAndHomeTest {
         return MyApplication.getmSharedPreference();
     }
 
-    private static java.util.stream.Stream<com.google.gson.JsonObject> rows(String table) {
-        java.util.List<com.google.gson.JsonObject> list = new java.util.ArrayList<>();
+    /** 后台的一张表 */
+    private static Stream<JsonObject> rows(String table) {
+        List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : Backend.store().getAsJsonArray(table)) {
             list.add(e.getAsJsonObject());
         }
@@ -671,7 +678,7 @@ public class StartAndHomeTest {
         return args;
     }
 
-    private static String screen(android.app.Activity activity) {
+    private static String screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
 
