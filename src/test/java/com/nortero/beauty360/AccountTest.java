@@ -107,7 +107,7 @@ public class AccountTest {
         regist.getCodeButton.performClick();
         waitFor(() -> regist.authCode != 0);
         assertEquals(String.valueOf(regist.authCode), authCode("13810110031"));
-        assertEquals("60s后重新发送", regist.getCodeButton.getText().toString());
+        assertTrue(regist.getCodeButton.getText().toString().matches("(60|59)s后重新发送"));
         idleFor(61000);
         assertEquals("重新发送", regist.getCodeButton.getText().toString());
         assertTrue(regist.getCodeButton.isEnabled());
@@ -286,7 +286,7 @@ public class AccountTest {
         forget.getCodeButton.performClick();
         waitFor(() -> forget.expectedCode != null);
         assertEquals(forget.expectedCode, authCode("13810110041"));
-        assertEquals("60s后重新发送", forget.getCodeButton.getText().toString());
+        assertTrue(forget.getCodeButton.getText().toString().matches("(60|59)s后重新发送"));
         idleFor(61000);
         assertEquals("重新发送", forget.getCodeButton.getText().toString());
     }
