@@ -1,8 +1,6 @@
 package com.nortero.beauty360.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.nortero.beauty360.R;
 import com.nortero.beauty360.value.UserTestType;
@@ -12,28 +10,14 @@ import java.util.List;
 /**
  * 评测分类的标签格子，当前选中的分类高亮
  */
-public class TypeTagAdapter extends CommonAdapter2<UserTestType> {
-    private int selectedPosition;
+public class TypeTagAdapter extends TagGridAdapter<UserTestType> {
 
     public TypeTagAdapter(Context context, int selectedPosition, List<UserTestType> tags) {
-        super(context, tags, R.layout.item_tag);
-        this.selectedPosition = selectedPosition;
-    }
-
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
-        notifyDataSetChanged();
+        super(context, selectedPosition, tags);
     }
 
     public List<UserTestType> getTags() {
         return datas;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = super.getView(position, convertView, parent);
-        view.findViewById(R.id.tvName).setSelected(position == selectedPosition);
-        return view;
     }
 
     @Override
