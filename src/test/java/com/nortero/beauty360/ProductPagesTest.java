@@ -53,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,8 +63,6 @@ import backend.Backend;
  * 商品、品牌、导师页，网页、分享和客服（issue 13：J59-J67、J88-J132）
  */
 @RunWith(RobolectricTestRunner.class)
-// 后台替身的 https 用 JDK 的 TLS；Robolectric 默认装上的 Conscrypt 跟它握不上手，https 请求一直挂着
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ProductPagesTest {
 
     @Before
