@@ -1,6 +1,9 @@
-// 替身：ShareSDK 的第三方平台 cn.sharesdk.framework.Platform。
-// 本机没有装任何第三方客户端，也无法打开网页授权：isClientValid 为 false，authorize() 以监听的 onError 结束。
+// 替身：ShareSDK 的第三方平台 cn.sharesdk.framework.Platform（登录服务，不在可用的仓库里）。
+// 只让应用自己的代码跑起来：客户端算作已安装，authorize() 以监听的 onComplete(ACTION_AUTHORIZING) 结束，
+// getDb() 里是本机上这个平台的账号。
 package cn.sharesdk.framework;
+
+import java.util.HashMap;
 
 public class Platform {
     public static final int ACTION_AUTHORIZING = 1;
@@ -17,7 +20,7 @@ public class Platform {
     }
 
     public boolean isClientValid() {
-        return false;
+        return true;
     }
 
     public void isClientValid(ShareSDKCallback<Boolean> callback) {
@@ -32,8 +35,9 @@ public class Platform {
     }
 
     public void authorize() {
+        db.authorize();
         if (listener != null) {
-            listener.onError(this, ACTION_AUTHORIZING, new Throwable(db.getPlatformNname() + " 客户端未安装，无法授权"));
+            listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<>());
         }
     }
 }

@@ -1,9 +1,8 @@
 // 替身：ShareSDK 的一键分享 cn.sharesdk.onekeyshare.OnekeyShare。
-// 收下分享内容；本机没有第三方客户端也无法网页授权，show() 发不出分享，像真的一键分享失败时那样提示"分享失败"。
+// 只让应用自己的代码跑起来：收下分享内容（平台、标题、文字、链接、图片），show() 交给平台，不报失败，也不提示。
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -51,6 +50,5 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
     }
 }

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -30,6 +31,7 @@ import com.nortero.beauty360.fragment.LoginDialogFragment;
 import com.nortero.beauty360.fragment.Main_Home_Category_Fragment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -67,17 +69,39 @@ public class AccountTest {
         }
     }
 
-    // J28 第三方登录：先同意协议；本机没有 QQ 客户端，微博授权失败
+    // J28 第三方登录：同意协议后平台授权，后台按平台建好用户，回到“我的”显示平台账号的昵称；同一平台再登录还是那个用户
     @Test
     public void j28_thirdPartyLogin() {
-        LoginDialogFragment dialog = loginDialog(main());
-        dialog.getView().findViewById(R.id.qq).performClick();
-        agree(dialog.getChildFragmentManager());
-        assertEquals("请安装腾讯QQ客户端", ShadowToast.getTextOfLatestToast());
-        dialog.getView().findViewById(R.id.weibo).performClick();
-        agree(dialog.getChildFragmentManager());
-        assertEquals("登录失败，请稍后再试", ShadowToast.getTextOfLatestToast());
-        assertFalse(prefs().getBoolean("isLogin", false));
+        int[] buttons = {R.id.qq, R.id.wechat, R.id.weibo, R.id.qq};
+        String[] platforms = {"QZone", "Wechat", "SinaWeibo", "QZone"};
+        String[] resources = {"2", "4", "1", "2"};
+        List<String> userIds = new ArrayList<>();
+        for (int i = 0; i < buttons.length; i++) {
+            prefs().edit().putBoolean("isLogin", false).putInt("rempsd", 0).commit();
+            MainActivity main = main();
+            main.userRadio.performClick();
+            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("showLoginDialog") != null);
+            LoginDialogFragment dialog = (LoginDialogFragment) main.getSupportFragmentManager().findFragmentByTag("showLoginDialog");
+            dialog.getView().findViewById(buttons[i]).performClick();
+            agree(dialog.getChildFragmentManager());
+            waitFor(() -> prefs().getBoolean("isLogin", false));
+            waitFor(() -> {
+                idleFor(500);
+                return main.currentTab == main.userRadio;
+            });
+            assertEquals(platforms[i] + "用户", ((TextView) main.userFragment.getView().findViewById(R.id.tv_name)).getText().toString());
+            String userId = prefs().getString("userId", "");
+            JsonObject user = null;
+            for (JsonElement e : Backend.store().getAsJsonArray("users")) {
+                if (userId.equals(e.getAsJsonObject().get("userId").getAsString())) {
+                    user = e.getAsJsonObject();
+                }
+            }
+            assertEquals(resources[i], user.get("resource").getAsString());
+            userIds.add(userId);
+        }
+        assertEquals(userIds.get(0), userIds.get(3));
+        assertEquals(3, new HashSet<>(userIds).size());
     }
 
     // J29 手机号登录或注册：带着跳转参数打开注册页

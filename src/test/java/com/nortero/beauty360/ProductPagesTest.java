@@ -4,6 +4,7 @@ import static com.nortero.beauty360.TestSupport.texts;
 import static com.nortero.beauty360.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,7 +185,7 @@ public class ProductPagesTest {
         assertFalse(page.findViewById(R.id.btn_collect).isSelected());
     }
 
-    // J65 J66 分享网页：分享面板带上网页地址；没装微信、QQ 时提示安装，微博分享不出去时提示失败
+    // J65 J66 分享网页：分享面板带上网页地址；分享到六个平台，交给平台，没有出错提示
     @Test
     public void j65_j66_shareWebPage() {
         WebPageActivity page = start(WebPageActivity.class, webIntent("门店案例", "http://pages.shop.example/case/1.html"));
@@ -193,12 +194,13 @@ public class ProductPagesTest {
         assertEquals("http://pages.shop.example/case/1.html", share.getArguments().getString("url"));
         assertEquals("美业资讯，唾手可得", share.getArguments().getString("content"));
         assertEquals(View.GONE, share.getView().findViewById(R.id.invite_layout).getVisibility());
-        String[] toasts = {"请安装微信客户端", "请安装微信客户端", "请安装微信客户端", "请安装腾讯QQ客户端", "请安装腾讯QQ客户端", "分享失败"};
-        for (int i = 0; i < toasts.length; i++) {
+        for (int i = 0; i < 6; i++) {
             page.findViewById(R.id.btn_right).performClick();
-            GridView grid = shareDialog(page).getView().findViewById(R.id.sharegrid);
+            ShareDialogFragment dialog = shareDialog(page);
+            GridView grid = dialog.getView().findViewById(R.id.sharegrid);
             grid.performItemClick(grid.getChildAt(i), i, i);
-            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            waitFor(() -> !dialog.isAdded());
+            assertNull(ShadowToast.getTextOfLatestToast());
         }
     }
 
