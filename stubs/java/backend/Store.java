@@ -300,6 +300,12 @@ final class Store {
         return false;
     }
 
+    // 按关键字找商品：名称、介绍或品牌名里有它
+    private boolean matches(JsonObject p, String key) {
+        return str(p, "cs_name").contains(key) || str(p, "cs_introduce").contains(key)
+                || str(brand(str(p, "brandId")), "name").split("#")[0].contains(key);
+    }
+
     private static boolean has(JsonObject o, String arrayKey, String value) {
         for (JsonElement e : o.getAsJsonArray(arrayKey)) {
             if (e.getAsString().equals(value)) {
@@ -806,9 +812,7 @@ final class Store {
         on(r -> {
             String classId = r.s("classId");
             String key = r.s("search");
-            List<JsonObject> products = rows("products", p -> (classId.isEmpty() || inCategory(p, classId))
-                    && (str(p, "cs_name").contains(key) || str(p, "cs_introduce").contains(key)
-                    || str(brand(str(p, "brandId")), "name").split("#")[0].contains(key)));
+            List<JsonObject> products = rows("products", p -> (classId.isEmpty() || inCategory(p, classId)) && matches(p, key));
             return ok(consumables(page(sorted(products, r.s("sort")), r)));
         }, "/app/ws/v2/searchConsumablev3");
 
@@ -822,7 +826,8 @@ final class Store {
 
         on(r -> {
             String tag = r.s("tag");
-            List<JsonObject> products = rows("products", p -> (r.s("id").isEmpty() || inCategory(p, r.s("id"))) && (tag.isEmpty() || has(p, "tags", tag)));
+            List<JsonObject> products = rows("products", p -> (r.s("id").isEmpty() || inCategory(p, r.s("id"))) && (tag.isEmpty() || has(p, "tags", tag))
+                    && matches(p, r.s("search")));
             return ok(consumables(page(sorted(products, r.s("sort")), r)));
         }, "/cate_3rd/api/listProductByTag");
 
@@ -976,7 +981,7 @@ final class Store {
             List<JsonObject> latest = rows("reviews");
             latest.sort(Comparator.comparing((JsonObject x) -> str(x, "ce_createtime")).reversed());
             JsonArray notices = new JsonArray();
-            for (JsonObject x : latest.subList(0, Math.min(10, latest.size()))) {
+            for (JsonObject x : latest) {
                 String target = isMentor(str(x, "type")) ? str(mentor(str(x, "c_id")), "name") + "老师" : str(product(str(x, "c_id")), "cs_name");
                 notices.add(obj("user", str(x, "userNickname"), "content", "评价了" + target, "time", str(x, "ce_createtime")));
             }

@@ -322,7 +322,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 			try {
 				jsonObject.put("userId", MyApplication.getLoginUserId());
 				jsonObject.put("i_sname", shopName);
-				jsonObject.put("i_telphone", "12345678");
+				jsonObject.put("i_telphone", contact);
 				jsonObject.put("i_address", address);
 				if (identityGroup.getCheckedRadioButtonId() == R.id.cb_boss) {
 					jsonObject.put("i_identity", 1);

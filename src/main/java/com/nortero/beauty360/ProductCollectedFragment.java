@@ -91,7 +91,7 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
                     intent.putExtra("brand", Integer.parseInt(consumable.getC_id()));
                 } else if (consumable.getType() == 3) {//产品
                     intent = new Intent(getActivity(), BrandProductDetailActivity.class);
-                    intent.putExtra("c_id", Integer.parseInt(consumable.getC_id()));
+                    intent.putExtra("c_id", consumable.getC_id());
                 }
                 if (intent != null) {
                     startActivityForResult(intent, 10000);

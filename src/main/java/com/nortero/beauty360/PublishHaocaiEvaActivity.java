@@ -246,7 +246,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                 if (response.optInt("code") == 0) {
                     String noticeString = response.optJSONObject("data").optJSONArray("notices").toString();
                     notices = MyApplication.gson.fromJson(noticeString,new TypeToken<ArrayList<Notice>>(){}.getType());
-                    noticeAdapter.setNewInstance(notices.size()>noticeLimit?notices.subList(0,noticeLimit):notices);
+                    noticeAdapter.setNewInstance(notices.size()>noticeLimit?new ArrayList<>(notices.subList(0,noticeLimit)):notices);
                     if (notices.size()>noticeLimit){
                         noticeIndex = noticeLimit;
                         startNoticeRotation();
@@ -296,7 +296,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         try {
             json.put("userId", MyApplication.getUserId_2());
             json.put("c_id", consumableId);
-            json.put("star", "4");
+            json.put("star", String.valueOf(ratingBar.getRating()));
             json.put("content", content);
             json.put("no", orderNo);
             json.put("type",getIntent().getStringExtra("type"));

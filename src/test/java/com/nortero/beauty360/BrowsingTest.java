@@ -528,6 +528,12 @@ public class BrowsingTest {
         tap(sub.tabStrip, "评价");
         waitFor(() -> rows(current(sub.viewPager, sub.fragments)).contains("玻尿酸精华液"));
         assertOrder(rows(current(sub.viewPager, sub.fragments)), "玻尿酸精华液", "烟酰胺精华");
+        // 搜关键字：每页只有名称、介绍或品牌里有它的商品
+        search(sub.getWindow().getDecorView(), "烟酰胺");
+        for (Fragment page : sub.fragments) {
+            waitFor(() -> rows(page.getView()).contains("烟酰胺身体乳"));
+            assertEquals(3, ((AbsListView) page.getView().findViewById(R.id.can_content_view)).getCount());
+        }
     }
 
     // J80 按标签筛选：这一类的标签，点一个只看带这个标签的，再点一次取消

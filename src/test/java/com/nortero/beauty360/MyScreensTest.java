@@ -180,6 +180,10 @@ public class MyScreensTest {
             list.performItemClick(list.getChildAt(i), i, i);
             Intent intent = shadowOf(collected).getNextStartedActivity();
             assertEquals(pages[i].getName(), intent.getComponent().getClassName());
+            if (i == 0) {
+                BrandProductDetailActivity product = Robolectric.buildActivity(BrandProductDetailActivity.class, intent).setup().get();
+                waitFor(() -> product.detail != null);
+            }
         }
     }
 
@@ -297,10 +301,11 @@ public class MyScreensTest {
         PublishHaocaiEvaActivity publish = next(comments, PublishHaocaiEvaActivity.class);
         assertTrue(screen(publish).contains("烟酰胺精华"));
         ((EditText) publish.findViewById(R.id.et_haocaieva_content)).setText("提亮效果明显");
+        publish.ratingBar.setRating(2);
         publish.findViewById(R.id.btn_submit).performClick();
         waitFor(publish::isFinishing);
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(Backend.store().getAsJsonArray("reviews").toString().contains("\"ce_content\":\"提亮效果明显\""));
+        assertTrue(Backend.store().getAsJsonArray("reviews").toString().contains("\"ce_star\":\"2.0\",\"ce_content\":\"提亮效果明显\""));
         shadowOf(comments).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(), null);
         waitFor(() -> texts(page).contains("暂无数据"));
         assertFalse(texts(page).contains("烟酰胺精华"));

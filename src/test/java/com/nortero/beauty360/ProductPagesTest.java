@@ -39,6 +39,7 @@ import com.nortero.beauty360.fragment.BrandMentorsFragment;
 import com.nortero.beauty360.fragment.HomeRecommendFragment;
 import com.nortero.beauty360.fragment.ShareDialogFragment;
 import com.nortero.beauty360.fragment.WorthBuyDarkFragment;
+import com.nortero.beauty360.value.Notice;
 import com.nortero.beauty360.view.BrandAddCartDialog;
 import com.nortero.beauty360.view.HaoCaiAddCartDialog;
 import com.qiyukf.unicorn.api.ConsultSource;
@@ -46,6 +47,7 @@ import com.qiyukf.unicorn.api.ConsultSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -696,6 +698,7 @@ public class ProductPagesTest {
         assertTrue(publish.isFinishing());
         JsonObject review = rows("reviews", "userId", userId).get(0).getAsJsonObject();
         assertEquals("1", review.get("type").getAsString());
+        assertEquals("5.0", review.get("ce_star").getAsString());
         assertTrue(review.get("ce_image1").getAsString().startsWith("http://images.example/upload/"));
 
         shadowOf(list).receiveResult(toPublish, shadowOf(publish).getResultCode(), null);
@@ -703,12 +706,17 @@ public class ProductPagesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
 
-    // J122 写评价页的最新评价：最近 10 条谁评价了什么
+    // J122 写评价页的最新评价：最近 10 条谁评价了什么，每 5 秒换进下一条
     @Test
     public void j122_reviewTicker() {
         PublishHaocaiEvaActivity publish = publishReview();
         waitFor(() -> publish.noticeAdapter.getItemCount() == 10);
         assertTrue(screen(publish).contains(publish.notices.get(0).user + "评价了"));
+        List<Notice> notices = new ArrayList<>(publish.notices);
+        waitFor(() -> publish.noticeAdapter.getData().get(0) != notices.get(0));
+        assertEquals(notices.subList(1, 11), publish.noticeAdapter.getData());
+        assertEquals(notices, publish.notices);
+        publish.stopNoticeRotation();
     }
 
     // J123 评价的检查：不写内容不发表；最多 3 张照片，删一张又能加；拒绝相机权限提示去设置，取消就关闭
@@ -823,12 +831,14 @@ public class ProductPagesTest {
         grantPhotoPermissions();
         pick(boss.addPicView, photo("licence.jpg"));
         fill(boss, "王丽", "13810130000", "丽人美容院", "广州市天河区体育西路1号");
+        boss.contactEdit.setText("0571-88886666");
         boss.submitButton.performClick();
         waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(boss.isFinishing());
         assertEquals("身份审核中", MyApplication.getmSharedPreference().getString("state", ""));
         JsonObject row = rows("identifications", "userId", userId).get(0).getAsJsonObject();
         assertEquals("丽人美容院", row.get("i_sname").getAsString());
+        assertEquals("0571-88886666", row.get("i_telphone").getAsString());
         assertEquals("1", row.get("i_identity").getAsString());
         assertTrue(row.get("i_businessLicence").getAsString().startsWith("http://images.example/upload/"));
     }

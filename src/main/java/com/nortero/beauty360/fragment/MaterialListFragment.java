@@ -118,6 +118,7 @@ public class MaterialListFragment extends Fragment implements
 			JSONObject json = new JSONObject();
 			try {
 				json.put("id", this.classId);
+				json.put("search", this.key);
 				json.put("sort", sort);
 				json.put("tag", tagProvider.getTag());
 				json.put("start", offsetNew);
