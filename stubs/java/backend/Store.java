@@ -691,12 +691,13 @@ final class Store {
                 if (kind(type) == 1) {
                     JsonObject m = mentor(cId);
                     item = obj("cs_name", str(m, "name"), "ci_logo", str(m, "fileUrl"), "cs_introduce", str(m, "introduce"),
-                            "cs_price", str(m, "price"));
+                            "cs_price", str(m, "price"), "cs_mkprice", str(m, "mkprice"), "cs_standard", str(m, "standard"));
                 } else if (type == 2) {
                     JsonObject b = brand(cId);
                     item = obj("cs_name", str(b, "name").split("#")[0], "ci_logo",
                             str(b.getAsJsonArray("brandFileList").get(0).getAsJsonObject(), "fileUrl"),
-                            "cs_introduce", str(b, "introduce"), "cs_price", str(b, "price"));
+                            "cs_introduce", str(b, "introduce"), "cs_price", str(b, "price"),
+                            "cs_mkprice", (str(b, "name") + "#").split("#", -1)[1], "cs_standard", str(b, "standard"));
                 } else {
                     item = consumable(product(cId));
                 }
@@ -1272,7 +1273,8 @@ final class Store {
             String month = LocalDate.now().toString().substring(0, 7);
             double total = orders(r.s("userId"), 1).stream().filter(o -> str(o, "pay_time").startsWith(month))
                     .mapToDouble(o -> num(str(o, "o_total"))).sum();
-            return ok(obj("total", money(total), "url", "", "list", array(page(bought(r.s("userId")), r))));
+            return ok(obj("total", money(total), "url", "http://www.shop.example/app/purchase.html?userId=" + r.s("userId"),
+                    "list", array(page(bought(r.s("userId")), r))));
         }, "/app/ws/v2/nearBuyV2");
 
         on(r -> ok(array(page(bought(r.s("userId")), r))), "/app/ws/mhv2/nearBuy");

@@ -280,8 +280,8 @@ public class MyScreensTest {
         paidOrder("1022", "1023");
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
         View page = comments.fragments.get(0).getView();
-        waitFor(() -> texts(page).contains("氨基酸洁面乳") && texts(page).contains("玻尿酸精华液"));
-        assertTrue(texts(page).contains("评价已购买的商品，优质评价将展示在用户评测中"));
+        waitFor(() -> texts(page).contains("氨基酸洁面乳") && texts(page).contains("玻尿酸精华液")
+                && texts(page).contains("评价已购买的商品，优质评价将展示在用户评测中"));
     }
 
     // J159 待评测：点商品打开商品页；点“去评价”写评价，发表后这一件从列表里消失
