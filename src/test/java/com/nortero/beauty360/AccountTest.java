@@ -67,6 +67,7 @@ public class AccountTest {
         for (ActivityController<MainActivity> main : mains) {
             main.destroy();
         }
+        TestSupport.endTest();
     }
 
     // J28 第三方登录：同意协议后平台授权，后台按平台建好用户，回到“我的”显示平台账号的昵称；同一平台再登录还是那个用户

@@ -34,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class BrowsingTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         userId = TestSupport.signIn("13810012001", "abc123");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.endTest();
     }
 
     /** 像桌面图标那样启动：同意协议（首次），用记住的密码登录，两秒后到首页 */

@@ -37,6 +37,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class CartOrdersTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.endTest();
     }
 
     /** 新用户（手机号 1381014xxxx），像登录过那样记下 */

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public class ProductPagesTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.endTest();
     }
 
     // J59 常见问题：问答一条条列出，点问题展开回答

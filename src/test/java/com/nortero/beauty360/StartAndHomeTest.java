@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class StartAndHomeTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.endTest();
     }
 
     // J1 第一次启动：同意协议后初始化并进入首页；不同意就关掉应用

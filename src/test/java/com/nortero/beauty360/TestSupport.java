@@ -11,17 +11,21 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import app.util.PasswordEncoder;
 import com.nortero.beauty360.application.MyApplication;
+import com.nortero.beauty360.net.volley.VolleyHelper;
 
 import backend.Backend;
 
@@ -37,6 +41,18 @@ public final class TestSupport {
     public static void startBackend() {
         Backend.start();
         Backend.reset();
+    }
+
+    /** 测试结束：没关掉的页面还在路上的请求不再送回答（不然会在下一个测试里送到），它们在 EventBus 上的登记也不再收事件 */
+    public static void endTest() {
+        VolleyHelper.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** 注册一个新用户（验证码、注册、密码登录，请求同应用发的一样），再像登录成功那样记下用户；返回用户 id */
