@@ -827,8 +827,8 @@ final class Store {
 
         on(r -> {
             String tag = r.s("tag");
-            List<JsonObject> products = rows("products", p -> (r.s("id").isEmpty() || inCategory(p, r.s("id"))) && (tag.isEmpty() || has(p, "tags", tag))
-                    && matches(p, r.s("search")));
+            List<JsonObject> products = rows("products", p -> (r.s("id").isEmpty() || inCategory(p, r.s("id")))
+                    && (tag.isEmpty() || has(p, "tags", tag)) && matches(p, r.s("search")));
             return ok(consumables(page(sorted(products, r.s("sort")), r)));
         }, "/cate_3rd/api/listProductByTag");
 
