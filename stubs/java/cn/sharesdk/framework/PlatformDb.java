@@ -15,8 +15,13 @@ public class PlatformDb {
     }
 
     void authorize() {
-        userId = UUID.nameUUIDFromBytes(("user:" + platformName).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
-        token = UUID.nameUUIDFromBytes(("token:" + platformName).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+        userId = key("user:");
+        token = key("token:");
+    }
+
+    /** 这个平台上一样东西的固定值 */
+    private String key(String kind) {
+        return UUID.nameUUIDFromBytes((kind + platformName).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     public String getUserId() {

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,9 +81,7 @@ public class AccountTest {
         for (int i = 0; i < buttons.length; i++) {
             prefs().edit().putBoolean("isLogin", false).putInt("rempsd", 0).commit();
             MainActivity main = main();
-            main.userRadio.performClick();
-            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("showLoginDialog") != null);
-            LoginDialogFragment dialog = (LoginDialogFragment) main.getSupportFragmentManager().findFragmentByTag("showLoginDialog");
+            LoginDialogFragment dialog = loginDialog(main, main.userRadio);
             dialog.getView().findViewById(buttons[i]).performClick();
             agree(dialog.getChildFragmentManager());
             waitFor(() -> prefs().getBoolean("isLogin", false));
@@ -92,13 +91,7 @@ public class AccountTest {
             });
             assertEquals(platforms[i] + "用户", ((TextView) main.userFragment.getView().findViewById(R.id.tv_name)).getText().toString());
             String userId = prefs().getString("userId", "");
-            JsonObject user = null;
-            for (JsonElement e : Backend.store().getAsJsonArray("users")) {
-                if (userId.equals(e.getAsJsonObject().get("userId").getAsString())) {
-                    user = e.getAsJsonObject();
-                }
-            }
-            assertEquals(resources[i], user.get("resource").getAsString());
+            assertEquals(resources[i], user("userId", userId).get("resource").getAsString());
             userIds.add(userId);
         }
         assertEquals(userIds.get(0), userIds.get(3));
@@ -502,7 +495,12 @@ public class AccountTest {
 
     /** 未登录时点“分类”，弹出登录框（跳转参数：登录后去分类页） */
     private LoginDialogFragment loginDialog(MainActivity main) {
-        main.categoryRadio.performClick();
+        return loginDialog(main, main.categoryRadio);
+    }
+
+    /** 未登录时点底部的一个页签，弹出登录框 */
+    private LoginDialogFragment loginDialog(MainActivity main, View tab) {
+        tab.performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("showLoginDialog") != null);
         return (LoginDialogFragment) main.getSupportFragmentManager().findFragmentByTag("showLoginDialog");
     }
@@ -595,8 +593,12 @@ public class AccountTest {
     }
 
     private static JsonObject user(String mobile) {
+        return user("mobile", mobile);
+    }
+
+    private static JsonObject user(String field, String value) {
         for (JsonElement e : Backend.store().getAsJsonArray("users")) {
-            if (mobile.equals(e.getAsJsonObject().get("mobile").getAsString())) {
+            if (value.equals(e.getAsJsonObject().get(field).getAsString())) {
                 return e.getAsJsonObject();
             }
         }
