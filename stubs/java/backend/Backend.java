@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -83,6 +84,11 @@ public class Backend {
     /** 测试用：整个数据（每张表一个数组）的副本，只读 */
     public static JsonObject store() {
         return JsonParser.parseString(admin("store")).getAsJsonObject();
+    }
+
+    /** 测试用：上次问过以来经明文 http 回答了的请求路径，空格分开 */
+    public static String plainRequests() {
+        return admin("plain");
     }
 
     /** 测试用：支付的替身报告这笔未付款订单已付款（应用一方没有办法这样做） */
@@ -173,6 +179,9 @@ public class Backend {
                 e.printStackTrace();
                 status = 500;
                 answer = Store.fail(String.valueOf(e));
+            }
+            if (status != 404 && !(exchange instanceof HttpsExchange)) {
+                store.plain(path);
             }
             byte[] out = Store.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

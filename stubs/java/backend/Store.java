@@ -51,6 +51,8 @@ final class Store {
     private int rotation;
     /** 测试用：下一个发到这个路径的请求要得到的拒绝（msg；空的是 HTTP 404） */
     private final Map<String, String> refusals = new HashMap<>();
+    /** 测试用：经明文 http 回答了的请求路径（应用的请求都走 https） */
+    private final List<String> plain = new ArrayList<>();
 
     Store() {
         load();
@@ -85,18 +87,28 @@ final class Store {
         return route == null ? null : route.apply(new Req(q, arg, file, fileName));
     }
 
+    synchronized void plain(String path) {
+        plain.add(path);
+    }
+
     synchronized byte[] file(String path) {
         return path.startsWith("/upload/") ? files.get(path.substring("/upload/".length())) : null;
     }
 
-    /** Backend 的测试入口：store、paid\t单号、shipped\t单号、reset、refuse\t路径\t消息 */
+    /** Backend 的测试入口：store、plain、paid\t单号、shipped\t单号、reset、refuse\t路径\t消息 */
     synchronized String admin(String command) {
         if (command.equals("store")) {
             return GSON.toJson(db);
         }
+        if (command.equals("plain")) {
+            String paths = String.join(" ", plain);
+            plain.clear();
+            return paths;
+        }
         if (command.equals("reset")) {
             load();
             refusals.clear();
+            plain.clear();
             return "";
         }
         if (command.startsWith("refuse\t")) {

@@ -92,7 +92,7 @@ public class AppHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        queue.add(new JsonObjectRequest(1, "http://api.example/ws/v2/addVisits", json, new Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(1, "https://api.example/ws/v2/addVisits", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 Logger.log(response.toString());

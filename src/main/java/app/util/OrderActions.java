@@ -36,7 +36,7 @@ public class OrderActions {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://www.store.example/shop/ws/v2/wxPayOrder", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/wxPayOrder", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -122,7 +122,7 @@ public class AddAddressActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		String url = "http://www.app-server.example/service/ws/mhv2/addreapaddress";
+		String url = "https://www.app-server.example/service/ws/mhv2/addreapaddress";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override

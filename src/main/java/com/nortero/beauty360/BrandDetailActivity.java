@@ -177,7 +177,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 			e.printStackTrace();
 		}
 
-		final String url = "http://api.example/app/ws/v2/collectConsumablev2";
+		final String url = "https://api.example/app/ws/v2/collectConsumablev2";
 		JsonObjectRequest request = new JsonObjectRequest(1, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -232,7 +232,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 			e.printStackTrace();
 		}
 
-		final String url = "http://api.example/app/ws/v2/getBrandInfo";
+		final String url = "https://api.example/app/ws/v2/getBrandInfo";
 		JsonObjectRequest request = new JsonObjectRequest(1, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -356,7 +356,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 
 	public final void refreshCartCount() {
 		JSONObject reqContentData = new JSONObject();
-		final String url = "http://api.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2();
+		final String url = "https://api.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2();
 		JsonObjectRequest request = new JsonObjectRequest(0, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -389,7 +389,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 
 	public final void loadBrandVideos() {
 		JSONObject reqContentData = new JSONObject();
-		final String url = "http://feed.example/cs_video_detial.php?brandid="
+		final String url = "https://feed.example/cs_video_detial.php?brandid="
 				+ getIntent().getIntExtra("brand", 0);
 		JsonObjectRequest request = new JsonObjectRequest(0, url, reqContentData, new Response.Listener<JSONObject>() {
 

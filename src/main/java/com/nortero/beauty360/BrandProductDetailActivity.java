@@ -266,7 +266,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		}
 
 		JsonObjectRequest request = new JsonObjectRequest(1,
-				"http://www.shop.example/api/ws/mhv2/hoDetail", params,
+				"https://www.shop.example/api/ws/mhv2/hoDetail", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -452,7 +452,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		JSONObject params = new JSONObject();
 
 		JsonObjectRequest request = new JsonObjectRequest(0,
-				"http://www.shop.example/api/ws/mhv2/myshopcount/" + MyApplication.getUserId_2(),
+				"https://www.shop.example/api/ws/mhv2/myshopcount/" + MyApplication.getUserId_2(),
 				params, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -502,7 +502,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		}
 
 		JsonObjectRequest request = new JsonObjectRequest(1,
-				"http://www.shop.example/api/ws/mhv2/collectConsumablev2", params,
+				"https://www.shop.example/api/ws/mhv2/collectConsumablev2", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override

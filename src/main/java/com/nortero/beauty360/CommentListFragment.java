@@ -74,7 +74,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         params.put("page", page);
         params.put("per_page", 30);
         params.put("user_id", MyApplication.getUserId_2());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, UrlBuilder.build("http://order.shop.example/sku_brought.php", params), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, UrlBuilder.build("https://order.shop.example/sku_brought.php", params), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 refreshLayout.refreshComplete();
@@ -104,7 +104,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
     }
 
     public final void loadTip() {
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, "http://order.shop.example/evaluation/tip.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, "https://order.shop.example/evaluation/tip.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt("code") == 0) {

@@ -88,7 +88,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         params.put("per_page", 30);
         params.put("user_id",MyApplication.getUserId_2());//用户id
         JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
-                UrlBuilder.build("http://order.shop.example/consumable_evaluated.php?user_id=", params), null,
+                UrlBuilder.build("https://order.shop.example/consumable_evaluated.php?user_id=", params), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -220,7 +220,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "http://order.shop.example/evaluation/like.php", params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://order.shop.example/evaluation/like.php", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Result result = new Gson().fromJson(response.toString(), Result.class);

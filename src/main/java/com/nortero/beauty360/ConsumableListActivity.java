@@ -169,7 +169,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/v2/saleList", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/saleList", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -226,7 +226,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/v2/newOrHotConsumableIndexv2", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/newOrHotConsumableIndexv2", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -283,7 +283,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/v2/getConsumableListByBrandId", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/getConsumableListByBrandId", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -352,7 +352,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/v2/searchConsumablev3", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/searchConsumablev3", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -276,7 +276,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			   e.printStackTrace();
 		}
 		
-		JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/apiv2/myCouponList", wrapper,
+		JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/apiv2/myCouponList", wrapper,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {

@@ -107,7 +107,7 @@ public class EvaListActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			   e.printStackTrace();
 		}
-		JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/apiv2/eEvaluateList", wrapper,
+		JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/apiv2/eEvaluateList", wrapper,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {

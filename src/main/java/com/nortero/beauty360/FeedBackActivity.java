@@ -48,7 +48,7 @@ public class FeedBackActivity extends BaseActivity {
 				} catch (JSONException e) {
 					   e.printStackTrace();
 				}
-				JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/app/ws/api/feedback", wrapper,
+				JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/api/feedback", wrapper,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject result) {

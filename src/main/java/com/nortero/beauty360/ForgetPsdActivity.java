@@ -176,7 +176,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 JSONObject jsonObject = new JSONObject();
-                String url = "http://api.shop.example/app/ws/mh/authcode/" + phoneEdit.getText().toString();
+                String url = "https://api.shop.example/app/ws/mh/authcode/" + phoneEdit.getText().toString();
                 requestAuthCode(url, jsonObject);
                 countDownTimer = new AuthCodeTimer(60000, 1000);
                 countDownTimer.start();
@@ -194,7 +194,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                         jsonObject3.put("ForgetPassRequestRecord", jsonObject2);
                         loadingDialog.show();
 
-                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "http://api.shop.example/app/ws/mh/forgetpass", jsonObject3,
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mh/forgetpass", jsonObject3,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -220,7 +220,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                                                 jsonObject1.put("avatarurl", "");
                                                 jsonObject2.put("LoginRequestRecord", jsonObject1);
 
-                                                String url = "http://api.shop.example/app/ws/mh/login";
+                                                String url = "https://api.shop.example/app/ws/mh/login";
                                                 login(url, jsonObject2, passwordEdit.getText().toString());
                                             } catch (JSONException e) {
                                                 e.printStackTrace();

@@ -64,7 +64,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        String url = "http://api.shop.example/app/ws/mhv2/nearBuy";
+        String url = "https://api.shop.example/app/ws/mhv2/nearBuy";
         // method 1 = POST
         JsonObjectRequest sjr = new JsonObjectRequest(1, url, Params2,
             new Response.Listener<JSONObject>() {
@@ -380,7 +380,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url="http://api.shop.example/app/ws/mhv2/addMyshopv3";
+        String url="https://api.shop.example/app/ws/mhv2/addMyshopv3";
         // method 1 = POST
         JsonObjectRequest sjr=new JsonObjectRequest(1,url,reqJson,
             new Response.Listener<JSONObject>() {
@@ -454,7 +454,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        String url = "http://api.shop.example/app/ws/mhv2/nearBuy";
+        String url = "https://api.shop.example/app/ws/mhv2/nearBuy";
         // method 1 = POST
         JsonObjectRequest sjr = new JsonObjectRequest(1, url, Params2,
             new Response.Listener<JSONObject>() {

@@ -211,7 +211,7 @@ public class LauncherActivity extends AppCompatActivity implements AgreementDial
                 record.put("accountId", accountId);
                 record.put("avatarurl", "");
                 body.put("LoginRequestRecord", record);
-                this.login("http://api.example/service/ws/app/login", body);
+                this.login("https://api.example/service/ws/app/login", body);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -238,7 +238,7 @@ public class LauncherActivity extends AppCompatActivity implements AgreementDial
             record.put("avatarurl", this.preferences.getString("avatarurl", ""));
             JSONObject body = new JSONObject();
             body.put("LoginRequestRecord", record);
-            this.login("http://api.example/service/ws/app/login", body);
+            this.login("https://api.example/service/ws/app/login", body);
         } catch (Exception e) {
         }
 

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                             jo2.put("accountId", "");
                             jo2.put("avatarurl", "");
                             jo.put("LoginRequestRecord", jo2);
-                            login("http://api.example/service/ws/app/login", jo);
+                            login("https://api.example/service/ws/app/login", jo);
                         }
                     } catch (Exception e) {
                         ToastUtil.show(this, "登录失败");

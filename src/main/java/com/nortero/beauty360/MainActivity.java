@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 		JSONObject postParams = new JSONObject();
 
 		JsonObjectRequest req = new JsonObjectRequest(0,
-				"http://www.app.example/meihu/ws/mh/updatevision", postParams,
+				"https://www.app.example/meihu/ws/mh/updatevision", postParams,
 				new Response.Listener<JSONObject>() {
 					public String versionNum;
 					public String versionName;
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 		JSONObject postParams = new JSONObject();
 
 		JsonObjectRequest req = new JsonObjectRequest(0,
-				"http://www.app.example/meihu/ws/mhv2/myshopcount/"
+				"https://www.app.example/meihu/ws/mhv2/myshopcount/"
 						+ MyApplication.getUserId_2(), postParams,
 				new Response.Listener<JSONObject>() {
 

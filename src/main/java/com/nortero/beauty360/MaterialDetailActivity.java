@@ -377,7 +377,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
 
     public final void loadCartCount() {
         JSONObject json = new JSONObject();
-        JsonObjectRequest request = new JsonObjectRequest(0, "http://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2(), json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, "https://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2(), json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.error("CART_COUNT", response.toString());
@@ -420,7 +420,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://www.shop-backend.example/app/ws/v2/consumableDetailv2", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://www.shop-backend.example/app/ws/v2/consumableDetailv2", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("HAOCAI_DETAIL", response.toString());
@@ -485,7 +485,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
     public final void loadVideos() {
         JSONObject json = new JSONObject();
 
-        JsonObjectRequest request = new JsonObjectRequest(0, "http://feed.example/cs_video_detial.php?c_id=" + csId, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, "https://feed.example/cs_video_detial.php?c_id=" + csId, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.error("CART_COUNT", response.toString());
@@ -743,7 +743,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://www.shop-backend.example/app/ws/v2/collectConsumablev2", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://www.shop-backend.example/app/ws/v2/collectConsumablev2", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

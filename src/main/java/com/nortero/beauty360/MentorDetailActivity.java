@@ -60,7 +60,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 	public final void loadCartCount() {
 		JSONObject params = new JSONObject();
 		JsonObjectRequest cartCountRequest = new JsonObjectRequest(0,
-				"http://api.example/ws/v2/myshopcount/"+ MyApplication.getUserId_2(), params,
+				"https://api.example/ws/v2/myshopcount/"+ MyApplication.getUserId_2(), params,
 				new Response.Listener<JSONObject> (){
 					@Override
 					public void onResponse(JSONObject response) {
@@ -103,7 +103,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		JsonObjectRequest getMentorInfoRequest = new JsonObjectRequest(1,
-				"http://api.example/ws/v2/getMentorsInfo", tmpParams,
+				"https://api.example/ws/v2/getMentorsInfo", tmpParams,
 				new Response.Listener<JSONObject> (){
 					@Override
 					public void onResponse(JSONObject response) {
@@ -309,7 +309,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		JsonObjectRequest collectConsumableRequest = new JsonObjectRequest(1,
-				"http://api.example/ws/v2/collectConsumablev2", tmpParams,
+				"https://api.example/ws/v2/collectConsumablev2", tmpParams,
 				new Response.Listener<JSONObject> (){
 					@Override
 					public void onResponse(JSONObject response) {

@@ -122,7 +122,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		String url = "http://www.app-server.example/service/ws/mhv2/eEvaluateList";
+		String url = "https://www.app-server.example/service/ws/mhv2/eEvaluateList";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -130,7 +130,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		String url = "http://www.app-server.example/service/ws/mhv2/deletereapaddress";
+		String url = "https://www.app-server.example/service/ws/mhv2/deletereapaddress";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -194,7 +194,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		String url = "http://www.app-server.example/service/ws/mhv2/updatereapaddress";
+		String url = "https://www.app-server.example/service/ws/mhv2/updatereapaddress";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override

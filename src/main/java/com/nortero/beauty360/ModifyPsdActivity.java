@@ -87,7 +87,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 
-				String url = "http://www.app-server.example/service/ws/mh/updatepwd";
+				String url = "https://www.app-server.example/service/ws/mh/updatepwd";
 				JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
 						request, new Response.Listener<JSONObject>() {
 							@Override
@@ -119,7 +119,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 
 										request.put("LoginRequestRecord", datas);
 
-										String url = "http://www.app-server.example/service/ws/mh/login";
+										String url = "https://www.app-server.example/service/ws/mh/login";
 										loginAfterChange(url, request,
 												PasswordEncoder.encode(newPsd));
 									} catch (JSONException e) {

@@ -179,7 +179,7 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
     public final void loadCartCount() {
 
         StringBuilder builder = new StringBuilder();
-        builder.append("http://shop.example/app/ws/mhv2/myshopcount/").append(MyApplication.getCurrentUserId());
+        builder.append("https://shop.example/app/ws/mhv2/myshopcount/").append(MyApplication.getCurrentUserId());
 
         JSONObject obj = new JSONObject();
 

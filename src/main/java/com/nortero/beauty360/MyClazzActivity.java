@@ -112,7 +112,7 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
     public final void loadOrders() {
 
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("http://orders.example/").append("paid_docs/").append("?user_id=").append(MyApplication.getCurrentUserId());
+        stringBuilder.append("https://orders.example/").append("paid_docs/").append("?user_id=").append(MyApplication.getCurrentUserId());
         Logger.debug("url:" + stringBuilder.toString());
 
         JsonObjectRequest request = new JsonObjectRequest(0, stringBuilder.toString(), null, new Response.Listener<JSONObject>() {

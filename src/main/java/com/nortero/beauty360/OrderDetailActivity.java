@@ -113,7 +113,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 加载默认收货地址
 	 */
 	public final void loadAddress() {
-		JsonObjectRequest request = new JsonObjectRequest(0, "http://www.mall-service.example/shop/ws/v2/addressInfo/"
+		JsonObjectRequest request = new JsonObjectRequest(0, "https://www.mall-service.example/shop/ws/v2/addressInfo/"
 				+ MyApplication.getCurrentUserId(), new JSONObject(), new Response.Listener<JSONObject>() {
 
 			@Override
@@ -195,7 +195,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest request = new JsonObjectRequest(1, "http://www.store.example/shop/ws/v2/createOrder", json, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/createOrder", json, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

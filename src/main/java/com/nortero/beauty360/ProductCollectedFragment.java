@@ -136,7 +136,7 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://www.backend.example/meihu/ws/mhv2/myCollectConsumablev2", jsonBody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://www.backend.example/meihu/ws/mhv2/myCollectConsumablev2", jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 refreshLayout.refreshComplete();

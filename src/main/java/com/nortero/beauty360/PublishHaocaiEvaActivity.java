@@ -240,7 +240,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
     }
 
     public final void loadNotices() {
-        JsonObjectRequest request = new JsonObjectRequest(0, "http://order.storefront.example/evaluation/notices.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, "https://order.storefront.example/evaluation/notices.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt("code") == 0) {
@@ -327,7 +327,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.storefront.example/app/ws/v2/consumableEvaluatev2", data, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.storefront.example/app/ws/v2/consumableEvaluatev2", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.close();
@@ -424,7 +424,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
             RequestParams param = new RequestParams();
             param.put("json", new JSONObject());
             param.put("image", new File(image));
-            httpClient.post("http://api.storefront.example/app/ws/v2/consumableImage", param,
+            httpClient.post("https://api.storefront.example/app/ws/v2/consumableImage", param,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

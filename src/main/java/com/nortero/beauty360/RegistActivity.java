@@ -123,7 +123,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     phoneInput.requestFocus();
                     return;
                 }
-                requestAuthCode("http://api.shop.example/app/ws/mh/authcode/" + phoneInput.getText().toString(), new JSONObject());
+                requestAuthCode("https://api.shop.example/app/ws/mh/authcode/" + phoneInput.getText().toString(), new JSONObject());
                 (authCodeTimer = new AuthCodeTimer(60000, 1000)).start();
                 break;
             case R.id.btn_sure:
@@ -145,7 +145,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     JSONObject t = new JSONObject();
                     t.put("RegisterRequestRecord", request);
                     loadingDialog.show();
-                    JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "http://api.shop.example/app/ws/mh/register", t,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mh/register", t,
                             new Response.Listener<JSONObject>() {
 
                                 @Override
@@ -169,7 +169,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                             request.put("accountId", "");
                                             request.put("avatarurl", "");
                                             t.put("LoginRequestRecord", request);
-                                            requestLogin("http://api.shop.example/app/ws/mh/login", t, PasswordEncoder.encode(passwordInput.getText().toString()));
+                                            requestLogin("https://api.shop.example/app/ws/mh/login", t, PasswordEncoder.encode(passwordInput.getText().toString()));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

@@ -125,7 +125,7 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 		Logger.log(jsonObject.toString());
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, "http://api.shop.example/app/ws/mhv2/createRefund", jsonObject,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/createRefund", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override

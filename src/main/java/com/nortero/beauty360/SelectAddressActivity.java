@@ -66,7 +66,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 		
 		JSONObject data = new JSONObject();
 
-		JsonObjectRequest request = new JsonObjectRequest(0, "http://www.mall-service.example/shop/ws/v2/addressInfo/"
+		JsonObjectRequest request = new JsonObjectRequest(0, "https://www.mall-service.example/shop/ws/v2/addressInfo/"
 				+ MyApplication.getCurrentUserId(), data,
 				new Response.Listener<JSONObject>() {
 
@@ -118,7 +118,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest request = new JsonObjectRequest(1, "http://www.mall-service.example/shop/ws/v2/setReapAddress",
+		JsonObjectRequest request = new JsonObjectRequest(1, "https://www.mall-service.example/shop/ws/v2/setReapAddress",
 				data, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -172,7 +172,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest request = new JsonObjectRequest(1, "http://www.mall-service.example/shop/ws/v2/setReapAddress",
+		JsonObjectRequest request = new JsonObjectRequest(1, "https://www.mall-service.example/shop/ws/v2/setReapAddress",
 				data, new Response.Listener<JSONObject>() {
 
 					@Override

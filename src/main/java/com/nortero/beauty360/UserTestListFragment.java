@@ -208,7 +208,7 @@ public class UserTestListFragment extends BaseFragment
             params.put("resource_name", getArguments().getString("resource_name"));
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(0, UrlBuilder.build("http://api.service.example/comment3.php", params),
+        JsonObjectRequest request = new JsonObjectRequest(0, UrlBuilder.build("https://api.service.example/comment3.php", params),
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
@@ -274,7 +274,7 @@ public class UserTestListFragment extends BaseFragment
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        request = new JsonObjectRequest(1, "http://api.service.example/evaluation/like.php",
+        request = new JsonObjectRequest(1, "https://api.service.example/evaluation/like.php",
                 params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {

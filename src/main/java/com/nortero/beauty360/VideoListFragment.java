@@ -80,7 +80,7 @@ public class VideoListFragment extends HomePageFragment implements CanRefreshLay
     public void onRefresh() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("cate_id", cateId);
-        String videoListingUrl = UrlBuilder.build("http://api.example/video_listing.php", params);
+        String videoListingUrl = UrlBuilder.build("https://api.example/video_listing.php", params);
 
         JsonObjectRequest messageRequest = new JsonObjectRequest(1, videoListingUrl, null, new Response.Listener<JSONObject>() {
             @Override

@@ -113,7 +113,7 @@ public class VideoSearchActivity extends BaseActivity implements CanRefreshLayou
         HashMap<String, Object> params = new HashMap<>();
         params.put("cate_id", cateId);
         params.put("keyword", keyword);
-        String videoListingUrl = UrlBuilder.build("http://api.example/video_listing.php", params);
+        String videoListingUrl = UrlBuilder.build("https://api.example/video_listing.php", params);
 
         JsonObjectRequest messageRequest = new JsonObjectRequest(1, videoListingUrl, null, new Response.Listener<JSONObject>() {
             @Override

@@ -87,7 +87,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
     }
 
     public final void loadCollects() {
-        StringRequest messageRequest = new StringRequest(0, "http://api.example/feeds_favorite/list.php?user_id=" + MyApplication.getCurrentUserId(), new Response.Listener<String>() {
+        StringRequest messageRequest = new StringRequest(0, "https://api.example/feeds_favorite/list.php?user_id=" + MyApplication.getCurrentUserId(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

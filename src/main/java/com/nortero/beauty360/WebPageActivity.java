@@ -107,7 +107,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         collectButton.setEnabled(false);
-        final String FAVORITE_ADD_URL = "http://favorites.example/feeds_favorite/add.php";
+        final String FAVORITE_ADD_URL = "https://favorites.example/feeds_favorite/add.php";
         // 1: POST
         StringRequest request = new StringRequest(1, FAVORITE_ADD_URL, new Response.Listener<String>() {
             @Override
@@ -150,7 +150,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         collectButton.setEnabled(false);
-        final String FAVORITE_REMOVE_URL = "http://favorites.example/feeds_favorite/delete.php";
+        final String FAVORITE_REMOVE_URL = "https://favorites.example/feeds_favorite/delete.php";
         // 1: POST
         StringRequest request = new StringRequest(1, FAVORITE_REMOVE_URL, new Response.Listener<String>() {
             @Override
@@ -192,7 +192,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        final String FAVORITE_CHECK_URL = "http://favorites.example/feeds_favorite/get.php";
+        final String FAVORITE_CHECK_URL = "https://favorites.example/feeds_favorite/get.php";
         // 1: POST
         StringRequest request = new StringRequest(1, FAVORITE_CHECK_URL, new Response.Listener<String>() {
             @Override
@@ -235,7 +235,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.btn_right: {
                 ShareDialogFragment fragment = new ShareDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("imageUrl", "http://images.example/consumable/image/1504854606538.png");
+                bundle.putString("imageUrl", "https://images.example/consumable/image/1504854606538.png");
                 bundle.putString("title", title);
                 bundle.putString("content", "美业资讯，唾手可得");
                 bundle.putString("url", url);

@@ -460,7 +460,7 @@ public class AccountTest {
         assertEquals("两次输入密码不一致，请重新输入", change(modify, "abc123", "xyz789", "xyz788"));
         assertEquals("新密码和旧密码重复", change(modify, "abc123", "abc123", "abc123"));
         // 密码已在别处改过
-        TestSupport.call("http://www.app-server.example/service/ws/mh/updatepwd", new JSONObject().put("UpdatePasswdRequestRecord",
+        TestSupport.call("https://www.app-server.example/service/ws/mh/updatepwd", new JSONObject().put("UpdatePasswdRequestRecord",
                 new JSONObject().put("userId", userId).put("passwd", PasswordEncoder.encode("abc123"))
                         .put("newpasswd", PasswordEncoder.encode("elsewhere")).put("confirmPasswd", PasswordEncoder.encode("elsewhere"))));
         fill(modify, "abc123", "xyz789", "xyz789");
@@ -587,8 +587,8 @@ public class AccountTest {
 
     /** 在别处注册过的用户（不登录） */
     private static void register(String mobile, String password) throws Exception {
-        TestSupport.call("http://api.shop.example/app/ws/mh/authcode/" + mobile, null);
-        TestSupport.call("http://api.shop.example/app/ws/mh/register", new JSONObject().put("RegisterRequestRecord",
+        TestSupport.call("https://api.shop.example/app/ws/mh/authcode/" + mobile, null);
+        TestSupport.call("https://api.shop.example/app/ws/mh/register", new JSONObject().put("RegisterRequestRecord",
                 new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password))));
     }
 

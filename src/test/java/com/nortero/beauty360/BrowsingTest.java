@@ -251,7 +251,7 @@ public class BrowsingTest {
         MainActivity main = main();
         main.findViewById(R.id.radio_button2).performClick();
         waitFor(() -> main.findViewById(R.id.webview) != null);
-        assertEquals("http://feed.cosmetics.example/feeds?userId=" + userId,
+        assertEquals("https://feed.cosmetics.example/feeds?userId=" + userId,
                 shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
@@ -754,8 +754,8 @@ public class BrowsingTest {
         Backend.refuseNext("/cate_3rd/api/listProductByTag", "商品维护中");
         MaterialListActivity sub = Robolectric.buildActivity(MaterialListActivity.class,
                 new Intent(nothing, MaterialListActivity.class).putExtra("class_id", "1012")).setup().get();
-        waitFor(() -> "商品维护中".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, sub.findViewById(R.id.rvTag).getVisibility());
+        waitFor(() -> "商品维护中".equals(ShadowToast.getTextOfLatestToast())
+                && sub.findViewById(R.id.rvTag).getVisibility() == View.GONE);
         Backend.refuseNext("/cate_3rd/api/listProductByTag", "");
         sub.fragments.get(0).onRefresh();
         waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));

@@ -76,12 +76,12 @@ public class CartOrdersTest {
 
     /** 像商品页的“加入购物车”那样加一件（type 0 商品，1 导师，3 品牌商品） */
     private void addToCart(String csId, int num, int type) throws Exception {
-        TestSupport.call("http://api.shop.example/app/ws/mhv2/addMyshopv3", new JSONObject().put("AddMyShopRequestv2Record",
+        TestSupport.call("https://api.shop.example/app/ws/mhv2/addMyshopv3", new JSONObject().put("AddMyShopRequestv2Record",
                 new JSONObject().put("userId", userId).put("cs_id", csId).put("num", num).put("type", type).put("common", "")));
     }
 
     private JSONObject addAddress(String name, String city, String address) throws Exception {
-        return TestSupport.call("http://www.app-server.example/service/ws/mhv2/addreapaddress", new JSONObject().put("AddReapAddressRequestRecord",
+        return TestSupport.call("https://www.app-server.example/service/ws/mhv2/addreapaddress", new JSONObject().put("AddReapAddressRequestRecord",
                 new JSONObject().put("userId", userId).put("userName", name).put("mobile", "13900000000").put("postCode", "12345")
                         .put("address", address).put("city", city))).getJSONObject("data");
     }
@@ -99,7 +99,7 @@ public class CartOrdersTest {
         JsonObject cart = cartRows().get(cartRows().size() - 1).getAsJsonObject();
         JSONObject line = new JSONObject().put("ms_id", cart.get("ms_id").getAsString()).put("cs_id", csId).put("num", num)
                 .put("price", "").put("common", "").put("type", 0);
-        return TestSupport.call("http://www.store.example/shop/ws/v2/createOrder", new JSONObject().put("CreateOrderRequestRecord",
+        return TestSupport.call("https://www.store.example/shop/ws/v2/createOrder", new JSONObject().put("CreateOrderRequestRecord",
                 new JSONObject().put("userId", userId).put("reapId", "").put("couponId", couponId).put("projectName", "")
                         .put("orderList", new JSONArray().put(line)))).getJSONObject("data").getString("o_no");
     }

@@ -83,13 +83,13 @@ public class MyScreensTest {
 
     /** 下一张已付款的订单，里面是这些商品（结算和付款在别处，这里直接向后台下单，再由支付的替身报告已付款） */
     private void paidOrder(String... csIds) throws Exception {
-        call("http://api.example/service/ws/mhv2/addreapaddress", new JSONObject().put("AddReapAddressRecord", new JSONObject()
+        call("https://api.example/service/ws/mhv2/addreapaddress", new JSONObject().put("AddReapAddressRecord", new JSONObject()
                 .put("userId", userId).put("userName", "张三").put("mobile", "13800000000").put("city", "上海市").put("address", "南京路1号")));
         JSONArray lines = new JSONArray();
         for (String csId : csIds) {
             lines.put(new JSONObject().put("cs_id", csId).put("num", "1").put("type", "0").put("common", ""));
         }
-        JSONObject order = call("http://www.store.example/shop/ws/v2/createOrder", new JSONObject().put("CreateOrderRecord",
+        JSONObject order = call("https://www.store.example/shop/ws/v2/createOrder", new JSONObject().put("CreateOrderRecord",
                 new JSONObject().put("userId", userId).put("orderList", lines)));
         Backend.markPaid(order.getJSONObject("data").getString("o_no"));
     }
@@ -172,7 +172,7 @@ public class MyScreensTest {
     public void j155_followedItems() throws Exception {
         MainActivity main = userCenter("13810150155");
         for (int type = 0; type <= 3; type++) {
-            call("http://api.example/app/ws/v2/collectConsumablev2", new JSONObject().put("CollectConsumableRequestRecord",
+            call("https://api.example/app/ws/v2/collectConsumablev2", new JSONObject().put("CollectConsumableRequestRecord",
                     new JSONObject().put("userId", userId).put("type", type).put("cId", new String[]{"1001", "2", "3", "1003"}[type])));
         }
         MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
@@ -197,7 +197,7 @@ public class MyScreensTest {
     @Test
     public void j156_savedArticles() throws Exception {
         MainActivity main = userCenter("13810150156");
-        call("http://api.example/feeds_favorite/add.php", new JSONObject().put("user_id", userId).put("url", "http://pages.shop.example/activity.html"));
+        call("https://api.example/feeds_favorite/add.php", new JSONObject().put("user_id", userId).put("url", "http://pages.shop.example/activity.html"));
         MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
         ListView list = collected.fragments.get(1).getView().findViewById(R.id.can_content_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -216,7 +216,7 @@ public class MyScreensTest {
     public void followedItemsPage() throws Exception {
         MainActivity main = userCenter("13810150255");
         for (int id = 1001; id <= 1011; id++) {
-            call("http://api.example/app/ws/v2/collectConsumablev2", new JSONObject().put("CollectConsumableRequestRecord",
+            call("https://api.example/app/ws/v2/collectConsumablev2", new JSONObject().put("CollectConsumableRequestRecord",
                     new JSONObject().put("userId", userId).put("type", 0).put("cId", String.valueOf(id))));
         }
         MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
@@ -242,9 +242,9 @@ public class MyScreensTest {
     @Test
     public void favouritesRefreshAfterRemoval() throws Exception {
         MainActivity main = userCenter("13810150256");
-        call("http://api.example/app/ws/v2/collectConsumablev2", new JSONObject().put("CollectConsumableRequestRecord",
+        call("https://api.example/app/ws/v2/collectConsumablev2", new JSONObject().put("CollectConsumableRequestRecord",
                 new JSONObject().put("userId", userId).put("type", 0).put("cId", "1005")));
-        call("http://api.example/feeds_favorite/add.php", new JSONObject().put("user_id", userId).put("url", "http://pages.shop.example/activity.html"));
+        call("https://api.example/feeds_favorite/add.php", new JSONObject().put("user_id", userId).put("url", "http://pages.shop.example/activity.html"));
         MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
         ListView products = collected.fragments.get(0).getView().findViewById(R.id.can_content_view);
         ListView articles = collected.fragments.get(1).getView().findViewById(R.id.can_content_view);
@@ -333,7 +333,7 @@ public class MyScreensTest {
     @Test
     public void j160_myPublishedReviews() throws Exception {
         MainActivity main = userCenter("13810150160");
-        call("http://api.example/app/ws/v2/consumableEvaluatev2", new JSONObject().put("ConsumableEvaluateRequestRecord",
+        call("https://api.example/app/ws/v2/consumableEvaluatev2", new JSONObject().put("ConsumableEvaluateRequestRecord",
                 new JSONObject().put("userId", userId).put("type", "0").put("c_id", "1025").put("star", "5").put("content", "补水效果很好")));
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
         RecyclerView list = comments.fragments.get(1).getView().findViewById(R.id.can_content_view);
@@ -350,7 +350,7 @@ public class MyScreensTest {
     @Test
     public void j161_likeMyReview() throws Exception {
         MainActivity main = userCenter("13810150161");
-        call("http://api.example/app/ws/v2/consumableEvaluatev2", new JSONObject().put("ConsumableEvaluateRequestRecord",
+        call("https://api.example/app/ws/v2/consumableEvaluatev2", new JSONObject().put("ConsumableEvaluateRequestRecord",
                 new JSONObject().put("userId", userId).put("type", "0").put("c_id", "1026").put("star", "4").put("content", "味道清新")));
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
         RecyclerView list = comments.fragments.get(1).getView().findViewById(R.id.can_content_view);

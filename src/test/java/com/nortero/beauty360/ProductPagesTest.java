@@ -980,7 +980,7 @@ public class ProductPagesTest {
 
     /** 别处（另一台手机）往这个用户的购物车加一件 */
     private static void addToCart(String userId, String csId) throws Exception {
-        TestSupport.call("http://www.cart-service.example/ws/v2/addMyshopv3", new JSONObject().put("AddMyShopRequestv2Record",
+        TestSupport.call("https://www.cart-service.example/ws/v2/addMyshopv3", new JSONObject().put("AddMyShopRequestv2Record",
                 new JSONObject().put("userId", userId).put("cs_id", csId).put("num", "1").put("type", 0).put("common", "")));
     }
 

@@ -226,7 +226,7 @@ public class StartAndHomeTest {
     @Test
     public void j07_cartCount() throws Exception {
         String userId = signIn("13810100007", "pass1007");
-        JSONObject added = TestSupport.call("http://www.app.example/app/ws/mhv2/addMyshopv3", new JSONObject()
+        JSONObject added = TestSupport.call("https://www.app.example/app/ws/mhv2/addMyshopv3", new JSONObject()
                 .put("userId", userId).put("cs_id", "1001").put("num", 2).put("type", 0).put("common", ""));
         assertEquals(0, added.getInt("code"));
         MainActivity main = start();

@@ -1,5 +1,6 @@
 package com.nortero.beauty360;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,8 +44,9 @@ public final class TestSupport {
         Backend.reset();
     }
 
-    /** 测试结束：没关掉的页面还在路上的请求不再送回答（不然会在下一个测试里送到），它们在 EventBus 上的登记也不再收事件 */
+    /** 测试结束：应用的请求都走了 https；没关掉的页面还在路上的请求不再送回答（不然会在下一个测试里送到），它们在 EventBus 上的登记也不再收事件 */
     public static void endTest() {
+        assertEquals("requests over plain http", "", Backend.plainRequests());
         VolleyHelper.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
         try {
             Field instance = EventBus.class.getDeclaredField("defaultInstance");
@@ -57,10 +59,10 @@ public final class TestSupport {
 
     /** 注册一个新用户（验证码、注册、密码登录，请求同应用发的一样），再像登录成功那样记下用户；返回用户 id */
     public static String signIn(String mobile, String password) throws Exception {
-        call("http://api.example/app/ws/mh/authcode/" + mobile, null);
-        call("http://api.example/app/ws/mh/register", new JSONObject().put("RegisterRequestRecord",
+        call("https://api.example/app/ws/mh/authcode/" + mobile, null);
+        call("https://api.example/app/ws/mh/register", new JSONObject().put("RegisterRequestRecord",
                 new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password))));
-        JSONObject data = call("http://api.example/service/ws/app/login", new JSONObject().put("LoginRequestRecord",
+        JSONObject data = call("https://api.example/service/ws/app/login", new JSONObject().put("LoginRequestRecord",
                 new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password))))
                 .getJSONObject("data");
         MyApplication.getmSharedPreference().edit()

@@ -36,7 +36,7 @@ public class BeautyProductsFragment extends BaseFragment {
         findView(R.id.back_top).setOnClickListener(this);
         brandFragment = new BrandFragment();
         webPageFragment= new WebPageFragment();
-        String url = "http://feed.cosmetics.example/feeds?userId=" + MyApplication.getCurrentUserId();
+        String url = "https://feed.cosmetics.example/feeds?userId=" + MyApplication.getCurrentUserId();
         Bundle bundle = new Bundle();
         bundle.putString("titleBar", "");
         bundle.putString("url", url);

@@ -111,7 +111,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "http://www.mall.example/app/ws/mhv2/brandInfoList", params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://www.mall.example/app/ws/mhv2/brandInfoList", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

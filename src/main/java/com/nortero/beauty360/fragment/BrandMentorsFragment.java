@@ -95,7 +95,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "http://www.mall.example/app/ws/mhv2/getMentorsListByBrandId", params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://www.mall.example/app/ws/mhv2/getMentorsListByBrandId", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

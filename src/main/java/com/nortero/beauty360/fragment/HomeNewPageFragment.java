@@ -123,7 +123,7 @@ public class HomeNewPageFragment extends HomePageFragment implements CanRefreshL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://www.app-service.example/app/ws/mhv2/newOrHotConsumableIndexv2", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://www.app-service.example/app/ws/mhv2/newOrHotConsumableIndexv2", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -123,7 +123,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		JSONObject jsonObj = new JSONObject();
 		// request method: 1 = POST, 0 = GET
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
-				"http://order.app-host.example/devices1.php", jsonObj,
+				"https://order.app-host.example/devices1.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -166,7 +166,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	public final void loadBaseCustomer() {
 		JSONObject jsonObj = new JSONObject();
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
-				"http://order.app-host.example/mkt2.php", jsonObj,
+				"https://order.app-host.example/mkt2.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -222,7 +222,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadHealthSpa() {
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
-				"http://order.app-host.example/health1.php", null,
+				"https://order.app-host.example/health1.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -270,7 +270,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadClazzResources() {
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
-				"http://order.app-host.example/profile2.php", null,
+				"https://order.app-host.example/profile2.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -328,7 +328,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			e.printStackTrace();
 		}
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
-				"http://www.app-service.example/app/ws/mhv2/consumableclassv7", json,
+				"https://www.app-service.example/app/ws/mhv2/consumableclassv7", json,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -367,7 +367,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadHotProducts() {
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
-				"http://feed.app-host.example/cs_video_detial.php?brandid=0",
+				"https://feed.app-host.example/cs_video_detial.php?brandid=0",
 				null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -424,7 +424,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			e.printStackTrace();
 		}
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
-				"http://www.app-service.example/app/ws/mhv2/newConsumableIndex", json,
+				"https://www.app-service.example/app/ws/mhv2/newConsumableIndex", json,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -470,7 +470,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	public final void loadNewProducts() {
 		JSONObject jsonObj = new JSONObject();
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
-				"http://order.app-host.example/new_prod1.php", jsonObj,
+				"https://order.app-host.example/new_prod1.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -528,7 +528,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			e.printStackTrace();
 		}
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
-				"http://www.app-service.example/app/ws/mhv2/newOrHotConsumableIndexv2", json,
+				"https://www.app-service.example/app/ws/mhv2/newOrHotConsumableIndexv2", json,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -576,7 +576,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadUserTests() {
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
-				"http://order.app-host.example/comment2.php", null,
+				"https://order.app-host.example/comment2.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -621,7 +621,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	public final void loadVideos() {
 		HashMap<String, Object> param = new HashMap<>();
 		param.put("cate_id", 52);
-		String url = UrlBuilder.build("http://order.app-host.example/video_listing.php", param);
+		String url = UrlBuilder.build("https://order.app-host.example/video_listing.php", param);
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(1, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -1122,7 +1122,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		}
 
 		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
-				"http://www.app-service.example/app/ws/mhv2/nmpa_log_record", json,
+				"https://www.app-service.example/app/ws/mhv2/nmpa_log_record", json,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -117,7 +117,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
         }
 
         // 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, "http://www.shop.example/api/ws/mhv2/consumableclassv3", consumableRequestRecord,
+        JsonObjectRequest req = new JsonObjectRequest(1, "https://www.shop.example/api/ws/mhv2/consumableclassv3", consumableRequestRecord,
                 new Response.Listener<JSONObject>() {
 
                     @Override

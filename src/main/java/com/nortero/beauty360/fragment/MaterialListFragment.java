@@ -127,7 +127,7 @@ public class MaterialListFragment extends Fragment implements
 				e.printStackTrace();
 			}
 				JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
-						"http://order.shop.example/cate_3rd/api/listProductByTag/", json, 
+						"https://order.shop.example/cate_3rd/api/listProductByTag/", json, 
 						new Response.Listener<JSONObject>() {
 
 							@Override

@@ -253,7 +253,7 @@ public class MyOrderFragment extends BaseFragment {
             e.printStackTrace();
         }
         Logger.log(obj.toString());
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/ws/v2/allorderv3", obj,
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/ws/v2/allorderv3", obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -561,7 +561,7 @@ public class MyOrderFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/ws/v2/deleteOrder", obj,
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/ws/v2/deleteOrder", obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -604,7 +604,7 @@ public class MyOrderFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "http://api.shop.example/ws/v2/deleteOrderv2"
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/ws/v2/deleteOrderv2"
                 , obj,
                 new Response.Listener<JSONObject>() {
                     @Override

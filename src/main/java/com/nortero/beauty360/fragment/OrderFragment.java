@@ -141,7 +141,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    	JsonObjectRequest request = new JsonObjectRequest(1, "http://www.store.example/shop/ws/v2/deleteOrder", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/deleteOrder", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject data) {
@@ -177,7 +177,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    	JsonObjectRequest request = new JsonObjectRequest(1, "http://www.store.example/shop/ws/v2/deleteOrderv2", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/deleteOrderv2", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject data) {
@@ -448,7 +448,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
             e.printStackTrace();
         }
         Logger.debug(json.toString());
-    	JsonObjectRequest request = new JsonObjectRequest(1, "http://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject data) {

@@ -113,7 +113,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         }
         Logger.log(jObject.toString());
         JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
-                "http://www.storefront.example/app/ws/v2/searchConsumablev3", jsonObject,
+                "https://www.storefront.example/app/ws/v2/searchConsumablev3", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -58,7 +58,7 @@ public class TagFragment extends BaseFragment {
 
     public void loadTags() {
         selectedTag = null;
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, "http://order.mall.example/cate_3rd/api/listTagByCate/?id=" + getArguments().getString("id"), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, "https://order.mall.example/cate_3rd/api/listTagByCate/?id=" + getArguments().getString("id"), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject.optInt("code") == 0) {

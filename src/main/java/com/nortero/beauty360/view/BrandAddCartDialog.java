@@ -124,7 +124,7 @@ public class BrandAddCartDialog extends Dialog implements View.OnClickListener {
         }
 
         JsonObjectRequest request=new JsonObjectRequest(1, // POST
-                "http://www.cart-service.example/ws/v2/addMyshopv3",
+                "https://www.cart-service.example/ws/v2/addMyshopv3",
                 REQUESTPARAMS,
                 new Response.Listener<JSONObject>(){
                     @Override
