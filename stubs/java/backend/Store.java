@@ -506,6 +506,19 @@ final class Store {
         return code;
     }
 
+    /** 核对请求带来的验证码：对了就用掉它，返回 null；不对返回要回答的失败 */
+    private JsonObject authCodeRefusal(String mobile, String given) {
+        JsonObject code = find("authcodes", "mobile", mobile);
+        if (code == null) {
+            return fail("请先获取验证码");
+        }
+        if (!str(code, "authcode").equals(given)) {
+            return fail("请输入正确的验证码");
+        }
+        delete("authcodes", code);
+        return null;
+    }
+
     /** 支付的替身报告已付款：订单改为已付款，优惠券用掉，库存和销量随之变化 */
     private String paid(String no) {
         JsonObject o = find("orders", "o_no", no);
@@ -607,8 +620,9 @@ final class Store {
             }
             takeAuthCode(r.arg());
             int code = 100000 + random.nextInt(900000);
+            // 验证码只发到手机上（测试从 Backend.store() 里读），不回给应用
             insert("authcodes", obj("mobile", r.arg(), "authcode", code, "time", now()));
-            return ok(obj("authcode", code));
+            return ok(null);
         }, "/app/ws/mh/authcode/*");
 
         on(r -> {
@@ -622,9 +636,9 @@ final class Store {
             if (find("users", "mobile", mobile) != null) {
                 return fail("该手机号已注册，请直接登录");
             }
-            // 注册请求里不带验证码，只能确认这个手机号刚收到过验证码
-            if (takeAuthCode(mobile) == null) {
-                return fail("请先获取验证码");
+            JsonObject refusal = authCodeRefusal(mobile, r.s("authcode"));
+            if (refusal != null) {
+                return refusal;
             }
             newUser(mobile, r.s("passwd"), "3", "", mobile.substring(0, 3) + "****" + mobile.substring(7), "");
             return ok(null);
@@ -638,8 +652,9 @@ final class Store {
             if (r.s("pass").isEmpty()) {
                 return fail("请输入密码");
             }
-            if (takeAuthCode(r.s("user_phone")) == null) {
-                return fail("请先获取验证码");
+            JsonObject refusal = authCodeRefusal(r.s("user_phone"), r.s("authcode"));
+            if (refusal != null) {
+                return refusal;
             }
             u.addProperty("passwd", r.s("pass"));
             return ok(null);

@@ -98,10 +98,10 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 			try {
 				bitmap = BitmapUtils.loadBitmap(photoFile.getAbsolutePath());
 				if (bitmap != null) {
-					FileOutputStream fos = new FileOutputStream(photoFile);
-					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos)) {
-						fos.flush();
-						fos.close();
+					try (FileOutputStream fos = new FileOutputStream(photoFile)) {
+						if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos)) {
+							fos.flush();
+						}
 					}
 
 					addPicView.setImageBitmap(bitmap);
@@ -278,6 +278,8 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 						jsonObject = new JSONObject(temp);
 						if (jsonObject.optString("code").equals("0")) {
 							submit(jsonObject.optJSONObject("data").optString("file_name"));
+						} else {
+							ToastUtil.showMessage(BossMessageActivity.this, jsonObject.optString("msg"));
 						}
 
 					} catch (JSONException e) {

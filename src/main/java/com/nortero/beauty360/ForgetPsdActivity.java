@@ -41,9 +41,6 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
     public RequestQueue requestQueue;
     public AuthCodeTimer countDownTimer;
 
-    public int authCode;
-    public String expectedCode;
-
     public class AuthCodeTimer extends CountDownTimer {
         public AuthCodeTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -73,10 +70,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                 try {
                     int code = response.getInt("code");
                     if (code == 0) {
-                        JSONObject jsonObject = response.optJSONObject("data");
-                        authCode = jsonObject.getInt("authcode");
                         getCodeButton.setEnabled(false);
-                        expectedCode = authCode + "";
 
                     } else
                         ToastUtil.showText(ForgetPsdActivity.this, "获取验证码失败，请重新获取");
@@ -112,12 +106,6 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
         if (passwordEdit.getText().toString().trim().length() < 6) {
             ToastUtil.show(this, "密码不能小于6位哦");
             passwordEdit.requestFocus();
-            return false;
-        }
-
-        if (!codeEdit.getText().toString().equals(expectedCode)) {
-            ToastUtil.show(this, "请输入正确的验证码");
-            codeEdit.requestFocus();
             return false;
         }
         return true;
@@ -190,6 +178,8 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                         jsonObject2.put("user_phone", phoneEdit.getText().toString());
 
                         jsonObject2.put("pass", PasswordEncoder.encode(passwordEdit.getText().toString()));
+                        // 验证码由后台核对
+                        jsonObject2.put("authcode", codeEdit.getText().toString().trim());
                         JSONObject jsonObject3 = new JSONObject();
                         jsonObject3.put("ForgetPassRequestRecord", jsonObject2);
                         loadingDialog.show();
@@ -221,7 +211,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                                                 jsonObject2.put("LoginRequestRecord", jsonObject1);
 
                                                 String url = "https://api.shop.example/app/ws/mh/login";
-                                                login(url, jsonObject2, passwordEdit.getText().toString());
+                                                login(url, jsonObject2, PasswordEncoder.encode(passwordEdit.getText().toString()));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }

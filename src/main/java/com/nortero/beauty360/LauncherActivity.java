@@ -36,7 +36,6 @@ import com.android.volley.VolleyError;
 import app.util.AppHelper;
 import app.util.AppStateManager;
 import app.util.Logger;
-import app.util.PasswordEncoder;
 import app.util.ServiceInitializer;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -205,7 +204,7 @@ public class LauncherActivity extends AppCompatActivity implements AgreementDial
                 record.put("version", MyApplication.getPhoneVersion());
                 record.put("token", "");
                 record.put("mobile", mobile);
-                record.put("passwd", PasswordEncoder.encode(password));
+                record.put("passwd", password);
                 record.put("resource", resource);
                 record.put("nickName", "");
                 record.put("accountId", accountId);

@@ -57,7 +57,6 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         prefs = MyApplication.getmSharedPreference();
         initView();
         phoneEdit.setText(prefs.getString("mobile", ""));
-        passwordEdit.setText(prefs.getString("passWord", ""));
     }
 
     @Override
@@ -173,7 +172,6 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         phoneEdit = (EditText) findViewById(R.id.login_et_phone);
         passwordEdit = (EditText) findViewById(R.id.login_et_psd);
         phoneEdit.setText(prefs.getString("mobile", ""));
-        passwordEdit.setText(prefs.getString("passWord", ""));
         loginButton.setOnClickListener(this);
         registerText.setOnClickListener(this);
         forgetText.setOnClickListener(this);
@@ -225,7 +223,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("rempsd", 1);
                     editor.putString("mobile", mobile);
-                    editor.putString("passWord", passwordEdit.getText().toString().trim());
+                    editor.putString("passWord", PasswordEncoder.encode(passwordEdit.getText().toString().trim()));
                     editor.putString("token", token);
                     editor.putString("userName", nickName);
                     editor.putInt("resource", 3);

@@ -75,8 +75,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 					datas.put("userId",
 							MyApplication.getCurrentUserId());
 					datas.put("passwd",
-							PasswordEncoder.encode(prefs.getString(
-									"passWord", "")));
+							prefs.getString("passWord", ""));
 
 					datas.put("newpasswd",
 							PasswordEncoder.encode(newPsd));
@@ -169,7 +168,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 			return false;
 		}
 
-		if (!oldPsd.equals(prefs.getString("passWord", ""))) {
+		if (!PasswordEncoder.encode(oldPsd).equals(prefs.getString("passWord", ""))) {
 			ToastUtil.showText(context, "原始密码错误，请重新输入");
 			oldPsdEdit.requestFocus();
 			oldPsdEdit.setText("");
@@ -250,7 +249,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 							editor.putString("userIcon", userIcon);
 							editor.putString("mobile", mobile);
 							editor.putString("passWord",
-									newPsdEdit.getText().toString());
+									PasswordEncoder.encode(newPsdEdit.getText().toString()));
 							editor.commit();
 							setResult(RESULT_OK);
 							ToastUtil.show(ModifyPsdActivity.this, "修改成功!");
@@ -264,6 +263,10 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Logger.error("Error.Response", "error");
+						// 密码已经改好，只是重新登录没成功：记下新密码
+						prefs.edit().putString("passWord", newPsd).commit();
+						ToastUtil.show(context, R.string.networkerror);
+						loadingDialog.close();
 					}
 				});
 		requestQueue.add(jsonRequest);

@@ -429,6 +429,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Logger.e("addcase.onFailure", "上传图片失败！！！！！！！！");
+                            loadingDialog.close();
+                            ToastUtil.showRes(context, R.string.networkerror);
                         }
 
                         @Override

@@ -42,7 +42,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     public EditText passwordInput;
     public Button getCodeButton;
     public Button sureButton;
-    public int authCode;
     public AuthCodeTimer authCodeTimer;
     public CheckBox agreeCheckBox;
     public SharedPreferences sharedPreferences;
@@ -141,6 +140,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     request.put("mobile", phoneInput.getText().toString().trim());
                     request.put("passwd", PasswordEncoder.encode(passwordInput.getText().toString()));
                     request.put("resource", "3");
+                    // 验证码由后台核对
+                    request.put("authcode", codeInput.getText().toString().trim());
 
                     JSONObject t = new JSONObject();
                     t.put("RegisterRequestRecord", request);
@@ -261,7 +262,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         Logger.debug("regist.response", response.toString());
                         try {
                             if (response.getInt("code") == 0) {
-                                authCode = response.optJSONObject("data").getInt("authcode");
                                 getCodeButton.setEnabled(false);
                             } else {
                                 ToastUtil.showText(RegistActivity.this, "获取验证码失败，请重新获取");
@@ -328,7 +328,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     editor.putInt("rempsd", 1);
 
                     editor.putString("mobile", mobile);
-                    editor.putString("passWord", passwordInput.getText().toString());
+                    editor.putString("passWord", password);
                     editor.putString("userName", nickName);
                     editor.putInt("resource", 3);
                     editor.putString("userId", userId);

@@ -319,6 +319,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1001 && resultCode == RESULT_OK) {
 			addresses.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			loadData();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.nortero.beauty360;
 
+import static com.nortero.beauty360.TestSupport.authCode;
 import static com.nortero.beauty360.TestSupport.idleFor;
 import static com.nortero.beauty360.TestSupport.next;
 import static com.nortero.beauty360.TestSupport.texts;
@@ -123,8 +124,7 @@ public class AccountTest {
         regist.agreeCheckBox.setChecked(true);
         regist.phoneInput.setText("13810110031");
         regist.getCodeButton.performClick();
-        waitFor(() -> regist.authCode != 0);
-        assertEquals(String.valueOf(regist.authCode), authCode("13810110031"));
+        waitFor(() -> authCode("13810110031") != null);
         assertTrue(regist.getCodeButton.getText().toString().matches("(60|59)s后重新发送"));
         idleFor(61000);
         assertEquals("重新发送", regist.getCodeButton.getText().toString());
@@ -153,15 +153,21 @@ public class AccountTest {
         regist.agreeCheckBox.setChecked(true);
         regist.phoneInput.setText("13810110032");
         regist.getCodeButton.performClick();
-        waitFor(() -> regist.authCode != 0);
-        regist.codeInput.setText(String.valueOf(regist.authCode));
+        waitFor(() -> authCode("13810110032") != null);
         regist.passwordInput.setText("abc123");
+        // 验证码由后台核对：不对的不注册
+        regist.codeInput.setText(authCode("13810110032").equals("123456") ? "654321" : "123456");
+        regist.sureButton.performClick();
+        waitFor(() -> "请输入正确的验证码".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(user("13810110032"));
+        regist.codeInput.setText(authCode("13810110032"));
         regist.sureButton.performClick();
         waitFor(regist::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         JsonObject user = user("13810110032");
         assertEquals(PasswordEncoder.encode("abc123"), user.get("passwd").getAsString());
         assertTrue(prefs().getBoolean("isLogin", false));
+        assertEquals(PasswordEncoder.encode("abc123"), prefs().getString("passWord", ""));
         assertEquals(user.get("userId").getAsString(), prefs().getString("userId", ""));
         assertTrue(mains.get(0).get().currentFragment instanceof Main_Home_Category_Fragment);
     }
@@ -230,6 +236,9 @@ public class AccountTest {
         assertTrue(prefs().getBoolean("isLogin", false));
         assertEquals(user("13810110036").get("userId").getAsString(), prefs().getString("userId", ""));
         assertTrue(mains.get(0).get().currentFragment instanceof Main_Home_Category_Fragment);
+        // 记下的不是明文密码，登录页也不再填出来
+        assertEquals(PasswordEncoder.encode("abc123"), prefs().getString("passWord", ""));
+        assertEquals("", Robolectric.buildActivity(LoginActivity.class).setup().get().passwordEdit.getText().toString());
     }
 
     // J36 登录的检查：没有网络、空手机号、空密码、手机号位数、未勾选协议；密码错误时显示后台的 msg
@@ -302,8 +311,7 @@ public class AccountTest {
         register("13810110041", "abc123");
         ForgetPsdActivity forget = forget("13810110041");
         forget.getCodeButton.performClick();
-        waitFor(() -> forget.expectedCode != null);
-        assertEquals(forget.expectedCode, authCode("13810110041"));
+        waitFor(() -> authCode("13810110041") != null);
         assertTrue(forget.getCodeButton.getText().toString().matches("(60|59)s后重新发送"));
         idleFor(61000);
         assertEquals("重新发送", forget.getCodeButton.getText().toString());
@@ -321,21 +329,25 @@ public class AccountTest {
         assertNull(authCode("1381011014"));
     }
 
-    // J42 设新密码并登录，登录后到要去的分类页；记下的是明文密码，下次自动登录用得上
+    // J42 设新密码并登录，登录后到要去的分类页；验证码由后台核对；记下的是加密后的密码，下次自动登录用得上
     @Test
     public void j42_resetPassword() throws Exception {
         register("13810110042", "abc123");
         ForgetPsdActivity forget = forget("13810110042");
         forget.getCodeButton.performClick();
-        waitFor(() -> forget.expectedCode != null);
-        forget.codeEdit.setText(forget.expectedCode);
+        waitFor(() -> authCode("13810110042") != null);
         forget.passwordEdit.setText("xyz789");
+        forget.codeEdit.setText(authCode("13810110042").equals("123456") ? "654321" : "123456");
+        forget.sureButton.performClick();
+        waitFor(() -> "请输入正确的验证码".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(PasswordEncoder.encode("abc123"), user("13810110042").get("passwd").getAsString());
+        forget.codeEdit.setText(authCode("13810110042"));
         forget.sureButton.performClick();
         waitFor(forget::isFinishing);
         assertEquals("设置新密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals(PasswordEncoder.encode("xyz789"), user("13810110042").get("passwd").getAsString());
         assertTrue(prefs().getBoolean("isLogin", false));
-        assertEquals("xyz789", prefs().getString("passWord", ""));
+        assertEquals(PasswordEncoder.encode("xyz789"), prefs().getString("passWord", ""));
         assertTrue(mains.get(0).get().currentFragment instanceof Main_Home_Category_Fragment);
     }
 
@@ -354,9 +366,8 @@ public class AccountTest {
         assertEquals("密码不能小于6位哦", clickSure(forget));
         forget.passwordEdit.setText("xyz789");
         forget.getCodeButton.performClick();
-        waitFor(() -> forget.expectedCode != null);
-        assertEquals("请输入正确的验证码", clickSure(forget));
-        forget.codeEdit.setText(forget.expectedCode);
+        waitFor(() -> authCode("13810110142") != null);
+        forget.codeEdit.setText(authCode("13810110142"));
         forget.sureButton.performClick();
         waitFor(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefs().getBoolean("isLogin", false));
@@ -443,11 +454,11 @@ public class AccountTest {
         waitFor(modify::isFinishing);
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(PasswordEncoder.encode("xyz789"), user("13810110152").get("passwd").getAsString());
-        assertEquals("xyz789", prefs().getString("passWord", ""));
+        assertEquals(PasswordEncoder.encode("xyz789"), prefs().getString("passWord", ""));
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
     }
 
-    // J152 修改密码的检查：旧、新、确认密码为空，旧密码不对，新密码不足 6 位，两次不一致，新旧相同；后台的拒绝显示其 msg
+    // J152 修改密码的检查：旧、新、确认密码为空，旧密码不对，新密码不足 6 位，两次不一致，新旧相同；改好后重新登录时网络出错；后台的拒绝显示其 msg
     @Test
     public void j152_changePasswordChecks() throws Exception {
         String userId = TestSupport.signIn("13810110252", "abc123");
@@ -459,15 +470,22 @@ public class AccountTest {
         assertEquals("新密码不足6位", change(modify, "abc123", "xyz78", "xyz78"));
         assertEquals("两次输入密码不一致，请重新输入", change(modify, "abc123", "xyz789", "xyz788"));
         assertEquals("新密码和旧密码重复", change(modify, "abc123", "abc123", "abc123"));
+        // 改好了，用新密码重新登录时网络出错：提示网络错误，关掉加载框，记下的是新密码
+        Backend.refuseNext("/service/ws/mh/login", "");
+        fill(modify, "abc123", "xyz789", "xyz789");
+        modify.findViewById(R.id.btn_change).performClick();
+        waitFor(() -> modify.getString(R.string.networkerror).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(modify.loadingDialog.isShowing());
+        assertEquals(PasswordEncoder.encode("xyz789"), prefs().getString("passWord", ""));
         // 密码已在别处改过
         TestSupport.call("https://www.app-server.example/service/ws/mh/updatepwd", new JSONObject().put("UpdatePasswdRequestRecord",
-                new JSONObject().put("userId", userId).put("passwd", PasswordEncoder.encode("abc123"))
+                new JSONObject().put("userId", userId).put("passwd", PasswordEncoder.encode("xyz789"))
                         .put("newpasswd", PasswordEncoder.encode("elsewhere")).put("confirmPasswd", PasswordEncoder.encode("elsewhere"))));
-        fill(modify, "abc123", "xyz789", "xyz789");
+        fill(modify, "xyz789", "abc789", "abc789");
         modify.findViewById(R.id.btn_change).performClick();
         waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(modify.isFinishing());
-        assertEquals("abc123", prefs().getString("passWord", ""));
+        assertEquals(PasswordEncoder.encode("xyz789"), prefs().getString("passWord", ""));
     }
 
     // ---- 用户走到各页面的路 ----
@@ -589,7 +607,7 @@ public class AccountTest {
     private static void register(String mobile, String password) throws Exception {
         TestSupport.call("https://api.shop.example/app/ws/mh/authcode/" + mobile, null);
         TestSupport.call("https://api.shop.example/app/ws/mh/register", new JSONObject().put("RegisterRequestRecord",
-                new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password))));
+                new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password)).put("authcode", authCode(mobile))));
     }
 
     private static JsonObject user(String mobile) {
@@ -600,16 +618,6 @@ public class AccountTest {
         for (JsonElement e : Backend.store().getAsJsonArray("users")) {
             if (value.equals(e.getAsJsonObject().get(field).getAsString())) {
                 return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** 后台发给这个手机号的验证码（用户在短信里看到的） */
-    private static String authCode(String mobile) {
-        for (JsonElement e : Backend.store().getAsJsonArray("authcodes")) {
-            if (mobile.equals(e.getAsJsonObject().get("mobile").getAsString())) {
-                return e.getAsJsonObject().get("authcode").getAsString();
             }
         }
         return null;

@@ -725,7 +725,7 @@ public class ProductPagesTest {
         publish.stopNoticeRotation();
     }
 
-    // J123 评价的检查：不写内容不发表；最多 3 张照片，删一张又能加；拒绝相机权限提示去设置，取消就关闭
+    // J123 评价的检查：不写内容不发表；最多 3 张照片，删一张又能加；照片传不上去时提示；拒绝相机权限提示去设置，取消就关闭
     @Test
     public void j123_reviewChecks() {
         PublishHaocaiEvaActivity publish = publishReview();
@@ -738,6 +738,12 @@ public class ProductPagesTest {
         publish.imageRecyclerView.getChildAt(0).findViewById(R.id.ivDelete).performClick();
         assertEquals(2, publish.imageAdapter.getData().size());
         assertEquals(View.VISIBLE, publish.addPhotoLayout.getVisibility());
+        // 照片传不上去：关掉加载框，提示网络错误
+        Backend.refuseNext("/app/ws/v2/consumableImage", "");
+        publish.contentEdit.setText("好用");
+        publish.submitButton.performClick();
+        waitFor(() -> publish.getString(R.string.networkerror).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(publish.loadingDialog.isShowing());
 
         PublishHaocaiEvaActivity denied = publishReview();
         shadowOf(denied.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);

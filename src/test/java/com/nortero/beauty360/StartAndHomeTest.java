@@ -39,6 +39,7 @@ import com.nortero.beauty360.fragment.Main_Home_Category_Fragment;
 import com.nortero.beauty360.fragment.Main_UserCenterFragment;
 
 import app.util.AppHelper;
+import app.util.PasswordEncoder;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -116,7 +117,7 @@ public class StartAndHomeTest {
         start();
         assertFalse(prefs().getBoolean("isLogin", false));
 
-        prefs().edit().putString("passWord", "pass1012").commit();
+        prefs().edit().putString("passWord", PasswordEncoder.encode("pass1012")).commit();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity main = start();
         assertFalse(prefs().getBoolean("isLogin", false));
@@ -216,6 +217,7 @@ public class StartAndHomeTest {
         RegistActivity regist = next(main, RegistActivity.class);
         regist.findViewById(R.id.tv_login).performClick();
         LoginActivity login = next(regist, LoginActivity.class);
+        login.passwordEdit.setText("pass1006");
         login.findViewById(R.id.checkbox).performClick();
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> main.currentFragment instanceof Main_CartFragment);
@@ -369,6 +371,7 @@ public class StartAndHomeTest {
         scrollTo(page, 0);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.passwordEdit.setText("pass1016");
         login.findViewById(R.id.checkbox).performClick();
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> page.productAdapter.getData().size() == 20);

@@ -19,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonElement;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -61,7 +63,7 @@ public final class TestSupport {
     public static String signIn(String mobile, String password) throws Exception {
         call("https://api.example/app/ws/mh/authcode/" + mobile, null);
         call("https://api.example/app/ws/mh/register", new JSONObject().put("RegisterRequestRecord",
-                new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password))));
+                new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password)).put("authcode", authCode(mobile))));
         JSONObject data = call("https://api.example/service/ws/app/login", new JSONObject().put("LoginRequestRecord",
                 new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password))))
                 .getJSONObject("data");
@@ -69,13 +71,23 @@ public final class TestSupport {
                 .putInt("rempsd", 1)
                 .putInt("resource", 3)
                 .putString("mobile", mobile)
-                .putString("passWord", password)
+                .putString("passWord", PasswordEncoder.encode(password))
                 .putString("userId", data.getString("userId"))
                 .putString("accountId", data.getString("userId"))
                 .putString("userName", data.optString("nickName"))
                 .putBoolean("isLogin", true)
                 .commit();
         return data.getString("userId");
+    }
+
+    /** 后台发给这个手机号的验证码（用户在短信里看到的） */
+    public static String authCode(String mobile) {
+        for (JsonElement e : Backend.store().getAsJsonArray("authcodes")) {
+            if (mobile.equals(e.getAsJsonObject().get("mobile").getAsString())) {
+                return e.getAsJsonObject().get("authcode").getAsString();
+            }
+        }
+        return null;
     }
 
     /** 直接向后台替身发一个请求（body 为 null 时 GET），返回回答 */
