@@ -290,7 +290,7 @@ public class ProductPagesTest {
         assertEquals("1", detail.cartCountText.getText().toString());
     }
 
-    // J92 不能直接加入购物车的：缺货提示缺货；不显示价格的请联系客服；未登录时后台要求先登录
+    // J92 不能直接加入购物车的：缺货提示缺货；不显示价格的请联系客服；未登录时后台要求先登录；后台拒绝时提示它的消息
     @Test
     public void j92_addToCartRefused() {
         MaterialDetailActivity empty = product("1010");
@@ -306,6 +306,9 @@ public class ProductPagesTest {
         detail.findViewById(R.id.ll_add2cart).performClick();
         ((HaoCaiAddCartDialog) ShadowDialog.getLatestDialog()).sureButton.performClick();
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.refuseNext("/ws/v2/addMyshopv3", "服务繁忙");
+        ((HaoCaiAddCartDialog) ShadowDialog.getLatestDialog()).sureButton.performClick();
+        waitFor(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // J98 规格和数量：每组规格都要选；数量为空、为 0、超过库存都不加；减到 1 再减关闭
@@ -519,7 +522,7 @@ public class ProductPagesTest {
         assertTrue(screen(mentors).contains("雅美仪器-代言导师"));
     }
 
-    // J106 J107 J111 品牌加入购物车：选一件产品，显示它的价格和剩余，加入后后台购物车有了，角标变 1，购物车按钮打开购物车
+    // J106 J107 J111 品牌加入购物车：选一件产品，显示它的价格和剩余，后台拒绝时提示它的消息，加入后后台购物车有了，角标变 1，购物车按钮打开购物车
     @Test
     public void j106_j107_j111_addBrandProduct() throws Exception {
         String userId = signIn();
@@ -542,6 +545,9 @@ public class ProductPagesTest {
         dialog.sureButton.performClick();
         assertTrue(dialogText().contains("库存不足"));
         dialog.numEdit.setText("2");
+        Backend.refuseNext("/ws/v2/addMyshopv3", "服务繁忙");
+        dialog.sureButton.performClick();
+        waitFor(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
         dialog.sureButton.performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1001", rows("carts", "userId", userId).get(0).getAsJsonObject().get("cs_id").getAsString());

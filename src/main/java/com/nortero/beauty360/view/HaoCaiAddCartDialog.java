@@ -207,8 +207,9 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
                                 listener.onAdded();
 
                         }else{
+                            JSONObject data=response.optJSONObject("data");
                             ToastUtil.show(context,
-                                    response.optJSONObject("data").optString("tag"));
+                                    data!=null?data.optString("tag"):response.optString("msg"));
                         }
 
                     }
