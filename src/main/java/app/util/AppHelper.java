@@ -1,5 +1,6 @@
 package app.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -282,7 +283,7 @@ public class AppHelper {
     }
 
     /**
-     * 拨打热线电话对话框
+     * 拨打热线电话对话框；没有拨号权限时打开拨号盘
      */
     public static void showCallDialog(final Context context, final String phone) {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
@@ -300,7 +301,7 @@ public class AppHelper {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_CALL);
+                intent.setAction(PermissionChecker.hasPermissions(context, Manifest.permission.CALL_PHONE) ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + phone));
                 context.startActivity(intent);
                 dialog.cancel();

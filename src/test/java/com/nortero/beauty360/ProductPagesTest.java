@@ -594,13 +594,15 @@ public class ProductPagesTest {
         assertEquals("来自雅美仪器的咨询", ((ConsultSource) shadowOf(brand).getNextStartedActivity().getSerializableExtra("source")).uri);
     }
 
-    // J112 导师列表的客服电话：拨号框，确定即拨打
+    // J112 导师列表的客服电话：拨号框，确定即拨打；没有拨号权限时打开拨号盘
     @Test
     public void j112_mentorListHotline() {
         MentorListActivity list = mentorList("1");
         list.findViewById(R.id.btn_phone).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals("tel:" + list.getString(R.string.contact_phone), shadowOf(list).getNextStartedActivity().getDataString());
+        Intent dial = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + list.getString(R.string.contact_phone), dial.getDataString());
     }
 
     // J113 品牌的导师：一页 10 位，上拉加载其余的；点导师打开他的主页
