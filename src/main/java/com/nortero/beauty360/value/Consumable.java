@@ -168,8 +168,8 @@ public class Consumable implements Serializable {
         this.lastTime = lastTime;
     }
 
-    public void setNum(String cs_num) {
-        this.cs_num = cs_num;
+    public void setNum(String num) {
+        this.num = num;
     }
 
     public void setShowprice(String showprice) {
