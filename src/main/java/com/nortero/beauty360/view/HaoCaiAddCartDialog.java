@@ -338,8 +338,8 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
                     return;
                 }
 
-                // only type 0 items are checked against stock
-                if(haoCai.getType()==0) {
+                // only type 0 items with a stock number are checked against stock
+                if(haoCai.getType()==0 && !TextUtils.isEmpty(haoCai.getNum())) {
                     if (Integer.parseInt(numStr) > Integer.parseInt(haoCai.getNum())) {
                         new MessageDialog(context, context.getString(R.string.low_stocks), null).show();
                         return;
