@@ -150,4 +150,19 @@ public class DanmuView extends FrameLayout {
         }
         return super.dispatchTouchEvent(ev);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 回到窗口时重新开始轮播（只留一条）
+        handler.removeMessages(0);
+        handler.sendEmptyMessageDelayed(0,2500);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // 离开窗口时停止轮播
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
 }
