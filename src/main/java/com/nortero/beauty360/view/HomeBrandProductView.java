@@ -72,6 +72,10 @@ public class HomeBrandProductView extends LinearLayout {
         titleView.setText(title);
         if(data==null||data.size()<=0){
             allButton.setVisibility(GONE);
+            if(adapter!=null){
+                adapter.setData(data);
+                adapter.notifyDataSetChanged();
+            }
             return;
         }else {
             allButton.setVisibility(VISIBLE);
