@@ -106,6 +106,13 @@ public class ImageViewPager extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // 定时器上没有任务，离开窗口时结束它的线程
+        timer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public void showPageText(){
         pageText.setVisibility(VISIBLE);
     }
