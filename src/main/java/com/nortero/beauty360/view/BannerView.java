@@ -115,6 +115,7 @@ public class BannerView extends ViewPager {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        removeCallbacks(autoScroll);
         postDelayed(autoScroll, 3000);
     }
 
