@@ -207,8 +207,9 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
                                 listener.onAdded();
 
                         }else{
+                            JSONObject data=response.optJSONObject("data");
                             ToastUtil.show(context,
-                                    response.optJSONObject("data").optString("tag"));
+                                    data!=null?data.optString("tag"):response.optString("msg"));
                         }
 
                     }
@@ -337,8 +338,8 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
                     return;
                 }
 
-                // only type 0 items are checked against stock
-                if(haoCai.getType()==0) {
+                // only type 0 items with a stock number are checked against stock
+                if(haoCai.getType()==0 && !TextUtils.isEmpty(haoCai.getNum())) {
                     if (Integer.parseInt(numStr) > Integer.parseInt(haoCai.getNum())) {
                         new MessageDialog(context, context.getString(R.string.low_stocks), null).show();
                         return;
