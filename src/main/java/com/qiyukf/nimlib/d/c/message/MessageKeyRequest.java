@@ -39,11 +39,11 @@ public final class MessageKeyRequest extends Request {
         Packer packet = new Packer();
         Property header = new Property();
         header.put(0, sessionType.getValue());
-        header.put(2, sessionId);
-        header.put(1, uuid);
+        header.put(1, sessionId);
+        header.put(11, uuid);
         header.put(7, time);
         header.put(12, serverId);
-        header.put(11, fromAccount);
+        header.put(2, fromAccount);
         packet.put(header);
 
         Property body = new Property();
