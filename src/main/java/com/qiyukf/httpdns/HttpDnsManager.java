@@ -47,7 +47,7 @@ public class HttpDnsManager implements IpcCallback {
 
     private static final String tag = "[" + HttpDnsManager.class.getSimpleName() + "]";
 
-    private static HttpDnsManager instance;
+    private static volatile HttpDnsManager instance;
 
     /**
      * 当前上下文对象

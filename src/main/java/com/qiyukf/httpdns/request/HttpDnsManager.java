@@ -373,7 +373,7 @@ public class HttpDnsManager {
                 logger.info(logTag + "onHttpHijacking, 升级到 https.");
             }
 
-            this.httpsEnabled = false;
+            this.httpsEnabled = true;
         } else {
             this.changeToIpRequestMode();
         }
