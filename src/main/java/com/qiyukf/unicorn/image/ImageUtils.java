@@ -143,7 +143,7 @@ public final class ImageUtils {
             }
             float scale = 1.0f;
             // Crop the decoded bitmap to the target aspect ratio and scale it to the target size
-            if (!(temp.getWidth() >= minSize && temp.getHeight() <= maxSize && temp.getWidth() >= minSize && temp.getHeight() <= maxSize)
+            if (!(temp.getWidth() >= minSize && temp.getWidth() <= maxSize && temp.getHeight() >= minSize && temp.getHeight() <= maxSize)
                     && !(temp.getWidth() == size.width && temp.getHeight() == size.height)) {
                 float s1 = (float) size.width / (float) temp.getWidth();
                 float s2 = (float) size.height / (float) temp.getHeight();
@@ -275,10 +275,10 @@ public final class ImageUtils {
                     result = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
                 } catch (OutOfMemoryError e) {
                     // Not enough memory to transform: store the decoded bitmap unchanged
-                    OutputStream stream = new BufferedOutputStream(new FileOutputStream(dst));
-                    temp.compress(format, 80, stream);
-                    stream.flush();
-                    stream.close();
+                    try (OutputStream stream = new BufferedOutputStream(new FileOutputStream(dst))) {
+                        temp.compress(format, 80, stream);
+                        stream.flush();
+                    }
                     success = true;
                     if (!temp.isRecycled()) {
                         temp.recycle();
@@ -287,10 +287,10 @@ public final class ImageUtils {
                 }
             }
 
-            OutputStream stream = new BufferedOutputStream(new FileOutputStream(dst));
-            result.compress(format, 80, stream);
-            stream.flush();
-            stream.close();
+            try (OutputStream stream = new BufferedOutputStream(new FileOutputStream(dst))) {
+                result.compress(format, 80, stream);
+                stream.flush();
+            }
             success = true;
             if (!temp.isRecycled()) {
                 temp.recycle();

@@ -13,6 +13,7 @@ import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.uikit.ImageLoaderUtil;
 import com.qiyukf.unicorn.R;
 import com.qiyukf.unicorn.UnicornCore;
+import com.qiyukf.unicorn.api.OnMessageItemClickListener;
 import com.qiyukf.unicorn.bot.BotExtra;
 import com.qiyukf.unicorn.bot.request.BlockRequestAttachment;
 import com.qiyukf.unicorn.protocol.attach.bot.notification.RecommendProductAttachment;
@@ -64,7 +65,10 @@ public class RecommendProductHolder extends BaseMsgHolder {
                 @Override
                 public void onClick(View v) {
                     if ("url".equals(product.getType())) {
-                        UnicornCore.getOptions().onMessageItemClickListener.onURLClicked(context, product.getUrl());
+                        OnMessageItemClickListener l = UnicornCore.getOptions().onMessageItemClickListener;
+                        if (l != null) {
+                            l.onURLClicked(context, product.getUrl());
+                        }
                     } else if ("block".equals(product.getType())) {
                         if (!isMessageValid()) {
                             ToastUtil.showToast(R.string.ysf_robot_msg_invalid);
