@@ -8,6 +8,11 @@ public final class CountedNameRequest extends Request {
     private String name;
     private int count;
 
+    public CountedNameRequest(String name, int count) {
+        this.name = name;
+        this.count = count;
+    }
+
     public final int getCount() {
         return count;
     }
