@@ -173,7 +173,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.refreshComplete();
+                if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 progressDialog.dismissLoading();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
@@ -181,7 +181,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                     }
                     Gson gson = new Gson();
                     ArrayList<Consumable> infos = gson.fromJson(response
-                            .optJSONArray("data").toString(),
+                            .optString("data", "[]"),
                             new TypeToken<ArrayList<Consumable>>() {
                             }.getType());
                     if (infos != null) {
@@ -195,6 +195,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         }
                     }else {
                         refreshLayout.setLoadMoreEnabled(false);
+                        if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
                     ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
@@ -204,7 +205,8 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.refreshComplete();
+                if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
+                if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
                 progressDialog.dismissLoading();
             }
@@ -230,7 +232,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.refreshComplete();
+                if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 progressDialog.dismissLoading();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
@@ -238,7 +240,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                     }
                     Gson gson = new Gson();
                     ArrayList<Consumable> infos = gson.fromJson(response
-                            .optJSONObject("data").optJSONArray("consumableList").toString(),
+                            .optJSONObject("data").optString("consumableList", "[]"),
                             new TypeToken<ArrayList<Consumable>>() {
                             }.getType());
                     if (infos != null) {
@@ -252,6 +254,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         }
                     }else {
                         refreshLayout.setLoadMoreEnabled(false);
+                        if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
                     ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
@@ -261,7 +264,8 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.refreshComplete();
+                if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
+                if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.show(ConsumableListActivity.this, R.string.networkerror);
                 progressDialog.dismissLoading();
             }
@@ -287,7 +291,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.refreshComplete();
+                if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 progressDialog.dismissLoading();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
@@ -305,7 +309,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                     });
                     Gson gson = new Gson();
                     ArrayList<Consumable> infos = gson.fromJson(response
-                            .optJSONArray("data").toString(),
+                            .optString("data", "[]"),
                             new TypeToken<ArrayList<Consumable>>() {
                             }.getType());
                     if (infos != null) {
@@ -319,6 +323,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         }
                     }else {
                         refreshLayout.setLoadMoreEnabled(false);
+                        if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
                     ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
@@ -328,7 +333,8 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.refreshComplete();
+                if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
+                if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
                 progressDialog.dismissLoading();
             }
@@ -356,7 +362,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.refreshComplete();
+                if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 progressDialog.dismissLoading();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
@@ -364,7 +370,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                     }
                     Gson gson = new Gson();
                     ArrayList<Consumable> infos = gson.fromJson(response
-                            .optJSONArray("data").toString(),
+                            .optString("data", "[]"),
                             new TypeToken<ArrayList<Consumable>>() {
                             }.getType());
                     if (infos != null) {
@@ -378,6 +384,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         }
                     }else {
                         refreshLayout.setLoadMoreEnabled(false);
+                        if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
                     ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
@@ -387,9 +394,10 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
                 ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
                 progressDialog.dismissLoading();
-                refreshLayout.refreshComplete();
+                if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
             }
         }) ;
         requestQueue.add(request);

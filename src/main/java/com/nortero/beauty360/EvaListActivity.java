@@ -111,7 +111,7 @@ public class EvaListActivity extends BaseActivity implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {
-						refreshLayout.refreshComplete();
+						if(firstPage) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
 						progressDialog.close();
 						Logger.e("login", result.toString());
 						if(result.optInt("code")==0)
@@ -119,8 +119,8 @@ public class EvaListActivity extends BaseActivity implements
 							JSONArray jsonArray = result.optJSONObject("data").optJSONArray("list");
 							
 							Gson gson = new Gson();
-					        ArrayList<HaoCaiEva> list = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<HaoCaiEva>>(){}.getType());
-					        if(list!=null&&list.size()>0)
+					        ArrayList<HaoCaiEva> list = gson.fromJson(String.valueOf(jsonArray), new TypeToken<ArrayList<HaoCaiEva>>(){}.getType());
+					        if(list!=null)
 					        {
 					        	if(firstPage){
 					        		refreshLayout.setLoadMoreEnabled(true);
@@ -146,7 +146,8 @@ public class EvaListActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {    
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refreshLayout.refreshComplete();
+						if(!firstPage) start -= pageSize; // 没取到的这一页，下次加载更多再取
+						if(firstPage) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
 						ToastUtil.showToast(context,R.string.networkerror);
 						progressDialog.close();
 					}

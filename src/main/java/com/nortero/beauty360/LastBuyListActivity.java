@@ -70,12 +70,12 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    refreshLayout.refreshComplete();
+                    if (isRefresh) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                     loadingDialog.dismiss();
                     Logger.e("login", response.toString());
                     if (response.optInt("code") == 0) {
                         Gson gson = new Gson();
-                        ArrayList<Consumable> temp = gson.fromJson(response.optJSONArray("data").toString(), new TypeToken<ArrayList<Consumable>>() { }.getType());
+                        ArrayList<Consumable> temp = gson.fromJson(response.optString("data", "[]"), new TypeToken<ArrayList<Consumable>>() { }.getType());
                         if (temp!=null&&temp.size() > 0) {
                             if(isRefresh){
                                 refreshLayout.setLoadMoreEnabled(true);
@@ -101,7 +101,8 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    refreshLayout.refreshComplete();
+                    if (!isRefresh) offset -= pageSize; // 没取到的这一页，下次加载更多再取
+                    if (isRefresh) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                     loadingDialog.dismiss();
                 }
             });
@@ -465,7 +466,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                     Logger.e("login", response.toString());
                     if (response.optInt("code") == 0) {
                         Gson gson = new Gson();
-                        ArrayList<Consumable> temp = gson.fromJson(response.optJSONArray("data").toString(), new TypeToken<ArrayList<Consumable>>() { }.getType());
+                        ArrayList<Consumable> temp = gson.fromJson(response.optString("data", "[]"), new TypeToken<ArrayList<Consumable>>() { }.getType());
                         if (temp!=null&&temp.size() > 0) {
                             if(isRefresh){
                                 refreshLayout.setLoadMoreEnabled(true);

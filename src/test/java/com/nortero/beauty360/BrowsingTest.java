@@ -304,6 +304,10 @@ public class BrowsingTest {
         ConsumableListActivity list = discountList();
         assertEquals("本月折扣", list.titleView.getText().toString());
         assertEquals(10, list.listView.getCount());
+        // 加载更多出错后再上拉，取的还是没取到的那一页
+        Backend.refuseNext("/app/ws/v2/saleList", "");
+        pullUp(list.refreshLayout);
+        waitFor(() -> ("ConsumableListActivity" + NETWORK_ERROR).equals(ShadowToast.getTextOfLatestToast()));
         pullUp(list.refreshLayout);
         waitFor(() -> list.listView.getCount() == 20);
         assertTrue(bottom(list.listView).contains("猫眼甲油胶"));
