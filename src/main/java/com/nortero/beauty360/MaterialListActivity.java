@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -104,6 +105,13 @@ public class MaterialListActivity extends BaseActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
+			return fragments.get(position);
+		}
+
+		// 页面重建后（如旋转）显示的是恢复的 fragment，列表也换成它们，搜索和回到顶部才落在看得见的页上
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			fragments.set(position, (MaterialListFragment) super.instantiateItem(container, position));
 			return fragments.get(position);
 		}
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -181,6 +182,13 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public Fragment getItem(int position) {
+			return fragments.get(position);
+		}
+
+		// 页面重建后（如旋转）显示的是恢复的 fragment，列表也换成它们，搜索和回到顶部才落在看得见的页上
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			fragments.set(position, (SearchListFragment) super.instantiateItem(container, position));
 			return fragments.get(position);
 		}
 

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.LoginDialogFragment;
+import com.nortero.beauty360.fragment.MaterialListFragment;
 import com.nortero.beauty360.fragment.SearchListFragment;
 import com.nortero.beauty360.value.UserTestItem;
 
@@ -488,6 +490,13 @@ public class BrowsingTest {
         }
         assertOrder(rows(result.fragments.get(0).getView()), "玫瑰按摩精油", "薰衣草精油");
         assertOrder(rows(result.fragments.get(1).getView()), "薰衣草精油", "玫瑰按摩精油");
+        // 页面重建后（如旋转）再搜：看得见的三页都换
+        ActivityController<SearchListActivity> again = Robolectric.buildActivity(SearchListActivity.class, result.getIntent()).setup();
+        again.recreate();
+        search(again.get().getWindow().getDecorView(), "精油");
+        for (Fragment page : again.get().getSupportFragmentManager().getFragments()) {
+            waitFor(() -> rows(page.getView()).contains("薰衣草精油") && !rows(page.getView()).contains("头皮"));
+        }
     }
 
     // J77 搜索结果：每页20件，上拉加载下一页；没有更多时列表底下是“联系客服”
@@ -543,6 +552,13 @@ public class BrowsingTest {
         for (Fragment page : sub.fragments) {
             waitFor(() -> rows(page.getView()).contains("烟酰胺身体乳"));
             assertEquals(3, ((AbsListView) page.getView().findViewById(R.id.can_content_view)).getCount());
+        }
+        // 页面重建后（如旋转）再搜：看得见的三页都换
+        ActivityController<MaterialListActivity> again = Robolectric.buildActivity(MaterialListActivity.class, sub.getIntent()).setup();
+        again.recreate();
+        search(again.get().getWindow().getDecorView(), "烟酰胺");
+        for (Fragment page : again.get().getSupportFragmentManager().getFragments()) {
+            waitFor(() -> !(page instanceof MaterialListFragment) || rows(page.getView()).contains("烟酰胺身体乳"));
         }
     }
 
