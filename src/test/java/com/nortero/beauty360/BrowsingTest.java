@@ -808,8 +808,9 @@ public class BrowsingTest {
         assertEquals(0, videos.recyclerView.getAdapter().getItemCount());
         Backend.refuseNext("/evaluation/group.php", "评测维护中");
         Intent open = new Intent(main, UserTestListWithTypeActivity.class).putExtra("isOldTest", false);
-        Robolectric.buildActivity(UserTestListWithTypeActivity.class, open).setup();
+        UserTestListWithTypeActivity refused = Robolectric.buildActivity(UserTestListWithTypeActivity.class, open).setup().get();
         waitFor(() -> "评测维护中".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.loadingDialog.isShowing());
         ShadowToast.reset();
         Backend.refuseNext("/comment3.php", "评测维护中");
         UserTestListWithTypeActivity tests = Robolectric.buildActivity(UserTestListWithTypeActivity.class, open).setup().get();
