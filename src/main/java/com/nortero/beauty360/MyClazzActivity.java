@@ -122,7 +122,7 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
                 refreshLayout.refreshComplete();
 
                 if (response.optInt("code") == 0) {
-                    ArrayList<ClazzResourceItem> list = new Gson().fromJson(response.optJSONArray("data").toString(),
+                    ArrayList<ClazzResourceItem> list = new Gson().fromJson(response.optString("data", "[]"),
                             new TypeToken<ArrayList<ClazzResourceItem>>() {
                             }.getType());
 
@@ -147,6 +147,7 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                refreshLayout.refreshComplete();
                 ToastUtil.showRes(context, R.string.networkerror);
                 loadingDialog.dismiss();
             }

@@ -367,6 +367,11 @@ public class MyScreensTest {
     @Test
     public void j162_myCourses() throws Exception {
         MainActivity main = userCenter("13810150162");
+        // 取课程出错时，下拉刷新也收回
+        Backend.refuseNext("/paid_docs", "");
+        MyClazzActivity failed = open(main, R.id.my_clazz, MyClazzActivity.class);
+        waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, failed.listView.getTranslationY(), 0);
         MyClazzActivity clazz = open(main, R.id.my_clazz, MyClazzActivity.class);
         waitFor(() -> clazz.topLayout.getVisibility() == View.VISIBLE);
         assertTrue(screen(clazz).contains("暂无课程资源"));
