@@ -335,17 +335,17 @@ public class BrandProductDetailActivity extends BaseActivity implements
 								}
 							}
 							detail.setAvg(response.optJSONObject("data").optString("avg"));
-							ArrayList<Intro> productSpecialsList=gson.fromJson(response.optJSONObject("data").optJSONArray("productSpecialsList").toString(), new TypeToken<ArrayList<Intro>>(){}.getType());
+							ArrayList<Intro> productSpecialsList=gson.fromJson(response.optJSONObject("data").optString("productSpecialsList", "[]"), new TypeToken<ArrayList<Intro>>(){}.getType());
 							detail.setProductSpecialsList(productSpecialsList);	
-							ArrayList<Intro> skillPracticeList=gson.fromJson(response.optJSONObject("data").optJSONArray("skillPracticeList").toString(), new TypeToken<ArrayList<Intro>>(){}.getType());
+							ArrayList<Intro> skillPracticeList=gson.fromJson(response.optJSONObject("data").optString("skillPracticeList", "[]"), new TypeToken<ArrayList<Intro>>(){}.getType());
 							detail.setSkillPracticeList(skillPracticeList);	
-							ArrayList<Intro> notesList=gson.fromJson(response.optJSONObject("data").optJSONArray("notesList").toString(), new TypeToken<ArrayList<Intro>>(){}.getType());
+							ArrayList<Intro> notesList=gson.fromJson(response.optJSONObject("data").optString("notesList", "[]"), new TypeToken<ArrayList<Intro>>(){}.getType());
 							detail.setNotesList(notesList);	
-							ArrayList<MentorsInfo> mentorsList=gson.fromJson(response.optJSONObject("data").optJSONArray("mentorsList").toString(), new TypeToken<ArrayList<MentorsInfo>>(){}.getType());
+							ArrayList<MentorsInfo> mentorsList=gson.fromJson(response.optJSONObject("data").optString("mentorsList", "[]"), new TypeToken<ArrayList<MentorsInfo>>(){}.getType());
 							detail.setMentorsList(mentorsList);	
 							
 							evaList = gson.fromJson(response.optJSONObject(
-									"data").optJSONArray("elist").toString(),
+									"data").optString("elist", "[]"),
 									new TypeToken<ArrayList<HaoCaiEva>>() {
 									}.getType());
 							

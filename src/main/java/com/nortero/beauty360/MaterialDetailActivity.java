@@ -451,18 +451,18 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                         }
                     }
 
-                    exampleList = gson.fromJson(response.optJSONObject("data").optJSONArray("exampleList").toString(), new TypeToken<ArrayList<Intro>>() {
+                    exampleList = gson.fromJson(response.optJSONObject("data").optString("exampleList", "[]"), new TypeToken<ArrayList<Intro>>() {
                     }.getType());
-                    videoList = gson.fromJson(response.optJSONObject("data").optJSONArray("videoList").toString(), new TypeToken<ArrayList<Intro>>() {
+                    videoList = gson.fromJson(response.optJSONObject("data").optString("videoList", "[]"), new TypeToken<ArrayList<Intro>>() {
                     }.getType());
-                    similarList = gson.fromJson(response.optJSONObject("data").optJSONArray("similarList").toString(), new TypeToken<ArrayList<Consumable>>() {
+                    similarList = gson.fromJson(response.optJSONObject("data").optString("similarList", "[]"), new TypeToken<ArrayList<Consumable>>() {
                     }.getType());
                     detail.setAvg(response.optJSONObject("data").optString("avg"));
                     detail.setExampleList(exampleList);
                     detail.setVideoList(videoList);
                     detail.setSimilarList(similarList);
                     JSONArray evaArr = response.optJSONObject("data").optJSONArray("elist");
-                    if (evaArr.length() > 0) {
+                    if (evaArr != null && evaArr.length() > 0) {
                         evaList = gson.fromJson(evaArr.toString(), new TypeToken<ArrayList<HaoCaiEva>>() {
                         }.getType());
                     }
