@@ -168,7 +168,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				levelParams.leftMargin = DisplayUtils.dpToPx(3.0F);
 			}
-			levelLayout.addView(starImageView, levelParams);
+			levelLayout.addView(starImageView, new LinearLayout.LayoutParams(levelParams));
 		}
 		if (Float.parseFloat(mentorsInfo.getLevel()) > 4) {
 			levelTextView.setText(R.string.mentors_level_5);

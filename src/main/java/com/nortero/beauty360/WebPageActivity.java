@@ -23,6 +23,7 @@ import app.util.ToastUtil;
 import app.util.ToastUtil;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.fragment.ShareDialogFragment;
 import com.nortero.beauty360.fragment.WebPageFragment;
@@ -114,7 +115,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             public void onResponse(String response) {
                 collectButton.setEnabled(true);
                 Gson gson = new Gson();
-                BaseResult baseResult = gson.fromJson(response, CheckCollectResult.class);
+                BaseResult baseResult = parseResult(gson, response);
                 if (baseResult.code == 0) {
                     ToastUtil.show(WebPageActivity.this, R.string.attentioned_toast);
                     collectButton.setSelected(true);
@@ -157,7 +158,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             public void onResponse(String response) {
                 collectButton.setEnabled(true);
                 Gson gson = new Gson();
-                BaseResult baseResult = gson.fromJson(response, CheckCollectResult.class);
+                BaseResult baseResult = parseResult(gson, response);
                 if (baseResult.code == 0) {
                     ToastUtil.show(WebPageActivity.this, R.string.attention_toast);
                     collectButton.setSelected(false);
@@ -198,7 +199,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
-                CheckCollectResult baseResult = gson.fromJson(response, CheckCollectResult.class);
+                CheckCollectResult baseResult = parseResult(gson, response);
                 collectButton.setSelected(baseResult.code == 0 && !TextUtils.isEmpty(baseResult.ff_id));
                 if (!(baseResult.code == 0) && !TextUtils.isEmpty(baseResult.msg)) {
                     ToastUtil.show(WebPageActivity.this, baseResult.msg);
@@ -219,6 +220,21 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         requestQueue.add(request);
+    }
+
+    // 回答是空的或不是 JSON 时当作失败
+    private static CheckCollectResult parseResult(Gson gson, String response) {
+        CheckCollectResult result = null;
+        try {
+            result = gson.fromJson(response, CheckCollectResult.class);
+        } catch (JsonSyntaxException e) {
+            // 下面当作失败
+        }
+        if (result == null) {
+            result = new CheckCollectResult();
+            result.code = -1;
+        }
+        return result;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class WebSimpleActivity extends BaseActivity {
             if(1 == dataType) {
                 int res = bundle.getInt("resStringId");
                 String data = getResources().getString(res);
-                webView.loadData(data, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
             }
             else if(2 == dataType) {
                 String url = bundle.getString("url");
