@@ -574,6 +574,11 @@ public class StartAndHomeTest {
         HomeRecommendFragment page = recommend(main);
         waitFor(() -> page.productAdapter.getData().size() == 20);
         assertEquals("玫瑰按摩精油", page.productAdapter.getData().get(0).getCs_name());
+        // 第二页没加载到（网络错误），再上拉还是加载第二页
+        Backend.refuseNext("/app/ws/mhv2/newOrHotConsumableIndexv2", "");
+        scrollToEnd(page);
+        waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        scrollTo(page, 0);
         scrollToEnd(page);
         waitFor(() -> page.productAdapter.getData().size() == 33);
         scrollTo(page, 1).performClick();

@@ -568,6 +568,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				}
 				ToastUtil.showToast(getActivity(), R.string.networkerror);
 				finishRefresh();
+				if (startOffset > 0) startOffset -= pageSize;
 			}
 		});
 
