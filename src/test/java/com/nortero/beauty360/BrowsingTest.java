@@ -494,6 +494,10 @@ public class BrowsingTest {
         AbsListView list = page.findViewById(R.id.can_content_view);
         waitFor(() -> list.getCount() == 20);
         assertFalse(bottom(list).contains("联系客服"));
+        // 下一页没加载到（网络错误），再上拉还是加载这一页
+        Backend.refuseNext("/app/ws/v2/searchConsumablev3", "");
+        pullUp(page.findViewById(R.id.refresh));
+        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
         pullUp(page.findViewById(R.id.refresh));
         waitFor(() -> list.getCount() > 20);
         // 33 件商品，每件一次，加上底下的联系客服

@@ -159,6 +159,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
                 if (start == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 loadingView.hide();
                 ToastUtil.showTextRes(getActivity(), R.string.networkerror);
+                if (pullDown == 1) SearchListFragment.this.start -= 20;
             }
         });
         requestQueue.add(jsonRequest);
