@@ -223,7 +223,7 @@ public class UserTestListFragment extends BaseFragment
                         itemAdapter.addData(result.data.comments);
                     }
                 } else {
-                    ToastUtil.showToast(requireContext(), R.string.networkerror);
+                    ToastUtil.showToast(getActivity(), R.string.networkerror);
                 }
                 loadingView.stopLoading();
                 refreshLayout.refreshComplete();
@@ -231,7 +231,7 @@ public class UserTestListFragment extends BaseFragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(requireContext(), R.string.networkerror);
+                ToastUtil.showToast(getActivity(), R.string.networkerror);
                 loadingView.stopLoading();
                 refreshLayout.refreshComplete();
             }
@@ -288,14 +288,14 @@ public class UserTestListFragment extends BaseFragment
                     itemAdapter.notifyItemChanged(itemAdapter.getItemPosition(userTestItem));
                 } else {
                     if (!TextUtils.isEmpty(result.msg)) {
-                        ToastUtil.showToastMessage(requireContext(), result.msg);
+                        ToastUtil.showToastMessage(getActivity(), result.msg);
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(requireContext(), R.string.networkerror);
+                ToastUtil.showToast(getActivity(), R.string.networkerror);
                 loadingView.stopLoading();
                 refreshLayout.refreshComplete();
             }

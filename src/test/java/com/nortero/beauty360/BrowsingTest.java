@@ -41,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppHelper;
 
+import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 import com.nortero.beauty360.application.MyApplication;
@@ -799,6 +801,14 @@ public class BrowsingTest {
         UserTestListWithTypeActivity tests = Robolectric.buildActivity(UserTestListWithTypeActivity.class, open).setup().get();
         waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, reviews(tests).getAdapter().getItemCount());
+        // 下拉刷新还没回来用户就离开了，回答（出错）来时页面已经不在
+        ActivityController<UserTestListWithTypeActivity> left = Robolectric.buildActivity(UserTestListWithTypeActivity.class, open).setup();
+        waitFor(() -> left.get().viewPager.getAdapter() != null && reviews(left.get()) != null && reviews(left.get()).getChildCount() > 0);
+        RecyclerView list = reviews(left.get());
+        Backend.refuseNext("/comment3.php", "");
+        ((CanRefreshLayout) list.getParent()).autoRefresh();
+        left.pause().stop().destroy();
+        waitFor(() -> list.getTranslationY() == 0);
     }
 
     // J86/J87 退出登录后：点赞被服务器拒绝（提示 msg），点评测要先登录；旧的评测入口显示星级，没有赞
