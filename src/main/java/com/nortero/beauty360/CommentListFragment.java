@@ -116,13 +116,13 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
                         tvTop.setText(response.optString("tip"));
                     }
                 } else if (!TextUtils.isEmpty(response.optString("msg"))) {
-                    ToastUtil.showText(requireContext(), response.optString("msg"));
+                    ToastUtil.showText(getActivity(), response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showTextRes(requireContext(), R.string.networkerror);
+                ToastUtil.showTextRes(getActivity(), R.string.networkerror);
                 refreshLayout.refreshComplete();
             }
         });

@@ -233,13 +233,13 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                     }
                     adapter.notifyItemChanged(adapter.getItemPosition(item));
                 } else if (!TextUtils.isEmpty(result.msg)) {
-                    ToastUtil.showText(requireContext(), result.msg);
+                    ToastUtil.showText(getActivity(), result.msg);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showTextRes(requireContext(), R.string.networkerror);
+                ToastUtil.showTextRes(getActivity(), R.string.networkerror);
                 refreshLayout.refreshComplete();
             }
         });

@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppHelper;
+import com.canyinghao.canrefresh.CanRefreshLayout;
 import backend.Backend;
 
 /**
@@ -96,6 +98,12 @@ public class MyScreensTest {
 
     private static String screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** 用户离开了页面：等还在路上的回答来（后台替身在本机，半秒内就回答） */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** 列表第一行里的控件（等到第一行是数据，而不是空列表的提示） */
@@ -284,10 +292,16 @@ public class MyScreensTest {
     public void j158_productsToReview() throws Exception {
         MainActivity main = userCenter("13810150158");
         paidOrder("1022", "1023");
-        MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
-        View page = comments.fragments.get(0).getView();
+        main.findViewById(R.id.my_comment).performClick();
+        ActivityController<MyCommentActivity> comments = Robolectric.buildActivity(MyCommentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        View page = comments.get().fragments.get(0).getView();
         waitFor(() -> texts(page).contains("氨基酸洁面乳") && texts(page).contains("玻尿酸精华液")
                 && texts(page).contains("评价已购买的商品，优质评价将展示在用户评测中"));
+        // 下拉刷新，提示还没回来用户就离开了，回答（出错）来时页面已经不在
+        Backend.refuseNext("/evaluation/tip.php", "");
+        ((CanRefreshLayout) page.findViewById(R.id.refresh_layout)).autoRefresh();
+        comments.pause().stop().destroy();
+        settle();
     }
 
     // J159 待评测：点商品打开商品页；点“去评价”写评价，发表后这一件从列表里消失
@@ -352,8 +366,9 @@ public class MyScreensTest {
         MainActivity main = userCenter("13810150161");
         call("https://api.example/app/ws/v2/consumableEvaluatev2", new JSONObject().put("ConsumableEvaluateRequestRecord",
                 new JSONObject().put("userId", userId).put("type", "0").put("c_id", "1026").put("star", "4").put("content", "味道清新")));
-        MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
-        RecyclerView list = comments.fragments.get(1).getView().findViewById(R.id.can_content_view);
+        main.findViewById(R.id.my_comment).performClick();
+        ActivityController<MyCommentActivity> comments = Robolectric.buildActivity(MyCommentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView list = comments.get().fragments.get(1).getView().findViewById(R.id.can_content_view);
         first(list, R.id.llLike).performClick();
         waitFor(() -> ((TextView) first(list, R.id.ce_star)).getText().toString().equals("1"));
         assertTrue(first(list, R.id.ivLike).isSelected());
@@ -361,6 +376,11 @@ public class MyScreensTest {
         first(list, R.id.llLike).performClick();
         waitFor(() -> ((TextView) first(list, R.id.ce_star)).getText().toString().equals("0"));
         assertFalse(first(list, R.id.ivLike).isSelected());
+        // 点了赞就离开：回答（出错）来时页面已经不在
+        Backend.refuseNext("/evaluation/like.php", "");
+        first(list, R.id.llLike).performClick();
+        comments.pause().stop().destroy();
+        settle();
     }
 
     // J162 我的课程：没买过时点上方的提示去看课程；买过后列出课程，点一个打开文章
