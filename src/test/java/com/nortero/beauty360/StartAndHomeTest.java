@@ -560,6 +560,9 @@ public class StartAndHomeTest {
         waitFor(() -> screen(ticker).contains("元"));
         idleFor(5000);
         assertEquals(1, ticker.getCurrentItem());
+        // 又换了四条以后用户翻回第二条：翻远了收起的那几条重新显示
+        idleFor(20000);
+        ticker.setCurrentItem(1);
         main.findViewById(R.id.llWorth).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent detail = shadowOf(main).getNextStartedActivity();

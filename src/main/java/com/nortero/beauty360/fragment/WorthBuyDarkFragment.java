@@ -63,10 +63,9 @@ public class WorthBuyDarkFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
-        requestManager = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -75,6 +74,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
         if (requestManager != null) {
             requestManager.cancelAll("111");
         }
+        requestManager = null;
     }
 
     @Override
