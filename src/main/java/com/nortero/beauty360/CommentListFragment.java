@@ -77,7 +77,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         JsonObjectRequest jsonRequest = new JsonObjectRequest(0, UrlBuilder.build("https://order.shop.example/sku_brought.php", params), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.refreshComplete();
+                if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 if (response.optInt("code") != 0) {
                     ToastUtil.showMessage(getActivity(), response.optString("msg"));
                     return;
@@ -97,7 +97,8 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
-                refreshLayout.refreshComplete();
+                if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
+                if (page > 1) page--;
             }
         });
         requestQueue.add(jsonRequest);

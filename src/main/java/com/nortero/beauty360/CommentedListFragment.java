@@ -92,7 +92,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        refreshLayout.refreshComplete();
+                        if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                         if (response.optInt("code") != 0) {
                             ToastUtil.showMessage(getActivity(), response.optString("msg"));
                             return;
@@ -112,7 +112,8 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
-                refreshLayout.refreshComplete();
+                if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
+                if (page > 1) page--;
             }
         });
         requestQueue.add(jsonRequest);

@@ -139,7 +139,7 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
         JsonObjectRequest request = new JsonObjectRequest(1, "https://www.backend.example/meihu/ws/mhv2/myCollectConsumablev2", jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.refreshComplete();
+                if (loadMoreFlag == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 Logger.e("收藏的耗材", response.toString());
                 if (response.optInt("code") == 0) {
                     if (loadMoreFlag == 0) {
@@ -168,7 +168,8 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
-                refreshLayout.refreshComplete();
+                if (loadMoreFlag == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
+                if (loadMoreFlag == 1) start -= 10;
 
             }
         });

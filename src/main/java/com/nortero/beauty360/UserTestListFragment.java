@@ -226,14 +226,15 @@ public class UserTestListFragment extends BaseFragment
                     ToastUtil.showToast(getActivity(), R.string.networkerror);
                 }
                 loadingView.stopLoading();
-                refreshLayout.refreshComplete();
+                if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showToast(getActivity(), R.string.networkerror);
                 loadingView.stopLoading();
-                refreshLayout.refreshComplete();
+                if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
+                if (page > 1) page--;
             }
         });
         requestQueue.add(request);

@@ -115,7 +115,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        refreshLayout.refreshComplete();
+                        if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                         loadingDialog.dismissLoading();
                         Logger.e("login", response.toString());
                         int code = response.optInt("code");
@@ -145,9 +145,10 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.refreshComplete();
+                if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.showToast(getActivity(), R.string.networkerror);
                 loadingDialog.dismissLoading();
+                if (!refreshing) startIndex -= pageSize;
             }
         });
         requestQueue.add(jsonRequest);

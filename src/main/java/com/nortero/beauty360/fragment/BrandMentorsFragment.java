@@ -99,7 +99,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        refreshLayout.refreshComplete();
+                        if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                         loadingDialog.dismissLoading();
                         Logger.e("login", response.toString());
                         int code = response.optInt("code");
@@ -128,9 +128,10 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.refreshComplete();
+                if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.showToast(getActivity(), R.string.networkerror);
                 loadingDialog.dismissLoading();
+                if (!refreshing) startIndex -= pageSize;
             }
         });
         requestQueue.add(jsonRequest);

@@ -157,6 +157,7 @@ public class HomeNewPageFragment extends HomePageFragment implements CanRefreshL
                 refreshLayout.refreshComplete();
                 refreshLayout.loadMoreComplete();
                 ToastUtil.show(getActivity(), R.string.networkerror);
+                if (offset > 0) offset -= 10;
             }
         });
         requestQueue.add(request);

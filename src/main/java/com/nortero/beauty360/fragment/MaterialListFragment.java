@@ -171,6 +171,7 @@ public class MaterialListFragment extends Fragment implements
 								if (offsetNew == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
 								loadingView.stop();
 								ToastUtil.showToast(getActivity(), R.string.networkerror);
+								if (offsetNew > 0) offset -= 20;
 							
 							}
 						});

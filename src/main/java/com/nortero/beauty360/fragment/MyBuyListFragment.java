@@ -169,7 +169,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
         JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/nearBuyV2", param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                refreshLayout.refreshComplete();
+                if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 Logger.log("data", jsonObject.toString());
                 int code = jsonObject.optInt("code");
                 final JSONObject data = jsonObject.optJSONObject("data");
@@ -216,8 +216,9 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                refreshLayout.refreshComplete();
+                if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.showRes(getActivity(), R.string.networkerror);
+                if (!refreshing) start -= pageSize;
             }
         });
         requestQueue.add(request);

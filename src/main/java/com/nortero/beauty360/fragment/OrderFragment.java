@@ -525,6 +525,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 stopRefreshing();
                 stopRefreshing();
+                if (offset > 0) OrderFragment.this.offset -= 10;
             }
         });
         requestQueue.add(request);
@@ -533,6 +534,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
     public void stopRefreshing(){
         refreshLayout.refreshComplete();
+        refreshLayout.loadMoreComplete();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
