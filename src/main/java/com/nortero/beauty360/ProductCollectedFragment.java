@@ -150,7 +150,7 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
                     if (consumable != null && consumable.size() > 0) {
                         consumables.addAll(consumable);
                         refreshLayout.setLoadMoreEnabled(consumable.size() >= 10);
-                        if (adapter == null) {
+                        if (listView.getAdapter() == null) {
                             adapter = new ConsumableAdapter(getActivity(), consumables);
                             listView.setAdapter(adapter);
                         } else {

@@ -129,7 +129,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                                 }
                                 brands.addAll(list);
                                 refreshLayout.setLoadMoreEnabled(list.size() >= pageSize);
-                                if (brandAdapter == null) {
+                                if (listView.getAdapter() == null) {
                                     brandAdapter = new BrandAdapter(getActivity(), brands);
                                     listView.setAdapter(brandAdapter);
                                 } else {

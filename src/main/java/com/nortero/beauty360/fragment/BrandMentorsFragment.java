@@ -112,7 +112,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
                                 }
                                 mentors.addAll(list);
                                 refreshLayout.setLoadMoreEnabled(list.size() >= pageSize);
-                                if (mentorsAdapter == null) {
+                                if (listView.getAdapter() == null) {
                                     mentorsAdapter = new MentorsAdapter();
                                     listView.setAdapter(mentorsAdapter);
                                 } else {

@@ -139,7 +139,7 @@ public class HomeNewPageFragment extends HomePageFragment implements CanRefreshL
                             }.getType());
                     consumables.addAll(list);
                     refreshLayout.setLoadMoreEnabled(list.size() >= 10);
-                    if (adapter == null) {
+                    if (listView.getAdapter() == null) {
                         adapter = new ConsumableAdapter(getActivity(), consumables);
                         listView.setAdapter(adapter);
                     } else {

@@ -194,9 +194,9 @@ public class Main_Home_Category_Fragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {

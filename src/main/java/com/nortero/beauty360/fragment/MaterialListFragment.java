@@ -150,7 +150,7 @@ public class MaterialListFragment extends Fragment implements
 										refreshLayout.setLoadMoreEnabled(true);
 										listView.removeFooterView(footerView);
 									}
-									if (listAdapter == null) {
+									if (listView.getAdapter() == null) {
 										listAdapter = new ConsumableAdapter(
 												getActivity(), consumables);
 										listView.setAdapter(listAdapter);
@@ -228,9 +228,9 @@ public class MaterialListFragment extends Fragment implements
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

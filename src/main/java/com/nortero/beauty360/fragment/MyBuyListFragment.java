@@ -199,7 +199,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
                         if (temps.size() < pageSize) {
                             refreshLayout.setLoadMoreEnabled(false);//不允许加载更多
                         }
-                        if (adapter == null) {
+                        if (listView.getAdapter() == null) {
                             adapter = new BuyListAdapter();
                             listView.setAdapter(adapter);
                         } else {

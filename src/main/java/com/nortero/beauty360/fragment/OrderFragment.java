@@ -125,9 +125,9 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	public final void requestCancelOrder(String id) {
@@ -462,7 +462,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                     	ArrayList<Order> os = JsonUtil.parseList(data.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
                         if (os != null && os.size() > 0) {
                             orders.addAll(os);
-                            if (orderAdapter == null) {                            	
+                            if (listView.getAdapter() == null) {                            	
                 				listView.setAdapter(orderAdapter  = new FinishOrderAdapter(getActivity(), orders));
                             }else{
     							orderAdapter.notifyDataSetChanged();
@@ -489,7 +489,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                     	ArrayList<Order> os = JsonUtil.parseList(data.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
                         if (os != null && os.size() > 0) {
                             orders.addAll(os);
-                            if (orderAdapter == null) {
+                            if (listView.getAdapter() == null) {
                             	listView.setAdapter(orderAdapter = new UnfinishOrderAdapter(getActivity(), orders));
                             }else{
     							orderAdapter.notifyDataSetChanged();

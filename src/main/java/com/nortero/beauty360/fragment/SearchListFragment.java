@@ -139,7 +139,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
                                     refreshLayout.setLoadMoreEnabled(true);
                                     mListView.removeFooterView(footview);
                                 }
-                                if (null == consumableAdapter) {
+                                if (null == mListView.getAdapter()) {
                                     consumableAdapter = new ConsumableAdapter(
                                             getActivity(), consumables);
                                     mListView.setAdapter(consumableAdapter);
