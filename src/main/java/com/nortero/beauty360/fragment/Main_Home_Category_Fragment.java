@@ -149,7 +149,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                                     }
                                 });
                             } catch (Exception e) {
-
+                                ToastUtil.showToast(getActivity(), R.string.networkerror);
                             }
 
                         } else {
