@@ -223,17 +223,18 @@ public class UserTestListFragment extends BaseFragment
                         itemAdapter.addData(result.data.comments);
                     }
                 } else {
-                    ToastUtil.showToast(requireContext(), R.string.networkerror);
+                    ToastUtil.showToast(getActivity(), R.string.networkerror);
                 }
                 loadingView.stopLoading();
-                refreshLayout.refreshComplete();
+                if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(requireContext(), R.string.networkerror);
+                ToastUtil.showToast(getActivity(), R.string.networkerror);
                 loadingView.stopLoading();
-                refreshLayout.refreshComplete();
+                if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
+                if (page > 1) page--;
             }
         });
         requestQueue.add(request);
@@ -288,14 +289,14 @@ public class UserTestListFragment extends BaseFragment
                     itemAdapter.notifyItemChanged(itemAdapter.getItemPosition(userTestItem));
                 } else {
                     if (!TextUtils.isEmpty(result.msg)) {
-                        ToastUtil.showToastMessage(requireContext(), result.msg);
+                        ToastUtil.showToastMessage(getActivity(), result.msg);
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(requireContext(), R.string.networkerror);
+                ToastUtil.showToast(getActivity(), R.string.networkerror);
                 loadingView.stopLoading();
                 refreshLayout.refreshComplete();
             }

@@ -115,7 +115,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        refreshLayout.refreshComplete();
+                        if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                         loadingDialog.dismissLoading();
                         Logger.e("login", response.toString());
                         int code = response.optInt("code");
@@ -129,7 +129,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                                 }
                                 brands.addAll(list);
                                 refreshLayout.setLoadMoreEnabled(list.size() >= pageSize);
-                                if (brandAdapter == null) {
+                                if (listView.getAdapter() == null) {
                                     brandAdapter = new BrandAdapter(getActivity(), brands);
                                     listView.setAdapter(brandAdapter);
                                 } else {
@@ -145,9 +145,10 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.refreshComplete();
+                if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.showToast(getActivity(), R.string.networkerror);
                 loadingDialog.dismissLoading();
+                if (!refreshing) startIndex -= pageSize;
             }
         });
         requestQueue.add(jsonRequest);

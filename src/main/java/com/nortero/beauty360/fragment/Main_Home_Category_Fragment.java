@@ -149,7 +149,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                                     }
                                 });
                             } catch (Exception e) {
-
+                                ToastUtil.showToast(getActivity(), R.string.networkerror);
                             }
 
                         } else {
@@ -194,9 +194,9 @@ public class Main_Home_Category_Fragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {

@@ -139,7 +139,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
                                     refreshLayout.setLoadMoreEnabled(true);
                                     mListView.removeFooterView(footview);
                                 }
-                                if (null == consumableAdapter) {
+                                if (null == mListView.getAdapter()) {
                                     consumableAdapter = new ConsumableAdapter(
                                             getActivity(), consumables);
                                     mListView.setAdapter(consumableAdapter);
@@ -159,6 +159,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
                 if (start == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 loadingView.hide();
                 ToastUtil.showTextRes(getActivity(), R.string.networkerror);
+                if (pullDown == 1) SearchListFragment.this.start -= 20;
             }
         });
         requestQueue.add(jsonRequest);
