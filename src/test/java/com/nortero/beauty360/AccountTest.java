@@ -3,6 +3,7 @@ package com.nortero.beauty360;
 import static com.nortero.beauty360.TestSupport.authCode;
 import static com.nortero.beauty360.TestSupport.idleFor;
 import static com.nortero.beauty360.TestSupport.next;
+import static com.nortero.beauty360.TestSupport.register;
 import static com.nortero.beauty360.TestSupport.texts;
 import static com.nortero.beauty360.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -156,7 +157,7 @@ public class AccountTest {
         waitFor(() -> authCode("13810110032") != null);
         regist.passwordInput.setText("abc123");
         // 验证码由后台核对：不对的不注册
-        regist.codeInput.setText(authCode("13810110032").equals("123456") ? "654321" : "123456");
+        regist.codeInput.setText(wrongCode("13810110032"));
         regist.sureButton.performClick();
         waitFor(() -> "请输入正确的验证码".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(user("13810110032"));
@@ -337,7 +338,7 @@ public class AccountTest {
         forget.getCodeButton.performClick();
         waitFor(() -> authCode("13810110042") != null);
         forget.passwordEdit.setText("xyz789");
-        forget.codeEdit.setText(authCode("13810110042").equals("123456") ? "654321" : "123456");
+        forget.codeEdit.setText(wrongCode("13810110042"));
         forget.sureButton.performClick();
         waitFor(() -> "请输入正确的验证码".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(PasswordEncoder.encode("abc123"), user("13810110042").get("passwd").getAsString());
@@ -603,11 +604,9 @@ public class AccountTest {
 
     // ---- 后台 ----
 
-    /** 在别处注册过的用户（不登录） */
-    private static void register(String mobile, String password) throws Exception {
-        TestSupport.call("https://api.shop.example/app/ws/mh/authcode/" + mobile, null);
-        TestSupport.call("https://api.shop.example/app/ws/mh/register", new JSONObject().put("RegisterRequestRecord",
-                new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password)).put("authcode", authCode(mobile))));
+    /** 不是发给这个手机号的验证码 */
+    private static String wrongCode(String mobile) {
+        return authCode(mobile).equals("123456") ? "654321" : "123456";
     }
 
     private static JsonObject user(String mobile) {

@@ -828,7 +828,8 @@ public class CartOrdersTest {
         assertEquals("北京市", address.get("reapCity").getAsString());
         assertEquals("长安街2号", address.get("reapAddress").getAsString());
         shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
-        waitFor(() -> screen(list).contains("北京市,长安街2号") && !screen(list).contains("天河路1号"));        // 再回来时重新加载出错：列表空了，再布局也不出错
+        waitFor(() -> screen(list).contains("北京市,长安街2号") && !screen(list).contains("天河路1号"));
+        // 再回来时重新加载出错：列表空了，再布局也不出错
         Backend.refuseNext("/shop/ws/v2/addressInfo/" + userId, "");
         shadowOf(list).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
         waitFor(() -> list.getString(R.string.networkerror).equals(ShadowToast.getTextOfLatestToast()));

@@ -59,11 +59,16 @@ public final class TestSupport {
         }
     }
 
-    /** 注册一个新用户（验证码、注册、密码登录，请求同应用发的一样），再像登录成功那样记下用户；返回用户 id */
-    public static String signIn(String mobile, String password) throws Exception {
+    /** 在别处注册一个新用户（取验证码、带着它注册，请求同应用发的一样），不登录 */
+    public static void register(String mobile, String password) throws Exception {
         call("https://api.example/app/ws/mh/authcode/" + mobile, null);
         call("https://api.example/app/ws/mh/register", new JSONObject().put("RegisterRequestRecord",
                 new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password)).put("authcode", authCode(mobile))));
+    }
+
+    /** 注册一个新用户，密码登录（请求同应用发的一样），再像登录成功那样记下用户；返回用户 id */
+    public static String signIn(String mobile, String password) throws Exception {
+        register(mobile, password);
         JSONObject data = call("https://api.example/service/ws/app/login", new JSONObject().put("LoginRequestRecord",
                 new JSONObject().put("mobile", mobile).put("passwd", PasswordEncoder.encode(password))))
                 .getJSONObject("data");
