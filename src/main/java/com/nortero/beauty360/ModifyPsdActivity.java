@@ -249,7 +249,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 							editor.putString("userIcon", userIcon);
 							editor.putString("mobile", mobile);
 							editor.putString("passWord",
-									PasswordEncoder.encode(newPsdEdit.getText().toString()));
+									newPsd);
 							editor.commit();
 							setResult(RESULT_OK);
 							ToastUtil.show(ModifyPsdActivity.this, "修改成功!");
