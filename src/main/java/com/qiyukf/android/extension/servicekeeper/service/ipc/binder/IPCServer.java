@@ -92,7 +92,7 @@ public interface IPCServer extends IInterface {
                     }
                     unregisterCallback(pack, IpcFuncB.IpcFuncBStub.asInterface(data.readStrongBinder()));
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.qiyukf.android.extension.servicekeeper.service.ipc.tx.IPCServer");
                     return true;
                 default:
@@ -133,7 +133,7 @@ public interface IPCServer extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.remote.transact(1, _data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(1, _data, null, FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().registerListener(binderInfo, binder, callback);
                     }
                 } finally {
@@ -159,7 +159,7 @@ public interface IPCServer extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeStrongBinder(func != null ? func.asBinder() : null);
-                    if (!this.remote.transact(2, _data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(2, _data, null, FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unregisterListener(binderInfo, binder, func);
                     }
                 } finally {
@@ -180,7 +180,7 @@ public interface IPCServer extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    if (!this.remote.transact(3, _data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(3, _data, null, FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().sendTo(skcName, processName, pack);
                     }
                 } finally {
@@ -200,7 +200,7 @@ public interface IPCServer extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.remote.transact(4, _data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(4, _data, null, FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().registerCallback(pack, callback);
                     }
                 } finally {
@@ -220,7 +220,7 @@ public interface IPCServer extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.remote.transact(5, _data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(5, _data, null, FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unregisterCallback(pack, callback);
                     }
                 } finally {
