@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.qiyukf.android.extension.log.ExtensionLogger;
 import com.qiyukf.android.extension.servicekeeper.service.ipc.binder.ClientBinderWrapper;
-import com.qiyukf.android.extension.servicekeeper.service.ipc.binder.IpcClient;
+import com.qiyukf.android.extension.servicekeeper.service.ipc.binder.IpcReceiver;
 import com.qiyukf.android.extension.servicekeeper.service.ipc.binder.IpcPack;
 
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public class BinderMessageHandler implements MessageHandler {
             ClientBinderWrapper wrapper = iterator.next();
             IBinder binder = wrapper.getBinder();
             try {
-                IpcClient.IpcClientStub.asInterface(binder).dispatch(targetSkcName, message);
+                IpcReceiver.IpcClientStub.asInterface(binder).dispatch(targetSkcName, message);
             } catch (DeadObjectException e) {
                 ExtensionLogger.error("[" + tag + "]Dead client bind proxy object error, remove it !", e);
                 iterator.remove();

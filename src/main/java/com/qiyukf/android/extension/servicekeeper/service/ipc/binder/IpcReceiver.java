@@ -6,9 +6,9 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public interface IpcClient extends IInterface {
+public interface IpcReceiver extends IInterface {
 
-    abstract class IpcClientStub extends Binder implements IpcClient {
+    abstract class IpcClientStub extends Binder implements IpcReceiver {
 
         private static final String DESCRIPTOR = "com.qiyukf.android.extension.servicekeeper.service.ipc.tx.IPCClient";
         private static final int TRANSACTION_dispatch = (FIRST_CALL_TRANSACTION + 0);
@@ -17,13 +17,13 @@ public interface IpcClient extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IpcClient asInterface(IBinder obj) {
+        public static IpcReceiver asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof IpcClient) {
-                return (IpcClient) iin;
+            if (iin != null && iin instanceof IpcReceiver) {
+                return (IpcReceiver) iin;
             }
             return new IpcClientProxy(obj);
         }
@@ -60,7 +60,7 @@ public interface IpcClient extends IInterface {
             }
         }
 
-        public static final class IpcClientProxy implements IpcClient {
+        public static final class IpcClientProxy implements IpcReceiver {
 
             private IBinder remote;
 
@@ -98,10 +98,10 @@ public interface IpcClient extends IInterface {
                 return remote;
             }
 
-            public static IpcClient sDefaultImpl;
+            public static IpcReceiver sDefaultImpl;
         }
 
-        public static IpcClient getDefaultImpl() {
+        public static IpcReceiver getDefaultImpl() {
             return IpcClientProxy.sDefaultImpl;
         }
     }
