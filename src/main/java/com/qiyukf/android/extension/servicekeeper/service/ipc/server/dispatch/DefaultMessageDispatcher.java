@@ -1,6 +1,6 @@
 package com.qiyukf.android.extension.servicekeeper.service.ipc.server.dispatch;
 
-import com.qiyukf.android.extension.collection.CollectionUtils;
+import com.qiyukf.android.extension.util.CollectionUtils;
 import com.qiyukf.android.extension.log.ExtensionLogger;
 import com.qiyukf.android.extension.servicekeeper.uniqueid.ServiceUniqueId;
 import com.qiyukf.android.extension.servicekeeper.service.ipc.binder.ClientBinderWrapper;
@@ -28,7 +28,7 @@ public class DefaultMessageDispatcher implements MessageDispatcher {
     @Override
     public final void dispatch(ConcurrentHashMap<String, Set<ClientBinderWrapper>> subscriptions,
                                String uniqueIdType, String targetSkcName, IpcPack message) {
-        String fromSkcName = message.getRoute().getSource().getSkcName();
+        String fromSkcName = message.getRoute().getFromSKCSerial().getSkcName();
         if (fromSkcName == null) {
             throw new IllegalArgumentException("[" + tag + "]send, skcName is null !");
         }
