@@ -39,7 +39,7 @@ public class DefaultLockManager implements LockManager {
             throw new IllegalArgumentException("[" + TAG + "]tryLock, ipcPack content must instance of StringParcel !");
         }
         final String token = ((TokenWrapper) parcelable).getToken();
-        if (ProcessUtils.isEmpty((CharSequence) token)) {
+        if (ProcessUtils.isEmpty(token)) {
             throw new IllegalArgumentException("[" + TAG + "]tryLock, ipcPack content is null !");
         }
         final Bundle paramExtra = ipcRoute.getParamExtra();
@@ -88,7 +88,7 @@ public class DefaultLockManager implements LockManager {
             throw new IllegalArgumentException("[" + TAG + "]release, ipcPack paramExtra serviceUniqueId is null !");
         }
         final String token = ((TokenWrapper) parcelable).getToken();
-        if (ProcessUtils.isEmpty((CharSequence) token)) {
+        if (ProcessUtils.isEmpty(token)) {
             throw new IllegalArgumentException("[" + TAG + "]release, ipcPack content is null !");
         }
         synchronized (("d93165086cac17950237975e853d5116_" + String.valueOf(token)).intern()) {
