@@ -17,9 +17,9 @@ public interface ServiceController extends ServiceKeeperLifecycle {
      * 增加一个任务，返回serviceTick
      */
     <ServiceTick extends ManagedService>
-    ServiceTick execute(@NonNull ServiceTick serviceTick) throws ServiceException;
+    ServiceTick register(@NonNull ServiceTick serviceTick) throws ServiceException;
 
     <ServiceTick extends ManagedService>
-    ServiceTick post(@NonNull ServiceTick serviceTick);
+    ServiceTick unregister(@NonNull ServiceTick serviceTick);
 
 }

@@ -143,14 +143,14 @@ public class ServiceKeeperController implements ServiceController, IpcCallback {
     }
 
     @Override
-    public final <ServiceTick extends ManagedService> ServiceTick execute(@NonNull ServiceTick serviceTick) throws ServiceException {
+    public final <ServiceTick extends ManagedService> ServiceTick register(@NonNull ServiceTick serviceTick) throws ServiceException {
         ServiceKeeper<ServiceTick> keeper = this.getKeeper(serviceTick.getUniqueIdentifiable());
 
         return keeper.register(serviceTick);
     }
 
     @Override
-    public final <ServiceTick extends ManagedService> ServiceTick post(@NonNull ServiceTick serviceTick) {
+    public final <ServiceTick extends ManagedService> ServiceTick unregister(@NonNull ServiceTick serviceTick) {
         ServiceKeeper<ServiceTick> keeper = this.getKeeper(serviceTick.getUniqueIdentifiable());
 
         return keeper.unregister(serviceTick);
