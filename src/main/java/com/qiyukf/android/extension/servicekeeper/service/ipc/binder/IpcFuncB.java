@@ -31,9 +31,9 @@ public interface IpcFuncB extends IInterface {
                 }
                 case TRANSACTION_setEnabled: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg0;
-                    _arg0 = (0 != data.readInt());
-                    this.setEnabled(_arg0);
+                    boolean enabled;
+                    enabled = (0 != data.readInt());
+                    this.setEnabled(enabled);
                     reply.writeNoException();
                     return true;
                 }

@@ -43,15 +43,15 @@ public interface IpcReceiver extends IInterface {
                 case TRANSACTION_dispatch: {
                     data.enforceInterface(DESCRIPTOR);
 
-                    String _arg0 = data.readString();
-                    IpcPack _arg1;
+                    String pkg = data.readString();
+                    IpcPack ipcPack;
                     if ((0 != data.readInt())) {
-                        _arg1 = IpcPack.CREATOR.createFromParcel(data);
+                        ipcPack = IpcPack.CREATOR.createFromParcel(data);
                     } else {
-                        _arg1 = null;
+                        ipcPack = null;
                     }
 
-                    dispatch(_arg0, _arg1);
+                    dispatch(pkg, ipcPack);
                     return true;
                 }
                 default: {
