@@ -43,7 +43,7 @@ public class ServiceKeeperController implements ServiceController, IpcCallback {
     @NonNull
     private IpcBinderInfo processInfo;
 
-    private final LazyValue<IpcClient> ipcKeeper = new LazyValue<>(new Provider<IpcClient>() {
+    private final LazyValue<IpcClient> ipcClient = new LazyValue<>(new Provider<IpcClient>() {
         @Override
         public IpcClient get() {
             IpcClientBinder binder = new IpcClientBinder(context, processInfo);
@@ -95,14 +95,14 @@ public class ServiceKeeperController implements ServiceController, IpcCallback {
         this.putKeeper(ServiceUniqueId.IPC_OBSERVABLE_SERVICE_UNIQUE_ID, new Provider<ServiceKeeper>() {
             @Override
             public ServiceKeeper get() {
-                return new ObservableServer(ipcKeeper.get());
+                return new ObservableServer(ipcClient.get());
             }
         });
 
         this.putKeeper(ServiceUniqueId.IPC_LOCK_UNIQUE_ID, new Provider<ServiceKeeper>() {
             @Override
             public ServiceKeeper get() {
-                return new LockServer(ipcKeeper.get());
+                return new LockServer(ipcClient.get());
             }
         });
     }
@@ -112,11 +112,11 @@ public class ServiceKeeperController implements ServiceController, IpcCallback {
         if (!CollectionUtils.isEmpty(this.keepers)) {
 
             for (Map.Entry<ServiceUniqueId, LazyValue<ServiceKeeper>> serviceKeeperLazyValueEntry : this.keepers.entrySet()) {
-                LazyValue<ServiceKeeper> entry = serviceKeeperLazyValueEntry.getValue();
+                LazyValue<ServiceKeeper> lazyKeeper = serviceKeeperLazyValueEntry.getValue();
 
                 try {
-                    if (!entry.isUninitialized()) {
-                        entry.get().destroy();
+                    if (!lazyKeeper.isUninitialized()) {
+                        lazyKeeper.get().destroy();
                     }
                 } catch (Throwable t) {
                     ExtensionLogger.error("[ServiceKeeperController]cleanAll, error service unique id type[" + serviceKeeperLazyValueEntry.getKey() + "]: ", t);
@@ -124,9 +124,9 @@ public class ServiceKeeperController implements ServiceController, IpcCallback {
             }
             this.keepers.clear();
         }
-        if (!this.ipcKeeper.isUninitialized()) {
-            this.ipcKeeper.get().destroy();
-            this.ipcKeeper.destroy();
+        if (!this.ipcClient.isUninitialized()) {
+            this.ipcClient.get().destroy();
+            this.ipcClient.destroy();
         }
     }
 
