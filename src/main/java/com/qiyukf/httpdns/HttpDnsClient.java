@@ -43,11 +43,11 @@ import java.util.Set;
 /**
  * DNS解析管理者
  */
-public class HttpDnsManager implements IpcCallback {
+public class HttpDnsClient implements IpcCallback {
 
-    private static final String tag = "[" + HttpDnsManager.class.getSimpleName() + "]";
+    private static final String tag = "[" + HttpDnsClient.class.getSimpleName() + "]";
 
-    private static volatile HttpDnsManager instance;
+    private static volatile HttpDnsClient instance;
 
     /**
      * 当前上下文对象
@@ -89,19 +89,19 @@ public class HttpDnsManager implements IpcCallback {
     /**
      * 禁止外部创建对象
      */
-    private HttpDnsManager() {}
+    private HttpDnsClient() {}
 
 
     /**
-     * 获取HttpDnsManager单例对象
+     * 获取HttpDnsClient单例对象
      *
-     * @return HttpDnsManager单例对象
+     * @return HttpDnsClient单例对象
      */
-    public static HttpDnsManager getInstance() {
+    public static HttpDnsClient getInstance() {
         if (instance == null) {
-            synchronized (HttpDnsManager.class) {
+            synchronized (HttpDnsClient.class) {
                 if (instance == null) {
-                    instance = new HttpDnsManager();
+                    instance = new HttpDnsClient();
                 }
             }
         }
