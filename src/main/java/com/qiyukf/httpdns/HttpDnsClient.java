@@ -201,7 +201,7 @@ public class HttpDnsClient implements IpcCallback {
                 } else if (this.options == null) {
                     this.options = HttpDnsOptions.OptionsFactory.createDefault();
                 }
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info(tag + "options: " + this.options.toString());
                 }
@@ -217,7 +217,7 @@ public class HttpDnsClient implements IpcCallback {
                     DnsCacheItemTable.getInstance().init(database);
                     DnsServerTable.getInstance().init(database);
                 } catch (Throwable throwable) {
-                    HttpDnsLog.LOGGER.error("[DNSCacheOpenHelper]init, error: ", throwable);
+                    HttpDnsLog.logger.error("[DNSCacheOpenHelper]init, error: ", throwable);
                 }
 
                 //注册监听网络
@@ -227,7 +227,7 @@ public class HttpDnsClient implements IpcCallback {
 
                 initialized = true;
             } catch (Exception exception) {
-                HttpDnsLog.LOGGER.error(tag + "init, error: ", exception);
+                HttpDnsLog.logger.error(tag + "init, error: ", exception);
             }
         }
     }
@@ -238,7 +238,7 @@ public class HttpDnsClient implements IpcCallback {
      */
     public final Map<String, DnsDomainEntity> resolveDomains(List<String> domainList, final ResolveCallback callback) {
         if (HttpDnsCollectionUtils.isEmpty(domainList)) {
-            TagLogger log = HttpDnsLog.LOGGER;
+            TagLogger log = HttpDnsLog.logger;
             if (log.isEnabled()) {
                 log.info(tag + "getSingleIpByAsync domainList isEmpty.");
             }
@@ -261,7 +261,7 @@ public class HttpDnsClient implements IpcCallback {
         });
         final HttpDnsOptions domainOptions = this.getOptions();
         if (!HttpDnsCollectionUtils.isEmpty(needRequestDomainSet)) {
-            TagLogger log = HttpDnsLog.LOGGER;
+            TagLogger log = HttpDnsLog.logger;
             if (log.isEnabled()) {
                 log.info(tag + "needRequestDomainSet is :" + needRequestDomainSet.toString());
             }
@@ -325,7 +325,7 @@ public class HttpDnsClient implements IpcCallback {
                                         @NonNull Consumer<DnsDomainEntity> entityConsumer,
                                         @NonNull Consumer<String> pendingConsumer) {
         if (HttpDnsCollectionUtils.isEmpty(domainList)) {
-            TagLogger log = HttpDnsLog.LOGGER;
+            TagLogger log = HttpDnsLog.logger;
             if (log.isEnabled()) {
                 log.info(tag + "getDomainDispatchEntity domainList isEmpty.");
             }
@@ -334,7 +334,7 @@ public class HttpDnsClient implements IpcCallback {
         final HttpDnsOptions domainOptions = this.getOptions();
         for (String domain : domainList) {
             if (TextUtils.isEmpty(domain)) {
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info(tag + "getSingleIpByAsync domain :" + domain + "isEmpty.");
                 }
@@ -342,7 +342,7 @@ public class HttpDnsClient implements IpcCallback {
             }
             // 黑名单域名不进行解析
             if (DnsCacheManager.getInstance().isInBlackList(domain)) {
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info(tag + "getSingleIpByAsync domain :" + domain + "isDomainInBlackList.");
                 }
@@ -351,7 +351,7 @@ public class HttpDnsClient implements IpcCallback {
             DnsDomainEntity entity = DnsCacheManager.getInstance().getCachedEntity(domain);
             // 加入待请求队列
             if (entity == null || entity.isExpired() || entity.isInvalid()) {
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info(tag + "DomainResolvePreprocessing domain :" + domain + " 加到待请求队列中.");
                 }
@@ -360,7 +360,7 @@ public class HttpDnsClient implements IpcCallback {
             }
             // 该域名处于解析等待中
             if (entity.isWaiting()) {
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info(tag + "DomainResolvePreprocessing domain :" + domain + " isWaiting.");
                 }
@@ -415,7 +415,7 @@ public class HttpDnsClient implements IpcCallback {
             DnsDomainEntity dnsDomainEntity = dnsDomainEntityMap.get(domain);
             if (dnsDomainEntity != null) {
                 ipList = dnsDomainEntity.getIpList();
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info("[getDomainServerIpList] 获取有效缓存, domain: " + domainName + "ips: " + ipList);
                 }
