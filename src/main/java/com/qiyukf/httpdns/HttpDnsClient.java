@@ -214,8 +214,8 @@ public class HttpDnsClient implements IpcCallback {
                 SQLiteOpenHelper dnsCacheOpenHelper = new DnsCacheOpenHelper(this.context);
                 try {
                     SQLiteDatabase database = dnsCacheOpenHelper.getWritableDatabase();
-                    DnsCacheItemTable.getInstance().init(database);
-                    DnsServerTable.getInstance().init(database);
+                    DnsCacheItemTable.getInstance().setDatabase(database);
+                    DnsServerTable.getInstance().setDatabase(database);
                 } catch (Throwable throwable) {
                     HttpDnsLog.logger.error("[DNSCacheOpenHelper]init, error: ", throwable);
                 }

@@ -75,7 +75,7 @@ public class HttpDnsManager {
 
     public final void probeOnNetworkChange() {
         if (NetworkUtil.isNetworkAvailable()) {
-            DnsServerTable.getInstance().clear();
+            DnsServerTable.getInstance().clearTable();
             this.runNetworkProbe(IpStackType.DOMAIN);
         } else {
             DnsRequestScheduler.getInstance().onNetworkLost();
@@ -211,7 +211,7 @@ public class HttpDnsManager {
 
                     this.requestAllowed = false;
                 } else {
-                    DnsServerTable.getInstance().save(record);
+                    DnsServerTable.getInstance().createOrUpdate(record);
                     EventDispatcher.getInstance().dispatchServerRecord(record);
                     StateController.getInstance().onServerRequestSuccess(previousCurrentIpStackType);
                     HttpDnsClient.getInstance().preloadPreviousNetworkDomains();
