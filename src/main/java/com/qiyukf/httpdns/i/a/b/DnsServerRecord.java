@@ -31,16 +31,16 @@ public final class DnsServerRecord implements Parcelable {
         return networkType;
     }
 
-    public final void setNetworkType(String str) {
-        networkType = str;
+    public final void setNetworkType(String networkType) {
+        this.networkType = networkType;
     }
 
     public final String getContentJson() {
         return contentJson;
     }
 
-    public final void setContentJson(String str) {
-        contentJson = str;
+    public final void setContentJson(String contentJson) {
+        this.contentJson = contentJson;
     }
 
     public final long getCreatedAt() {
