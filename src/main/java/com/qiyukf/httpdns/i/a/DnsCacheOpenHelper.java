@@ -20,26 +20,20 @@ public final class DnsCacheOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        DnsCacheItemTable.getInstance();
         DnsCacheItemTable.createTable(db);
 
-        DnsServerTable.getInstance();
         DnsServerTable.createTable(db);
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
-            DnsCacheItemTable.getInstance();
             DnsCacheItemTable.dropTable(db);
 
-            DnsServerTable.getInstance();
             DnsServerTable.dropTable(db);
 
-            DnsCacheItemTable.getInstance();
             DnsCacheItemTable.createTable(db);
 
-            DnsServerTable.getInstance();
             DnsServerTable.createTable(db);
         }
     }
