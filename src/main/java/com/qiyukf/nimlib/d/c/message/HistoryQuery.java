@@ -2,7 +2,7 @@ package com.qiyukf.nimlib.d.c.message;
 
 import com.qiyukf.nimlib.protocol.request.Request;
 import com.qiyukf.nimlib.push.packet.pack.Packer;
-import com.qiyukf.nimlib.push.packet.property.Property;
+import com.qiyukf.nimlib.push.packet.marshal.Property;
 import com.qiyukf.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.nimlib.sdk.msg.model.MsgThreadOption;
 import com.qiyukf.nimlib.sdk.msg.model.QueryDirectionEnum;

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.qiyukf.nimlib.protocol.request.Request;
 import com.qiyukf.nimlib.push.packet.pack.Packer;
-import com.qiyukf.nimlib.push.packet.property.Property;
+import com.qiyukf.nimlib.push.packet.marshal.Property;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.qiyukf.nimlib.d.c.team;
 
 import com.qiyukf.nimlib.protocol.request.Request;
 import com.qiyukf.nimlib.push.packet.pack.Packer;
-import com.qiyukf.nimlib.push.packet.property.Property;
+import com.qiyukf.nimlib.push.packet.marshal.Property;
 
 public final class TeamFlagRequest extends Request {
 

@@ -3,7 +3,7 @@ package com.qiyukf.nimlib.d.c.team;
 import com.qiyukf.nimlib.protocol.request.Request;
 import com.qiyukf.nimlib.push.packet.pack.PackUtil;
 import com.qiyukf.nimlib.push.packet.pack.Packer;
-import com.qiyukf.nimlib.push.packet.property.Property;
+import com.qiyukf.nimlib.push.packet.marshal.Property;
 
 import java.util.List;
 
