@@ -22,7 +22,7 @@ public final class EventPublishRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         eventInfo.setPublisherInfo(PublisherUtil.getPublisherInfo());
         Packer requestPacket = new Packer();
         Property resultSegment = new Property();

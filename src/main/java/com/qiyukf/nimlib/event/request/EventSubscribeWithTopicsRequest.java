@@ -20,7 +20,7 @@ public final class EventSubscribeWithTopicsRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         Property resultSegment = new Property();
         resultSegment.put(1, subscribeRequest.getEventType());

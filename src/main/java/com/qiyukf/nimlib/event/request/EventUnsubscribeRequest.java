@@ -14,7 +14,7 @@ public final class EventUnsubscribeRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         Property resultSegment = new Property();
         resultSegment.put(1, request.getEventType());

@@ -18,7 +18,7 @@ public final class CountedNameRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         return requestPacket.put(name);
     }

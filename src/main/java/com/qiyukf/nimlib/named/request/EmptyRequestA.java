@@ -6,7 +6,7 @@ import com.qiyukf.nimlib.push.packet.pack.Packer;
 public final class EmptyRequestA extends Request {
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         return requestPacket;
     }

@@ -20,7 +20,7 @@ public final class ExpiringRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         Property resultSegment = new Property();
         if (expiry > 0) {

@@ -19,7 +19,7 @@ public final class PacketRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         return requestPacket.put(packet);
     }

@@ -13,7 +13,7 @@ public final class SwappablePacketRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         return requestPacket.put(packet);
     }

@@ -21,7 +21,7 @@ public final class TaggedNameRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         requestPacket.put(name);
         Property resultSegment = new Property();

@@ -23,7 +23,7 @@ public final class TimedNameRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         return requestPacket.put(payload);
     }

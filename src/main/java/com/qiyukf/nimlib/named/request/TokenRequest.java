@@ -13,7 +13,7 @@ public final class TokenRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         Property resultSegment = new Property();
         resultSegment.put(0, token);

@@ -23,7 +23,7 @@ public final class FlagStringRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer packet = new Packer();
         packet.put(key);
         Property segment= new Property();

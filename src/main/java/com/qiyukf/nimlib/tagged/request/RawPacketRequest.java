@@ -17,7 +17,7 @@ public final class RawPacketRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer requestPacket = new Packer();
         requestPacket.put(packet);
         return requestPacket;

@@ -24,7 +24,7 @@ public final class TypedStringRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
+    public final Packer packRequest() {
         Packer packet = new Packer();
         packet.put(key);
         packet.put(type);
