@@ -13,7 +13,7 @@ public final class AccountOnlyRequest extends Request {
 
     @Override
     public Packer packRequest() {
-        return new Packer().write(account);
+        return new Packer().put(account);
     }
 
     @Override

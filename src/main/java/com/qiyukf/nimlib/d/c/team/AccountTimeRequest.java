@@ -15,7 +15,7 @@ public final class AccountTimeRequest extends Request {
     @Override
     public Packer packRequest() {
         Packer packet = new Packer();
-        packet.write(account);
+        packet.put(account);
         packet.put(time);
         return packet;
     }

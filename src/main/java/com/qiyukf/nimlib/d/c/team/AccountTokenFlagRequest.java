@@ -19,7 +19,7 @@ public final class AccountTokenFlagRequest extends Request {
     @Override
     public Packer packRequest() {
         Packer packet = new Packer();
-        packet.write(account);
+        packet.put(account);
         packet.put(token);
         packet.put(this.enabled ? 1 : 0);
         return packet;

@@ -17,7 +17,7 @@ public final class AccountTokenRequest extends Request {
     @Override
     public Packer packRequest() {
         Packer packet = new Packer();
-        packet.write(account);
+        packet.put(account);
         packet.put(token);
         return packet;
     }

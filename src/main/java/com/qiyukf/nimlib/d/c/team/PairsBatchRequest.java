@@ -28,7 +28,7 @@ public final class PairsBatchRequest extends Request {
     public Packer packRequest() {
         Packer packet = new Packer();
         if (entries != null) {
-            packet.write(entries.size());
+            packet.put(entries.size());
             for (Property entry : entries) {
                 packet.put(entry);
             }

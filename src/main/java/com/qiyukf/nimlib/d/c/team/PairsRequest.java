@@ -31,7 +31,7 @@ public final class PairsRequest extends Request {
     public Packer packRequest() {
         Packer packet = new Packer();
         if (entries != null) {
-            packet.write(entries.size());
+            packet.put(entries.size());
             for (Property entry : entries) {
                 packet.put(entry);
             }

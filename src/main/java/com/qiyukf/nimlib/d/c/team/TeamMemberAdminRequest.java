@@ -22,7 +22,7 @@ public final class TeamMemberAdminRequest extends Request {
     @Override
     public Packer packRequest() {
         Packer packet = new Packer();
-        packet.write(teamId);
+        packet.put(teamId);
         PackUtil.packList(packet, members);
         return packet;
     }

@@ -20,7 +20,7 @@ public final class TeamMemberListRequest extends Request {
     @Override
     public Packer packRequest() {
         Packer packet = new Packer();
-        packet.write(teamId);
+        packet.put(teamId);
         PackUtil.packList(packet, members);
         return packet;
     }

@@ -19,7 +19,7 @@ public final class TeamMemberSetRequest extends Request {
     @Override
     public Packer packRequest() {
         Packer packet = new Packer();
-        packet.write(teamId);
+        packet.put(teamId);
         PackUtil.packList(packet, members);
         return packet;
     }

@@ -14,7 +14,7 @@ public final class TeamNameRequest extends Request {
     @Override
     public Packer packRequest() {
         Packer packet = new Packer();
-        packet.write(name);
+        packet.put(name);
         return packet;
     }
 
