@@ -10,9 +10,9 @@ public final class IdListRequest extends Request {
 
     private List<Long> ids;
 
-    public IdListRequest(List<Long> arrayList) {
+    public IdListRequest(List<Long> ids) {
         super();
-        ids = arrayList;
+        this.ids = ids;
     }
 
     @Override

@@ -13,10 +13,10 @@ public final class PairsBatchRequest extends Request {
 
     private List<Property> entries;
 
-    public PairsBatchRequest(List<Pair<String, Long>> arrayList) {
+    public PairsBatchRequest(List<Pair<String, Long>> pairs) {
         super();
-        entries = new ArrayList<>(arrayList.size());
-        for (Pair<String, Long> pair : arrayList) {
+        entries = new ArrayList<>(pairs.size());
+        for (Pair<String, Long> pair : pairs) {
             Property body = new Property();
             body.put(0, pair.first);
             body.put(1, pair.second);

@@ -13,13 +13,13 @@ public final class PairsRequest extends Request {
 
     private List<Property> entries;
 
-    public PairsRequest(List<Pair<String, Long>> arrayList) {
+    public PairsRequest(List<Pair<String, Long>> pairs) {
         super();
-        if (arrayList == null) {
+        if (pairs == null) {
             return;
         }
-        entries = new ArrayList<>(arrayList.size());
-        for (Pair<String, Long> pair : arrayList) {
+        entries = new ArrayList<>(pairs.size());
+        for (Pair<String, Long> pair : pairs) {
             Property body = new Property();
             body.put(0, pair.first);
             body.put(1, pair.second);
