@@ -19,8 +19,7 @@ public final class CountedNameRequest extends Request {
 
     @Override
     public final Packer packRequest() {
-        Packer requestPacket = new Packer();
-        return requestPacket.put(name);
+        return new Packer().put(name);
     }
 
     @Override

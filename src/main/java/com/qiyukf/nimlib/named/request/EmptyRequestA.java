@@ -7,8 +7,7 @@ public final class EmptyRequestA extends Request {
 
     @Override
     public final Packer packRequest() {
-        Packer requestPacket = new Packer();
-        return requestPacket;
+        return new Packer();
     }
 
     @Override

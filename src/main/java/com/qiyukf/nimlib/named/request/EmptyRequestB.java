@@ -7,8 +7,7 @@ public final class EmptyRequestB extends Request {
 
     @Override
     public final Packer packRequest() {
-        Packer requestPacket = new Packer();
-        return requestPacket;
+        return new Packer();
     }
 
     @Override

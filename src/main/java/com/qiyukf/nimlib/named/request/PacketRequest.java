@@ -20,8 +20,7 @@ public final class PacketRequest extends Request {
 
     @Override
     public final Packer packRequest() {
-        Packer requestPacket = new Packer();
-        return requestPacket.put(packet);
+        return new Packer().put(packet);
     }
 
     @Override

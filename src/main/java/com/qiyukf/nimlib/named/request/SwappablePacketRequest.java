@@ -14,8 +14,7 @@ public final class SwappablePacketRequest extends Request {
 
     @Override
     public final Packer packRequest() {
-        Packer requestPacket = new Packer();
-        return requestPacket.put(packet);
+        return new Packer().put(packet);
     }
 
     @Override

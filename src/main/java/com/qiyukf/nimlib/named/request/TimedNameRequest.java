@@ -24,8 +24,7 @@ public final class TimedNameRequest extends Request {
 
     @Override
     public final Packer packRequest() {
-        Packer requestPacket = new Packer();
-        return requestPacket.put(payload);
+        return new Packer().put(payload);
     }
 
     @Override
