@@ -60,14 +60,14 @@ public final class HtmlTextBuilder {
             tv.setText("");
             return;
         }
-        Html.ImageGetter imageGetter = new HtmlImageGetter();
-        Html.TagHandler tagHandler = new HtmlTagHandler();
+        HtmlImageGetter imageGetter = new HtmlImageGetter();
+        HtmlTagHandler tagHandler = new HtmlTagHandler();
         List<String> srcs = new ArrayList<>();
-        ((HtmlImageGetter) imageGetter).setTextView(tv);
-        ((HtmlImageGetter) imageGetter).setImageOptions(imageOptions);
-        ((HtmlImageGetter) imageGetter).setHtml(html);
-        ((HtmlTagHandler) tagHandler).setTextView(tv);
-        ((HtmlTagHandler) tagHandler).setImageGetter((HtmlImageGetter) imageGetter);
+        imageGetter.setTextView(tv);
+        imageGetter.setImageOptions(imageOptions);
+        imageGetter.setHtml(html);
+        tagHandler.setTextView(tv);
+        tagHandler.setImageGetter(imageGetter);
         html = HtmlTagHandler.preprocess(html);
         CharSequence text = Html.fromHtml(html, imageGetter, tagHandler);
         SpannableStringBuilder ssb;
