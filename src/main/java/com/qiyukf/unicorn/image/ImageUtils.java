@@ -194,9 +194,9 @@ public final class ImageUtils {
         if (width <= 0 || height <= 0) {
             return new Size((int) minEdge, (int) minEdge);
         }
-        boolean landscape = true;
+        boolean portrait = true;
         if (height < width) {
-            landscape = false;
+            portrait = false;
             float temp = width;
             width = height;
             height = temp;
@@ -219,7 +219,7 @@ public final class ImageUtils {
             finalWidth = width;
             finalHeight = height;
         }
-        if (landscape) {
+        if (portrait) {
             float temp = finalWidth;
             finalWidth = finalHeight;
             finalHeight = temp;
