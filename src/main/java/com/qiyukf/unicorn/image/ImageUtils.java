@@ -145,14 +145,14 @@ public final class ImageUtils {
             // Crop the decoded bitmap to the target aspect ratio and scale it to the target size
             if (!(temp.getWidth() >= minSize && temp.getWidth() <= maxSize && temp.getHeight() >= minSize && temp.getHeight() <= maxSize)
                     && !(temp.getWidth() == size.width && temp.getHeight() == size.height)) {
-                float s1 = (float) size.width / (float) temp.getWidth();
-                float s2 = (float) size.height / (float) temp.getHeight();
-                if (s1 >= s2) {
-                    scale = s1;
+                float widthScale = (float) size.width / (float) temp.getWidth();
+                float heightScale = (float) size.height / (float) temp.getHeight();
+                if (widthScale >= heightScale) {
+                    scale = widthScale;
                     size.width = temp.getWidth();
                     size.height = (int) ((float) size.height / scale);
                 } else {
-                    scale = s2;
+                    scale = heightScale;
                     size.width = (int) ((float) size.width / scale);
                     size.height = temp.getHeight();
                 }
