@@ -40,7 +40,7 @@ public class RecommendProductHolder extends BaseMsgHolder {
 
     @Override
     public void inflateContentView() {
-        productContainer = (LinearLayout) findView(R.id.ysf_ll_recommend_parent);
+        productContainer = (LinearLayout) findViewById(R.id.ysf_ll_recommend_parent);
         scrollView = (HorizontalScrollView) findViewById(R.id.ysf_hsl_recommend);
     }
 
