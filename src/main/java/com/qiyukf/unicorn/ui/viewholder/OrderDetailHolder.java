@@ -78,9 +78,9 @@ public class OrderDetailHolder extends BaseMsgHolder {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(order.getUrl())) {
-                    OnMessageItemClickListener l = UnicornCore.getOptions().onMessageItemClickListener;
-                    if (l != null) {
-                        l.onURLClicked(context, order.getUrl());
+                    OnMessageItemClickListener listener = UnicornCore.getOptions().onMessageItemClickListener;
+                    if (listener != null) {
+                        listener.onURLClicked(context, order.getUrl());
                     }
                 }
             }

@@ -65,9 +65,9 @@ public class RecommendProductHolder extends BaseMsgHolder {
                 @Override
                 public void onClick(View v) {
                     if ("url".equals(product.getType())) {
-                        OnMessageItemClickListener l = UnicornCore.getOptions().onMessageItemClickListener;
-                        if (l != null) {
-                            l.onURLClicked(context, product.getUrl());
+                        OnMessageItemClickListener listener = UnicornCore.getOptions().onMessageItemClickListener;
+                        if (listener != null) {
+                            listener.onURLClicked(context, product.getUrl());
                         }
                     } else if ("block".equals(product.getType())) {
                         if (!isMessageValid()) {
