@@ -265,10 +265,10 @@ public class HttpDnsManager {
                     List<DnsDomainEntity> domainEntities = DnsDomainEntity.parseList(responseContent, currentNetwork);
                     domainIpMap = new HashMap(8);
                     if (domainEntities != null && !domainEntities.isEmpty()) {
-                        Iterator localIterator = domainEntities.iterator();
+                        Iterator<DnsDomainEntity> iterator = domainEntities.iterator();
 
-                        while (localIterator.hasNext()) {
-                            DnsDomainEntity domainEntity = (DnsDomainEntity) localIterator.next();
+                        while (iterator.hasNext()) {
+                            DnsDomainEntity domainEntity = iterator.next();
                             if (domainEntity != null) {
                                 if (domainEntity.isValid()) {
                                     domainEntity.setCached(true);
