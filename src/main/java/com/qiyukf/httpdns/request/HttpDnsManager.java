@@ -139,11 +139,11 @@ public class HttpDnsManager {
         if (logger.isEnabled()) {
             logger.info(logTag + "发起网络环境探测.");
         }
-        final String finalCurrentSessionId = this.sessionId;
+        final String probeSessionId = this.sessionId;
         NetworkProbe.Callback callback = new NetworkProbe.Callback() {
             public final void onResult(IpStackType type) {
                 // A newer probe has started meanwhile; this result is stale.
-                if (!TextUtils.equals(finalCurrentSessionId, HttpDnsManager.this.sessionId)) {
+                if (!TextUtils.equals(probeSessionId, HttpDnsManager.this.sessionId)) {
                     TagLogger logger = HttpDnsLog.logger;
                     if (logger.isEnabled()) {
                         logger.info(logTag + "currentSessionId 发生变化，忽略当前网络探测结果.");
@@ -272,11 +272,11 @@ public class HttpDnsManager {
                             if (domainEntity != null) {
                                 if (domainEntity.isValid()) {
                                     domainEntity.setCached(true);
-                                    final DnsDomainEntity finalDomainEntity = new DnsDomainEntity(domainEntity);
+                                    final DnsDomainEntity cachedEntity = new DnsDomainEntity(domainEntity);
                                     Runnable addDomainEntityTask = new Runnable() {
                                         public final void run() {
-                                            DnsCacheManager.getInstance().addDomainEntity(finalDomainEntity);
-                                            NetworkChangeHandler.getInstance().addDomainEntity(finalDomainEntity);
+                                            DnsCacheManager.getInstance().addDomainEntity(cachedEntity);
+                                            NetworkChangeHandler.getInstance().addDomainEntity(cachedEntity);
                                         }
                                     };
                                     TaskExecutor.execute(addDomainEntityTask);
