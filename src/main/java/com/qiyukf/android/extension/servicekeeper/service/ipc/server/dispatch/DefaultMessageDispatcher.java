@@ -38,14 +38,14 @@ public class DefaultMessageDispatcher implements MessageDispatcher {
             ExtensionLogger.info("[" + tag + "]send, empty subscribers with skcName[" + fromSkcName + "]");
             return;
         }
-        ServiceUniqueId appUid;
+        ServiceUniqueId serviceUniqueId;
         try {
-            appUid = ServiceUniqueId.valueOf(uniqueIdType);
+            serviceUniqueId = ServiceUniqueId.valueOf(uniqueIdType);
         } catch (Throwable e) {
             throw new UnsupportedOperationException("[" + tag + "]Unique id type '" + uniqueIdType + "' is not found !");
         }
         // 根据 unique id 类型交给对应 handler 分发处理
-        MessageHandler messageHandler = handlers.get(appUid);
+        MessageHandler messageHandler = handlers.get(serviceUniqueId);
         if (messageHandler == null) {
             throw new UnsupportedOperationException("[" + tag + "]The ServerMessageHandler with Unique id type '"
                     + uniqueIdType + "' is not found !");
