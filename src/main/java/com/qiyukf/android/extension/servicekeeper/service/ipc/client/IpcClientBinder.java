@@ -105,9 +105,9 @@ public class IpcClientBinder implements IpcClient {
                                             if (listener == null) {
                                                 continue;
                                             }
-                                            IpcCallback mapListener = listener.get();
-                                            if (mapListener != null) {
-                                                mapListener.onFinish();
+                                            IpcCallback callback = listener.get();
+                                            if (callback != null) {
+                                                callback.onFinish();
                                             }
                                         }
                                     }
