@@ -18,9 +18,8 @@ public final class CountedNameRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
-        Packer requestPacket = new Packer();
-        return requestPacket.put(name);
+    public final Packer packRequest() {
+        return new Packer().put(name);
     }
 
     @Override

@@ -6,9 +6,8 @@ import com.qiyukf.nimlib.push.packet.pack.Packer;
 public final class EmptyRequestB extends Request {
 
     @Override
-    public final Packer buildPacket() {
-        Packer requestPacket = new Packer();
-        return requestPacket;
+    public final Packer packRequest() {
+        return new Packer();
     }
 
     @Override

@@ -19,9 +19,8 @@ public final class PacketRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
-        Packer requestPacket = new Packer();
-        return requestPacket.put(packet);
+    public final Packer packRequest() {
+        return new Packer().put(packet);
     }
 
     @Override

@@ -13,9 +13,8 @@ public final class SwappablePacketRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
-        Packer requestPacket = new Packer();
-        return requestPacket.put(packet);
+    public final Packer packRequest() {
+        return new Packer().put(packet);
     }
 
     @Override

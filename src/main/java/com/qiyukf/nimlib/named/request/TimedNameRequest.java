@@ -23,9 +23,8 @@ public final class TimedNameRequest extends Request {
     }
 
     @Override
-    public final Packer buildPacket() {
-        Packer requestPacket = new Packer();
-        return requestPacket.put(payload);
+    public final Packer packRequest() {
+        return new Packer().put(payload);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.qiyukf.nimlib.protocol.request.Request;
 import com.qiyukf.nimlib.push.packet.pack.Packer;
-import com.qiyukf.nimlib.push.packet.property.Property;
+import com.qiyukf.nimlib.push.packet.marshal.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,10 +13,10 @@ public final class PairsBatchRequest extends Request {
 
     private List<Property> entries;
 
-    public PairsBatchRequest(List<Pair<String, Long>> arrayList) {
+    public PairsBatchRequest(List<Pair<String, Long>> pairs) {
         super();
-        entries = new ArrayList<>(arrayList.size());
-        for (Pair<String, Long> pair : arrayList) {
+        entries = new ArrayList<>(pairs.size());
+        for (Pair<String, Long> pair : pairs) {
             Property body = new Property();
             body.put(0, pair.first);
             body.put(1, pair.second);
@@ -28,7 +28,7 @@ public final class PairsBatchRequest extends Request {
     public Packer packRequest() {
         Packer packet = new Packer();
         if (entries != null) {
-            packet.write(entries.size());
+            packet.put(entries.size());
             for (Property entry : entries) {
                 packet.put(entry);
             }

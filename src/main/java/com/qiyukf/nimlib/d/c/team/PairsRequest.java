@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.qiyukf.nimlib.protocol.request.Request;
 import com.qiyukf.nimlib.push.packet.pack.Packer;
-import com.qiyukf.nimlib.push.packet.property.Property;
+import com.qiyukf.nimlib.push.packet.marshal.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +13,13 @@ public final class PairsRequest extends Request {
 
     private List<Property> entries;
 
-    public PairsRequest(List<Pair<String, Long>> arrayList) {
+    public PairsRequest(List<Pair<String, Long>> pairs) {
         super();
-        if (arrayList == null) {
+        if (pairs == null) {
             return;
         }
-        entries = new ArrayList<>(arrayList.size());
-        for (Pair<String, Long> pair : arrayList) {
+        entries = new ArrayList<>(pairs.size());
+        for (Pair<String, Long> pair : pairs) {
             Property body = new Property();
             body.put(0, pair.first);
             body.put(1, pair.second);
@@ -31,7 +31,7 @@ public final class PairsRequest extends Request {
     public Packer packRequest() {
         Packer packet = new Packer();
         if (entries != null) {
-            packet.write(entries.size());
+            packet.put(entries.size());
             for (Property entry : entries) {
                 packet.put(entry);
             }

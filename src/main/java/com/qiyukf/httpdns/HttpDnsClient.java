@@ -43,11 +43,11 @@ import java.util.Set;
 /**
  * DNS解析管理者
  */
-public class HttpDnsManager implements IpcCallback {
+public class HttpDnsClient implements IpcCallback {
 
-    private static final String tag = "[" + HttpDnsManager.class.getSimpleName() + "]";
+    private static final String tag = "[" + HttpDnsClient.class.getSimpleName() + "]";
 
-    private static volatile HttpDnsManager instance;
+    private static volatile HttpDnsClient instance;
 
     /**
      * 当前上下文对象
@@ -89,19 +89,19 @@ public class HttpDnsManager implements IpcCallback {
     /**
      * 禁止外部创建对象
      */
-    private HttpDnsManager() {}
+    private HttpDnsClient() {}
 
 
     /**
-     * 获取HttpDnsManager单例对象
+     * 获取HttpDnsClient单例对象
      *
-     * @return HttpDnsManager单例对象
+     * @return HttpDnsClient单例对象
      */
-    public static HttpDnsManager getInstance() {
+    public static HttpDnsClient getInstance() {
         if (instance == null) {
-            synchronized (HttpDnsManager.class) {
+            synchronized (HttpDnsClient.class) {
                 if (instance == null) {
-                    instance = new HttpDnsManager();
+                    instance = new HttpDnsClient();
                 }
             }
         }
@@ -201,7 +201,7 @@ public class HttpDnsManager implements IpcCallback {
                 } else if (this.options == null) {
                     this.options = HttpDnsOptions.OptionsFactory.createDefault();
                 }
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info(tag + "options: " + this.options.toString());
                 }
@@ -214,10 +214,10 @@ public class HttpDnsManager implements IpcCallback {
                 SQLiteOpenHelper dnsCacheOpenHelper = new DnsCacheOpenHelper(this.context);
                 try {
                     SQLiteDatabase database = dnsCacheOpenHelper.getWritableDatabase();
-                    DnsCacheItemTable.getInstance().init(database);
-                    DnsServerTable.getInstance().init(database);
+                    DnsCacheItemTable.getInstance().setDatabase(database);
+                    DnsServerTable.getInstance().setDatabase(database);
                 } catch (Throwable throwable) {
-                    HttpDnsLog.LOGGER.error("[DNSCacheOpenHelper]init, error: ", throwable);
+                    HttpDnsLog.logger.error("[DNSCacheOpenHelper]init, error: ", throwable);
                 }
 
                 //注册监听网络
@@ -227,7 +227,7 @@ public class HttpDnsManager implements IpcCallback {
 
                 initialized = true;
             } catch (Exception exception) {
-                HttpDnsLog.LOGGER.error(tag + "init, error: ", exception);
+                HttpDnsLog.logger.error(tag + "init, error: ", exception);
             }
         }
     }
@@ -238,7 +238,7 @@ public class HttpDnsManager implements IpcCallback {
      */
     public final Map<String, DnsDomainEntity> resolveDomains(List<String> domainList, final ResolveCallback callback) {
         if (HttpDnsCollectionUtils.isEmpty(domainList)) {
-            TagLogger log = HttpDnsLog.LOGGER;
+            TagLogger log = HttpDnsLog.logger;
             if (log.isEnabled()) {
                 log.info(tag + "getSingleIpByAsync domainList isEmpty.");
             }
@@ -261,7 +261,7 @@ public class HttpDnsManager implements IpcCallback {
         });
         final HttpDnsOptions domainOptions = this.getOptions();
         if (!HttpDnsCollectionUtils.isEmpty(needRequestDomainSet)) {
-            TagLogger log = HttpDnsLog.LOGGER;
+            TagLogger log = HttpDnsLog.logger;
             if (log.isEnabled()) {
                 log.info(tag + "needRequestDomainSet is :" + needRequestDomainSet.toString());
             }
@@ -325,7 +325,7 @@ public class HttpDnsManager implements IpcCallback {
                                         @NonNull Consumer<DnsDomainEntity> entityConsumer,
                                         @NonNull Consumer<String> pendingConsumer) {
         if (HttpDnsCollectionUtils.isEmpty(domainList)) {
-            TagLogger log = HttpDnsLog.LOGGER;
+            TagLogger log = HttpDnsLog.logger;
             if (log.isEnabled()) {
                 log.info(tag + "getDomainDispatchEntity domainList isEmpty.");
             }
@@ -334,7 +334,7 @@ public class HttpDnsManager implements IpcCallback {
         final HttpDnsOptions domainOptions = this.getOptions();
         for (String domain : domainList) {
             if (TextUtils.isEmpty(domain)) {
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info(tag + "getSingleIpByAsync domain :" + domain + "isEmpty.");
                 }
@@ -342,7 +342,7 @@ public class HttpDnsManager implements IpcCallback {
             }
             // 黑名单域名不进行解析
             if (DnsCacheManager.getInstance().isInBlackList(domain)) {
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info(tag + "getSingleIpByAsync domain :" + domain + "isDomainInBlackList.");
                 }
@@ -351,7 +351,7 @@ public class HttpDnsManager implements IpcCallback {
             DnsDomainEntity entity = DnsCacheManager.getInstance().getCachedEntity(domain);
             // 加入待请求队列
             if (entity == null || entity.isExpired() || entity.isInvalid()) {
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info(tag + "DomainResolvePreprocessing domain :" + domain + " 加到待请求队列中.");
                 }
@@ -360,7 +360,7 @@ public class HttpDnsManager implements IpcCallback {
             }
             // 该域名处于解析等待中
             if (entity.isWaiting()) {
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info(tag + "DomainResolvePreprocessing domain :" + domain + " isWaiting.");
                 }
@@ -415,7 +415,7 @@ public class HttpDnsManager implements IpcCallback {
             DnsDomainEntity dnsDomainEntity = dnsDomainEntityMap.get(domain);
             if (dnsDomainEntity != null) {
                 ipList = dnsDomainEntity.getIpList();
-                TagLogger log = HttpDnsLog.LOGGER;
+                TagLogger log = HttpDnsLog.logger;
                 if (log.isEnabled()) {
                     log.info("[getDomainServerIpList] 获取有效缓存, domain: " + domainName + "ips: " + ipList);
                 }
