@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-# Android build steps Maven has no plug-in for (BUILD-NOTES.md): unpacks the AARs that
+# Android build steps Maven has no plug-in for: unpacks the AARs that
 # maven-dependency-plugin copied to target/aars, puts their classes into target/classes,
 # builds R and target/resources.ap_ with Debian's aapt, writes Robolectric's
 # test_config.properties and the backend stand-in's keystore.

@@ -1,5 +1,5 @@
-// 替身：应用的后台（拿不到）。在本机 127.0.0.1:80（http）和 :443（https）上按 URL 路径回答应用的每个请求
-// （shared/analysis/endpoints.md 的 E1-E87），不管主机名；数据在内存里（Store），商品目录从 stubs/backend.json 读入。
+// 替身：应用的后台（拿不到）。在本机 127.0.0.1:80（http）和 :443（https）上按 URL 路径回答应用的每个请求，
+// 不管主机名；数据在内存里（Store），商品目录从 stubs/backend.json 读入。
 // 主机名由 stubs/hosts（-Djdk.net.hosts.file）指到本机，https 的证书是构建生成的 target/stubs.p12。
 package backend;
 

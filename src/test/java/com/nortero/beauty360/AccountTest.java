@@ -52,7 +52,7 @@ import app.util.PasswordEncoder;
 import backend.Backend;
 
 /**
- * 账号：登录、注册、找回和修改密码、设置、退出登录（J28-J43、J148-J152）
+ * 账号：登录、注册、找回和修改密码、设置、退出登录
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -73,9 +73,9 @@ public class AccountTest {
         TestSupport.endTest();
     }
 
-    // J28 第三方登录：同意协议后平台授权，后台按平台建好用户，回到“我的”显示平台账号的昵称；同一平台再登录还是那个用户
+    // 第三方登录：同意协议后平台授权，后台按平台建好用户，回到“我的”显示平台账号的昵称；同一平台再登录还是那个用户
     @Test
-    public void j28_thirdPartyLogin() {
+    public void thirdPartyLogin() {
         int[] buttons = {R.id.qq, R.id.wechat, R.id.weibo, R.id.qq};
         String[] platforms = {"QZone", "Wechat", "SinaWeibo", "QZone"};
         String[] resources = {"2", "4", "1", "2"};
@@ -100,27 +100,27 @@ public class AccountTest {
         assertEquals(3, new HashSet<>(userIds).size());
     }
 
-    // J29 手机号登录或注册：带着跳转参数打开注册页
+    // 手机号登录或注册：带着跳转参数打开注册页
     @Test
-    public void j29_phoneLogin() {
+    public void phoneLogin() {
         MainActivity main = main();
         loginDialog(main).getView().findViewById(R.id.phone).performClick();
         RegistActivity regist = next(main, RegistActivity.class);
         assertEquals("RADIO_CATEGORY", regist.getIntent().getStringExtra("radio"));
     }
 
-    // J30 点背景关掉登录框
+    // 点背景关掉登录框
     @Test
-    public void j30_closeLoginDialog() {
+    public void closeLoginDialog() {
         MainActivity main = main();
         loginDialog(main).getView().findViewById(R.id.bg).performClick();
         idleFor(500);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("showLoginDialog"));
     }
 
-    // J31 获取短信验证码，60 秒后可以重新发送
+    // 获取短信验证码，60 秒后可以重新发送
     @Test
-    public void j31_smsCode() {
+    public void smsCode() {
         RegistActivity regist = regist();
         regist.agreeCheckBox.setChecked(true);
         regist.phoneInput.setText("13810110031");
@@ -132,9 +132,9 @@ public class AccountTest {
         assertTrue(regist.getCodeButton.isEnabled());
     }
 
-    // J31 没勾选协议先弹同意框（同意即勾选）；手机号为空、不是 11 位
+    // 没勾选协议先弹同意框（同意即勾选）；手机号为空、不是 11 位
     @Test
-    public void j31_smsCodeChecks() {
+    public void smsCodeChecks() {
         RegistActivity regist = regist();
         regist.getCodeButton.performClick();
         agree(regist.getSupportFragmentManager());
@@ -147,9 +147,9 @@ public class AccountTest {
         assertNull(authCode("1381011003"));
     }
 
-    // J32 注册，然后自动登录，登录后到要去的分类页
+    // 注册，然后自动登录，登录后到要去的分类页
     @Test
-    public void j32_register() {
+    public void registerAndLogIn() {
         RegistActivity regist = regist();
         regist.agreeCheckBox.setChecked(true);
         regist.phoneInput.setText("13810110032");
@@ -173,9 +173,9 @@ public class AccountTest {
         assertTrue(mains.get(0).get().currentFragment instanceof Main_Home_Category_Fragment);
     }
 
-    // J32 注册的检查：协议、空手机号、空验证码、空密码、手机号位数、密码位数；已注册的手机号由后台拒绝
+    // 注册的检查：协议、空手机号、空验证码、空密码、手机号位数、密码位数；已注册的手机号由后台拒绝
     @Test
-    public void j32_registerChecks() throws Exception {
+    public void registerChecks() throws Exception {
         register("13810110132", "abc123");
         RegistActivity regist = regist();
         regist.sureButton.performClick();
@@ -196,9 +196,9 @@ public class AccountTest {
         assertFalse(prefs().getBoolean("isLogin", false));
     }
 
-    // J33 注册页的用户协议和隐私政策
+    // 注册页的用户协议和隐私政策
     @Test
-    public void j33_registerPolicies() {
+    public void registerPolicies() {
         RegistActivity regist = regist();
         regist.findViewById(R.id.tvUserPolicy).performClick();
         assertWebPage(regist, "用户协议", "http://pages.shop.example/term.html");
@@ -206,17 +206,17 @@ public class AccountTest {
         assertWebPage(regist, "隐私政策", "http://pages.shop.example/privacy-policy.html");
     }
 
-    // J34 注册遇到问题：联系我们
+    // 注册遇到问题：联系我们
     @Test
-    public void j34_registerHelp() {
+    public void registerHelp() {
         RegistActivity regist = regist();
         regist.findViewById(R.id.register_question).performClick();
         next(regist, ConnectUsActivity.class);
     }
 
-    // J35 改用密码登录：带着跳转参数打开登录页
+    // 改用密码登录：带着跳转参数打开登录页
     @Test
-    public void j35_toPasswordLogin() {
+    public void toPasswordLogin() {
         RegistActivity regist = regist();
         regist.findViewById(R.id.tv_login).performClick();
         LoginActivity login = next(regist, LoginActivity.class);
@@ -224,9 +224,9 @@ public class AccountTest {
         assertEquals("RADIO_CATEGORY", login.getIntent().getStringExtra("radio"));
     }
 
-    // J36 手机号+密码登录，登录后到要去的分类页
+    // 手机号+密码登录，登录后到要去的分类页
     @Test
-    public void j36_passwordLogin() throws Exception {
+    public void passwordLogin() throws Exception {
         register("13810110036", "abc123");
         LoginActivity login = login();
         login.phoneEdit.setText("13810110036");
@@ -242,9 +242,9 @@ public class AccountTest {
         assertEquals("", Robolectric.buildActivity(LoginActivity.class).setup().get().passwordEdit.getText().toString());
     }
 
-    // J36 登录的检查：没有网络、空手机号、空密码、手机号位数、未勾选协议；密码错误时显示后台的 msg
+    // 登录的检查：没有网络、空手机号、空密码、手机号位数、未勾选协议；密码错误时显示后台的 msg
     @Test
-    public void j36_passwordLoginChecks() throws Exception {
+    public void passwordLoginChecks() throws Exception {
         register("13810110136", "abc123");
         LoginActivity login = login();
         ConnectivityManager network = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -266,9 +266,9 @@ public class AccountTest {
         assertFalse(prefs().getBoolean("isLogin", false));
     }
 
-    // J37 忘记密码：带着手机号和跳转参数打开找回密码页
+    // 忘记密码：带着手机号和跳转参数打开找回密码页
     @Test
-    public void j37_forgotPassword() {
+    public void forgotPassword() {
         LoginActivity login = login();
         login.phoneEdit.setText("13810110037");
         login.forgetText.performClick();
@@ -278,9 +278,9 @@ public class AccountTest {
         assertEquals("RADIO_CATEGORY", forget.getIntent().getStringExtra("radio"));
     }
 
-    // J38 去注册
+    // 去注册
     @Test
-    public void j38_toRegister() {
+    public void toRegister() {
         LoginActivity login = login();
         login.registerText.performClick();
         RegistActivity regist = next(login, RegistActivity.class);
@@ -288,9 +288,9 @@ public class AccountTest {
         assertEquals("RADIO_CATEGORY", regist.getIntent().getStringExtra("radio"));
     }
 
-    // J39 登录页的隐私政策和用户协议
+    // 登录页的隐私政策和用户协议
     @Test
-    public void j39_loginPolicies() {
+    public void loginPolicies() {
         LoginActivity login = login();
         login.findViewById(R.id.tvPrivacyPolicy).performClick();
         assertWebPage(login, "隐私政策", "http://web.example/privacy-policy.html");
@@ -298,17 +298,17 @@ public class AccountTest {
         assertWebPage(login, "用户协议", "http://web.example/term.html");
     }
 
-    // J40 登录遇到问题：联系我们
+    // 登录遇到问题：联系我们
     @Test
-    public void j40_loginHelp() {
+    public void loginHelp() {
         LoginActivity login = login();
         login.findViewById(R.id.login_question).performClick();
         next(login, ConnectUsActivity.class);
     }
 
-    // J41 找回密码时获取短信验证码
+    // 找回密码时获取短信验证码
     @Test
-    public void j41_resetCode() throws Exception {
+    public void resetCode() throws Exception {
         register("13810110041", "abc123");
         ForgetPsdActivity forget = forget("13810110041");
         forget.getCodeButton.performClick();
@@ -318,9 +318,9 @@ public class AccountTest {
         assertEquals("重新发送", forget.getCodeButton.getText().toString());
     }
 
-    // J41 手机号为空、不是 11 位
+    // 手机号为空、不是 11 位
     @Test
-    public void j41_resetCodeChecks() {
+    public void resetCodeChecks() {
         ForgetPsdActivity forget = forget("");
         forget.getCodeButton.performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -330,9 +330,9 @@ public class AccountTest {
         assertNull(authCode("1381011014"));
     }
 
-    // J42 设新密码并登录，登录后到要去的分类页；验证码由后台核对；记下的是加密后的密码，下次自动登录用得上
+    // 设新密码并登录，登录后到要去的分类页；验证码由后台核对；记下的是加密后的密码，下次自动登录用得上
     @Test
-    public void j42_resetPassword() throws Exception {
+    public void resetPassword() throws Exception {
         register("13810110042", "abc123");
         ForgetPsdActivity forget = forget("13810110042");
         forget.getCodeButton.performClick();
@@ -352,9 +352,9 @@ public class AccountTest {
         assertTrue(mains.get(0).get().currentFragment instanceof Main_Home_Category_Fragment);
     }
 
-    // J42 找回密码的检查：空手机号、空验证码、空密码、手机号位数、密码位数、验证码不对；未注册的手机号由后台拒绝
+    // 找回密码的检查：空手机号、空验证码、空密码、手机号位数、密码位数、验证码不对；未注册的手机号由后台拒绝
     @Test
-    public void j42_resetPasswordChecks() {
+    public void resetPasswordChecks() {
         ForgetPsdActivity forget = forget("");
         assertEquals("手机号不能为空", clickSure(forget));
         forget.phoneEdit.setText("1381011014");
@@ -374,18 +374,18 @@ public class AccountTest {
         assertFalse(prefs().getBoolean("isLogin", false));
     }
 
-    // J43 找回密码页按返回键回到登录页
+    // 找回密码页按返回键回到登录页
     @Test
-    public void j43_backToLogin() {
+    public void backToLogin() {
         ForgetPsdActivity forget = forget("13810110043");
         forget.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         next(forget, LoginActivity.class);
         assertTrue(forget.isFinishing());
     }
 
-    // J148 设置里的子页面：修改密码、关于我们、意见反馈
+    // 设置里的子页面：修改密码、关于我们、意见反馈
     @Test
-    public void j148_settingPages() throws Exception {
+    public void settingPages() throws Exception {
         TestSupport.signIn("13810110148", "abc123");
         SettingActivity setting = setting();
         setting.psdLayout.performClick();
@@ -399,9 +399,9 @@ public class AccountTest {
         next(setting, FeedBackActivity.class);
     }
 
-    // J149 退出登录：记下的登录信息清掉，回到启动页，再到首页时是未登录的
+    // 退出登录：记下的登录信息清掉，回到启动页，再到首页时是未登录的
     @Test
-    public void j149_logout() throws Exception {
+    public void logout() throws Exception {
         TestSupport.signIn("13810110149", "abc123");
         SettingActivity setting = setting();
         setting.logoutButton.performClick();
@@ -414,9 +414,9 @@ public class AccountTest {
         loginDialog(main(next(setting, LauncherActivity.class)));
     }
 
-    // J150 ICP 备案查询和设置里的两份政策
+    // ICP 备案查询和设置里的两份政策
     @Test
-    public void j150_settingPolicies() throws Exception {
+    public void settingPolicies() throws Exception {
         TestSupport.signIn("13810110150", "abc123");
         SettingActivity setting = setting();
         setting.caseText.performClick();
@@ -429,9 +429,9 @@ public class AccountTest {
         assertWebPage(setting, "隐私政策", "http://docs.mall-service.example/privacy-policy.html");
     }
 
-    // J151 系统设置：意见反馈、修改密码、清除缓存、关于我们（这个页面没有入口：应用启动后直接打开）
+    // 系统设置：意见反馈、修改密码、清除缓存、关于我们（这个页面没有入口：应用启动后直接打开）
     @Test
-    public void j151_systemSetting() throws Exception {
+    public void systemSetting() throws Exception {
         TestSupport.signIn("13810110151", "abc123");
         main();
         SystemSettingActivity system = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
@@ -445,9 +445,9 @@ public class AccountTest {
         next(system, AboutUsActivity.class);
     }
 
-    // J152 修改密码，用新密码重新登录
+    // 修改密码，用新密码重新登录
     @Test
-    public void j152_changePassword() throws Exception {
+    public void changePassword() throws Exception {
         TestSupport.signIn("13810110152", "abc123");
         ModifyPsdActivity modify = modify();
         fill(modify, "abc123", "xyz789", "xyz789");
@@ -459,9 +459,9 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
     }
 
-    // J152 修改密码的检查：旧、新、确认密码为空，旧密码不对，新密码不足 6 位，两次不一致，新旧相同；改好后重新登录时网络出错；后台的拒绝显示其 msg
+    // 修改密码的检查：旧、新、确认密码为空，旧密码不对，新密码不足 6 位，两次不一致，新旧相同；改好后重新登录时网络出错；后台的拒绝显示其 msg
     @Test
-    public void j152_changePasswordChecks() throws Exception {
+    public void changePasswordChecks() throws Exception {
         String userId = TestSupport.signIn("13810110252", "abc123");
         ModifyPsdActivity modify = modify();
         assertEquals("请输入旧密码", change(modify, "", "", ""));

@@ -59,7 +59,7 @@ import com.nortero.beauty360.value.UserTestItem;
 import backend.Backend;
 
 /**
- * 浏览：分类、搜索、商品列表、视频和用户评测（J44-J49、J68-J87）
+ * 浏览：分类、搜索、商品列表、视频和用户评测
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
@@ -89,7 +89,7 @@ public class BrowsingTest {
             return shadowOf(launcher).peekNextStartedActivity() != null;
         });
         MainActivity main = next(launcher, MainActivity.class);
-        // 首页先打开了介绍页（J12），这里不看它
+        // 首页先打开了介绍页，这里不看它
         next(main, GuideActivity.class).finish();
         return main;
     }
@@ -203,18 +203,18 @@ public class BrowsingTest {
         return intent;
     }
 
-    // J44 分类页：所有大类（名称、商品数）和下面的小类
+    // 分类页：所有大类（名称、商品数）和下面的小类
     @Test
-    public void j44_browseCategories() {
+    public void browseCategories() {
         MainActivity main = categoryTab();
         String shown = texts(main.findViewById(R.id.content));
         assertTrue(shown, shown.contains("美容仪器\n21\n") && shown.contains("美容仪\n美发仪\n仪器教程\n"));
         assertTrue(shown, shown.contains("面部护理\n4\n") && shown.contains("洁面\n精华\n面膜\n"));
     }
 
-    // J45 打开分类：美容仪器的标题、它的小类，别的大类的小类
+    // 打开分类：美容仪器的标题、它的小类，别的大类的小类
     @Test
-    public void j45_openCategory() {
+    public void openCategory() {
         MainActivity main = categoryTab();
         View content = main.findViewById(R.id.content);
         tap(content, "美容仪器");
@@ -230,9 +230,9 @@ public class BrowsingTest {
         assertEquals("1012", started(main, MaterialListActivity.class).getStringExtra("class_id"));
     }
 
-    // J46 按关键字搜索（从首页的搜索来，搜索框有焦点）：空的不行，软键盘搜索和搜索按钮都打开搜索结果
+    // 按关键字搜索（从首页的搜索来，搜索框有焦点）：空的不行，软键盘搜索和搜索按钮都打开搜索结果
     @Test
-    public void j46_searchByKeyword() {
+    public void searchByKeyword() {
         MainActivity main = main();
         main.findViewById(R.id.haocai_search).performClick();
         View content = main.findViewById(R.id.content);
@@ -248,9 +248,9 @@ public class BrowsingTest {
         assertEquals("仪", started(main, SearchListActivity.class).getStringExtra("key"));
     }
 
-    // J47 生意经：这个用户的资讯网页
+    // 生意经：这个用户的资讯网页
     @Test
-    public void j47_businessNews() {
+    public void businessNews() {
         MainActivity main = main();
         main.findViewById(R.id.radio_button2).performClick();
         waitFor(() -> main.findViewById(R.id.webview) != null);
@@ -258,9 +258,9 @@ public class BrowsingTest {
                 shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    // J48 品牌专场：切到第二页，回到顶部
+    // 品牌专场：切到第二页，回到顶部
     @Test
-    public void j48_brandZone() {
+    public void brandZone() {
         MainActivity main = main();
         main.findViewById(R.id.radio_button2).performClick();
         waitFor(() -> texts(main.findViewById(R.id.content)).contains("雅美仪器"));
@@ -276,9 +276,9 @@ public class BrowsingTest {
         assertEquals(0, scroll.getScrollY());
     }
 
-    // J49 品牌列表：每页10个，上拉加载下一页，点品牌打开品牌详情
+    // 品牌列表：每页10个，上拉加载下一页，点品牌打开品牌详情
     @Test
-    public void j49_brandList() {
+    public void brandList() {
         MainActivity main = main();
         main.findViewById(R.id.radio_button2).performClick();
         View content = main.findViewById(R.id.content);
@@ -301,9 +301,9 @@ public class BrowsingTest {
         return list;
     }
 
-    // J68 按类型的商品列表（本月折扣）：每页10件，上拉加载，最后一页后不再加载
+    // 按类型的商品列表（本月折扣）：每页10件，上拉加载，最后一页后不再加载
     @Test
-    public void j68_productList() {
+    public void productList() {
         ConsumableListActivity list = discountList();
         assertEquals("本月折扣", list.titleView.getText().toString());
         assertEquals(10, list.listView.getCount());
@@ -323,9 +323,9 @@ public class BrowsingTest {
         assertEquals(22, list.listView.getCount());
     }
 
-    // J69 打开列表里的商品
+    // 打开列表里的商品
     @Test
-    public void j69_openProduct() {
+    public void openProduct() {
         ConsumableListActivity list = discountList();
         tap(list.listView, "光子嫩肤仪");
         Intent intent = started(list, MaterialDetailActivity.class);
@@ -334,9 +334,9 @@ public class BrowsingTest {
         assertNotNull(intent.getStringExtra("ci_logo"));
     }
 
-    // J68/J69 其他类型：优质推荐（按评价），最新上架（登录后跳转 10），品牌的产品（打开品牌商品详情）
+    // 其他类型：优质推荐（按评价），最新上架（登录后跳转 10），品牌的产品（打开品牌商品详情）
     @Test
-    public void j68_otherListTypes() {
+    public void otherListTypes() {
         MainActivity main = main();
         main.findViewById(R.id.recommand).performClick();
         ConsumableListActivity recommend = next(main, ConsumableListActivity.class);
@@ -369,9 +369,9 @@ public class BrowsingTest {
         return pages;
     }
 
-    // J70 大类的小类做成标签页：“全部”加各小类；从小类进来先显示那一页
+    // 大类的小类做成标签页：“全部”加各小类；从小类进来先显示那一页
     @Test
-    public void j70_categoryPages() {
+    public void categoryPages() {
         MainActivity main = categoryTab();
         MaterialListWithTypeActivity all = categoryPages(main, "美容仪器");
         assertTrue(texts(all.tabStrip), texts(all.tabStrip).contains("全部\n美容仪\n美发仪\n仪器教程\n"));
@@ -383,9 +383,9 @@ public class BrowsingTest {
         assertFalse(texts(current(hair.viewPager, hair.fragments)).contains("射频美容仪"));
     }
 
-    // J71 筛选面板：打开，点一个小类就到那一页，面板收起；点面板外也收起
+    // 筛选面板：打开，点一个小类就到那一页，面板收起；点面板外也收起
     @Test
-    public void j71_filterPanel() {
+    public void filterPanel() {
         MaterialListWithTypeActivity pages = categoryPages(categoryTab(), "美容仪器");
         pages.findViewById(R.id.filter).performClick();
         idleFor(500);
@@ -401,9 +401,9 @@ public class BrowsingTest {
         assertEquals(View.INVISIBLE, pages.tagLayout.getVisibility());
     }
 
-    // J72 在分类里搜索：商品页打开这一类的商品搜索，视频页打开视频搜索
+    // 在分类里搜索：商品页打开这一类的商品搜索，视频页打开视频搜索
     @Test
-    public void j72_searchInCategory() {
+    public void searchInCategory() {
         MaterialListWithTypeActivity pages = categoryPages(categoryTab(), "美容仪器");
         search(pages.getWindow().getDecorView(), "导入");
         Intent intent = started(pages, SearchListActivity.class);
@@ -417,9 +417,9 @@ public class BrowsingTest {
         assertEquals("头皮", intent.getStringExtra("key"));
     }
 
-    // J73 回到顶部
+    // 回到顶部
     @Test
-    public void j73_backToTop() {
+    public void backToTop() {
         MaterialListWithTypeActivity pages = categoryPages(categoryTab(), "美容仪器");
         AbsListView list = current(pages.viewPager, pages.fragments).findViewById(R.id.can_content_view);
         waitFor(() -> list.getCount() > 10);
@@ -430,9 +430,9 @@ public class BrowsingTest {
         assertEquals(0, list.getFirstVisiblePosition());
     }
 
-    // J74 分类的视频：视频页列出这一类的视频，点一个用网页打开
+    // 分类的视频：视频页列出这一类的视频，点一个用网页打开
     @Test
-    public void j74_categoryVideos() {
+    public void categoryVideos() {
         MaterialListWithTypeActivity pages = categoryPages(categoryTab(), "仪器教程");
         assertEquals(3, pages.viewPager.getCurrentItem());
         View page = current(pages.viewPager, pages.fragments);
@@ -446,9 +446,9 @@ public class BrowsingTest {
         assertTrue(intent.getBooleanExtra("can_share", false));
     }
 
-    // J75 搜索视频：带着关键字打开就搜，再搜别的；点一个用网页打开；返回
+    // 搜索视频：带着关键字打开就搜，再搜别的；点一个用网页打开；返回
     @Test
-    public void j75_searchVideos() {
+    public void searchVideos() {
         MaterialListWithTypeActivity pages = categoryPages(categoryTab(), "仪器教程");
         search(pages.getWindow().getDecorView(), "头皮");
         VideoSearchActivity videos = next(pages, VideoSearchActivity.class);
@@ -473,9 +473,9 @@ public class BrowsingTest {
         return result;
     }
 
-    // J76 搜索结果按销量、价格、评价三页排好；再搜一次三页都换
+    // 搜索结果按销量、价格、评价三页排好；再搜一次三页都换
     @Test
-    public void j76_searchSorted() {
+    public void searchSorted() {
         SearchListActivity result = searchList("头皮");
         waitFor(() -> rows(current(result.viewPager, result.fragments)).contains("头皮检测仪"));
         assertOrder(rows(current(result.viewPager, result.fragments)), "头皮护理仪", "头皮按摩梳", "头皮检测仪");
@@ -500,9 +500,9 @@ public class BrowsingTest {
         }
     }
 
-    // J77 搜索结果：每页20件，上拉加载下一页；没有更多时列表底下是“联系客服”
+    // 搜索结果：每页20件，上拉加载下一页；没有更多时列表底下是“联系客服”
     @Test
-    public void j77_searchResults() {
+    public void searchResults() {
         SearchListActivity result = searchList("美容院");
         View page = current(result.viewPager, result.fragments);
         AbsListView list = page.findViewById(R.id.can_content_view);
@@ -519,9 +519,9 @@ public class BrowsingTest {
         assertTrue(bottom(list).contains("找不到想要的商品？\n联系客服"));
     }
 
-    // J78 打开搜索到的商品；找不到时联系客服
+    // 打开搜索到的商品；找不到时联系客服
     @Test
-    public void j78_openResultOrAskService() {
+    public void openResultOrAskService() {
         SearchListActivity result = searchList("精华");
         View page = current(result.viewPager, result.fragments);
         waitFor(() -> rows(page).contains("联系客服"));
@@ -544,9 +544,9 @@ public class BrowsingTest {
         return sub;
     }
 
-    // J79 小类的商品按销量、价格、评价三页排好
+    // 小类的商品按销量、价格、评价三页排好
     @Test
-    public void j79_subCategorySorted() {
+    public void subCategorySorted() {
         MaterialListActivity sub = subCategory();
         assertOrder(rows(current(sub.viewPager, sub.fragments)), "烟酰胺精华", "玻尿酸精华液");
         tap(sub.tabStrip, "评价");
@@ -567,9 +567,9 @@ public class BrowsingTest {
         }
     }
 
-    // J80 按标签筛选：这一类的标签，点一个只看带这个标签的，再点一次取消
+    // 按标签筛选：这一类的标签，点一个只看带这个标签的，再点一次取消
     @Test
-    public void j80_tagFilter() {
+    public void tagFilter() {
         MaterialListActivity sub = subCategory();
         View tags = sub.findViewById(R.id.flTag);
         waitFor(() -> texts(tags).contains("保湿\n美白\n修护\n"));
@@ -584,18 +584,18 @@ public class BrowsingTest {
         assertFalse(find(tags, "美白").isSelected());
     }
 
-    // J81 小类的商品：名称、介绍、价格；不满20件时底下是“联系客服”
+    // 小类的商品：名称、介绍、价格；不满20件时底下是“联系客服”
     @Test
-    public void j81_subCategoryProducts() {
+    public void subCategoryProducts() {
         MaterialListActivity sub = subCategory();
         String shown = rows(current(sub.viewPager, sub.fragments));
         assertTrue(shown, shown.contains("玻尿酸精华液\n玻尿酸精华液，美容院专业线产品\n￥298\n"));
         assertTrue(shown, shown.endsWith("找不到想要的商品？\n联系客服\n"));
     }
 
-    // J82 打开小类里的商品；联系客服
+    // 打开小类里的商品；联系客服
     @Test
-    public void j82_openSubCategoryProduct() {
+    public void openSubCategoryProduct() {
         MaterialListActivity sub = subCategory();
         View page = current(sub.viewPager, sub.fragments);
         tap(page, "烟酰胺精华");
@@ -622,9 +622,9 @@ public class BrowsingTest {
         return page.getView() == null ? null : page.getView().findViewById(R.id.can_content_view);
     }
 
-    // J83 按分组看用户评测：“全部”加各分组；筛选面板里选一个分组
+    // 按分组看用户评测：“全部”加各分组；筛选面板里选一个分组
     @Test
-    public void j83_reviewGroups() {
+    public void reviewGroups() {
         UserTestListWithTypeActivity tests = userTests();
         assertEquals("用户评测", ((TextView) tests.findViewById(R.id.title)).getText().toString());
         assertTrue(texts(tests.tabs), texts(tests.tabs).contains("全部\n美容仪器\n面部护理\n身体护理\n美甲美睫\n培训课程\n"));
@@ -639,9 +639,9 @@ public class BrowsingTest {
         assertFalse(texts(reviews(tests)).contains("射频美容仪"));
     }
 
-    // J84 当前分组回到顶部
+    // 当前分组回到顶部
     @Test
-    public void j84_reviewsBackToTop() {
+    public void reviewsBackToTop() {
         UserTestListWithTypeActivity tests = userTests();
         RecyclerView list = reviews(tests);
         waitFor(() -> list.getAdapter().getItemCount() > 10);
@@ -654,9 +654,9 @@ public class BrowsingTest {
         assertEquals(0, layout.findFirstVisibleItemPosition());
     }
 
-    // J85 读评测：商品、标题、用户、赞数，最新的在前；每页30条，上拉加载下一页
+    // 读评测：商品、标题、用户、赞数，最新的在前；每页30条，上拉加载下一页
     @Test
-    public void j85_readReviews() {
+    public void readReviews() {
         UserTestListWithTypeActivity tests = userTests();
         RecyclerView list = reviews(tests);
         waitFor(() -> list.getAdapter().getItemCount() == 30);
@@ -668,9 +668,9 @@ public class BrowsingTest {
         assertTrue(texts(list), texts(list).contains("超声波导入仪\n效果很明显，顾客\n小美\n"));
     }
 
-    // J86 点赞（新评测）：赞上，数字加一，后台记下；再点取消
+    // 点赞（新评测）：赞上，数字加一，后台记下；再点取消
     @Test
-    public void j86_likeReview() {
+    public void likeReview() {
         UserTestListWithTypeActivity tests = userTests();
         RecyclerView list = reviews(tests);
         waitFor(() -> list.getChildCount() > 0);
@@ -702,9 +702,9 @@ public class BrowsingTest {
         throw new AssertionError("no review " + ceId);
     }
 
-    // J87 打开评测的商品
+    // 打开评测的商品
     @Test
-    public void j87_openReviewedProduct() {
+    public void openReviewedProduct() {
         UserTestListWithTypeActivity tests = userTests();
         RecyclerView list = reviews(tests);
         waitFor(() -> list.getChildCount() > 0);
@@ -717,9 +717,9 @@ public class BrowsingTest {
 
     private static final String NETWORK_ERROR = "网络错误，请稍后重试";
 
-    // J44/J70/J83 没有网络：分类、分类的标签页、评测分组都先检查，只提示网络错误
+    // 没有网络：分类、分类的标签页、评测分组都先检查，只提示网络错误
     @Test
-    public void j44_j70_j83_offline() {
+    public void offline() {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
@@ -740,9 +740,9 @@ public class BrowsingTest {
         assertEquals(null, tests.viewPager.getAdapter());
     }
 
-    // J44/J70 服务器拒绝（code 1）时提示它的 msg，出错时提示网络错误；分类里没有这个大类时“暂无数据”
+    // 服务器拒绝（code 1）时提示它的 msg，出错时提示网络错误；分类里没有这个大类时“暂无数据”
     @Test
-    public void j44_j70_refusedOrEmpty() {
+    public void refusedOrEmpty() {
         Backend.refuseNext("/api/ws/mhv2/consumableclassv3", "分类维护中");
         MainActivity main = main();
         main.findViewById(R.id.radio_button1).performClick();
@@ -763,9 +763,9 @@ public class BrowsingTest {
         assertEquals(null, unknown.viewPager.getAdapter());
     }
 
-    // J76/J77/J80/J81 搜索和小类：什么也没找到时只有“联系客服”；拒绝时提示 msg，出错时提示网络错误；取不到标签时不显示标签行
+    // 搜索和小类：什么也没找到时只有“联系客服”；拒绝时提示 msg，出错时提示网络错误；取不到标签时不显示标签行
     @Test
-    public void j77_j81_emptyRefusedOrFailed() {
+    public void emptyRefusedOrFailed() {
         SearchListActivity nothing = searchList("不存在的商品");
         waitFor(() -> rows(current(nothing.viewPager, nothing.fragments)).length() > 0);
         assertEquals("找不到想要的商品？\n联系客服\n", rows(current(nothing.viewPager, nothing.fragments)));
@@ -786,9 +786,9 @@ public class BrowsingTest {
         waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // J49/J68/J74/J75/J83/J85 其他列表出错：品牌、商品列表（拒绝时 msg）、视频、评测分组（拒绝时 msg）、评测
+    // 其他列表出错：品牌、商品列表（拒绝时 msg）、视频、评测分组（拒绝时 msg）、评测
     @Test
-    public void j49_j85_listErrors() {
+    public void listErrors() {
         MainActivity main = main();
         Backend.refuseNext("/app/ws/mhv2/brandInfoList", "品牌维护中");
         main.findViewById(R.id.radio_button2).performClick();
@@ -831,9 +831,9 @@ public class BrowsingTest {
         waitFor(() -> list.getTranslationY() == 0);
     }
 
-    // J86/J87 退出登录后：点赞被服务器拒绝（提示 msg），点评测要先登录；旧的评测入口显示星级，没有赞
+    // 退出登录后：点赞被服务器拒绝（提示 msg），点评测要先登录；旧的评测入口显示星级，没有赞
     @Test
-    public void j86_j87_loggedOutAndOldReviews() {
+    public void loggedOutAndOldReviews() {
         UserTestListWithTypeActivity tests = userTests();
         RecyclerView list = reviews(tests);
         waitFor(() -> list.getChildCount() > 0);

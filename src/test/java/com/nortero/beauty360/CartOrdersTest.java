@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 购物车、结算、订单、地址、优惠券、退款和我的采购（issue 14：J50-J58、J133-J146、J163-J167）
+ * 购物车、结算、订单、地址、优惠券、退款和我的采购
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrdersTest {
@@ -228,9 +228,9 @@ public class CartOrdersTest {
         return detail;
     }
 
-    // J50 看购物车：每件商品的名称、价格、数量，第一次全选，合计
+    // 看购物车：每件商品的名称、价格、数量，第一次全选，合计
     @Test
-    public void j50_viewCart() throws Exception {
+    public void viewCart() throws Exception {
         signIn("0050");
         addToCart("1022", 2);
         addToCart("1023", 1);
@@ -243,9 +243,9 @@ public class CartOrdersTest {
         assertTrue(cart.allCheckBox.isChecked());
     }
 
-    // J51 选商品看合计：点一行取消选中，合计随之变；全选框取消全部
+    // 选商品看合计：点一行取消选中，合计随之变；全选框取消全部
     @Test
-    public void j51_selectItemsAndTotal() throws Exception {
+    public void selectItemsAndTotal() throws Exception {
         signIn("0051");
         addToCart("1022", 2);
         addToCart("1023", 1);
@@ -260,9 +260,9 @@ public class CartOrdersTest {
         assertEquals("￥0.0", cart.totalPriceView.getText().toString());
     }
 
-    // J52 改数量：编辑，加一，完成；后台记下新数量，列表重新加载
+    // 改数量：编辑，加一，完成；后台记下新数量，列表重新加载
     @Test
-    public void j52_changeQuantity() throws Exception {
+    public void changeQuantity() throws Exception {
         signIn("0052");
         addToCart("1022", 2);
         Main_CartFragment cart = openCart(launch());
@@ -274,9 +274,9 @@ public class CartOrdersTest {
         assertEquals("3", ((TextView) row(cart.listView, 0).findViewById(R.id.tv_count2)).getText().toString());
     }
 
-    // J53 删除一件：后台的购物车空了，屏幕显示空购物车，底栏的件数消失
+    // 删除一件：后台的购物车空了，屏幕显示空购物车，底栏的件数消失
     @Test
-    public void j53_removeItem() throws Exception {
+    public void removeItem() throws Exception {
         signIn("0053");
         addToCart("1022", 2);
         MainActivity main = launch();
@@ -289,9 +289,9 @@ public class CartOrdersTest {
         waitFor(() -> main.cartNumText.getVisibility() == View.GONE);
     }
 
-    // J54 结算：确认订单页显示默认地址、商品和合计；提交后后台有一笔未付款的订单，购物车清空，转去微信付款
+    // 结算：确认订单页显示默认地址、商品和合计；提交后后台有一笔未付款的订单，购物车清空，转去微信付款
     @Test
-    public void j54_checkOut() throws Exception {
+    public void checkOut() throws Exception {
         signIn("0054");
         addToCart("1022", 2);
         addAddress("王小美", "广东省广州市", "天河路1号");
@@ -309,9 +309,9 @@ public class CartOrdersTest {
         assertEquals(WXPayEntryActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J55 从购物车打开商品：点名称打开商品详情，来源是购物车
+    // 从购物车打开商品：点名称打开商品详情，来源是购物车
     @Test
-    public void j55_openItemDetail() throws Exception {
+    public void openItemDetail() throws Exception {
         signIn("0055");
         addToCart("1022", 2);
         MainActivity main = launch();
@@ -322,9 +322,9 @@ public class CartOrdersTest {
         waitFor(() -> screen(detail).contains("氨基酸洁面乳"));
     }
 
-    // J55 按种类打开：导师打开导师页，品牌商品打开品牌商品页（两者都认得这件的 id）
+    // 按种类打开：导师打开导师页，品牌商品打开品牌商品页（两者都认得这件的 id）
     @Test
-    public void j55_openItemDetailByType() throws Exception {
+    public void openItemDetailByType() throws Exception {
         signIn("0155");
         addToCart("1", 1, 1);
         addToCart("1023", 1, 3);
@@ -338,9 +338,9 @@ public class CartOrdersTest {
         assertEquals("1023", product.cId);
     }
 
-    // J56 问客服：说明权限的对话框，确认后打开七鱼会话页，来源是购物车
+    // 问客服：说明权限的对话框，确认后打开七鱼会话页，来源是购物车
     @Test
-    public void j56_askCustomerService() throws Exception {
+    public void askCustomerService() throws Exception {
         signIn("0056");
         MainActivity main = launch();
         openCart(main);
@@ -350,9 +350,9 @@ public class CartOrdersTest {
         assertEquals("来自购物车咨询", ((ConsultSource) chat.getSerializableExtra("source")).uri);
     }
 
-    // J57 付款取消：购物车弹出提示，订单留在“我的采购”的未付款里
+    // 付款取消：购物车弹出提示，订单留在“我的采购”的未付款里
     @Test
-    public void j57_paymentCancelledWarning() throws Exception {
+    public void paymentCancelledWarning() throws Exception {
         signIn("0057");
         addToCart("1022", 2);
         addAddress("王小美", "广东省广州市", "天河路1号");
@@ -370,9 +370,9 @@ public class CartOrdersTest {
         assertTrue(texts(unpaid.getView()).contains("订单号：" + order.get("o_no").getAsString()));
     }
 
-    // J58 返回（从别处打开的购物车页）：返回键可见，点了带着 RESULT_OK 关闭
+    // 返回（从别处打开的购物车页）：返回键可见，点了带着 RESULT_OK 关闭
     @Test
-    public void j58_goBack() throws Exception {
+    public void goBack() throws Exception {
         signIn("0058");
         MainActivity main = launch();
         openUserCenter(main).findViewById(R.id.my_buy).performClick();
@@ -443,9 +443,9 @@ public class CartOrdersTest {
         assertEquals(0, orders().size());
     }
 
-    // J133 我的采购：常购商品、已付款、未付款三个标签
+    // 我的采购：常购商品、已付款、未付款三个标签
     @Test
-    public void j133_purchasesInTabs() throws Exception {
+    public void purchasesInTabs() throws Exception {
         signIn("0133");
         MyBuyListActivity buy = openPurchases(launch());
         String screen = screen(buy);
@@ -454,9 +454,9 @@ public class CartOrdersTest {
         assertTrue(buy.fragments.get(2).isVisible());
     }
 
-    // J134 我的采购页的购物车：显示件数，点了打开购物车
+    // 我的采购页的购物车：显示件数，点了打开购物车
     @Test
-    public void j134_cartBadgeAndCart() throws Exception {
+    public void cartBadgeAndCart() throws Exception {
         signIn("0134");
         addToCart("1022", 1);
         addToCart("1023", 1);
@@ -468,18 +468,18 @@ public class CartOrdersTest {
         waitFor(() -> screen(cart).contains("氨基酸洁面乳"));
     }
 
-    // J135 我的采购页的客服：打开联系我们
+    // 我的采购页的客服：打开联系我们
     @Test
-    public void j135_contactService() throws Exception {
+    public void contactService() throws Exception {
         signIn("0135");
         MyBuyListActivity buy = openPurchases(launch());
         buy.findViewById(R.id.service).performClick();
         TestSupport.next(buy, ConnectUsActivity.class);
     }
 
-    // J136 常购商品和本月采购额：付过款的商品，买过的件数
+    // 常购商品和本月采购额：付过款的商品，买过的件数
     @Test
-    public void j136_frequentlyBought() throws Exception {
+    public void frequentlyBought() throws Exception {
         signIn("0136");
         paidOrder("1022", 2);
         placeOrder("1023", 1);
@@ -490,9 +490,9 @@ public class CartOrdersTest {
         assertEquals("2", ((TextView) row(list.listView, 0).findViewById(R.id.buy_num)).getText().toString());
     }
 
-    // J137 再买一次：选数量，完成，加进购物车
+    // 再买一次：选数量，完成，加进购物车
     @Test
-    public void j137_buyAgain() throws Exception {
+    public void buyAgain() throws Exception {
         signIn("0137");
         paidOrder("1022", 2);
         MyBuyListFragment list = (MyBuyListFragment) openPurchases(launch()).fragments.get(0);
@@ -521,9 +521,9 @@ public class CartOrdersTest {
         assertEquals(0, cartRows().size());
     }
 
-    // J138 打开买过的商品（来源“我的采购”）；“去逛逛”回首页
+    // 打开买过的商品（来源“我的采购”）；“去逛逛”回首页
     @Test
-    public void j138_openItemOrGoHome() throws Exception {
+    public void openItemOrGoHome() throws Exception {
         signIn("0138");
         paidOrder("1022", 1);
         MainActivity main = launch();
@@ -539,9 +539,9 @@ public class CartOrdersTest {
         assertTrue(main.currentFragment == main.homeFragment);
     }
 
-    // J139 订单列表：已付款和未付款的分开列出，点一笔看订单详情
+    // 订单列表：已付款和未付款的分开列出，点一笔看订单详情
     @Test
-    public void j139_listOrders() throws Exception {
+    public void listOrders() throws Exception {
         signIn("0139");
         String paid = paidOrder("1022", 2);
         String unpaid = placeOrder("1023", 1);
@@ -560,9 +560,9 @@ public class CartOrdersTest {
         assertTrue(screen(TestSupport.next(buy, MyOrderDetailActivity.class)).contains("申请售后"));
     }
 
-    // J140 付未付款的订单：微信付款成功后，未付款列表里不再有它
+    // 付未付款的订单：微信付款成功后，未付款列表里不再有它
     @Test
-    public void j140_payUnpaidOrder() throws Exception {
+    public void payUnpaidOrder() throws Exception {
         signIn("0140");
         String no = placeOrder("1023", 1);
         MyBuyListActivity buy = openPurchases(launch());
@@ -576,9 +576,9 @@ public class CartOrdersTest {
         assertEquals(1, orders().get(0).getAsJsonObject().get("state").getAsInt());
     }
 
-    // J141 取消未付款的订单：先确认，后台删掉，列表里不再有它
+    // 取消未付款的订单：先确认，后台删掉，列表里不再有它
     @Test
-    public void j141_cancelUnpaidOrder() throws Exception {
+    public void cancelUnpaidOrder() throws Exception {
         signIn("0141");
         String no = placeOrder("1023", 1);
         MyBuyListActivity buy = openPurchases(launch());
@@ -592,9 +592,9 @@ public class CartOrdersTest {
         waitFor(() -> !texts(unpaidTab.getView()).contains(no));
     }
 
-    // J142 删除已付款的订单：先确认，列表里不再有它
+    // 删除已付款的订单：先确认，列表里不再有它
     @Test
-    public void j142_deletePaidOrder() throws Exception {
+    public void deletePaidOrder() throws Exception {
         signIn("0142");
         String no = paidOrder("1022", 1);
         MyBuyListActivity buy = openPurchases(launch());
@@ -608,9 +608,9 @@ public class CartOrdersTest {
         waitFor(() -> !texts(paidTab.getView()).contains(no));
     }
 
-    // J143 查看物流：发货后才显示，点了打开物流网页；“去逛逛”回首页
+    // 查看物流：发货后才显示，点了打开物流网页；“去逛逛”回首页
     @Test
-    public void j143_trackShipment() throws Exception {
+    public void trackShipment() throws Exception {
         signIn("0143");
         String no = paidOrder("1022", 1);
         String shipped = paidOrder("1023", 1);
@@ -649,9 +649,9 @@ public class CartOrdersTest {
         waitFor(() -> screen(cart).contains("猫眼甲油胶\n选择：裸粉\n￥45\n"));
     }
 
-    // J144 最近购买：付过款的商品（打开它的“查看更多”在我的采购页上没有挂出来，这里照它发的 Intent 打开）
+    // 最近购买：付过款的商品（打开它的“查看更多”在我的采购页上没有挂出来，这里照它发的 Intent 打开）
     @Test
-    public void j144_recentlyBought() throws Exception {
+    public void recentlyBought() throws Exception {
         signIn("0144");
         paidOrder("1022", 1);
         LastBuyListActivity last = TestSupport.next(lastBuyCaller(), LastBuyListActivity.class);
@@ -666,9 +666,9 @@ public class CartOrdersTest {
         return buy;
     }
 
-    // J145 最近购买里再买：选 2 件（多于买过的件数、少于库存）加进购物车
+    // 最近购买里再买：选 2 件（多于买过的件数、少于库存）加进购物车
     @Test
-    public void j145_buyAgainFromRecent() throws Exception {
+    public void buyAgainFromRecent() throws Exception {
         signIn("0145");
         paidOrder("1022", 1);
         LastBuyListActivity last = TestSupport.next(lastBuyCaller(), LastBuyListActivity.class);
@@ -700,9 +700,9 @@ public class CartOrdersTest {
         assertEquals(0, cartRows().size());
     }
 
-    // J146 最近购买：点商品打开详情（来源“最近购买”），右上角打开购物车
+    // 最近购买：点商品打开详情（来源“最近购买”），右上角打开购物车
     @Test
-    public void j146_openItemOrCart() throws Exception {
+    public void openItemOrCart() throws Exception {
         signIn("0146");
         paidOrder("1022", 1);
         LastBuyListActivity last = TestSupport.next(lastBuyCaller(), LastBuyListActivity.class);
@@ -723,9 +723,9 @@ public class CartOrdersTest {
         return 0;
     }
 
-    // J163 选优惠券：可用和已失效的分开；选一张，确认订单页减去它，下的单用上它
+    // 选优惠券：可用和已失效的分开；选一张，确认订单页减去它，下的单用上它
     @Test
-    public void j163_chooseCoupon() throws Exception {
+    public void chooseCoupon() throws Exception {
         signIn("0163");
         addToCart("1022", 2);
         addAddress("王小美", "广东省广州市", "天河路1号");
@@ -772,9 +772,9 @@ public class CartOrdersTest {
         return list;
     }
 
-    // J164 选默认收货地址：点一条，后台改成默认，页面关闭
+    // 选默认收货地址：点一条，后台改成默认，页面关闭
     @Test
-    public void j164_chooseDefaultAddress() throws Exception {
+    public void chooseDefaultAddress() throws Exception {
         signIn("0164");
         addAddress("王小美", "广东省广州市", "天河路1号");
         String second = addAddress("李小丽", "北京市", "长安街2号").getString("reapId");
@@ -787,9 +787,9 @@ public class CartOrdersTest {
         }
     }
 
-    // J164 新增收货地址：填写，选城市，保存；列表里有了它，第一个地址就是默认
+    // 新增收货地址：填写，选城市，保存；列表里有了它，第一个地址就是默认
     @Test
-    public void j164_addAddress() throws Exception {
+    public void addAddress() throws Exception {
         signIn("0264");
         SelectAddressActivity list = openAddresses();
         list.findViewById(R.id.btn_add).performClick();
@@ -808,9 +808,9 @@ public class CartOrdersTest {
         assertEquals(1, addresses().get(0).getAsJsonObject().get("reapDefault").getAsInt());
     }
 
-    // J165 修改收货地址：原来的内容已填好，改地址和城市，保存；后台和列表都是新的
+    // 修改收货地址：原来的内容已填好，改地址和城市，保存；后台和列表都是新的
     @Test
-    public void j165_editAddress() throws Exception {
+    public void editAddress() throws Exception {
         signIn("0165");
         addAddress("王小美", "广东省广州市", "天河路1号");
         SelectAddressActivity list = openAddresses();
@@ -838,9 +838,9 @@ public class CartOrdersTest {
         assertEquals(0, list.listView.getChildCount());
     }
 
-    // J166 删除收货地址：后台删掉，列表里不再有它，剩下的一个成了默认
+    // 删除收货地址：后台删掉，列表里不再有它，剩下的一个成了默认
     @Test
-    public void j166_deleteAddress() throws Exception {
+    public void deleteAddress() throws Exception {
         signIn("0166");
         addAddress("王小美", "广东省广州市", "天河路1号");
         addAddress("李小丽", "北京市", "长安街2号");
@@ -890,9 +890,9 @@ public class CartOrdersTest {
         return TestSupport.next(detail, RequestRefundActivity.class);
     }
 
-    // J167 申请退货退款：填原因、金额、说明，提交；后台记下退款，订单在退款中
+    // 申请退货退款：填原因、金额、说明，提交；后台记下退款，订单在退款中
     @Test
-    public void j167_requestRefund() throws Exception {
+    public void requestRefund() throws Exception {
         signIn("0167");
         String no = paidOrder("1022", 2);
         RequestRefundActivity refund = openRefund();

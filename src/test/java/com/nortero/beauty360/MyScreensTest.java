@@ -42,7 +42,7 @@ import com.canyinghao.canrefresh.CanRefreshLayout;
 import backend.Backend;
 
 /**
- * issue 15：“我的”里的页面：收藏、我的测评、课程、意见反馈和视频演示
+ * “我的”里的页面：收藏、我的测评、课程、意见反馈和视频演示
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyScreensTest {
@@ -112,9 +112,9 @@ public class MyScreensTest {
         return list.getChildAt(0).findViewById(id);
     }
 
-    // J147 视频演示：跳转类型 16 打开视频列表，点一个视频打开它的网页
+    // 视频演示：跳转类型 16 打开视频列表，点一个视频打开它的网页
     @Test
-    public void j147_watchDemoVideos() throws Exception {
+    public void watchDemoVideos() throws Exception {
         MainActivity main = userCenter("13810150147");
         Bundle jump = new Bundle();
         jump.putInt("type", 16);
@@ -141,9 +141,9 @@ public class MyScreensTest {
         return next(setting, FeedBackActivity.class);
     }
 
-    // J153 意见反馈：设置里点“意见反馈”，写下意见，提交
+    // 意见反馈：设置里点“意见反馈”，写下意见，提交
     @Test
-    public void j153_sendFeedback() throws Exception {
+    public void sendFeedback() throws Exception {
         FeedBackActivity feedback = feedback("13810150153");
         ((EditText) feedback.findViewById(R.id.et_content)).setText("希望多上些美甲课程");
         feedback.findViewById(R.id.btn_right).performClick();
@@ -163,9 +163,9 @@ public class MyScreensTest {
         assertFalse(feedback.isFinishing());
     }
 
-    // J154 我的收藏：两个标签“产品”和“文章”
+    // 我的收藏：两个标签“产品”和“文章”
     @Test
-    public void j154_favouritesTabs() throws Exception {
+    public void favouritesTabs() throws Exception {
         MainActivity main = userCenter("13810150154");
         MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
         waitFor(() -> screen(collected).contains("产品") && screen(collected).contains("文章"));
@@ -174,10 +174,10 @@ public class MyScreensTest {
         assertTrue(texts(collected.fragments.get(1).getView()).contains("暂无收藏"));
     }
 
-    // J155 关注的产品、导师、品牌：列出来，点一个打开它自己的页面（高屏，四条都在屏上）
+    // 关注的产品、导师、品牌：列出来，点一个打开它自己的页面（高屏，四条都在屏上）
     @Test
     @Config(qualifiers = "h1600dp")
-    public void j155_followedItems() throws Exception {
+    public void followedItems() throws Exception {
         MainActivity main = userCenter("13810150155");
         for (int type = 0; type <= 3; type++) {
             call("https://api.example/app/ws/v2/collectConsumablev2", new JSONObject().put("CollectConsumableRequestRecord",
@@ -201,9 +201,9 @@ public class MyScreensTest {
         }
     }
 
-    // J156 收藏的文章：列出来，点一篇打开网页
+    // 收藏的文章：列出来，点一篇打开网页
     @Test
-    public void j156_savedArticles() throws Exception {
+    public void savedArticles() throws Exception {
         MainActivity main = userCenter("13810150156");
         call("https://api.example/feeds_favorite/add.php", new JSONObject().put("user_id", userId).put("url", "http://pages.shop.example/activity.html"));
         MyCollectedActivity collected = open(main, R.id.my_collect, MyCollectedActivity.class);
@@ -278,18 +278,18 @@ public class MyScreensTest {
         assertTrue(texts(collected.fragments.get(1).getView()).contains("暂无收藏"));
     }
 
-    // J157 我的测评：两个标签“待评测”和“已评测”
+    // 我的测评：两个标签“待评测”和“已评测”
     @Test
-    public void j157_reviewTabs() throws Exception {
+    public void reviewTabs() throws Exception {
         MainActivity main = userCenter("13810150157");
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
         waitFor(() -> screen(comments).contains("待评测") && screen(comments).contains("已评测"));
         assertTrue(screen(comments).contains(comments.getString(R.string.my_comment)));
     }
 
-    // J158 待评测：买过还没评价的商品，上面是提示
+    // 待评测：买过还没评价的商品，上面是提示
     @Test
-    public void j158_productsToReview() throws Exception {
+    public void productsToReview() throws Exception {
         MainActivity main = userCenter("13810150158");
         paidOrder("1022", "1023");
         main.findViewById(R.id.my_comment).performClick();
@@ -304,9 +304,9 @@ public class MyScreensTest {
         settle();
     }
 
-    // J159 待评测：点商品打开商品页；点“去评价”写评价，发表后这一件从列表里消失
+    // 待评测：点商品打开商品页；点“去评价”写评价，发表后这一件从列表里消失
     @Test
-    public void j159_reviewAProduct() throws Exception {
+    public void reviewAProduct() throws Exception {
         MainActivity main = userCenter("13810150159");
         paidOrder("1024");
         MyCommentActivity comments = open(main, R.id.my_comment, MyCommentActivity.class);
@@ -343,9 +343,9 @@ public class MyScreensTest {
         waitFor(() -> main.currentTab == main.homeRadio);
     }
 
-    // J160 已评测：我发表的评价，点一条打开商品页
+    // 已评测：我发表的评价，点一条打开商品页
     @Test
-    public void j160_myPublishedReviews() throws Exception {
+    public void myPublishedReviews() throws Exception {
         MainActivity main = userCenter("13810150160");
         call("https://api.example/app/ws/v2/consumableEvaluatev2", new JSONObject().put("ConsumableEvaluateRequestRecord",
                 new JSONObject().put("userId", userId).put("type", "0").put("c_id", "1025").put("star", "5").put("content", "补水效果很好")));
@@ -360,9 +360,9 @@ public class MyScreensTest {
         assertEquals("1025", detail.getStringExtra("c_id"));
     }
 
-    // J161 已评测：给自己的评价点赞，再点取消
+    // 已评测：给自己的评价点赞，再点取消
     @Test
-    public void j161_likeMyReview() throws Exception {
+    public void likeMyReview() throws Exception {
         MainActivity main = userCenter("13810150161");
         call("https://api.example/app/ws/v2/consumableEvaluatev2", new JSONObject().put("ConsumableEvaluateRequestRecord",
                 new JSONObject().put("userId", userId).put("type", "0").put("c_id", "1026").put("star", "4").put("content", "味道清新")));
@@ -383,9 +383,9 @@ public class MyScreensTest {
         settle();
     }
 
-    // J162 我的课程：没买过时点上方的提示去看课程；买过后列出课程，点一个打开文章
+    // 我的课程：没买过时点上方的提示去看课程；买过后列出课程，点一个打开文章
     @Test
-    public void j162_myCourses() throws Exception {
+    public void myCourses() throws Exception {
         MainActivity main = userCenter("13810150162");
         // 取课程出错时，下拉刷新也收回
         Backend.refuseNext("/paid_docs", "");

@@ -64,7 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 
 /**
- * 商品、品牌、导师页，网页、分享和客服（issue 13：J59-J67、J88-J132）
+ * 商品、品牌、导师页，网页、分享和客服
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPagesTest {
@@ -84,9 +84,9 @@ public class ProductPagesTest {
         TestSupport.endTest();
     }
 
-    // J59 常见问题：问答一条条列出，点问题展开回答
+    // 常见问题：问答一条条列出，点问题展开回答
     @Test
-    public void j59_readFaq() {
+    public void readFaq() {
         ConnectUsActivity activity = start(ConnectUsActivity.class, intent(ConnectUsActivity.class));
         assertTrue(screen(activity).contains("如何查看商品价格？"));
         assertFalse(screen(activity).contains("审核通过后即可查看价格并购买"));
@@ -94,9 +94,9 @@ public class ProductPagesTest {
         assertTrue(screen(activity).contains("审核通过后即可查看价格并购买"));
     }
 
-    // J60 在线客服：说明权限的对话框，确认后打开七鱼的会话页，来源是首页
+    // 在线客服：说明权限的对话框，确认后打开七鱼的会话页，来源是首页
     @Test
-    public void j60_chatWithService() {
+    public void chatWithService() {
         ConnectUsActivity activity = start(ConnectUsActivity.class, intent(ConnectUsActivity.class));
         activity.findViewById(R.id.custom_online).performClick();
         materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -110,9 +110,9 @@ public class ProductPagesTest {
         assertEquals("", ((ConsultSource) shadowOf(fromNotice).getNextStartedActivity().getSerializableExtra("source")).uri);
     }
 
-    // J61 客服电话：第一次说明并申请拨号权限，允许后弹出拨号框，确定即拨打；已有权限时直接弹出拨号框
+    // 客服电话：第一次说明并申请拨号权限，允许后弹出拨号框，确定即拨打；已有权限时直接弹出拨号框
     @Test
-    public void j61_callHotline() {
+    public void callHotline() {
         ConnectUsActivity activity = start(ConnectUsActivity.class, intent(ConnectUsActivity.class));
         activity.findViewById(R.id.custom_telephone).performClick();
         assertTrue(dialogText().contains("拨打客服电话需要申请系统拨打电话权限"));
@@ -130,9 +130,9 @@ public class ProductPagesTest {
         assertTrue(dialogText().contains(activity.getString(R.string.contact_phone)));
     }
 
-    // J61 拒绝拨号权限：提示去设置，去设置打开本应用的设置页并关闭页面
+    // 拒绝拨号权限：提示去设置，去设置打开本应用的设置页并关闭页面
     @Test
-    public void j61_callPermissionDenied() {
+    public void callPermissionDenied() {
         ConnectUsActivity activity = start(ConnectUsActivity.class, intent(ConnectUsActivity.class));
         activity.findViewById(R.id.custom_telephone).performClick();
         materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -143,9 +143,9 @@ public class ProductPagesTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J62 售后服务：打开售后网页，不能分享
+    // 售后服务：打开售后网页，不能分享
     @Test
-    public void j62_afterSales() {
+    public void afterSales() {
         ConnectUsActivity activity = start(ConnectUsActivity.class, intent(ConnectUsActivity.class));
         activity.findViewById(R.id.saled_service).performClick();
         WebPageActivity page = TestSupport.next(activity, WebPageActivity.class);
@@ -154,9 +154,9 @@ public class ProductPagesTest {
         assertTrue(screen(page).contains(activity.getString(R.string.request_saled_service)));
     }
 
-    // J63 看网页：标题栏是传来的标题，网页打开传来的地址；返回关闭
+    // 看网页：标题栏是传来的标题，网页打开传来的地址；返回关闭
     @Test
-    public void j63_readWebPage() {
+    public void readWebPage() {
         WebPageActivity page = start(WebPageActivity.class, webIntent("射频美容仪操作教学", "http://images.example/video/1.mp4"));
         assertTrue(screen(page).contains("射频美容仪操作教学"));
         android.webkit.WebView web = page.findViewById(R.id.webview);
@@ -165,9 +165,9 @@ public class ProductPagesTest {
         assertTrue(page.isFinishing());
     }
 
-    // J64 收藏文章：收藏后后台记下，再打开时已收藏；再点取消收藏
+    // 收藏文章：收藏后后台记下，再打开时已收藏；再点取消收藏
     @Test
-    public void j64_saveArticle() throws Exception {
+    public void saveArticle() throws Exception {
         String userId = signIn();
         String url = "http://pages.shop.example/case/1.html";
         WebPageActivity page = start(WebPageActivity.class, webIntent("门店案例", url));
@@ -184,18 +184,18 @@ public class ProductPagesTest {
         assertEquals(0, rows("favorites", "user_id", userId).size());
     }
 
-    // J64 未登录收藏：后台拒绝，显示它的话
+    // 未登录收藏：后台拒绝，显示它的话
     @Test
-    public void j64_saveArticleLoggedOut() {
+    public void saveArticleLoggedOut() {
         WebPageActivity page = start(WebPageActivity.class, webIntent("门店案例", "http://pages.shop.example/case/1.html"));
         page.findViewById(R.id.btn_collect).performClick();
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.findViewById(R.id.btn_collect).isSelected());
     }
 
-    // J65 J66 分享网页：分享面板带上网页地址；分享到六个平台，交给平台，没有出错提示
+    // 分享网页：分享面板带上网页地址；分享到六个平台，交给平台，没有出错提示
     @Test
-    public void j65_j66_shareWebPage() {
+    public void shareWebPage() {
         WebPageActivity page = start(WebPageActivity.class, webIntent("门店案例", "http://pages.shop.example/case/1.html"));
         page.findViewById(R.id.btn_right).performClick();
         ShareDialogFragment share = shareDialog(page);
@@ -212,9 +212,9 @@ public class ProductPagesTest {
         }
     }
 
-    // J88 看商品详情：名称、价格、好评率、销量、库存、描述、特点、评价数
+    // 看商品详情：名称、价格、好评率、销量、库存、描述、特点、评价数
     @Test
-    public void j88_productDetail() {
+    public void productDetail() {
         MaterialDetailActivity detail = product("1001");
         String text = screen(detail);
         for (String s : new String[]{"射频美容仪", "￥1980", "￥2574", "好评率：", "已售 " + stock("1001", "sold"), "库存" + stock("1001", "num"),
@@ -223,17 +223,17 @@ public class ProductPagesTest {
         }
     }
 
-    // J88 不存在的商品：提示网络错误
+    // 不存在的商品：提示网络错误
     @Test
-    public void j88_productMissing() {
+    public void productMissing() {
         MaterialDetailActivity detail = start(MaterialDetailActivity.class, intent(MaterialDetailActivity.class).putExtra("c_id", "9999"));
         waitFor(() -> detail.getString(R.string.networkerror).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, detail.detail);
     }
 
-    // J89 成分和备案：几个规格可选，显示备案号、厂家；选另一个规格换成它的；点“全部成分”打开成分网页
+    // 成分和备案：几个规格可选，显示备案号、厂家；选另一个规格换成它的；点“全部成分”打开成分网页
     @Test
-    public void j89_ingredients() {
+    public void ingredients() {
         MaterialDetailActivity detail = product("1023");
         waitFor(() -> screen(detail).contains("粤G妆网备字20241023"));
         assertTrue(screen(detail).contains("广州美业生物科技有限公司"));
@@ -246,9 +246,9 @@ public class ProductPagesTest {
         assertEquals("https://ingredients.example/app/compositionList?cs_id=1023", TestSupport.next(detail, WebPageActivity.class).url);
     }
 
-    // J90 商品视频：标签和介绍，点视频打开视频网页
+    // 商品视频：标签和介绍，点视频打开视频网页
     @Test
-    public void j90_productVideos() {
+    public void productVideos() {
         MaterialDetailActivity detail = product("1001");
         waitFor(() -> detail.videoListView.getChildCount() > 0);
         assertTrue(screen(detail).contains("美容院专用"));
@@ -259,9 +259,9 @@ public class ProductPagesTest {
         assertTrue(screen(page).contains("射频美容仪操作教学"));
     }
 
-    // J91 J99 全部评价：从详情打开评价列表，一页 10 条，上拉加载其余的
+    // 全部评价：从详情打开评价列表，一页 10 条，上拉加载其余的
     @Test
-    public void j91_j99_allReviews() {
+    public void allReviews() {
         MaterialDetailActivity detail = product("1001");
         detail.moreText.performClick();
         EvaListActivity list = TestSupport.next(detail, EvaListActivity.class);
@@ -273,9 +273,9 @@ public class ProductPagesTest {
         waitFor(() -> list.evaList.size() == reviewCount("0", "1001"));
     }
 
-    // J92 J98 加入购物车：加一件再确定，后台购物车有了这件 2 个，角标变成 1
+    // 加入购物车：加一件再确定，后台购物车有了这件 2 个，角标变成 1
     @Test
-    public void j92_j98_addToCart() throws Exception {
+    public void addToCart() throws Exception {
         String userId = signIn();
         MaterialDetailActivity detail = product("1001");
         detail.findViewById(R.id.ll_add2cart).performClick();
@@ -290,9 +290,9 @@ public class ProductPagesTest {
         assertEquals("1", detail.cartCountText.getText().toString());
     }
 
-    // J92 不能直接加入购物车的：缺货提示缺货；不显示价格的请联系客服；未登录时后台要求先登录；后台拒绝时提示它的消息
+    // 不能直接加入购物车的：缺货提示缺货；不显示价格的请联系客服；未登录时后台要求先登录；后台拒绝时提示它的消息
     @Test
-    public void j92_addToCartRefused() {
+    public void addToCartRefused() {
         MaterialDetailActivity empty = product("1010");
         empty.findViewById(R.id.ll_add2cart).performClick();
         assertTrue(dialogText().contains("该商品暂时缺货"));
@@ -311,9 +311,9 @@ public class ProductPagesTest {
         waitFor(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // J98 规格和数量：每组规格都要选；数量为空、为 0、超过库存都不加；减到 1 再减关闭
+    // 规格和数量：每组规格都要选；数量为空、为 0、超过库存都不加；减到 1 再减关闭
     @Test
-    public void j98_specAndQuantity() throws Exception {
+    public void specAndQuantity() throws Exception {
         String userId = signIn();
         MaterialDetailActivity detail = product("1030");
         detail.findViewById(R.id.ll_add2cart).performClick();
@@ -344,9 +344,9 @@ public class ProductPagesTest {
         assertFalse(again.isShowing());
     }
 
-    // J93 收藏商品：收藏后后台记下，再打开仍是已收藏；再点取消
+    // 收藏商品：收藏后后台记下，再打开仍是已收藏；再点取消
     @Test
-    public void j93_collectProduct() throws Exception {
+    public void collectProduct() throws Exception {
         String userId = signIn();
         MaterialDetailActivity detail = product("1002");
         detail.findViewById(R.id.btn_collect_layout).performClick();
@@ -362,18 +362,18 @@ public class ProductPagesTest {
         assertEquals(0, rows("collects", "userId", userId).size());
     }
 
-    // J93 未登录收藏：后台拒绝，提示网络错误，仍是未收藏
+    // 未登录收藏：后台拒绝，提示网络错误，仍是未收藏
     @Test
-    public void j93_collectLoggedOut() {
+    public void collectLoggedOut() {
         MaterialDetailActivity detail = product("1002");
         detail.findViewById(R.id.btn_collect_layout).performClick();
         waitFor(() -> detail.getString(R.string.networkerror).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("收藏", detail.collectText.getText().toString());
     }
 
-    // J94 分享商品：分享面板带上商品名、商品图和商品链接
+    // 分享商品：分享面板带上商品名、商品图和商品链接
     @Test
-    public void j94_shareProduct() {
+    public void shareProduct() {
         MaterialDetailActivity detail = product("1001");
         detail.findViewById(R.id.btn_right).performClick();
         Bundle args = shareDialog(detail).getArguments();
@@ -382,9 +382,9 @@ public class ProductPagesTest {
         assertEquals("http://share.example/?#!/item/1001", args.getString("url"));
     }
 
-    // J95 购物车角标和去购物车：角标是购物车件数；从购物车回来重新读
+    // 购物车角标和去购物车：角标是购物车件数；从购物车回来重新读
     @Test
-    public void j95_cartBadge() throws Exception {
+    public void cartBadge() throws Exception {
         String userId = signIn();
         addToCart(userId, "1003");
         MaterialDetailActivity detail = product("1001");
@@ -398,9 +398,9 @@ public class ProductPagesTest {
         waitFor(() -> "2".equals(detail.cartCountText.getText().toString()));
     }
 
-    // J96 咨询商品：直接打开客服会话，来源是这件商品；不显示价格时的询价按钮先说明权限
+    // 咨询商品：直接打开客服会话，来源是这件商品；不显示价格时的询价按钮先说明权限
     @Test
-    public void j96_askAboutProduct() throws Exception {
+    public void askAboutProduct() throws Exception {
         String userId = signIn();
         MaterialDetailActivity detail = product("1001");
         detail.findViewById(R.id.btn_kefu_layout).performClick();
@@ -414,9 +414,9 @@ public class ProductPagesTest {
         assertEquals("来自耗材详情的咨询", ((ConsultSource) shadowOf(hidden).getNextStartedActivity().getSerializableExtra("source")).uri);
     }
 
-    // J97 看大图：点详情顶部的图片全屏打开
+    // 看大图：点详情顶部的图片全屏打开
     @Test
-    public void j97_photosFullScreen() {
+    public void photosFullScreen() {
         MaterialDetailActivity detail = product("1001");
         ViewGroup pager = detail.imagePager.findViewById(R.id.viewPager);
         waitFor(() -> pager.getChildCount() > 0);
@@ -427,9 +427,9 @@ public class ProductPagesTest {
         assertEquals(0, gallery.getIntExtra("current", -1));
     }
 
-    // J100 首页“什么值得买”：最近一单的金额和件数，点开看这一单
+    // 首页“什么值得买”：最近一单的金额和件数，点开看这一单
     @Test
-    public void j100_worthBuyCard() {
+    public void worthBuyCard() {
         MainActivity main = start(MainActivity.class, intent(MainActivity.class));
         HomeRecommendFragment home = fragment(main.getSupportFragmentManager(), HomeRecommendFragment.class);
         waitFor(() -> card(home) != null && card(home).orderId != null);
@@ -449,9 +449,9 @@ public class ProductPagesTest {
         assertEquals(card.orderId, opened.getStringExtra("DATA"));
     }
 
-    // J101 这一单的商品：城市、件数、金额一句话和商品列表；“换一单”换成另一单
+    // 这一单的商品：城市、件数、金额一句话和商品列表；“换一单”换成另一单
     @Test
-    public void j101_worthBuyOrder() {
+    public void worthBuyOrder() {
         WorthBuyDetailActivity order = worthBuyOrder("1");
         assertTrue(screen(order).contains("广州的美容院刚刚采购了23件商品，共6856元"));
         assertTrue(screen(order).contains("射频美容仪\n台\n¥1980\nx1"));
@@ -466,9 +466,9 @@ public class ProductPagesTest {
         assertFalse(screen(order).contains("广州的美容院"));
     }
 
-    // J102 打开这一单的商品：未登录先登录（带着要去的商品）；登录后打开商品详情
+    // 打开这一单的商品：未登录先登录（带着要去的商品）；登录后打开商品详情
     @Test
-    public void j102_openWorthBuyItem() throws Exception {
+    public void openWorthBuyItem() throws Exception {
         WorthBuyDetailActivity order = worthBuyOrder("1");
         order.recyclerView.getChildAt(0).performClick();
         waitFor(() -> order.getSupportFragmentManager().findFragmentByTag("showLoginDialog") != null);
@@ -483,9 +483,9 @@ public class ProductPagesTest {
         waitFor(() -> screen(detail).contains("射频美容仪"));
     }
 
-    // J103 品牌页：名称、价格、原价、介绍、文化、公司、产品和导师；后台记下这次浏览
+    // 品牌页：名称、价格、原价、介绍、文化、公司、产品和导师；后台记下这次浏览
     @Test
-    public void j103_brandPage() throws Exception {
+    public void brandPage() throws Exception {
         String userId = signIn();
         BrandDetailActivity brand = brand(1);
         String text = screen(brand);
@@ -497,9 +497,9 @@ public class ProductPagesTest {
         assertEquals("1", rows("visits", "userId", userId).get(0).getAsJsonObject().get("itemId").getAsString());
     }
 
-    // J104 品牌视频：点视频打开视频网页
+    // 品牌视频：点视频打开视频网页
     @Test
-    public void j104_brandVideos() {
+    public void brandVideos() {
         BrandDetailActivity brand = brand(1);
         waitFor(() -> brand.videoListView.getChildCount() > 0);
         brand.videoListView.getChildAt(0).findViewById(R.id.video_item_layout).performClick();
@@ -508,9 +508,9 @@ public class ProductPagesTest {
         assertTrue(screen(page).contains("射频美容仪操作教学"));
     }
 
-    // J105 品牌的全部产品和全部导师
+    // 品牌的全部产品和全部导师
     @Test
-    public void j105_allProductsAndMentors() {
+    public void allProductsAndMentors() {
         BrandDetailActivity brand = brand(1);
         brand.brandProductView.allButton.performClick();
         ConsumableListActivity products = TestSupport.next(brand, ConsumableListActivity.class);
@@ -522,9 +522,9 @@ public class ProductPagesTest {
         assertTrue(screen(mentors).contains("雅美仪器-代言导师"));
     }
 
-    // J106 J107 J111 品牌加入购物车：选一件产品，显示它的价格和剩余，后台拒绝时提示它的消息，加入后后台购物车有了，角标变 1，购物车按钮打开购物车
+    // 品牌加入购物车：选一件产品，显示它的价格和剩余，后台拒绝时提示它的消息，加入后后台购物车有了，角标变 1，购物车按钮打开购物车
     @Test
-    public void j106_j107_j111_addBrandProduct() throws Exception {
+    public void addBrandProduct() throws Exception {
         String userId = signIn();
         BrandDetailActivity brand = brand(1);
         brand.findViewById(R.id.product_list).performClick();
@@ -556,9 +556,9 @@ public class ProductPagesTest {
         assertEquals(1001, shadowOf(brand).getNextStartedActivityForResult().requestCode);
     }
 
-    // J106 J108 不显示价格的品牌：加入购物车先要申请验证，对话框的“去验证”打开美容院认证，“知道了”关闭
+    // 不显示价格的品牌：加入购物车先要申请验证，对话框的“去验证”打开美容院认证，“知道了”关闭
     @Test
-    public void j106_j108_verificationFirst() {
+    public void verificationFirst() {
         BrandDetailActivity brand = brand(12);
         assertEquals(View.VISIBLE, brand.iv_boss.getVisibility());
         brand.findViewById(R.id.product_list).performClick();
@@ -571,9 +571,9 @@ public class ProductPagesTest {
         TestSupport.next(brand, BossMessageActivity.class);
     }
 
-    // J109 关注品牌：后台记下，再点取消
+    // 关注品牌：后台记下，再点取消
     @Test
-    public void j109_followBrand() throws Exception {
+    public void followBrand() throws Exception {
         String userId = signIn();
         BrandDetailActivity brand = brand(2);
         brand.findViewById(R.id.attention_mentor).performClick();
@@ -585,18 +585,18 @@ public class ProductPagesTest {
         assertEquals(0, rows("collects", "userId", userId).size());
     }
 
-    // J110 咨询品牌：说明权限后打开客服会话，来源是这个品牌
+    // 咨询品牌：说明权限后打开客服会话，来源是这个品牌
     @Test
-    public void j110_askAboutBrand() {
+    public void askAboutBrand() {
         BrandDetailActivity brand = brand(1);
         brand.findViewById(R.id.contact_mentor).performClick();
         materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("来自雅美仪器的咨询", ((ConsultSource) shadowOf(brand).getNextStartedActivity().getSerializableExtra("source")).uri);
     }
 
-    // J112 导师列表的客服电话：拨号框，确定即拨打；没有拨号权限时打开拨号盘
+    // 导师列表的客服电话：拨号框，确定即拨打；没有拨号权限时打开拨号盘
     @Test
-    public void j112_mentorListHotline() {
+    public void mentorListHotline() {
         MentorListActivity list = mentorList("1");
         list.findViewById(R.id.btn_phone).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -605,9 +605,9 @@ public class ProductPagesTest {
         assertEquals("tel:" + list.getString(R.string.contact_phone), dial.getDataString());
     }
 
-    // J113 品牌的导师：一页 10 位，上拉加载其余的；点导师打开他的主页
+    // 品牌的导师：一页 10 位，上拉加载其余的；点导师打开他的主页
     @Test
-    public void j113_brandMentors() {
+    public void brandMentors() {
         MentorListActivity list = mentorList("1");
         BrandMentorsFragment fragment = (BrandMentorsFragment) list.getSupportFragmentManager().findFragmentById(R.id.content);
         waitFor(() -> fragment.mentors.size() == 10);
@@ -623,9 +623,9 @@ public class ProductPagesTest {
         assertEquals(1, profile.getIntExtra("mentorsId", 0));
     }
 
-    // J114 导师主页：名字、好评率、介绍、评分、等级、评价数、授课案例
+    // 导师主页：名字、好评率、介绍、评分、等级、评价数、授课案例
     @Test
-    public void j114_mentorProfile() {
+    public void mentorProfile() {
         MentorDetailActivity mentor = mentor(1);
         waitFor(() -> screen(mentor).contains("林雪老师授课案例"));
         String text = screen(mentor);
@@ -635,9 +635,9 @@ public class ProductPagesTest {
         }
     }
 
-    // J115 J119 预约导师：加入购物车的是导师（type 1），角标变 1；购物车按钮打开购物车
+    // 预约导师：加入购物车的是导师（type 1），角标变 1；购物车按钮打开购物车
     @Test
-    public void j115_j119_bookMentor() throws Exception {
+    public void bookMentor() throws Exception {
         String userId = signIn();
         MentorDetailActivity mentor = mentor(1);
         mentor.findViewById(R.id.ll_add2cart).performClick();
@@ -655,9 +655,9 @@ public class ProductPagesTest {
         assertEquals(1001, shadowOf(mentor).getNextStartedActivityForResult().requestCode);
     }
 
-    // J116 关注导师：后台记下，再打开仍是已关注
+    // 关注导师：后台记下，再打开仍是已关注
     @Test
-    public void j116_followMentor() throws Exception {
+    public void followMentor() throws Exception {
         String userId = signIn();
         MentorDetailActivity mentor = mentor(2);
         mentor.findViewById(R.id.attention_mentor).performClick();
@@ -667,9 +667,9 @@ public class ProductPagesTest {
         assertEquals("已收藏", again.collectView.getText().toString());
     }
 
-    // J117 J120 导师的评价：打开评价列表，一页 10 条，上拉加载其余的
+    // 导师的评价：打开评价列表，一页 10 条，上拉加载其余的
     @Test
-    public void j117_j120_mentorReviews() {
+    public void mentorReviews() {
         MentorDetailActivity mentor = mentor(1);
         mentor.findViewById(R.id.ll_eva_all).performClick();
         Intent intent = shadowOf(mentor).peekNextStartedActivityForResult().intent;
@@ -684,18 +684,18 @@ public class ProductPagesTest {
         waitFor(() -> reviews.getCount() == reviewCount("1", "1"));
     }
 
-    // J118 咨询导师：来源是导师咨询
+    // 咨询导师：来源是导师咨询
     @Test
-    public void j118_consultMentor() {
+    public void consultMentor() {
         MentorDetailActivity mentor = mentor(1);
         mentor.findViewById(R.id.btn_right).performClick();
         materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("导师咨询", ((ConsultSource) shadowOf(mentor).getNextStartedActivity().getSerializableExtra("source")).uri);
     }
 
-    // J121 J123 写导师评价：写内容、加一张照片，上传照片后发表；回到评价列表，第一条就是它
+    // 写导师评价：写内容、加一张照片，上传照片后发表；回到评价列表，第一条就是它
     @Test
-    public void j121_j123_writeReview() throws Exception {
+    public void writeReview() throws Exception {
         String userId = signIn();
         MentorEvaListActivity list = start(MentorEvaListActivity.class, mentorReviewsIntent());
         waitFor(() -> screen(list).contains(firstReview("1", "1")));
@@ -720,9 +720,9 @@ public class ProductPagesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
 
-    // J122 写评价页的最新评价：最近 10 条谁评价了什么，每 5 秒换进下一条
+    // 写评价页的最新评价：最近 10 条谁评价了什么，每 5 秒换进下一条
     @Test
-    public void j122_reviewTicker() {
+    public void reviewTicker() {
         PublishHaocaiEvaActivity publish = publishReview();
         waitFor(() -> publish.noticeAdapter.getItemCount() == 10);
         assertTrue(screen(publish).contains(publish.notices.get(0).user + "评价了"));
@@ -733,9 +733,9 @@ public class ProductPagesTest {
         publish.stopNoticeRotation();
     }
 
-    // J123 评价的检查：不写内容不发表；最多 3 张照片，删一张又能加；照片传不上去时提示；拒绝相机权限提示去设置，取消就关闭
+    // 评价的检查：不写内容不发表；最多 3 张照片，删一张又能加；照片传不上去时提示；拒绝相机权限提示去设置，取消就关闭
     @Test
-    public void j123_reviewChecks() {
+    public void reviewChecks() {
         PublishHaocaiEvaActivity publish = publishReview();
         publish.submitButton.performClick();
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
@@ -764,9 +764,9 @@ public class ProductPagesTest {
         assertTrue(denied.isFinishing());
     }
 
-    // J124 院装产品页：从品牌的产品列表打开，名称、价格、库存、销量、评价、代言导师；后台记下浏览
+    // 院装产品页：从品牌的产品列表打开，名称、价格、库存、销量、评价、代言导师；后台记下浏览
     @Test
-    public void j124_salonProduct() throws Exception {
+    public void salonProduct() throws Exception {
         String userId = signIn();
         ConsumableListActivity list = start(ConsumableListActivity.class, intent(ConsumableListActivity.class)
                 .putExtra("title", "雅美仪器-产品列表").putExtra("type", 3).putExtra("brandId", "1"));
@@ -782,9 +782,9 @@ public class ProductPagesTest {
         waitFor(() -> rows("visits", "userId", userId).toString().contains("\"itemId\":\"1001\""));
     }
 
-    // J125 J129 院装加入购物车：加入后后台购物车有了，角标变 1，购物车按钮打开购物车
+    // 院装加入购物车：加入后后台购物车有了，角标变 1，购物车按钮打开购物车
     @Test
-    public void j125_j129_addSalonProduct() throws Exception {
+    public void addSalonProduct() throws Exception {
         String userId = signIn();
         BrandProductDetailActivity product = brandProduct("1002");
         product.findViewById(R.id.ll_add2cart).performClick();
@@ -796,9 +796,9 @@ public class ProductPagesTest {
         assertEquals(1001, shadowOf(product).getNextStartedActivityForResult().requestCode);
     }
 
-    // J125 不能直接加入的院装：不显示价格的先申请验证，缺货的提示缺货
+    // 不能直接加入的院装：不显示价格的先申请验证，缺货的提示缺货
     @Test
-    public void j125_addSalonProductRefused() {
+    public void addSalonProductRefused() {
         BrandProductDetailActivity hidden = brandProduct("1021");
         assertEquals(View.VISIBLE, hidden.bossImage.getVisibility());
         hidden.findViewById(R.id.ll_add2cart).performClick();
@@ -808,9 +808,9 @@ public class ProductPagesTest {
         assertTrue(dialogText().contains("该商品暂时缺货"));
     }
 
-    // J126 收藏院装：后台记下（type 3），再点取消
+    // 收藏院装：后台记下（type 3），再点取消
     @Test
-    public void j126_collectSalonProduct() throws Exception {
+    public void collectSalonProduct() throws Exception {
         String userId = signIn();
         BrandProductDetailActivity product = brandProduct("1003");
         product.findViewById(R.id.ll_collect).performClick();
@@ -822,9 +822,9 @@ public class ProductPagesTest {
         assertEquals(0, rows("collects", "userId", userId).size());
     }
 
-    // J127 院装的全部评价：有评价时打开评价列表，没有评价时点了没反应
+    // 院装的全部评价：有评价时打开评价列表，没有评价时点了没反应
     @Test
-    public void j127_salonProductReviews() {
+    public void salonProductReviews() {
         BrandProductDetailActivity product = brandProduct("1001");
         product.findViewById(R.id.ll_eva_all).performClick();
         EvaListActivity list = TestSupport.next(product, EvaListActivity.class);
@@ -834,18 +834,18 @@ public class ProductPagesTest {
         assertEquals(null, shadowOf(none).getNextStartedActivity());
     }
 
-    // J128 咨询院装：来源是这件产品
+    // 咨询院装：来源是这件产品
     @Test
-    public void j128_askAboutSalonProduct() {
+    public void askAboutSalonProduct() {
         BrandProductDetailActivity product = brandProduct("1001");
         product.findViewById(R.id.btn_contact_layout).performClick();
         materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("来自射频美容仪的咨询", ((ConsultSource) shadowOf(product).getNextStartedActivity().getSerializableExtra("source")).uri);
     }
 
-    // J130 美容院认证：选营业执照照片、填资料，上传照片后提交；后台记下，本机记下审核中，页面关闭
+    // 美容院认证：选营业执照照片、填资料，上传照片后提交；后台记下，本机记下审核中，页面关闭
     @Test
-    public void j130_verifySalonOwner() throws Exception {
+    public void verifySalonOwner() throws Exception {
         String userId = signIn();
         BossMessageActivity boss = start(BossMessageActivity.class, intent(BossMessageActivity.class));
         grantPhotoPermissions();
@@ -863,9 +863,9 @@ public class ProductPagesTest {
         assertTrue(row.get("i_businessLicence").getAsString().startsWith("http://images.example/upload/"));
     }
 
-    // J130 认证的检查：没选照片提示选照片；照片上传后才检查资料，缺哪项提示哪项；拒绝相机权限提示去设置
+    // 认证的检查：没选照片提示选照片；照片上传后才检查资料，缺哪项提示哪项；拒绝相机权限提示去设置
     @Test
-    public void j130_verificationChecks() throws Exception {
+    public void verificationChecks() throws Exception {
         String userId = signIn();
         BossMessageActivity boss = start(BossMessageActivity.class, intent(BossMessageActivity.class));
         boss.submitButton.performClick();
@@ -894,9 +894,9 @@ public class ProductPagesTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(denied).getNextStartedActivity().getAction());
     }
 
-    // J131 全屏看图：点品牌页的图全屏打开，从点的那张开始，可以翻到下一张
+    // 全屏看图：点品牌页的图全屏打开，从点的那张开始，可以翻到下一张
     @Test
-    public void j131_gallery() {
+    public void gallery() {
         BrandDetailActivity brand = brand(1);
         ViewGroup pager = brand.imagePager.findViewById(R.id.viewPager);
         waitFor(() -> pager.getChildCount() > 0);
@@ -911,11 +911,11 @@ public class ProductPagesTest {
                 ((androidx.fragment.app.FragmentStatePagerAdapter) viewer.getAdapter()).getItem(1).getArguments().getString("DATA"));
     }
 
-    // J132 邀请页：标题“推荐有奖”，分享面板带上邀请链接和邀请文案
+    // 邀请页：标题“推荐有奖”，分享面板带上邀请链接和邀请文案
     @Test
-    public void j132_invitePage() throws Exception {
+    public void invitePage() throws Exception {
         String userId = signIn();
-        // 分享面板“我的邀请”打开邀请页的方式（这个按钮在每个分享面板里都隐藏着，见 J67）
+        // 分享面板“我的邀请”打开邀请页的方式（这个按钮在每个分享面板里都隐藏着）
         InviteWebPageActivity invite = start(InviteWebPageActivity.class, intent(InviteWebPageActivity.class).putExtra("can_share", true)
                 .putExtra("titleBar", "推荐有奖").putExtra("url", "http://m.mall.example/0609/invite/my/" + userId));
         assertTrue(screen(invite).contains("推荐有奖"));

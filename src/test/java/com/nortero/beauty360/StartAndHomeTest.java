@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * 启动和首页：jobs.md §1.1-1.7 的 J1-J27
+ * 启动和首页
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
@@ -78,9 +78,9 @@ public class StartAndHomeTest {
         TestSupport.endTest();
     }
 
-    // J1 第一次启动：同意协议后初始化并进入首页；不同意就关掉应用
+    // 第一次启动：同意协议后初始化并进入首页；不同意就关掉应用
     @Test
-    public void j01_consentOnFirstStart() {
+    public void consentOnFirstStart() {
         LauncherActivity launcher = launch();
         DialogFragment dialog = agreement(launcher);
         assertTrue(texts(dialog.getView()).contains("用户协议和隐私政策"));
@@ -97,9 +97,9 @@ public class StartAndHomeTest {
         assertTrue(prefs().getBoolean("isFirstOpen", false));
     }
 
-    // J2 以后启动时用记住的手机号和密码自动登录
+    // 以后启动时用记住的手机号和密码自动登录
     @Test
-    public void j02_signInWithSavedSession() throws Exception {
+    public void signInWithSavedSession() throws Exception {
         String userId = signIn("13810100002", "pass1002");
         prefs().edit().putBoolean("isLogin", false).putString("userId", "").commit();
         MainActivity main = start();
@@ -109,9 +109,9 @@ public class StartAndHomeTest {
         assertTrue(main.homeFragment.isVisible());
     }
 
-    // J2 的分支：密码不对、没有网络时不登录也照样进首页
+    // 的分支：密码不对、没有网络时不登录也照样进首页
     @Test
-    public void j02_savedSessionBranches() throws Exception {
+    public void savedSessionBranches() throws Exception {
         signIn("13810100012", "pass1012");
         prefs().edit().putBoolean("isLogin", false).putString("passWord", "wrong").commit();
         start();
@@ -128,9 +128,9 @@ public class StartAndHomeTest {
         waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // J2 的分支：第三方账号（没存密码）用 token 登录
+    // 的分支：第三方账号（没存密码）用 token 登录
     @Test
-    public void j02_tokenSignIn() {
+    public void tokenSignIn() {
         prefs().edit().putInt("rempsd", 1).putInt("resource", 4).putString("token", "wx-token-1010")
                 .putString("accountId", "wx-1010").putString("userName", "微信用户1010").commit();
         start();
@@ -140,9 +140,9 @@ public class StartAndHomeTest {
                 && u.get("accountId").getAsString().equals("wx-1010")));
     }
 
-    // J3 启动页两秒后进首页，首页有后台的数据
+    // 启动页两秒后进首页，首页有后台的数据
     @Test
-    public void j03_reachHomeScreen() {
+    public void reachHomeScreen() {
         MainActivity main = start();
         loaded(main);
         assertTrue(screen(main).contains("精品推荐"));
@@ -150,9 +150,9 @@ public class StartAndHomeTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // J4 同意前看友盟隐私政策、用户协议、隐私政策
+    // 同意前看友盟隐私政策、用户协议、隐私政策
     @Test
-    public void j04_readPolicies() {
+    public void readPolicies() {
         LauncherActivity launcher = launch();
         View view = agreement(launcher).getView();
         view.findViewById(R.id.tvUmengPolicy).performClick();
@@ -170,9 +170,9 @@ public class StartAndHomeTest {
                 shadowOf(launcher).getNextStartedActivity().getStringExtra("url"));
     }
 
-    // J5 登录后在五个底部标签间切换
+    // 登录后在五个底部标签间切换
     @Test
-    public void j05_switchTabs() throws Exception {
+    public void switchTabs() throws Exception {
         signIn("13810100005", "pass1005");
         MainActivity main = start();
         tab(main, R.id.radio_button1);
@@ -189,9 +189,9 @@ public class StartAndHomeTest {
         assertFalse(main.findViewById(R.id.radio_button4).isSelected());
     }
 
-    // J5 的分支：没登录时标签 1-4 请用户先登录，登录后回到那个标签
+    // 的分支：没登录时标签 1-4 请用户先登录，登录后回到那个标签
     @Test
-    public void j05_tabsAskLoggedOutUserToLogIn() {
+    public void tabsAskLoggedOutUserToLogIn() {
         MainActivity main = start();
         String[] radios = {"RADIO_CATEGORY", "RADIO_BEAUTY", "RADIO_SHOP_CART", "RADIO_USER"};
         int[] tabs = {R.id.radio_button1, R.id.radio_button2, R.id.radio_button3, R.id.radio_button4};
@@ -204,9 +204,9 @@ public class StartAndHomeTest {
         assertTrue(main.currentFragment instanceof Main_HomeFragment);
     }
 
-    // J6 别的页面把用户送到某个标签：没登录点购物车，登录后到了购物车
+    // 别的页面把用户送到某个标签：没登录点购物车，登录后到了购物车
     @Test
-    public void j06_sentToTabAfterLogin() throws Exception {
+    public void sentToTabAfterLogin() throws Exception {
         signIn("13810100006", "pass1006");
         prefs().edit().putInt("rempsd", 0).putBoolean("isLogin", false).commit();
         MainActivity main = start();
@@ -224,9 +224,9 @@ public class StartAndHomeTest {
         assertTrue(main.findViewById(R.id.radio_button3).isSelected());
     }
 
-    // J7 首页底部购物车标签上的件数
+    // 首页底部购物车标签上的件数
     @Test
-    public void j07_cartCount() throws Exception {
+    public void cartCount() throws Exception {
         String userId = signIn("13810100007", "pass1007");
         JSONObject added = TestSupport.call("https://www.app.example/app/ws/mhv2/addMyshopv3", new JSONObject()
                 .put("userId", userId).put("cs_id", "1001").put("num", 2).put("type", 0).put("common", ""));
@@ -237,9 +237,9 @@ public class StartAndHomeTest {
         assertEquals("1", count.getText().toString());
     }
 
-    // J8 有新版本时提示更新
+    // 有新版本时提示更新
     @Test
-    public void j08_updateOffer() {
+    public void updateOffer() {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "0.9";
         start();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -248,9 +248,9 @@ public class StartAndHomeTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("发现新版本 1.0"));
     }
 
-    // J9 每个版本第一次进首页时看引导页，以后不再看
+    // 每个版本第一次进首页时看引导页，以后不再看
     @Test
-    public void j09_guideOncePerVersion() {
+    public void guideOncePerVersion() {
         LauncherActivity launcher = launch();
         agreement(launcher).getView().findViewById(R.id.btn_sure).performClick();
         idleFor(2000);
@@ -263,9 +263,9 @@ public class StartAndHomeTest {
         assertNull(shadowOf(main2).getNextStartedActivity());
     }
 
-    // J10 有新消息时“我的”标签上的小红点
+    // 有新消息时“我的”标签上的小红点
     @Test
-    public void j10_messageDot() {
+    public void messageDot() {
         ActivityController<MainActivity> controller = startController();
         View dot = controller.get().findViewById(R.id.iv_has_msg);
         prefs().edit().putBoolean("hasNotice", true).commit();
@@ -276,9 +276,9 @@ public class StartAndHomeTest {
         assertEquals(View.INVISIBLE, dot.getVisibility());
     }
 
-    // J11 两秒内按两次返回键退出
+    // 两秒内按两次返回键退出
     @Test
-    public void j11_leaveWithBackTwice() {
+    public void leaveWithBackTwice() {
         MainActivity main = start();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -288,9 +288,9 @@ public class StartAndHomeTest {
         assertTrue(main.isFinishing());
     }
 
-    // J12 引导页翻四页，最后一页点开始
+    // 引导页翻四页，最后一页点开始
     @Test
-    public void j12_swipeGuide() {
+    public void swipeGuide() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.viewpager);
         View dots = guide.findViewById(R.id.iv_image);
@@ -304,9 +304,9 @@ public class StartAndHomeTest {
         assertTrue(guide.isFinishing());
     }
 
-    // J13 首页标题栏的客服
+    // 首页标题栏的客服
     @Test
-    public void j13_contactCustomerService() {
+    public void contactCustomerService() {
         MainActivity main = start();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.red_point).getVisibility());
         main.findViewById(R.id.btn_phone).performClick();
@@ -316,9 +316,9 @@ public class StartAndHomeTest {
         next(main, ConnectUsActivity.class);
     }
 
-    // J14 首页搜索框：切到分类标签，输入框拿到焦点
+    // 首页搜索框：切到分类标签，输入框拿到焦点
     @Test
-    public void j14_searchFromHome() throws Exception {
+    public void searchFromHome() throws Exception {
         signIn("13810100014", "pass1014");
         MainActivity main = start();
         main.findViewById(R.id.haocai_search).performClick();
@@ -326,9 +326,9 @@ public class StartAndHomeTest {
         assertTrue(((Main_Home_Category_Fragment) main.categoryFragment).searchEditText.hasFocus());
     }
 
-    // J14 的分支：没登录时先登录，登录后带着搜索框焦点到分类
+    // 的分支：没登录时先登录，登录后带着搜索框焦点到分类
     @Test
-    public void j14_searchAsksLoggedOutUserToLogIn() {
+    public void searchAsksLoggedOutUserToLogIn() {
         MainActivity main = start();
         main.findViewById(R.id.haocai_search).performClick();
         Bundle args = loginDialog(main);
@@ -336,9 +336,9 @@ public class StartAndHomeTest {
         assertTrue(args.getBoolean("showInputMethod"));
     }
 
-    // J15 首页两页：精品推荐、最新上架
+    // 首页两页：精品推荐、最新上架
     @Test
-    public void j15_switchHomePages() {
+    public void switchHomePages() {
         MainActivity main = start();
         click(main.findViewById(R.id.tabs), "最新上架");
         ViewPager pager = main.findViewById(R.id.homePager);
@@ -358,9 +358,9 @@ public class StartAndHomeTest {
         });
     }
 
-    // J16 登录后首页重新加载
+    // 登录后首页重新加载
     @Test
-    public void j16_homeRefreshesAfterLogin() throws Exception {
+    public void homeRefreshesAfterLogin() throws Exception {
         signIn("13810100016", "pass1016");
         prefs().edit().putInt("rempsd", 0).putBoolean("isLogin", false).commit();
         MainActivity main = start();
@@ -378,9 +378,9 @@ public class StartAndHomeTest {
         assertTrue(prefs().getBoolean("isLogin", false));
     }
 
-    // J17 分类快捷入口
+    // 分类快捷入口
     @Test
-    public void j17_shortcutGrid() throws Exception {
+    public void shortcutGrid() throws Exception {
         signIn("13810100017", "pass1017");
         MainActivity main = start();
         View grid = main.findViewById(R.id.type_grid);
@@ -394,9 +394,9 @@ public class StartAndHomeTest {
         assertFalse(next(main, UserTestListWithTypeActivity.class).getIntent().getBooleanExtra("isOldTest", true));
     }
 
-    // J18 点“备案查询”打开药监局查询页，后台记下这次访问
+    // 点“备案查询”打开药监局查询页，后台记下这次访问
     @Test
-    public void j18_nmpaVisitLog() throws Exception {
+    public void nmpaVisitLog() throws Exception {
         String userId = signIn("13810100018", "pass1018");
         MainActivity main = start();
         View grid = main.findViewById(R.id.type_grid);
@@ -408,9 +408,9 @@ public class StartAndHomeTest {
         waitFor(() -> rows("nmpaLogs").anyMatch(l -> l.get("userId").getAsString().equals(userId)));
     }
 
-    // J19 顶部广告轮播和品牌专场
+    // 顶部广告轮播和品牌专场
     @Test
-    public void j19_bannerAndBrandStrip() throws Exception {
+    public void bannerAndBrandStrip() throws Exception {
         signIn("13810100019", "pass1019");
         MainActivity main = start();
         ViewPager banner = main.findViewById(R.id.iv_adv_top);
@@ -429,9 +429,9 @@ public class StartAndHomeTest {
         assertEquals("1012", shadowOf(main).getNextStartedActivity().getStringExtra("c_id"));
     }
 
-    // J20 首页各商品栏：标价，点商品看详情
+    // 首页各商品栏：标价，点商品看详情
     @Test
-    public void j20_productStrips() throws Exception {
+    public void productStrips() throws Exception {
         signIn("13810100020", "pass1020");
         MainActivity main = start();
         View instruments = main.findViewById(R.id.base_instrument);
@@ -448,9 +448,9 @@ public class StartAndHomeTest {
         assertEquals("院装频道", detail.getIntent().getStringExtra("frompage"));
     }
 
-    // J17、J20-J25 的分支：没登录时点首页上的东西先登录，登录框记着登录后去哪里
+    // 没登录时点首页上的东西先登录，登录框记着登录后去哪里
     @Test
-    public void j17to25_homeAsksLoggedOutUserToLogIn() {
+    public void homeAsksLoggedOutUserToLogIn() {
         MainActivity main = start();
         View grid = main.findViewById(R.id.type_grid);
         loaded(main);
@@ -481,9 +481,9 @@ public class StartAndHomeTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // J21 各栏的“查看全部”
+    // 各栏的“查看全部”
     @Test
-    public void j21_allButtons() throws Exception {
+    public void allButtons() throws Exception {
         signIn("13810100021", "pass1021");
         MainActivity main = start();
         View instruments = main.findViewById(R.id.base_instrument);
@@ -498,9 +498,9 @@ public class StartAndHomeTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.homePager)).getCurrentItem());
     }
 
-    // J22 热门商品
+    // 热门商品
     @Test
-    public void j22_hotProducts() throws Exception {
+    public void hotProducts() throws Exception {
         signIn("13810100022", "pass1022");
         MainActivity main = start();
         View hot = main.findViewById(R.id.new_hot_product);
@@ -512,9 +512,9 @@ public class StartAndHomeTest {
         assertEquals("首页", detail.getStringExtra("frompage"));
     }
 
-    // J23 推荐视频
+    // 推荐视频
     @Test
-    public void j23_videos() throws Exception {
+    public void videos() throws Exception {
         signIn("13810100023", "pass1023");
         MainActivity main = start();
         View videos = main.findViewById(R.id.home_video_view);
@@ -526,9 +526,9 @@ public class StartAndHomeTest {
         assertTrue(screen(web).contains("射频美容仪操作教学"));
     }
 
-    // J24 用户评测
+    // 用户评测
     @Test
-    public void j24_userReviews() throws Exception {
+    public void userReviews() throws Exception {
         signIn("13810100024", "pass1024");
         MainActivity main = start();
         View tests = main.findViewById(R.id.home_user_test);
@@ -539,9 +539,9 @@ public class StartAndHomeTest {
         assertEquals("用户评测", detail.getStringExtra("frompage"));
     }
 
-    // J25 本月折扣、优质推荐
+    // 本月折扣、优质推荐
     @Test
-    public void j25_discountAndRecommendLists() throws Exception {
+    public void discountAndRecommendLists() throws Exception {
         signIn("13810100025", "pass1025");
         MainActivity main = start();
         main.findViewById(R.id.discount).performClick();
@@ -554,9 +554,9 @@ public class StartAndHomeTest {
         assertTrue(screen(recommend).contains("优质推荐"));
     }
 
-    // J26 “什么值得买”每 5 秒换一条，点开看这单
+    // “什么值得买”每 5 秒换一条，点开看这单
     @Test
-    public void j26_worthBuyTicker() throws Exception {
+    public void worthBuyTicker() throws Exception {
         signIn("13810100026", "pass1026");
         MainActivity main = start();
         ViewPager ticker = main.findViewById(R.id.vpWorthBuy);
@@ -572,9 +572,9 @@ public class StartAndHomeTest {
         assertEquals(WorthBuyDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
-    // J27 首页商品流：上拉加载第二页
+    // 首页商品流：上拉加载第二页
     @Test
-    public void j27_endlessFeed() throws Exception {
+    public void endlessFeed() throws Exception {
         signIn("13810100027", "pass1027");
         MainActivity main = start();
         HomeRecommendFragment page = recommend(main);
