@@ -109,7 +109,7 @@ public class MaterialListParseTask implements Runnable {
                 }
             } catch (Exception e) {
                 Logger.log("Exception:" + e.toString());
-                listener.activity.runOnUiThread(new NoDataErrorRunnable(this));
+                listener.activity.runOnUiThread(new NoDataToastRunnable(this));
             }
         } else {
             listener.activity.runOnUiThread(new ErrorMessageRunnable(this));
