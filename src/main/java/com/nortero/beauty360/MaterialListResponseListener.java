@@ -12,14 +12,14 @@ public class MaterialListResponseListener implements Response.Listener<JSONObjec
 
     public final MaterialListWithTypeActivity activity;
 
-    public MaterialListResponseListener(MaterialListWithTypeActivity paramActivity) {
-        this.activity = paramActivity;
+    public MaterialListResponseListener(MaterialListWithTypeActivity activity) {
+        this.activity = activity;
     }
 
 
     @Override
-    public void onResponse(JSONObject paramJSONObject) {
+    public void onResponse(JSONObject response) {
         ExecutorService executorService = Executors.newCachedThreadPool();
-        executorService.submit(new MaterialListParseTask(this, paramJSONObject));
+        executorService.submit(new MaterialListParseTask(this, response));
     }
 }
