@@ -14,12 +14,12 @@ public class CategoryItemClickListener implements AdapterView.OnItemClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Check if position is valid
-        if (position > MaterialListWithTypeActivity.getCategories(setupRunnable.parseTask.listener.activity).size() - 1) {
+        if (position > setupRunnable.parseTask.listener.activity.categories.size() - 1) {
             return;
         }
         // Navigate to the selected category page
         setupRunnable.parseTask.listener.activity.onTagSelected(position,
-                MaterialListWithTypeActivity.getCategories(setupRunnable.parseTask.listener.activity)
+                setupRunnable.parseTask.listener.activity.categories
                         .get(position).getClassName());
     }
 }

@@ -15,9 +15,9 @@ public class ListHeightLayoutListener implements ViewTreeObserver.OnGlobalLayout
 
     @Override
     public void onGlobalLayout() {
-        MaterialListWithTypeActivity.setGridHeight(setupRunnable.parseTask.listener.activity,
-                MaterialListWithTypeActivity.getCategoryGrid(setupRunnable.parseTask.listener.activity).getHeight());
-        MaterialListWithTypeActivity.getCategoryGrid(setupRunnable.parseTask.listener.activity).getViewTreeObserver()
+        setupRunnable.parseTask.listener.activity.gridHeight =
+                setupRunnable.parseTask.listener.activity.categoryGrid.getHeight();
+        setupRunnable.parseTask.listener.activity.categoryGrid.getViewTreeObserver()
                 .removeGlobalOnLayoutListener(this);
     }
 }

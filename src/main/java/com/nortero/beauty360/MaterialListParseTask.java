@@ -36,14 +36,14 @@ public class MaterialListParseTask implements Runnable {
 
                 ArrayList<CategoryParent> categoryList = gson.fromJson(data.optJSONArray("parentList").toString(),
                         new CategoryTypeToken(this).getType());
-                MaterialListWithTypeActivity.setCategories(listener.activity, new ArrayList<CategorySub>());
+                listener.activity.categories = new ArrayList<CategorySub>();
 
                 for (CategoryParent categoryParent : categoryList) {
 
-                    if (!categoryParent.getClassId().equals(MaterialListWithTypeActivity.getClassId(listener.activity))) {
+                    if (!categoryParent.getClassId().equals(listener.activity.classId)) {
                         continue;
                     }
-                    MaterialListWithTypeActivity.setCategoryParent(listener.activity, categoryParent);
+                    listener.activity.categoryParent = categoryParent;
                     String cateId = null;
 
                     // an image name like "name-<id>.ext" carries a video category id
@@ -56,23 +56,22 @@ public class MaterialListParseTask implements Runnable {
                     }
 
                     if (!TextUtils.isEmpty(cateId)) {
-                        MaterialListWithTypeActivity.getCategories(listener.activity).add(
-                                new CategorySub(categoryParent.getClassImage(), MaterialListWithTypeActivity.getCategoryParent
-                                        (listener.activity).getClassId(), "全部"));
+                        listener.activity.categories.add(
+                                new CategorySub(categoryParent.getClassImage(), listener.activity.categoryParent.getClassId(), "全部"));
                     } else {
-                        MaterialListWithTypeActivity.getCategories(listener.activity).add(new CategorySub("",
-                                MaterialListWithTypeActivity.getCategoryParent(listener.activity).getClassId(), "全部"));
+                        listener.activity.categories.add(new CategorySub("",
+                                listener.activity.categoryParent.getClassId(), "全部"));
                     }
                     ArrayList<CategorySub> subList = categoryParent.getSubClassList();
                     if (subList != null && subList.size() > 0) {
-                        MaterialListWithTypeActivity.getCategories(listener.activity).addAll(subList);
+                        listener.activity.categories.addAll(subList);
                     }
                     break;
                 }
 
-                if (MaterialListWithTypeActivity.getCategories(listener.activity) != null && MaterialListWithTypeActivity.getCategories(listener.activity).size() > 0) {
-                    for (int i = 0; i < MaterialListWithTypeActivity.getCategories(listener.activity).size(); i++) {
-                        CategorySub categorySub = MaterialListWithTypeActivity.getCategories(listener.activity).get(i);
+                if (listener.activity.categories != null && listener.activity.categories.size() > 0) {
+                    for (int i = 0; i < listener.activity.categories.size(); i++) {
+                        CategorySub categorySub = listener.activity.categories.get(i);
 
                         String cateId = null;
                         int start = categorySub.getClassImage().indexOf("-");
@@ -82,25 +81,25 @@ public class MaterialListParseTask implements Runnable {
                                 cateId = categorySub.getClassImage().substring(start + 1, end);
                             }
                         }
-                        if (MaterialListWithTypeActivity.getChildId(listener.activity) != null &&
-                                MaterialListWithTypeActivity.getChildId(listener.activity).equals(categorySub.getClassId())) {
-                            MaterialListWithTypeActivity.setInitialPage(listener.activity, i);
+                        if (listener.activity.childId != null &&
+                                listener.activity.childId.equals(categorySub.getClassId())) {
+                            listener.activity.initialPage = i;
                         }
                         if (TextUtils.isEmpty(cateId)) {
                             TagPageFragment tagPageFragment = new TagPageFragment();
                             Bundle args = new Bundle();
                             if (TextUtils.isEmpty(categorySub.getClassImage())) {
-                                args.putString("type", MaterialListWithTypeActivity.getType(listener.activity));
+                                args.putString("type", listener.activity.type);
                             }
                             args.putString("class_id", categorySub.getClassId());
                             tagPageFragment.setArguments(args);
-                            MaterialListWithTypeActivity.getFragments(listener.activity).add(tagPageFragment);
+                            listener.activity.fragments.add(tagPageFragment);
                         } else {
                             VideoListFragment videoListFragment = new VideoListFragment();
                             Bundle args = new Bundle();
                             args.putString("cate_id", cateId);
                             videoListFragment.setArguments(args);
-                            MaterialListWithTypeActivity.getFragments(listener.activity).add(videoListFragment);
+                            listener.activity.fragments.add(videoListFragment);
                         }
                     }
                     listener.activity.runOnUiThread(new PagerSetupRunnable(this));

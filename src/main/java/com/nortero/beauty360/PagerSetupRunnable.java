@@ -16,25 +16,25 @@ public class PagerSetupRunnable implements Runnable {
     public void run() {
         parseTask.listener.activity.loadingDialog.hideDialog();
         parseTask.listener.activity.findViewById(R.id.filter).setVisibility(View.VISIBLE);
-        MaterialListWithTypeActivity.getViewPager(parseTask.listener.activity).setAdapter(
+        parseTask.listener.activity.viewPager.setAdapter(
                 parseTask.listener.activity.new MyPagerAdapter(
                 parseTask.listener.activity.getSupportFragmentManager()));
-        MaterialListWithTypeActivity.getTabStrip(parseTask.listener.activity)
-                .setViewPager(MaterialListWithTypeActivity.getViewPager(parseTask.listener.activity));
-        MaterialListWithTypeActivity.getViewPager(parseTask.listener.activity)
-                .setCurrentItem(MaterialListWithTypeActivity.getInitialPage(parseTask.listener.activity));
-        MaterialListWithTypeActivity.getCategoryGrid(parseTask.listener.activity).getViewTreeObserver()
+        parseTask.listener.activity.tabStrip
+                .setViewPager(parseTask.listener.activity.viewPager);
+        parseTask.listener.activity.viewPager
+                .setCurrentItem(parseTask.listener.activity.initialPage);
+        parseTask.listener.activity.categoryGrid.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ListHeightLayoutListener(this));
-        MaterialListWithTypeActivity.getCategoryGrid(parseTask.listener.activity).setAdapter(
-                MaterialListWithTypeActivity.setCategoryAdapter(parseTask.listener.activity,
+        parseTask.listener.activity.categoryGrid.setAdapter(
+                parseTask.listener.activity.categoryAdapter =
                 new CategoryGridAdapter(parseTask.listener.activity, 0,
-                MaterialListWithTypeActivity.getCategories(parseTask.listener.activity))));
-        MaterialListWithTypeActivity.getCategoryGrid(parseTask.listener.activity)
+                parseTask.listener.activity.categories));
+        parseTask.listener.activity.categoryGrid
                 .setOnItemClickListener(new CategoryItemClickListener(this));
         if (parseTask.listener.activity.getIntent().getBooleanExtra("isClazzVideo", false)) {
             int categoryIndex = 0;
-            for (int i = 0; i < MaterialListWithTypeActivity.getCategories(parseTask.listener.activity).size(); i++) {
-                if ("美业学院".equals(MaterialListWithTypeActivity.getCategories(parseTask.listener.activity)
+            for (int i = 0; i < parseTask.listener.activity.categories.size(); i++) {
+                if ("美业学院".equals(parseTask.listener.activity.categories
                         .get(i).getClassName())) {
                     categoryIndex = i;
                     break;
@@ -42,7 +42,7 @@ public class PagerSetupRunnable implements Runnable {
             }
             if (categoryIndex != 0) {
                 parseTask.listener.activity.onTagSelected(categoryIndex,
-                        MaterialListWithTypeActivity.getCategories(parseTask.listener.activity)
+                        parseTask.listener.activity.categories
                                 .get(categoryIndex).getClassName());
             }
         }
