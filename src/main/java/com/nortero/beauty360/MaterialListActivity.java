@@ -53,32 +53,32 @@ public class MaterialListActivity extends BaseActivity implements
 		tabStrip.setIndicatorColor(getResources().getColor(R.color.title_bg));
 		tabStrip.setTextSize(16);
 
-		Fragment f = new MaterialListFragment();
-		Bundle b = new Bundle();
-		b.putString("class_id", classId);
-		b.putString("type", type);
-		b.putString("key", keyword);
-		b.putString("sort", "sale");
-		f.setArguments(b);
+		MaterialListFragment fragmentSale = new MaterialListFragment();
+		Bundle bundleSale = new Bundle();
+		bundleSale.putString("class_id", classId);
+		bundleSale.putString("type", type);
+		bundleSale.putString("key", keyword);
+		bundleSale.putString("sort", "sale");
+		fragmentSale.setArguments(bundleSale);
 
-		Fragment f1 = new MaterialListFragment();
-		Bundle b1 = new Bundle();
-		b1.putString("class_id", classId);
-		b1.putString("type", type);
-		b1.putString("key", keyword);
-		b1.putString("sort", "price");
-		f1.setArguments(b1);
+		MaterialListFragment fragmentPrice = new MaterialListFragment();
+		Bundle bundlePrice = new Bundle();
+		bundlePrice.putString("class_id", classId);
+		bundlePrice.putString("type", type);
+		bundlePrice.putString("key", keyword);
+		bundlePrice.putString("sort", "price");
+		fragmentPrice.setArguments(bundlePrice);
 
-		Fragment f2 = new MaterialListFragment();
-		Bundle b2 = new Bundle();
-		b2.putString("class_id", classId);
-		b2.putString("type", type);
-		b2.putString("key", keyword);
-		b2.putString("sort", "evaluate");
-		f2.setArguments(b2);
-		this.fragments.add((MaterialListFragment) f);
-		this.fragments.add((MaterialListFragment) f1);
-		this.fragments.add((MaterialListFragment) f2);
+		MaterialListFragment fragmentEva = new MaterialListFragment();
+		Bundle bundleEva = new Bundle();
+		bundleEva.putString("class_id", classId);
+		bundleEva.putString("type", type);
+		bundleEva.putString("key", keyword);
+		bundleEva.putString("sort", "evaluate");
+		fragmentEva.setArguments(bundleEva);
+		this.fragments.add(fragmentSale);
+		this.fragments.add(fragmentPrice);
+		this.fragments.add(fragmentEva);
 		viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 	}
 
