@@ -112,13 +112,13 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 		bundle.putString("sort", "sale");
 		fragmentSale.setArguments(bundle);
 
-		Fragment fragmentPirce = new SearchListFragment();
+		Fragment fragmentPrice = new SearchListFragment();
 		Bundle bundle2 = new Bundle();
 		bundle2.putString("class_id", classId);
 		bundle2.putString("type",type);
 		bundle2.putString("key", key);
 		bundle2.putString("sort", "price");
-		fragmentPirce.setArguments(bundle2);
+		fragmentPrice.setArguments(bundle2);
 
 		Fragment fragmentEva = new SearchListFragment();
 		Bundle bundle3 = new Bundle();
@@ -129,7 +129,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 		fragmentEva.setArguments(bundle3);
 
 		fragments.add((SearchListFragment) fragmentSale);
-		fragments.add((SearchListFragment) fragmentPirce);
+		fragments.add((SearchListFragment) fragmentPrice);
 		fragments.add((SearchListFragment) fragmentEva);
 		viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 
