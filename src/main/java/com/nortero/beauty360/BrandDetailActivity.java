@@ -58,14 +58,14 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 
 	public TextView			collectTextView	= null;
 	public TextView			priceTextView		= null;
-	public TextView			old_priceTextView	= null;
-	public ImageView			iv_boss					= null;
+	public TextView			oldPriceTextView	= null;
+	public ImageView			bossImage					= null;
 	public MyListView		caseListView		= null;
 	public ListView			videoListView		= null;
-	public TextView			brandname;
-	public TextView			brandintor;
-	public TextView			brandcn;
-	public TextView			comname;
+	public TextView			brandNameView;
+	public TextView			brandIntroView;
+	public TextView			brandCultureView;
+	public TextView			companyIntroView;
 	public TextView				cartNumberView;
 
 	@Override
@@ -94,15 +94,15 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		imagePager.showPageText();
 		collectTextView = (TextView) findViewById(R.id.iscollect);
 		priceTextView = (TextView) findViewById(R.id.price);
-		old_priceTextView = (TextView) findViewById(R.id.old_price);
-		brandname = (TextView) findViewById(R.id.brand_name);
+		oldPriceTextView = (TextView) findViewById(R.id.old_price);
+		brandNameView = (TextView) findViewById(R.id.brand_name);
 		caseListView = (MyListView) findViewById(R.id.case_list);
-		brandintor = (TextView) findViewById(R.id.brand_intro);
+		brandIntroView = (TextView) findViewById(R.id.brand_intro);
 		cartNumberView = (TextView) findViewById(R.id.tv_cart_num);
-		iv_boss = (ImageView) findViewById(R.id.iv_boss);
-		iv_boss.setOnClickListener(this);
-		brandcn = (TextView) findViewById(R.id.brand_culture);
-		comname = (TextView) findViewById(R.id.company_intro);
+		bossImage = (ImageView) findViewById(R.id.iv_boss);
+		bossImage.setOnClickListener(this);
+		brandCultureView = (TextView) findViewById(R.id.brand_culture);
+		companyIntroView = (TextView) findViewById(R.id.company_intro);
 		brandProductView = (BrandProductView) findViewById(R.id.brand_product);
 		brandMentorsView = (BrandMentorsView) findViewById(R.id.brand_mentors);
 		videoListView = (ListView) findViewById(R.id.video_list);
@@ -276,26 +276,26 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		if ("2".equals(brand.getShowprice())) {
 			// 显示
 			findViewById(R.id.price_hide).setVisibility(View.VISIBLE);
-			iv_boss.setVisibility(View.GONE);
+			bossImage.setVisibility(View.GONE);
 		} else {
 			// 隐藏
 			findViewById(R.id.price_hide).setVisibility(View.GONE);
-			iv_boss.setVisibility(View.VISIBLE);
+			bossImage.setVisibility(View.VISIBLE);
 		}
-		String[] nameAnds = brand.getName().split("#");
+		String[] nameParts = brand.getName().split("#");
 		priceTextView.setText("￥" + brand.getPrice());
-		old_priceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
-		if (nameAnds.length > 1) {
-			old_priceTextView.setText("￥" + nameAnds[1]);
+		oldPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+		if (nameParts.length > 1) {
+			oldPriceTextView.setText("￥" + nameParts[1]);
 		} else {
-			old_priceTextView.setText("");
+			oldPriceTextView.setText("");
 		}
 
 		imagePager.setImages(picPaths);
-		brandname.setText(nameAnds[0]);
-		brandintor.setText(brand.getIntroduce());
-		brandcn.setText(brand.getBrandCulture());
-		comname.setText(brand.getCompanyProfile());
+		brandNameView.setText(nameParts[0]);
+		brandIntroView.setText(brand.getIntroduce());
+		brandCultureView.setText(brand.getBrandCulture());
+		companyIntroView.setText(brand.getCompanyProfile());
 
 		brandProductView.setData(R.color.brand_product_title, R.color.black_dark, getString(R.string.brand_products),
 				brand.getBrandConsumableList());
@@ -397,8 +397,6 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 			public void onResponse(JSONObject response) {
 				Logger.e("CART_COUNT", response.toString());
 				if (response.optInt("code") == 0) {
-					String tag = response.optString("tag");
-					String describe = response.optString("describe");
 					List<VideoItem> videoItems = new Gson().fromJson(response.optString("result"),
 							new TypeToken<List<VideoItem>>() {
 							}.getType());

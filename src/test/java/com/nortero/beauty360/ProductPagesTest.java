@@ -560,13 +560,13 @@ public class ProductPagesTest {
     @Test
     public void j106_j108_verificationFirst() {
         BrandDetailActivity brand = brand(12);
-        assertEquals(View.VISIBLE, brand.iv_boss.getVisibility());
+        assertEquals(View.VISIBLE, brand.bossImage.getVisibility());
         brand.findViewById(R.id.product_list).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialogText().contains("为保护美容院渠道价格，需申请验证才可查看价格及购买！"));
         dialog.findViewById(R.id.btn_know).performClick();
         assertFalse(dialog.isShowing());
-        brand.iv_boss.performClick();
+        brand.bossImage.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         TestSupport.next(brand, BossMessageActivity.class);
     }
