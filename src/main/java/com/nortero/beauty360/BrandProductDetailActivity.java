@@ -236,11 +236,11 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		}
 		
 		if(detail.getProductSpecialsList()!=null&&detail.getProductSpecialsList().size()>0){
-			Fragment mContent= new BrandProductDetailTabFragment();
+			Fragment fragment= new BrandProductDetailTabFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("datail", detail);
-			mContent.setArguments(bundle);
-			getSupportFragmentManager().beginTransaction().	replace(R.id.content, mContent).commit();
+			fragment.setArguments(bundle);
+			getSupportFragmentManager().beginTransaction().	replace(R.id.content, fragment).commit();
 		}
 	}
 
@@ -282,14 +282,14 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							
 							if (!"".equals(response.optJSONObject("data").optJSONObject("detail").optString("common"))) {
 
-								JSONObject m_common_object;
-								m_common_object = response.optJSONObject(
+								JSONObject common;
+								common = response.optJSONObject(
 										"data").optJSONObject("detail")
 										.optJSONObject("common");
-								if (!m_common_object.isNull("type")) {
+								if (!common.isNull("type")) {
 									typeList = gson
 											.fromJson(
-													m_common_object
+													common
 															.optJSONArray(
 																	"type")
 															.toString(),
@@ -298,10 +298,10 @@ public class BrandProductDetailActivity extends BaseActivity implements
 									detail.setTypes(typeList);
 
 								}
-								if (!m_common_object.isNull("colour")) {
+								if (!common.isNull("colour")) {
 									colourList = gson
 											.fromJson(
-													m_common_object
+													common
 															.optJSONArray(
 																	"colour")
 															.toString(),
@@ -310,10 +310,10 @@ public class BrandProductDetailActivity extends BaseActivity implements
 									detail.setColors(colourList);
 
 								}
-								if (!m_common_object.isNull("size")) {
+								if (!common.isNull("size")) {
 									sizeList = gson
 											.fromJson(
-													m_common_object
+													common
 															.optJSONArray(
 																	"size")
 															.toString(),
@@ -321,10 +321,10 @@ public class BrandProductDetailActivity extends BaseActivity implements
 													}.getType());
 									detail.setSizes(sizeList);
 								}
-								if (!m_common_object.isNull("shape")) {
+								if (!common.isNull("shape")) {
 									shapeList = gson
 											.fromJson(
-													m_common_object
+													common
 															.optJSONArray(
 																	"shape")
 															.toString(),
