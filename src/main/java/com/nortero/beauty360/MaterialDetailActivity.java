@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -124,7 +123,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         requestQueue = VolleyHelper.getRequestQueue(this);
         loadingDialog.show();
         AppHelper.registerUnreadListener(this);
-        showCartCount(Unicorn.getUnreadCount());
+        showUnreadCount(Unicorn.getUnreadCount());
         loadFunInfo();
         loadDetail();
         loadVideos();
@@ -261,8 +260,6 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         titleTagText = headerView.findViewById(R.id.title_tag);
         imageListView = headerView.findViewById(R.id.lv_images);
         videoListView = headerView.findViewById(R.id.video_list);
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         bossImage = headerView.findViewById(R.id.iv_boss);
         goodRateText = headerView.findViewById(R.id.good_eva);
         discountPriceText = headerView.findViewById(R.id.tv_dis_price);
@@ -518,7 +515,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                                 videoImage.setImageURI(item.getPic_url());
                                 String title = item.getTitle();
                                 final String shortTitle = title.split("&")[0];
-                                holder.setText(R.id.intro_title, title.split("&")[0]);
+                                holder.setText(R.id.intro_title, shortTitle);
                                 holder.getView(R.id.video_item_layout).setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -773,7 +770,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         requestQueue.add(request);
     }
 
-    public void showCartCount(int count) {
+    public void showUnreadCount(int count) {
         if (count > 0) {
             redPointText.setText(String.valueOf(count));
             redPointText.setVisibility(View.VISIBLE);
@@ -795,6 +792,6 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
 
     @Override
     public void onUnreadCountChange(int count) {
-        showCartCount(count);
+        showUnreadCount(count);
     }
 }
