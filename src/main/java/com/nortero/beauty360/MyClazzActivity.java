@@ -22,7 +22,6 @@ import com.nortero.beauty360.view.FrescoImageView;
 
 import app.util.Logger;
 import app.util.ToastUtil;
-import app.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -76,8 +75,8 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
 
             @Override
             public void convert(ViewHolder2 viewHolder, final ClazzResourceItem item) {
-                FrescoImageView mIV = (FrescoImageView) viewHolder.getView(R.id.iv_icon);
-                mIV.setImageURI(item.image);
+                FrescoImageView iconView = viewHolder.getView(R.id.iv_icon);
+                iconView.setImageURI(item.image);
                 viewHolder.setText(R.id.tv_name, item.title);
                 viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -106,10 +105,10 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
 
     @Override
     public void onRefresh() {
-        loadOrders();
+        loadClazzResources();
     }
 
-    public final void loadOrders() {
+    public final void loadClazzResources() {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("https://orders.example/").append("paid_docs/").append("?user_id=").append(MyApplication.getCurrentUserId());
