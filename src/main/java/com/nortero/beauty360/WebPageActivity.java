@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 
 import app.util.AppManager;
 import app.util.ToastUtil;
-import app.util.ToastUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -39,7 +38,6 @@ import java.util.Map;
 public class WebPageActivity extends AppCompatActivity implements View.OnClickListener, TitleBar.OnTitleChangeListener {
     public String title = "";
     public String url = "";
-    public ToastUtil toaster;
     public RequestQueue requestQueue;
     public ImageView collectButton;
 
@@ -65,7 +63,6 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         AppManager.getInstance().register(this);
         setContentView(R.layout.activity_web_page);
         requestQueue = VolleyHelper.getRequestQueue(this);
-        toaster = new ToastUtil(this);
 
         boolean canShare = getIntent().getBooleanExtra("can_share", false);
         ImageView shareButton = (ImageView) findViewById(R.id.btn_right);
