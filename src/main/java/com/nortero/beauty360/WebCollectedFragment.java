@@ -48,9 +48,9 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
 
     public static WebCollectedFragment newInstance() {
         Bundle args = new Bundle();
-        WebCollectedFragment c = new WebCollectedFragment();
-        c.setArguments(args);
-        return c;
+        WebCollectedFragment fragment = new WebCollectedFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -71,15 +71,15 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CollectResult c = collects.get(position);
-                Intent i = new Intent(getActivity(), WebPageActivity.class);
+                CollectResult collect = collects.get(position);
+                Intent intent = new Intent(getActivity(), WebPageActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("url", c.getUrl());
-                bundle.putString("titleBar", c.getTitle());
+                bundle.putString("url", collect.getUrl());
+                bundle.putString("titleBar", collect.getTitle());
                 bundle.putBoolean("can_share", true);
-                i.putExtras(bundle);
+                intent.putExtras(bundle);
 
-                startActivityForResult(i, 10000);
+                startActivityForResult(intent, 10000);
             }
 
         });
@@ -87,7 +87,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
     }
 
     public final void loadCollects() {
-        StringRequest messageRequest = new StringRequest(0, "https://api.example/feeds_favorite/list.php?user_id=" + MyApplication.getCurrentUserId(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(0, "https://api.example/feeds_favorite/list.php?user_id=" + MyApplication.getCurrentUserId(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -121,7 +121,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
 
         });
 
-        requestQueue.add(messageRequest);
+        requestQueue.add(request);
     }
 
     @Override
