@@ -61,7 +61,7 @@ public class VideoListFragment extends HomePageFragment implements CanRefreshLay
     public CanRefreshLayout refreshLayout = null;
     public ThreePointLoadingView loadingView;
 
-    public String cateId = String.valueOf(52);
+    public String cateId = "52";
 
     @Nullable
     @Override
@@ -82,7 +82,7 @@ public class VideoListFragment extends HomePageFragment implements CanRefreshLay
         params.put("cate_id", cateId);
         String videoListingUrl = UrlBuilder.build("https://api.example/video_listing.php", params);
 
-        JsonObjectRequest messageRequest = new JsonObjectRequest(1, videoListingUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, videoListingUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingView.stopLoading();
@@ -105,7 +105,7 @@ public class VideoListFragment extends HomePageFragment implements CanRefreshLay
             }
         });
 
-        requestQueue.add(messageRequest);
+        requestQueue.add(request);
     }
 
     public final void initViews(View v) {
@@ -192,14 +192,12 @@ public class VideoListFragment extends HomePageFragment implements CanRefreshLay
     @Override
     public void scrollToTop() {
 
-        RecyclerView listView = recyclerView;
-
-        if(listView == null)
+        if(recyclerView == null)
         {
             return;
         }
 
-        LinearLayoutManager layoutManager = ((LinearLayoutManager)listView.getLayoutManager());
+        LinearLayoutManager layoutManager = ((LinearLayoutManager)recyclerView.getLayoutManager());
         layoutManager.scrollToPositionWithOffset(0, 0);
     }
 }
