@@ -61,7 +61,7 @@ public class VideoSearchActivity extends BaseActivity implements CanRefreshLayou
     public CanRefreshLayout refreshLayout = null;
     public ThreePointLoadingView loadingView;
 
-    public String cateId = String.valueOf(52);
+    public String cateId = "52";
 
     @Override
     public void onClick(View v) {
@@ -115,7 +115,7 @@ public class VideoSearchActivity extends BaseActivity implements CanRefreshLayou
         params.put("keyword", keyword);
         String videoListingUrl = UrlBuilder.build("https://api.example/video_listing.php", params);
 
-        JsonObjectRequest messageRequest = new JsonObjectRequest(1, videoListingUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, videoListingUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingView.stopLoading();
@@ -138,7 +138,7 @@ public class VideoSearchActivity extends BaseActivity implements CanRefreshLayou
             }
         });
 
-        requestQueue.add(messageRequest);
+        requestQueue.add(request);
     }
 
     public final void showVideos(final List<HomeVideoItem> list) {
