@@ -1,6 +1,5 @@
 package com.nortero.beauty360;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -134,7 +133,7 @@ public class UserTestListFragment extends BaseFragment
                 FrescoImageView imageView = holder.getView(R.id.iv_icon);
                 imageView.getLayoutParams().height = itemHeight;
 
-                SimpleDraweeView avatar = (FrescoImageView) holder.getView(R.id.user_photo);
+                SimpleDraweeView avatar = holder.getView(R.id.user_photo);
 
                 if (item.cs_logo == null) {
                     imageView.setVisibility(View.INVISIBLE);
@@ -144,7 +143,7 @@ public class UserTestListFragment extends BaseFragment
                 }
 
                 if (TextUtils.isEmpty(item.user_image)) {
-                    avatar.setImageURI("res://com.nortero.beauty360/2131231017");
+                    avatar.setImageURI("res://com.nortero.beauty360/" + R.drawable.ic_default_avatar);
                 } else {
                     avatar.setImageURI(item.user_image);
                 }
@@ -174,11 +173,11 @@ public class UserTestListFragment extends BaseFragment
                     arg.putString("id", item.cs_id);
                     showLoginDialog(arg);
                 } else {
-                    Intent intent1 = new Intent(requireContext(), MaterialDetailActivity.class);
-                    intent1.putExtra("c_id", item.cs_id);
-                    intent1.putExtra("ci_logo", item.cs_logo);
-                    intent1.putExtra("frompage", "用户评测");
-                    startActivity(intent1);
+                    Intent intent = new Intent(requireContext(), MaterialDetailActivity.class);
+                    intent.putExtra("c_id", item.cs_id);
+                    intent.putExtra("ci_logo", item.cs_logo);
+                    intent.putExtra("frompage", "用户评测");
+                    startActivity(intent);
                 }
             }
         });
@@ -245,7 +244,6 @@ public class UserTestListFragment extends BaseFragment
 
     }
 
-    @SuppressLint("UnspecifiedRegisterReceiverFlag")
     @Override
     public void onResume() {
         super.onResume();
