@@ -110,14 +110,14 @@ public class WorthBuyDetailActivity extends BaseActivity {
                     if (dataObject != null) {
                         String result = dataObject.optJSONArray("details").toString();
                         Gson gson = new Gson();
-                        List<WorthBuyItem> arrUser = gson.fromJson(result, new TypeToken<List<WorthBuyItem>>() {
+                        List<WorthBuyItem> items = gson.fromJson(result, new TypeToken<List<WorthBuyItem>>() {
                         }.getType());
                         int num = 0;
-                        for (WorthBuyItem item : arrUser) {
+                        for (WorthBuyItem item : items) {
                             num += item.num;
                         }
                         summaryText.setText(getString(R.string.worth_buy_replace, dataObject.optString("city"), String.valueOf(num), dataObject.optString("total_price")));
-                        adapter.setList(arrUser);
+                        adapter.setList(items);
                     }
 
                 } else {
