@@ -42,13 +42,13 @@ public class InviteWebPageActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_right:
-                String InvitevUrl = "http://m.shop.example/0609/invite/share/" + MyApplication.getUserIdString();
+                String inviteUrl = "http://m.shop.example/0609/invite/share/" + MyApplication.getUserIdString();
                 ShareDialogFragment shareFragment = new ShareDialogFragment();
                 Bundle args = new Bundle();
                 args.putString("imageUrl", "http://api.shop.example/app/consumable/image/1505705964607.png");
                 args.putString("title", "你的好友在优选给你发了85元现金券，快来领取吧！");
                 args.putString("content", "我耗材都在优选上买，东西多也很快，价格也很便宜，送你张券你也用用看！");
-                args.putString("url", InvitevUrl);
+                args.putString("url", inviteUrl);
                 shareFragment.setArguments(args);
                 shareFragment.show(getSupportFragmentManager(), "ShareDialogFragment");
                 break;
