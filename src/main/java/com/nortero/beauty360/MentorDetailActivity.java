@@ -215,7 +215,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		communicateView=(TextView) findViewById(R.id.communicate);
 		punctualView=(TextView) findViewById(R.id.punctual);
 		titleView=(TextView) findViewById(R.id.title);
-		evaListView=(android.widget.ListView) findViewById(R.id.lv_evas);
+		evaListView=(ListView) findViewById(R.id.lv_evas);
 		evaCountView=(TextView) findViewById(R.id.eva_count);
 		collectView = (TextView) findViewById(R.id.iscollect);
 		goodEvaView=(TextView) findViewById(R.id.good_eva);
@@ -229,9 +229,9 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_2cart_layout:
-			Intent mIntent=new Intent(this, Main_CartActivity.class);
-			mIntent.putExtra("isFromHaoCai", true);
-			startActivityForResult(mIntent,1001);
+			Intent cartIntent=new Intent(this, Main_CartActivity.class);
+			cartIntent.putExtra("isFromHaoCai", true);
+			startActivityForResult(cartIntent,1001);
 			break;
 		case R.id.ll_add2cart:
 			trackEvent("click","detail_shoplist_click","导师加入购物车");
