@@ -145,11 +145,11 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
                     if (loadMoreFlag == 0) {
                         consumables.clear();
                     }
-                    ArrayList consumable = new Gson().fromJson(response.optJSONArray("list").toString(), new TypeToken<ArrayList<Consumable>>() {
+                    ArrayList<Consumable> list = new Gson().fromJson(response.optJSONArray("list").toString(), new TypeToken<ArrayList<Consumable>>() {
                     }.getType());
-                    if (consumable != null && consumable.size() > 0) {
-                        consumables.addAll(consumable);
-                        refreshLayout.setLoadMoreEnabled(consumable.size() >= 10);
+                    if (list != null && list.size() > 0) {
+                        consumables.addAll(list);
+                        refreshLayout.setLoadMoreEnabled(list.size() >= 10);
                         if (listView.getAdapter() == null) {
                             adapter = new ConsumableAdapter(getActivity(), consumables);
                             listView.setAdapter(adapter);
