@@ -14,10 +14,10 @@ public class GalleryUrlActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_imgs);
-        GalleryViewPager mViewPager = (GalleryViewPager) findViewById(R.id.viewer);
-        mViewPager.setOffscreenPageLimit(3);
-        mViewPager.setAdapter(new PhotoPagerAdapter(getSupportFragmentManager(), getIntent().getStringArrayListExtra("imgs")));
-        mViewPager.setCurrentItem(getIntent().getIntExtra("current", 0));
+        GalleryViewPager viewPager = (GalleryViewPager) findViewById(R.id.viewer);
+        viewPager.setOffscreenPageLimit(3);
+        viewPager.setAdapter(new PhotoPagerAdapter(getSupportFragmentManager(), getIntent().getStringArrayListExtra("imgs")));
+        viewPager.setCurrentItem(getIntent().getIntExtra("current", 0));
 
     }
 
