@@ -433,10 +433,10 @@ public class BrandProductDetailActivity extends BaseActivity implements
 			if (null == detail) {
 				return;
 			}
-			Intent intent2 = new Intent(this, EvaListActivity.class);
-			intent2.putExtra("c_id", cId);
-			intent2.putExtra("type", "0");
-			startActivity(intent2);
+			Intent evaIntent = new Intent(this, EvaListActivity.class);
+			evaIntent.putExtra("c_id", cId);
+			evaIntent.putExtra("type", "0");
+			startActivity(evaIntent);
 			break;
 		default:
 			break;
