@@ -105,28 +105,28 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 		tabStrip.setTextSize(16);
 
 		Fragment fragmentSale = new SearchListFragment();
-		Bundle bundle = new Bundle();
-		bundle.putString("class_id", classId);
-		bundle.putString("type",type);
-		bundle.putString("key", key);
-		bundle.putString("sort", "sale");
-		fragmentSale.setArguments(bundle);
+		Bundle bundleSale = new Bundle();
+		bundleSale.putString("class_id", classId);
+		bundleSale.putString("type",type);
+		bundleSale.putString("key", key);
+		bundleSale.putString("sort", "sale");
+		fragmentSale.setArguments(bundleSale);
 
 		Fragment fragmentPrice = new SearchListFragment();
-		Bundle bundle2 = new Bundle();
-		bundle2.putString("class_id", classId);
-		bundle2.putString("type",type);
-		bundle2.putString("key", key);
-		bundle2.putString("sort", "price");
-		fragmentPrice.setArguments(bundle2);
+		Bundle bundlePrice = new Bundle();
+		bundlePrice.putString("class_id", classId);
+		bundlePrice.putString("type",type);
+		bundlePrice.putString("key", key);
+		bundlePrice.putString("sort", "price");
+		fragmentPrice.setArguments(bundlePrice);
 
 		Fragment fragmentEva = new SearchListFragment();
-		Bundle bundle3 = new Bundle();
-		bundle3.putString("class_id", classId);
-		bundle3.putString("type",type);
-		bundle3.putString("key", key);
-		bundle3.putString("sort", "evaluate");
-		fragmentEva.setArguments(bundle3);
+		Bundle bundleEva = new Bundle();
+		bundleEva.putString("class_id", classId);
+		bundleEva.putString("type",type);
+		bundleEva.putString("key", key);
+		bundleEva.putString("sort", "evaluate");
+		fragmentEva.setArguments(bundleEva);
 
 		fragments.add((SearchListFragment) fragmentSale);
 		fragments.add((SearchListFragment) fragmentPrice);
