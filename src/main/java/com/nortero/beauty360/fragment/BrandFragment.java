@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -111,7 +112,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://www.mall.example/app/ws/mhv2/brandInfoList", params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.mall.example/app/ws/mhv2/brandInfoList", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -95,7 +96,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://www.mall.example/app/ws/mhv2/getMentorsListByBrandId", params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.mall.example/app/ws/mhv2/getMentorsListByBrandId", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -123,7 +124,7 @@ public class HomeNewPageFragment extends HomePageFragment implements CanRefreshL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://www.app-service.example/app/ws/mhv2/newOrHotConsumableIndexv2", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.app-service.example/app/ws/mhv2/newOrHotConsumableIndexv2", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import org.greenrobot.eventbus.EventBus;
 
@@ -121,8 +122,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadBaseInstrument() {
 		JSONObject jsonObj = new JSONObject();
-		// request method: 1 = POST, 0 = GET
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://order.app-host.example/devices1.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -165,7 +165,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadBaseCustomer() {
 		JSONObject jsonObj = new JSONObject();
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://order.app-host.example/mkt2.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -221,7 +221,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadHealthSpa() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://order.app-host.example/health1.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -269,7 +269,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadClazzResources() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://order.app-host.example/profile2.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -327,7 +327,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/consumableclassv7", json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -366,7 +366,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadHotProducts() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://feed.app-host.example/cs_video_detial.php?brandid=0",
 				null, new Response.Listener<JSONObject>() {
 			@Override
@@ -423,7 +423,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/newConsumableIndex", json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -469,7 +469,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadNewProducts() {
 		JSONObject jsonObj = new JSONObject();
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://order.app-host.example/new_prod1.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -527,7 +527,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/newOrHotConsumableIndexv2", json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -576,7 +576,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadUserTests() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://order.app-host.example/comment2.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -623,7 +623,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		HashMap<String, Object> param = new HashMap<>();
 		param.put("cate_id", 52);
 		String url = UrlBuilder.build("https://order.app-host.example/video_listing.php", param);
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1, url, null,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1122,7 +1122,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/nmpa_log_record", json,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -269,7 +270,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             e1.printStackTrace();
         }
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/myShopListv3", content, new Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mhv2/myShopListv3", content, new Listener<JSONObject>() {
             public Cart cart;
 
             @Override
@@ -371,7 +372,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             e1.printStackTrace();
         }
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/updateMyShopv3", content, new Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mhv2/updateMyShopv3", content, new Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -408,7 +409,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             e1.printStackTrace();
         }
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/deleteMyshop", content, new Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mhv2/deleteMyshop", content, new Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -116,8 +117,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        // 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, "https://www.shop.example/api/ws/mhv2/consumableclassv3", consumableRequestRecord,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://www.shop.example/api/ws/mhv2/consumableclassv3", consumableRequestRecord,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -126,7 +127,7 @@ public class MaterialListFragment extends Fragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-				JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+				JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 						"https://order.shop.example/cate_3rd/api/listProductByTag/", json, 
 						new Response.Listener<JSONObject>() {
 

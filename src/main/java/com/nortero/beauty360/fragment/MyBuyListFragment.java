@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -166,7 +167,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
             e1.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/nearBuyV2", param, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/v2/nearBuyV2", param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
@@ -239,7 +240,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/addMyshopv3",
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/v2/addMyshopv3",
                 param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

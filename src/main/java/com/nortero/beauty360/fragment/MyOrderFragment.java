@@ -23,6 +23,7 @@ import app.util.ToastUtil;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -253,7 +254,7 @@ public class MyOrderFragment extends BaseFragment {
             e.printStackTrace();
         }
         Logger.log(obj.toString());
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/ws/v2/allorderv3", obj,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/ws/v2/allorderv3", obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -561,7 +562,7 @@ public class MyOrderFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/ws/v2/deleteOrder", obj,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/ws/v2/deleteOrder", obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -604,7 +605,7 @@ public class MyOrderFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/ws/v2/deleteOrderv2"
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/ws/v2/deleteOrderv2"
                 , obj,
                 new Response.Listener<JSONObject>() {
                     @Override

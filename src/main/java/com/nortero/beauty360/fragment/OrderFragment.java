@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -141,7 +142,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    	JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/deleteOrder", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/deleteOrder", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject data) {
@@ -177,7 +178,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    	JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/deleteOrderv2", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/deleteOrderv2", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject data) {
@@ -448,7 +449,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
             e.printStackTrace();
         }
         Logger.debug(json.toString());
-    	JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject data) {

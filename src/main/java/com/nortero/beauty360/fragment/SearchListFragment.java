@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -112,7 +113,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         Logger.log(jObject.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://www.storefront.example/app/ws/v2/searchConsumablev3", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -58,7 +59,7 @@ public class TagFragment extends BaseFragment {
 
     public void loadTags() {
         selectedTag = null;
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, "https://order.mall.example/cate_3rd/api/listTagByCate/?id=" + getArguments().getString("id"), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, "https://order.mall.example/cate_3rd/api/listTagByCate/?id=" + getArguments().getString("id"), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject.optInt("code") == 0) {

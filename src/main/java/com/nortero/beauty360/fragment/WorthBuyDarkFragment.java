@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -97,7 +98,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
         if (isDetached() || getContext() == null) return;
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 "https://api.example/api/app/random_recent_order_part",
                 null,
                 new Response.Listener<JSONObject>() {
