@@ -122,7 +122,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadBaseInstrument() {
 		JSONObject jsonObj = new JSONObject();
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://order.app-host.example/devices1.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -160,12 +160,12 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadBaseCustomer() {
 		JSONObject jsonObj = new JSONObject();
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://order.app-host.example/mkt2.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -203,7 +203,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadAll() {
@@ -221,7 +221,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadHealthSpa() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.GET,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://order.app-host.example/health1.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -257,7 +257,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void finishRefresh() {
@@ -269,7 +269,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadClazzResources() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.GET,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://order.app-host.example/profile2.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -309,7 +309,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public void loadHomeTypes() {
@@ -327,7 +327,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/consumableclassv7", json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -362,11 +362,11 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadHotProducts() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.GET,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://feed.app-host.example/cs_video_detial.php?brandid=0",
 				null, new Response.Listener<JSONObject>() {
 			@Override
@@ -400,7 +400,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 			}
 		});
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadNewBrands() {
@@ -423,7 +423,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/newConsumableIndex", json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -464,12 +464,12 @@ public class HomeRecommendFragment extends HomePageFragment
 
 			}
 		});
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadNewProducts() {
 		JSONObject jsonObj = new JSONObject();
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://order.app-host.example/new_prod1.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -504,7 +504,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadConsumableIndex() {
@@ -576,7 +576,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadUserTests() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.GET,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://order.app-host.example/comment2.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -616,14 +616,14 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadVideos() {
 		HashMap<String, Object> param = new HashMap<>();
 		param.put("cate_id", 52);
 		String url = UrlBuilder.build("https://order.app-host.example/video_listing.php", param);
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST, url, null,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -667,7 +667,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 			}
 		});
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public void setLoginListener(LoginListener loginListener) {
@@ -732,15 +732,15 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
-		if (activity instanceof LoginListener) {
-			loginListener = (LoginListener) activity;
+		if (context instanceof LoginListener) {
+			loginListener = (LoginListener) context;
 		}
 
-		if (activity instanceof ItemSelectListener) {
-			categoryListener = (ItemSelectListener) activity;
+		if (context instanceof ItemSelectListener) {
+			categoryListener = (ItemSelectListener) context;
 		}
 	}
 
@@ -883,7 +883,6 @@ public class HomeRecommendFragment extends HomePageFragment
 			mScroller.set(worthBuyPager, scroller);
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.toString();
 		}
 
 		typeView.setOnLogin(loginListener);
@@ -1122,20 +1121,17 @@ public class HomeRecommendFragment extends HomePageFragment
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(Request.Method.POST,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/nmpa_log_record", json,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						int code = response.optInt("code");
-						new StringBuilder().append("logRecord---->").append(code);
-
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 }
