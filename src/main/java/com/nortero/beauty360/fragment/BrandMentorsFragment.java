@@ -190,13 +190,13 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
                 }
             }
 
-            if (Float.parseFloat(mentor.getLevel()) > (float) 4) {
+            if (Float.parseFloat(mentor.getLevel()) > 4) {
                 holder.professionalView.setText(R.string.mentors_level_5);
-            } else if (Float.parseFloat(mentor.getLevel()) > (float) 3) {
+            } else if (Float.parseFloat(mentor.getLevel()) > 3) {
                 holder.professionalView.setText(R.string.mentors_level_4);
-            } else if (Float.parseFloat(mentor.getLevel()) > (float) 2) {
+            } else if (Float.parseFloat(mentor.getLevel()) > 2) {
                 holder.professionalView.setText(R.string.mentors_level_3);
-            } else if (Float.parseFloat(mentor.getLevel()) > (float) 1) {
+            } else if (Float.parseFloat(mentor.getLevel()) > 1) {
                 holder.professionalView.setText(R.string.mentors_level_2);
             } else {
                 holder.professionalView.setText(R.string.mentors_level_1);

@@ -36,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nortero.beauty360.stickylistheaders.ExpandableStickyListHeadersListView;
 import com.nortero.beauty360.value.CategoryParent;
-import com.nortero.beauty360.value.CategorySub;
 import com.nortero.beauty360.view.FrescoImageView;
 import com.nortero.beauty360.view.NoScrollGridView;
 
@@ -317,16 +316,16 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view,
                                                     int clickPosition, long id) {
-                                trackEvent("click", "category_" + parents.get(position).getClassName(), ((CategorySub) parents.get(position).getSubClassList().get(clickPosition)).getClassName());
+                                trackEvent("click", "category_" + parents.get(position).getClassName(), parents.get(position).getSubClassList().get(clickPosition).getClassName());
                                 if (parents.get(position).getClassId().equals("682")) {
                                     Intent intent = new Intent(getActivity(), MaterialListWithTypeActivity.class);
                                     intent.putExtra("class_id", parents.get(position).getClassId());
-                                    intent.putExtra("child_id", ((CategorySub) parents.get(position).getSubClassList().get(clickPosition)).getClassId());
+                                    intent.putExtra("child_id", parents.get(position).getSubClassList().get(clickPosition).getClassId());
                                     intent.putExtra("type", "v3");
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(getActivity(), MaterialListActivity.class);
-                                    intent.putExtra("class_id", ((CategorySub) parents.get(position).getSubClassList().get(clickPosition)).getClassId());
+                                    intent.putExtra("class_id", parents.get(position).getSubClassList().get(clickPosition).getClassId());
                                     startActivity(intent);
                                 }
                             }

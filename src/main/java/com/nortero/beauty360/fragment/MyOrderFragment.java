@@ -37,7 +37,6 @@ import com.nortero.beauty360.event.MainEvent;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Order;
-import com.nortero.beauty360.value.OrderItem;
 import com.nortero.beauty360.view.ConfirmDialog;
 import com.nortero.beauty360.view.FrescoImageView;
 import com.nortero.beauty360.view.MyListView;
@@ -45,7 +44,6 @@ import com.nortero.beauty360.view.MyListView;
 import app.util.JsonUtil;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -278,7 +276,7 @@ public class MyOrderFragment extends BaseFragment {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Intent intent = new Intent(getActivity(), MyOrderDetailActivity.class);
-                                        intent.putExtra("order", (Serializable) finishedOrders.get(position));
+                                        intent.putExtra("order", finishedOrders.get(position));
                                         intent.putExtra("flag", 0);
                                         startActivity(intent);
                                     }
@@ -314,7 +312,7 @@ public class MyOrderFragment extends BaseFragment {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Intent intent = new Intent(getActivity(), MyOrderDetailActivity.class);
-                                        intent.putExtra("order", (Serializable) unfinishedOrders.get(position));
+                                        intent.putExtra("order", unfinishedOrders.get(position));
                                         intent.putExtra("flag", 1);
                                         startActivity(intent);
                                     }
@@ -417,7 +415,7 @@ public class MyOrderFragment extends BaseFragment {
                 }
             });
             if (orders.get(position).getPdlist() != null && orders.get(position).getPdlist().size() > 0) {
-                holder.orderIcon.setImageURI(((OrderItem) orders.get(position).getPdlist().get(0)).getCi_logo());
+                holder.orderIcon.setImageURI(orders.get(position).getPdlist().get(0).getCi_logo());
             }
             holder.orderTime.setText(orders.get(position).getO_createtime());
             holder.orderTotal.setText("￥" + orders.get(position).getO_total());
@@ -496,7 +494,7 @@ public class MyOrderFragment extends BaseFragment {
                 holder = (UnfinishedViewHolder) convertView.getTag();
             }
             if (orders.get(position).getPdlist() != null && orders.get(position).getPdlist().size() > 0) {
-                holder.orderIcon.setImageURI(((OrderItem) orders.get(position).getPdlist().get(0)).getCi_logo());
+                holder.orderIcon.setImageURI(orders.get(position).getPdlist().get(0).getCi_logo());
             }
             if (!TextUtils.isEmpty(orders.get(position).getO_no())) {
                 holder.orderNumber.setText(getString(R.string.order_number).replace("#", orders.get(position).getO_no()));

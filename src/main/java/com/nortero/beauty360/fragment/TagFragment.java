@@ -111,7 +111,7 @@ public class TagFragment extends BaseFragment {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
-                Tag tag = (Tag) adapter.getItem(i);
+                Tag tag = adapter.getItem(i);
                 if (tag != null) {
                     if (selectedTag == tag) {
                         selectedTag = null;
