@@ -156,7 +156,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
         }
 
         @Override
-        public View getView(int pos, View convertView, ViewGroup arg2) {
+        public View getView(int pos, View convertView, ViewGroup parent) {
             final MentorsInfo mentor = mentors.get(pos);
             ViewHolder2 holder;
             LayoutInflater inflater = LayoutInflater.from(getActivity());

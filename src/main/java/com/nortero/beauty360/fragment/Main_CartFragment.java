@@ -593,7 +593,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             vh.addButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     int num = Integer.parseInt(holder.countView.getText().toString());
                     num++;
                     holder.countView.setText(num + "");
@@ -602,7 +602,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             vh.downButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     int num = Integer.parseInt(holder.countView.getText().toString());
                     if (num == 1) {
                         return;
@@ -614,14 +614,14 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             vh.deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     deleteCartItem(position, carts.get(position).getMs_id());
                 }
             });
             vh.editButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     holder.lay1Layout.setVisibility(View.INVISIBLE);
                     holder.lay2Layout.setVisibility(View.VISIBLE);
                     holder.editButton.setVisibility(View.INVISIBLE);
@@ -638,7 +638,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             vh.okButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     holder.lay2Layout.setVisibility(View.INVISIBLE);
                     holder.lay1Layout.setVisibility(View.VISIBLE);
                     holder.editButton.setVisibility(View.VISIBLE);
@@ -653,14 +653,14 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             vh.nameView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     openItemDetail(carts.get(position).getType(), carts.get(position).getCs_id(), carts.get(position).getCi_logo());
                 }
             });
             vh.iconView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     openItemDetail(carts.get(position).getType(), carts.get(position).getCs_id(), carts.get(position).getCi_logo());
                 }
             });

@@ -82,7 +82,7 @@ public class MaterialListFragment extends Fragment implements
 		footerView.findViewById(R.id.btn_kefu).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppHelper.showContactServiceDialog(getActivity(), "来自搜索的咨询");
 			}
 		});
@@ -91,7 +91,7 @@ public class MaterialListFragment extends Fragment implements
 			public Intent intent;
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				if (position > consumables.size() - 1) {
 					return;
@@ -211,8 +211,8 @@ public class MaterialListFragment extends Fragment implements
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_kefu:
 			break;
 		}
