@@ -34,8 +34,8 @@ public class BrandProductDetailTabFragment extends Fragment implements RadioGrou
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.radio_special:
                 showImages(detail.getProductSpecialsList());
                 break;

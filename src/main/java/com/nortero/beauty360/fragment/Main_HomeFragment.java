@@ -146,8 +146,8 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
     }
 
     @Override
-    public void onUnreadCountChange(int i) {
-        updateUnreadBadge(i);
+    public void onUnreadCountChange(int count) {
+        updateUnreadBadge(count);
     }
 
     public class MyPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabColorProvider {
@@ -189,8 +189,8 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
         }
 
         @Override
-        public int getIndicatorColor(int i) {
-            if (viewPager.getCurrentItem() == i) {
+        public int getIndicatorColor(int position) {
+            if (viewPager.getCurrentItem() == position) {
                 return 0xFFF94E7B;
             } else {
                 return 0xFF666666;

@@ -76,8 +76,8 @@ public class MentorTabFragment extends Fragment implements RadioGroup.OnCheckedC
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i){
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId){
             case R.id.radio_detail:
                 switchTab(0);
                 break;

@@ -201,8 +201,8 @@ public class MyOrderFragment extends BaseFragment {
         }
     }
 
-    public final void updateTabColors(int i) {
-        if (i == 0) {
+    public final void updateTabColors(int position) {
+        if (position == 0) {
             tabFinished.setTextColor(getResources().getColor(R.color.main_tab_pre_text));
             tabUnfinished.setTextColor(0xff969696);
         } else {

@@ -110,8 +110,8 @@ public class TagFragment extends BaseFragment {
         });
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
-                Tag tag = adapter.getItem(i);
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
+                Tag tag = adapter.getItem(position);
                 if (tag != null) {
                     if (selectedTag == tag) {
                         selectedTag = null;
@@ -123,7 +123,7 @@ public class TagFragment extends BaseFragment {
                         selectedTag = tag;
                         adapter.notifyItemChanged(selectedIndex);
                     }
-                    adapter.notifyItemChanged(i);
+                    adapter.notifyItemChanged(position);
                 }
 
                 if (null != listener) {
