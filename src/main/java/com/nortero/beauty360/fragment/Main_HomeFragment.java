@@ -42,7 +42,7 @@ import com.nortero.beauty360.base.ContentView;
  */
 @ContentView(contentViewId = R.layout.main_home_fragment, isShowTitle = true)
 public class Main_HomeFragment extends BaseFragment implements LoginListener, ItemSelectListener, UnreadCountChangeListener {
-    public RequestQueue dataManager = null;
+    public RequestQueue requestQueue = null;
     public PagerSlidingTabStrip tabStrip = null;
     public ViewPager viewPager = null;
 
@@ -52,8 +52,8 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
     @Override
     public void initView() {
         BaseActivity.setCurrentPage("home");
-        dataManager = VolleyHelper.getRequestQueue(getActivity());
-        dataManager.getCache().clear();
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
+        requestQueue.getCache().clear();
 
         findView(R.id.btn_phone).setOnClickListener(this);
         findView(R.id.back_top).setOnClickListener(this);

@@ -46,7 +46,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
     public AppCompatTextView moneyText;
     public AppCompatTextView countText;
     public FrameLayout picContainer;
-    public RequestQueue requestManager;
+    public RequestQueue requestQueue;
     public String orderId;
 
     public static WorthBuyDarkFragment newInstance(int index) {
@@ -60,7 +60,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        requestManager = VolleyHelper.getRequestQueue(context);
+        requestQueue = VolleyHelper.getRequestQueue(context);
     }
 
     @Override
@@ -72,10 +72,10 @@ public class WorthBuyDarkFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        if (requestManager != null) {
-            requestManager.cancelAll("111");
+        if (requestQueue != null) {
+            requestQueue.cancelAll("111");
         }
-        requestManager = null;
+        requestQueue = null;
     }
 
     @Override
@@ -178,8 +178,8 @@ public class WorthBuyDarkFragment extends BaseFragment {
 
         // 设置请求标签并添加到请求队列
         jsonRequest.setTag("111");
-        if (requestManager != null) {
-            requestManager.add(jsonRequest);
+        if (requestQueue != null) {
+            requestQueue.add(jsonRequest);
         }
     }
 
