@@ -121,8 +121,6 @@ public class WorthBuyDarkFragment extends BaseFragment {
                                 }
 
                                 try {
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append("buy====>").append(response.toString());
                                     if (response.optInt("code") == 0) {
                                         JSONObject dataObject = response.optJSONObject("data");
                                         if (dataObject != null) {
@@ -146,15 +144,12 @@ public class WorthBuyDarkFragment extends BaseFragment {
                                                         picContainer.addView(view, layoutParams);
                                                         view.requestLayout();
                                                     } catch (Exception e) {
-                                                        e.toString();
                                                     }
                                                 }
                                                 // 只叠 4 张图，件数数整单的
                                                 for (int i = len; i < detailsArray.length(); i++) {
                                                     total += detailsArray.optJSONObject(i).optInt("num");
                                                 }
-                                                StringBuilder totalBuilder = new StringBuilder();
-                                                totalBuilder.append("total---->").append(total);
                                                 countText.setText(activity.getString(R.string.total_replace, total));
                                                 countText.invalidate();
                                             }
@@ -191,7 +186,6 @@ public class WorthBuyDarkFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void worthBuyJumpEvent(WorthBuyJumpEvent event) {
         if (event.position == this.position) {
-            new StringBuilder().append("----->").append(this.position);
             openDetail();
         }
     }
