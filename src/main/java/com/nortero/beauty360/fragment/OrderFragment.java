@@ -145,14 +145,14 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
     	JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/deleteOrder", json, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject data) {
-            	Logger.log("DEL_ORDER",data.toString());
-                if (data.optInt("code") == 0) {
+            public void onResponse(JSONObject response) {
+            	Logger.log("DEL_ORDER",response.toString());
+                if (response.optInt("code") == 0) {
                 	offset=0;
                 	loadOrders(offset);
                 	ToastUtil.showToast(getActivity(), R.string.cancel_order_success);
                 } else {
-                	ToastUtil.showMessage(getActivity(), data.optString("msg"));
+                	ToastUtil.showMessage(getActivity(), response.optString("msg"));
                 }
             }
 
@@ -181,13 +181,13 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
     	JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/deleteOrderv2", json, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject data) {
-                if (data.optInt("code") == 0) {
+            public void onResponse(JSONObject response) {
+                if (response.optInt("code") == 0) {
                 	offset=0;
                 	loadOrders(offset);
                 	ToastUtil.showToast(getActivity(), R.string.delete_success);
                 } else {
-                	ToastUtil.showMessage(getActivity(), data.optString("msg"));
+                	ToastUtil.showMessage(getActivity(), response.optString("msg"));
                 }
             }
 
@@ -452,17 +452,17 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
     	JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject data) {
-                if (data.optInt("code") == 0) {
+            public void onResponse(JSONObject response) {
+                if (response.optInt("code") == 0) {
 
                 	if(OrderFragment.this.offset==0){
                 		orders.clear();
                 		if(orderAdapter!=null) orderAdapter.notifyDataSetChanged();//最后一笔没了时列表也要空
                 	}
                     if (orderType == 1) {
-                    	ArrayList<Order> os = JsonUtil.parseList(data.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
-                        if (os != null && os.size() > 0) {
-                            orders.addAll(os);
+                    	ArrayList<Order> list = JsonUtil.parseList(response.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
+                        if (list != null && list.size() > 0) {
+                            orders.addAll(list);
                             if (listView.getAdapter() == null) {                            	
                 				listView.setAdapter(orderAdapter  = new FinishOrderAdapter(getActivity(), orders));
                             }else{
@@ -477,7 +477,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 									startActivity(intent);
 								}
 							});
-                            if(os.size()<10){
+                            if(list.size()<10){
                             	refreshLayout.setLoadMoreEnabled(false);//加载全部
                             }else{
                             	refreshLayout.setLoadMoreEnabled(true);//可以继续加载
@@ -487,9 +487,9 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                         }
                         
                     } else {
-                    	ArrayList<Order> os = JsonUtil.parseList(data.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
-                        if (os != null && os.size() > 0) {
-                            orders.addAll(os);
+                    	ArrayList<Order> list = JsonUtil.parseList(response.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
+                        if (list != null && list.size() > 0) {
+                            orders.addAll(list);
                             if (listView.getAdapter() == null) {
                             	listView.setAdapter(orderAdapter = new UnfinishOrderAdapter(getActivity(), orders));
                             }else{
@@ -504,7 +504,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 									startActivity(intent);
 								}
 							});
-                            if(os.size()<10){
+                            if(list.size()<10){
                             	refreshLayout.setLoadMoreEnabled(false);//加载全部
                             }else{
                             	refreshLayout.setLoadMoreEnabled(true);//可以继续加载
@@ -515,7 +515,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                     }
 
                 } else {
-                	ToastUtil.showMessage(getActivity(), data.optString("msg"));
+                	ToastUtil.showMessage(getActivity(), response.optString("msg"));
                 }
                 stopRefreshing();
             }
@@ -524,7 +524,6 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                stopRefreshing();
                 stopRefreshing();
                 if (offset > 0) OrderFragment.this.offset -= 10;
             }
