@@ -267,10 +267,10 @@ public class MyOrderFragment extends BaseFragment {
                                 if (listOffsetReset == 0) {
                                     finishedOrders.clear();
                                 }
-                                ArrayList<Order> or = JsonUtil.parseList(response.optJSONArray("data").toString(),
+                                ArrayList<Order> list = JsonUtil.parseList(response.optJSONArray("data").toString(),
                                         new TypeToken<ArrayList<Order>>() {
                                         }.getType());
-                                finishedOrders.addAll(or);
+                                finishedOrders.addAll(list);
                                 listFinished.setAdapter(new FinishedOrderAdapter(getActivity(), finishedOrders));
                                 listFinished.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
@@ -288,7 +288,7 @@ public class MyOrderFragment extends BaseFragment {
                                     emptyFinished.setVisibility(View.GONE);
                                 }
 
-                                if (or.size() == 0) {
+                                if (list.size() == 0) {
                                     hasMoreFinished = false;
                                     if (finishedOrders.size() > 0) {
                                         showToast(R.string.no_more_order);
@@ -303,10 +303,10 @@ public class MyOrderFragment extends BaseFragment {
                                 if (listOffsetReset == 0) {
                                     unfinishedOrders.clear();
                                 }
-                                ArrayList<Order> or = JsonUtil.parseArray(response.optJSONArray("data").toString(),
+                                ArrayList<Order> list = JsonUtil.parseArray(response.optJSONArray("data").toString(),
                                         new TypeToken<ArrayList<Order>>() {
                                         });
-                                unfinishedOrders.addAll(or);
+                                unfinishedOrders.addAll(list);
                                 listUnfinished.setAdapter(new UnfinishedOrderAdapter(getActivity(), unfinishedOrders));
                                 listUnfinished.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
@@ -324,7 +324,7 @@ public class MyOrderFragment extends BaseFragment {
                                     emptyUnfinished.setVisibility(View.GONE);
                                 }
 
-                                if (or.size() == 0) {
+                                if (list.size() == 0) {
                                     hasMoreUnfinished = false;
                                     if (unfinishedOrders.size() > 0) {
                                         showToast(R.string.no_more_order);
