@@ -111,7 +111,7 @@ public class MaterialListFragment extends Fragment implements
 		}
 	}
 
-	public final void requestList(final int type, int offsetNew, String classId,String sort) {
+	public final void requestList(final int pullDown, int offsetNew, String classId,String sort) {
 		
 		if (requestQueue == null) {
 			requestQueue = VolleyHelper.getRequestQueue(getActivity());
@@ -134,16 +134,16 @@ public class MaterialListFragment extends Fragment implements
 							@Override
 							public void onResponse(JSONObject response) {
 									if (response.optInt("code")==0) {
-									ArrayList<Consumable> request = new Gson().fromJson(response.optJSONArray("data").toString(),
+									ArrayList<Consumable> list = new Gson().fromJson(response.optJSONArray("data").toString(),
 											new TypeToken<ArrayList<Consumable>>() {
 											}.getType());
-									if (type == 0) {
+									if (pullDown == 0) {
 										consumables.clear();
 									}
-									if (request != null && request.size() > 0) {
-										consumables.addAll(request);
+									if (list != null && list.size() > 0) {
+										consumables.addAll(list);
 									}
-									if (request != null && request.size() < 20) {
+									if (list != null && list.size() < 20) {
 										refreshLayout.setLoadMoreEnabled(false);
 										listView.removeFooterView(footerView);
 										listView.addFooterView(footerView);
@@ -198,7 +198,7 @@ public class MaterialListFragment extends Fragment implements
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void mainEvent(RefreshMaterialListEvent event) {
+	public void onRefreshMaterialListEvent(RefreshMaterialListEvent event) {
 		refreshLayout.autoRefresh();
 	}
 
