@@ -253,7 +253,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
         @Override
         public View getHeaderView(final int position, View convertView, ViewGroup parent) {
             CategoryViewHolder holder;
-            final CategoryParent parent1 = parents.get(position);
+            final CategoryParent categoryParent = parents.get(position);
             if (convertView == null) {
                 holder = new CategoryViewHolder();
                 convertView = View.inflate(context, R.layout.main_home_category_title, null);
@@ -265,9 +265,9 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                 holder = (CategoryViewHolder) convertView.getTag();
             }
 
-            holder.numText.setText(parent1.getClassCount());
-            holder.icon.setImageURI(parent1.getClassImage());
-            holder.title.setText(parent1.getClassName());
+            holder.numText.setText(categoryParent.getClassCount());
+            holder.icon.setImageURI(categoryParent.getClassImage());
+            holder.title.setText(categoryParent.getClassName());
             return convertView;
         }
 
