@@ -102,12 +102,11 @@ public class MentorTabFragment extends Fragment implements RadioGroup.OnCheckedC
                 tabList.setAdapter(videoAdapter);
                 break;
         }
-        TranslateAnimation transAnim = new TranslateAnimation(currentTab * tabWidth + indicatorOffset,
+        moveAnimation = new TranslateAnimation(currentTab * tabWidth + indicatorOffset,
                 index * tabWidth + indicatorOffset, 0, 0);
-        moveAnimation = transAnim;
-        transAnim.setFillAfter(true);
-        transAnim.setDuration(300);
-        moveLine.startAnimation(transAnim);
+        moveAnimation.setFillAfter(true);
+        moveAnimation.setDuration(300);
+        moveLine.startAnimation(moveAnimation);
         currentTab = index;
     }
 

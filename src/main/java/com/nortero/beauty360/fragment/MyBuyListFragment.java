@@ -398,8 +398,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
                          * 添加到材料
                          */
                         int lastNum = Integer.parseInt(consumable.getLastNum());
-                        int currentNum = quantity;
-                        if (currentNum > lastNum) {
+                        if (quantity > lastNum) {
                             MessageDialog messageDialog = new MessageDialog(getActivity(), getString(R.string.low_stocks), null);
                             messageDialog.show();
                         } else {
