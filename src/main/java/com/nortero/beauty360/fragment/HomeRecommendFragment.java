@@ -825,33 +825,33 @@ public class HomeRecommendFragment extends HomePageFragment
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setLoadMoreEnabled(false);
 
-		View view2 = inflater.inflate(R.layout.home_recommand_header, null);
+		View headerView = inflater.inflate(R.layout.home_recommand_header, null);
 
-		worthBuyPager = view2.findViewById(R.id.vpWorthBuy);
-		typeView = (HomeTypeView) view2.findViewById(R.id.type_grid);
-		bannerView = (BannerView) view2.findViewById(R.id.iv_adv_top);
-		discountButton = (ImageView) view2.findViewById(R.id.discount);
-		recommendButton = (ImageView) view2.findViewById(R.id.recommand);
-		newProductView = (HomeBrandProductView) view2.findViewById(R.id.new_product);
-		baseInstrumentView = (HomeBrandProductView) view2
+		worthBuyPager = headerView.findViewById(R.id.vpWorthBuy);
+		typeView = (HomeTypeView) headerView.findViewById(R.id.type_grid);
+		bannerView = (BannerView) headerView.findViewById(R.id.iv_adv_top);
+		discountButton = (ImageView) headerView.findViewById(R.id.discount);
+		recommendButton = (ImageView) headerView.findViewById(R.id.recommand);
+		newProductView = (HomeBrandProductView) headerView.findViewById(R.id.new_product);
+		baseInstrumentView = (HomeBrandProductView) headerView
 				.findViewById(R.id.base_instrument);
-		baseCustomerView = (HomeBrandProductView) view2
+		baseCustomerView = (HomeBrandProductView) headerView
 				.findViewById(R.id.base_buss_customer);
 
-		newBrandView = (HomeBrandProductView) view2.findViewById(R.id.new_brand_view);
-		clazzResourceView = (HomeBrandProductView) view2
+		newBrandView = (HomeBrandProductView) headerView.findViewById(R.id.new_brand_view);
+		clazzResourceView = (HomeBrandProductView) headerView
 				.findViewById(R.id.home_clazz_resource);
-		userTestView = (HomeUserTestView) view2.findViewById(R.id.home_user_test);
-		healthSpaView = (HomeBrandProductView) view2.findViewById(R.id.health_spa);
+		userTestView = (HomeUserTestView) headerView.findViewById(R.id.home_user_test);
+		healthSpaView = (HomeBrandProductView) headerView.findViewById(R.id.health_spa);
 
-		hotBrandView = (HomeHotBrandView) view2.findViewById(R.id.new_hot_product);
+		hotBrandView = (HomeHotBrandView) headerView.findViewById(R.id.new_hot_product);
 
-		homeVideoView = (HomeNewVideoView) view2.findViewById(R.id.home_video_view);
-		clazzVideoView = (HomeNewVideoView) view2.findViewById(R.id.home_clazz_video);
+		homeVideoView = (HomeNewVideoView) headerView.findViewById(R.id.home_video_view);
+		clazzVideoView = (HomeNewVideoView) headerView.findViewById(R.id.home_clazz_video);
 
-		productAdapter.addHeaderView(view2);
+		productAdapter.addHeaderView(headerView);
 
-		view2.findViewById(R.id.llWorth).setOnClickListener(this::onWorthBuyClick);
+		headerView.findViewById(R.id.llWorth).setOnClickListener(this::onWorthBuyClick);
 
 		worthBuyPager.setOffscreenPageLimit(3);
 
