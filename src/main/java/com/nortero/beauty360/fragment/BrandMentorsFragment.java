@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -95,7 +96,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://www.mall.example/app/ws/mhv2/getMentorsListByBrandId", params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.mall.example/app/ws/mhv2/getMentorsListByBrandId", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -155,7 +156,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
         }
 
         @Override
-        public View getView(int pos, View convertView, ViewGroup arg2) {
+        public View getView(int pos, View convertView, ViewGroup parent) {
             final MentorsInfo mentor = mentors.get(pos);
             ViewHolder2 holder;
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -189,13 +190,13 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
                 }
             }
 
-            if (Float.parseFloat(mentor.getLevel()) > (float) 4) {
+            if (Float.parseFloat(mentor.getLevel()) > 4) {
                 holder.professionalView.setText(R.string.mentors_level_5);
-            } else if (Float.parseFloat(mentor.getLevel()) > (float) 3) {
+            } else if (Float.parseFloat(mentor.getLevel()) > 3) {
                 holder.professionalView.setText(R.string.mentors_level_4);
-            } else if (Float.parseFloat(mentor.getLevel()) > (float) 2) {
+            } else if (Float.parseFloat(mentor.getLevel()) > 2) {
                 holder.professionalView.setText(R.string.mentors_level_3);
-            } else if (Float.parseFloat(mentor.getLevel()) > (float) 1) {
+            } else if (Float.parseFloat(mentor.getLevel()) > 1) {
                 holder.professionalView.setText(R.string.mentors_level_2);
             } else {
                 holder.professionalView.setText(R.string.mentors_level_1);

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import org.greenrobot.eventbus.EventBus;
 
@@ -121,8 +122,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public final void loadBaseInstrument() {
 		JSONObject jsonObj = new JSONObject();
-		// request method: 1 = POST, 0 = GET
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://order.app-host.example/devices1.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -160,12 +160,12 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadBaseCustomer() {
 		JSONObject jsonObj = new JSONObject();
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://order.app-host.example/mkt2.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -203,7 +203,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadAll() {
@@ -221,7 +221,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadHealthSpa() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://order.app-host.example/health1.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -257,7 +257,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void finishRefresh() {
@@ -269,7 +269,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadClazzResources() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://order.app-host.example/profile2.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -309,7 +309,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public void loadHomeTypes() {
@@ -327,7 +327,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/consumableclassv7", json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -362,11 +362,11 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadHotProducts() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://feed.app-host.example/cs_video_detial.php?brandid=0",
 				null, new Response.Listener<JSONObject>() {
 			@Override
@@ -400,7 +400,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 			}
 		});
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadNewBrands() {
@@ -423,7 +423,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/newConsumableIndex", json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -464,12 +464,12 @@ public class HomeRecommendFragment extends HomePageFragment
 
 			}
 		});
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadNewProducts() {
 		JSONObject jsonObj = new JSONObject();
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://order.app-host.example/new_prod1.php", jsonObj,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -504,7 +504,7 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadConsumableIndex() {
@@ -527,7 +527,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/newOrHotConsumableIndexv2", json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -576,7 +576,7 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	public final void loadUserTests() {
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(0,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://order.app-host.example/comment2.php", null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -616,14 +616,14 @@ public class HomeRecommendFragment extends HomePageFragment
 			}
 		});
 
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public final void loadVideos() {
 		HashMap<String, Object> param = new HashMap<>();
 		param.put("cate_id", 52);
 		String url = UrlBuilder.build("https://order.app-host.example/video_listing.php", param);
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1, url, null,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -667,7 +667,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 			}
 		});
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	public void setLoginListener(LoginListener loginListener) {
@@ -732,15 +732,15 @@ public class HomeRecommendFragment extends HomePageFragment
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
-		if (activity instanceof LoginListener) {
-			loginListener = (LoginListener) activity;
+		if (context instanceof LoginListener) {
+			loginListener = (LoginListener) context;
 		}
 
-		if (activity instanceof ItemSelectListener) {
-			categoryListener = (ItemSelectListener) activity;
+		if (context instanceof ItemSelectListener) {
+			categoryListener = (ItemSelectListener) context;
 		}
 	}
 
@@ -825,33 +825,33 @@ public class HomeRecommendFragment extends HomePageFragment
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setLoadMoreEnabled(false);
 
-		View view2 = inflater.inflate(R.layout.home_recommand_header, null);
+		View headerView = inflater.inflate(R.layout.home_recommand_header, null);
 
-		worthBuyPager = view2.findViewById(R.id.vpWorthBuy);
-		typeView = (HomeTypeView) view2.findViewById(R.id.type_grid);
-		bannerView = (BannerView) view2.findViewById(R.id.iv_adv_top);
-		discountButton = (ImageView) view2.findViewById(R.id.discount);
-		recommendButton = (ImageView) view2.findViewById(R.id.recommand);
-		newProductView = (HomeBrandProductView) view2.findViewById(R.id.new_product);
-		baseInstrumentView = (HomeBrandProductView) view2
+		worthBuyPager = headerView.findViewById(R.id.vpWorthBuy);
+		typeView = (HomeTypeView) headerView.findViewById(R.id.type_grid);
+		bannerView = (BannerView) headerView.findViewById(R.id.iv_adv_top);
+		discountButton = (ImageView) headerView.findViewById(R.id.discount);
+		recommendButton = (ImageView) headerView.findViewById(R.id.recommand);
+		newProductView = (HomeBrandProductView) headerView.findViewById(R.id.new_product);
+		baseInstrumentView = (HomeBrandProductView) headerView
 				.findViewById(R.id.base_instrument);
-		baseCustomerView = (HomeBrandProductView) view2
+		baseCustomerView = (HomeBrandProductView) headerView
 				.findViewById(R.id.base_buss_customer);
 
-		newBrandView = (HomeBrandProductView) view2.findViewById(R.id.new_brand_view);
-		clazzResourceView = (HomeBrandProductView) view2
+		newBrandView = (HomeBrandProductView) headerView.findViewById(R.id.new_brand_view);
+		clazzResourceView = (HomeBrandProductView) headerView
 				.findViewById(R.id.home_clazz_resource);
-		userTestView = (HomeUserTestView) view2.findViewById(R.id.home_user_test);
-		healthSpaView = (HomeBrandProductView) view2.findViewById(R.id.health_spa);
+		userTestView = (HomeUserTestView) headerView.findViewById(R.id.home_user_test);
+		healthSpaView = (HomeBrandProductView) headerView.findViewById(R.id.health_spa);
 
-		hotBrandView = (HomeHotBrandView) view2.findViewById(R.id.new_hot_product);
+		hotBrandView = (HomeHotBrandView) headerView.findViewById(R.id.new_hot_product);
 
-		homeVideoView = (HomeNewVideoView) view2.findViewById(R.id.home_video_view);
-		clazzVideoView = (HomeNewVideoView) view2.findViewById(R.id.home_clazz_video);
+		homeVideoView = (HomeNewVideoView) headerView.findViewById(R.id.home_video_view);
+		clazzVideoView = (HomeNewVideoView) headerView.findViewById(R.id.home_clazz_video);
 
-		productAdapter.addHeaderView(view2);
+		productAdapter.addHeaderView(headerView);
 
-		view2.findViewById(R.id.llWorth).setOnClickListener(this::onWorthBuyClick);
+		headerView.findViewById(R.id.llWorth).setOnClickListener(this::onWorthBuyClick);
 
 		worthBuyPager.setOffscreenPageLimit(3);
 
@@ -883,7 +883,6 @@ public class HomeRecommendFragment extends HomePageFragment
 			mScroller.set(worthBuyPager, scroller);
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.toString();
 		}
 
 		typeView.setOnLogin(loginListener);
@@ -1122,20 +1121,17 @@ public class HomeRecommendFragment extends HomePageFragment
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest jsobRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://www.app-service.example/app/ws/mhv2/nmpa_log_record", json,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						int code = response.optInt("code");
-						new StringBuilder().append("logRecord---->").append(code);
-
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		requestQueue.add(jsobRequest);
+		requestQueue.add(jsonRequest);
 	}
 }

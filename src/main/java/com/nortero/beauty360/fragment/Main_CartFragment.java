@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -269,7 +270,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             e1.printStackTrace();
         }
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/myShopListv3", content, new Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mhv2/myShopListv3", content, new Listener<JSONObject>() {
             public Cart cart;
 
             @Override
@@ -371,7 +372,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             e1.printStackTrace();
         }
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/updateMyShopv3", content, new Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mhv2/updateMyShopv3", content, new Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -408,7 +409,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             e1.printStackTrace();
         }
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/deleteMyshop", content, new Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mhv2/deleteMyshop", content, new Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -592,7 +593,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             vh.addButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     int num = Integer.parseInt(holder.countView.getText().toString());
                     num++;
                     holder.countView.setText(num + "");
@@ -601,7 +602,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             vh.downButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     int num = Integer.parseInt(holder.countView.getText().toString());
                     if (num == 1) {
                         return;
@@ -613,14 +614,14 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             vh.deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     deleteCartItem(position, carts.get(position).getMs_id());
                 }
             });
             vh.editButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     holder.lay1Layout.setVisibility(View.INVISIBLE);
                     holder.lay2Layout.setVisibility(View.VISIBLE);
                     holder.editButton.setVisibility(View.INVISIBLE);
@@ -637,7 +638,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             vh.okButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     holder.lay2Layout.setVisibility(View.INVISIBLE);
                     holder.lay1Layout.setVisibility(View.VISIBLE);
                     holder.editButton.setVisibility(View.VISIBLE);
@@ -652,14 +653,14 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             vh.nameView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     openItemDetail(carts.get(position).getType(), carts.get(position).getCs_id(), carts.get(position).getCi_logo());
                 }
             });
             vh.iconView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     openItemDetail(carts.get(position).getType(), carts.get(position).getCs_id(), carts.get(position).getCi_logo());
                 }
             });

@@ -42,7 +42,7 @@ import com.nortero.beauty360.base.ContentView;
  */
 @ContentView(contentViewId = R.layout.main_home_fragment, isShowTitle = true)
 public class Main_HomeFragment extends BaseFragment implements LoginListener, ItemSelectListener, UnreadCountChangeListener {
-    public RequestQueue dataManager = null;
+    public RequestQueue requestQueue = null;
     public PagerSlidingTabStrip tabStrip = null;
     public ViewPager viewPager = null;
 
@@ -52,8 +52,8 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
     @Override
     public void initView() {
         BaseActivity.setCurrentPage("home");
-        dataManager = VolleyHelper.getRequestQueue(getActivity());
-        dataManager.getCache().clear();
+        requestQueue = VolleyHelper.getRequestQueue(getActivity());
+        requestQueue.getCache().clear();
 
         findView(R.id.btn_phone).setOnClickListener(this);
         findView(R.id.back_top).setOnClickListener(this);
@@ -146,8 +146,8 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
     }
 
     @Override
-    public void onUnreadCountChange(int i) {
-        updateUnreadBadge(i);
+    public void onUnreadCountChange(int count) {
+        updateUnreadBadge(count);
     }
 
     public class MyPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabColorProvider {
@@ -189,8 +189,8 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
         }
 
         @Override
-        public int getIndicatorColor(int i) {
-            if (viewPager.getCurrentItem() == i) {
+        public int getIndicatorColor(int position) {
+            if (viewPager.getCurrentItem() == position) {
                 return 0xFFF94E7B;
             } else {
                 return 0xFF666666;

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nortero.beauty360.stickylistheaders.ExpandableStickyListHeadersListView;
 import com.nortero.beauty360.value.CategoryParent;
-import com.nortero.beauty360.value.CategorySub;
 import com.nortero.beauty360.view.FrescoImageView;
 import com.nortero.beauty360.view.NoScrollGridView;
 
@@ -116,8 +116,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        // 1 = POST
-        JsonObjectRequest req = new JsonObjectRequest(1, "https://www.shop.example/api/ws/mhv2/consumableclassv3", consumableRequestRecord,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://www.shop.example/api/ws/mhv2/consumableclassv3", consumableRequestRecord,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -254,7 +253,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
         @Override
         public View getHeaderView(final int position, View convertView, ViewGroup parent) {
             CategoryViewHolder holder;
-            final CategoryParent parent1 = parents.get(position);
+            final CategoryParent categoryParent = parents.get(position);
             if (convertView == null) {
                 holder = new CategoryViewHolder();
                 convertView = View.inflate(context, R.layout.main_home_category_title, null);
@@ -266,9 +265,9 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                 holder = (CategoryViewHolder) convertView.getTag();
             }
 
-            holder.numText.setText(parent1.getClassCount());
-            holder.icon.setImageURI(parent1.getClassImage());
-            holder.title.setText(parent1.getClassName());
+            holder.numText.setText(categoryParent.getClassCount());
+            holder.icon.setImageURI(categoryParent.getClassImage());
+            holder.title.setText(categoryParent.getClassName());
             return convertView;
         }
 
@@ -317,16 +316,16 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view,
                                                     int clickPosition, long id) {
-                                trackEvent("click", "category_" + parents.get(position).getClassName(), ((CategorySub) parents.get(position).getSubClassList().get(clickPosition)).getClassName());
+                                trackEvent("click", "category_" + parents.get(position).getClassName(), parents.get(position).getSubClassList().get(clickPosition).getClassName());
                                 if (parents.get(position).getClassId().equals("682")) {
                                     Intent intent = new Intent(getActivity(), MaterialListWithTypeActivity.class);
                                     intent.putExtra("class_id", parents.get(position).getClassId());
-                                    intent.putExtra("child_id", ((CategorySub) parents.get(position).getSubClassList().get(clickPosition)).getClassId());
+                                    intent.putExtra("child_id", parents.get(position).getSubClassList().get(clickPosition).getClassId());
                                     intent.putExtra("type", "v3");
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(getActivity(), MaterialListActivity.class);
-                                    intent.putExtra("class_id", ((CategorySub) parents.get(position).getSubClassList().get(clickPosition)).getClassId());
+                                    intent.putExtra("class_id", parents.get(position).getSubClassList().get(clickPosition).getClassId());
                                     startActivity(intent);
                                 }
                             }

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,7 +82,7 @@ public class MaterialListFragment extends Fragment implements
 		footerView.findViewById(R.id.btn_kefu).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppHelper.showContactServiceDialog(getActivity(), "来自搜索的咨询");
 			}
 		});
@@ -90,7 +91,7 @@ public class MaterialListFragment extends Fragment implements
 			public Intent intent;
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				if (position > consumables.size() - 1) {
 					return;
@@ -110,7 +111,7 @@ public class MaterialListFragment extends Fragment implements
 		}
 	}
 
-	public final void requestList(final int type, int offsetNew, String classId,String sort) {
+	public final void requestList(final int pullDown, int offsetNew, String classId,String sort) {
 		
 		if (requestQueue == null) {
 			requestQueue = VolleyHelper.getRequestQueue(getActivity());
@@ -126,23 +127,23 @@ public class MaterialListFragment extends Fragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-				JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+				JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 						"https://order.shop.example/cate_3rd/api/listProductByTag/", json, 
 						new Response.Listener<JSONObject>() {
 
 							@Override
 							public void onResponse(JSONObject response) {
 									if (response.optInt("code")==0) {
-									ArrayList<Consumable> request = new Gson().fromJson(response.optJSONArray("data").toString(),
+									ArrayList<Consumable> list = new Gson().fromJson(response.optJSONArray("data").toString(),
 											new TypeToken<ArrayList<Consumable>>() {
 											}.getType());
-									if (type == 0) {
+									if (pullDown == 0) {
 										consumables.clear();
 									}
-									if (request != null && request.size() > 0) {
-										consumables.addAll(request);
+									if (list != null && list.size() > 0) {
+										consumables.addAll(list);
 									}
-									if (request != null && request.size() < 20) {
+									if (list != null && list.size() < 20) {
 										refreshLayout.setLoadMoreEnabled(false);
 										listView.removeFooterView(footerView);
 										listView.addFooterView(footerView);
@@ -197,7 +198,7 @@ public class MaterialListFragment extends Fragment implements
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void mainEvent(RefreshMaterialListEvent event) {
+	public void onRefreshMaterialListEvent(RefreshMaterialListEvent event) {
 		refreshLayout.autoRefresh();
 	}
 
@@ -210,8 +211,8 @@ public class MaterialListFragment extends Fragment implements
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_kefu:
 			break;
 		}

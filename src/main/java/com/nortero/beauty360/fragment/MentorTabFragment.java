@@ -76,8 +76,8 @@ public class MentorTabFragment extends Fragment implements RadioGroup.OnCheckedC
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i){
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId){
             case R.id.radio_detail:
                 switchTab(0);
                 break;
@@ -102,12 +102,11 @@ public class MentorTabFragment extends Fragment implements RadioGroup.OnCheckedC
                 tabList.setAdapter(videoAdapter);
                 break;
         }
-        TranslateAnimation transAnim = new TranslateAnimation(currentTab * tabWidth + indicatorOffset,
+        moveAnimation = new TranslateAnimation(currentTab * tabWidth + indicatorOffset,
                 index * tabWidth + indicatorOffset, 0, 0);
-        moveAnimation = transAnim;
-        transAnim.setFillAfter(true);
-        transAnim.setDuration(300);
-        moveLine.startAnimation(transAnim);
+        moveAnimation.setFillAfter(true);
+        moveAnimation.setDuration(300);
+        moveLine.startAnimation(moveAnimation);
         currentTab = index;
     }
 

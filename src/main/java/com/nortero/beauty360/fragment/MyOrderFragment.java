@@ -23,6 +23,7 @@ import app.util.ToastUtil;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,7 +37,6 @@ import com.nortero.beauty360.event.MainEvent;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.Order;
-import com.nortero.beauty360.value.OrderItem;
 import com.nortero.beauty360.view.ConfirmDialog;
 import com.nortero.beauty360.view.FrescoImageView;
 import com.nortero.beauty360.view.MyListView;
@@ -44,7 +44,6 @@ import com.nortero.beauty360.view.MyListView;
 import app.util.JsonUtil;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -202,8 +201,8 @@ public class MyOrderFragment extends BaseFragment {
         }
     }
 
-    public final void updateTabColors(int i) {
-        if (i == 0) {
+    public final void updateTabColors(int position) {
+        if (position == 0) {
             tabFinished.setTextColor(getResources().getColor(R.color.main_tab_pre_text));
             tabUnfinished.setTextColor(0xff969696);
         } else {
@@ -253,7 +252,7 @@ public class MyOrderFragment extends BaseFragment {
             e.printStackTrace();
         }
         Logger.log(obj.toString());
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/ws/v2/allorderv3", obj,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/ws/v2/allorderv3", obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -268,16 +267,16 @@ public class MyOrderFragment extends BaseFragment {
                                 if (listOffsetReset == 0) {
                                     finishedOrders.clear();
                                 }
-                                ArrayList<Order> or = JsonUtil.parseList(response.optJSONArray("data").toString(),
+                                ArrayList<Order> list = JsonUtil.parseList(response.optJSONArray("data").toString(),
                                         new TypeToken<ArrayList<Order>>() {
                                         }.getType());
-                                finishedOrders.addAll(or);
+                                finishedOrders.addAll(list);
                                 listFinished.setAdapter(new FinishedOrderAdapter(getActivity(), finishedOrders));
                                 listFinished.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Intent intent = new Intent(getActivity(), MyOrderDetailActivity.class);
-                                        intent.putExtra("order", (Serializable) finishedOrders.get(position));
+                                        intent.putExtra("order", finishedOrders.get(position));
                                         intent.putExtra("flag", 0);
                                         startActivity(intent);
                                     }
@@ -289,7 +288,7 @@ public class MyOrderFragment extends BaseFragment {
                                     emptyFinished.setVisibility(View.GONE);
                                 }
 
-                                if (or.size() == 0) {
+                                if (list.size() == 0) {
                                     hasMoreFinished = false;
                                     if (finishedOrders.size() > 0) {
                                         showToast(R.string.no_more_order);
@@ -304,16 +303,16 @@ public class MyOrderFragment extends BaseFragment {
                                 if (listOffsetReset == 0) {
                                     unfinishedOrders.clear();
                                 }
-                                ArrayList<Order> or = JsonUtil.parseArray(response.optJSONArray("data").toString(),
+                                ArrayList<Order> list = JsonUtil.parseArray(response.optJSONArray("data").toString(),
                                         new TypeToken<ArrayList<Order>>() {
                                         });
-                                unfinishedOrders.addAll(or);
+                                unfinishedOrders.addAll(list);
                                 listUnfinished.setAdapter(new UnfinishedOrderAdapter(getActivity(), unfinishedOrders));
                                 listUnfinished.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Intent intent = new Intent(getActivity(), MyOrderDetailActivity.class);
-                                        intent.putExtra("order", (Serializable) unfinishedOrders.get(position));
+                                        intent.putExtra("order", unfinishedOrders.get(position));
                                         intent.putExtra("flag", 1);
                                         startActivity(intent);
                                     }
@@ -325,7 +324,7 @@ public class MyOrderFragment extends BaseFragment {
                                     emptyUnfinished.setVisibility(View.GONE);
                                 }
 
-                                if (or.size() == 0) {
+                                if (list.size() == 0) {
                                     hasMoreUnfinished = false;
                                     if (unfinishedOrders.size() > 0) {
                                         showToast(R.string.no_more_order);
@@ -416,7 +415,7 @@ public class MyOrderFragment extends BaseFragment {
                 }
             });
             if (orders.get(position).getPdlist() != null && orders.get(position).getPdlist().size() > 0) {
-                holder.orderIcon.setImageURI(((OrderItem) orders.get(position).getPdlist().get(0)).getCi_logo());
+                holder.orderIcon.setImageURI(orders.get(position).getPdlist().get(0).getCi_logo());
             }
             holder.orderTime.setText(orders.get(position).getO_createtime());
             holder.orderTotal.setText("￥" + orders.get(position).getO_total());
@@ -495,7 +494,7 @@ public class MyOrderFragment extends BaseFragment {
                 holder = (UnfinishedViewHolder) convertView.getTag();
             }
             if (orders.get(position).getPdlist() != null && orders.get(position).getPdlist().size() > 0) {
-                holder.orderIcon.setImageURI(((OrderItem) orders.get(position).getPdlist().get(0)).getCi_logo());
+                holder.orderIcon.setImageURI(orders.get(position).getPdlist().get(0).getCi_logo());
             }
             if (!TextUtils.isEmpty(orders.get(position).getO_no())) {
                 holder.orderNumber.setText(getString(R.string.order_number).replace("#", orders.get(position).getO_no()));
@@ -561,7 +560,7 @@ public class MyOrderFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/ws/v2/deleteOrder", obj,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/ws/v2/deleteOrder", obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -604,7 +603,7 @@ public class MyOrderFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/ws/v2/deleteOrderv2"
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/ws/v2/deleteOrderv2"
                 , obj,
                 new Response.Listener<JSONObject>() {
                     @Override

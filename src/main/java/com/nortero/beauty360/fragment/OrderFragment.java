@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -141,17 +142,17 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    	JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/deleteOrder", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/deleteOrder", json, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject data) {
-            	Logger.log("DEL_ORDER",data.toString());
-                if (data.optInt("code") == 0) {
+            public void onResponse(JSONObject response) {
+            	Logger.log("DEL_ORDER",response.toString());
+                if (response.optInt("code") == 0) {
                 	offset=0;
                 	loadOrders(offset);
                 	ToastUtil.showToast(getActivity(), R.string.cancel_order_success);
                 } else {
-                	ToastUtil.showMessage(getActivity(), data.optString("msg"));
+                	ToastUtil.showMessage(getActivity(), response.optString("msg"));
                 }
             }
 
@@ -177,16 +178,16 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    	JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/deleteOrderv2", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/deleteOrderv2", json, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject data) {
-                if (data.optInt("code") == 0) {
+            public void onResponse(JSONObject response) {
+                if (response.optInt("code") == 0) {
                 	offset=0;
                 	loadOrders(offset);
                 	ToastUtil.showToast(getActivity(), R.string.delete_success);
                 } else {
-                	ToastUtil.showMessage(getActivity(), data.optString("msg"));
+                	ToastUtil.showMessage(getActivity(), response.optString("msg"));
                 }
             }
 
@@ -448,20 +449,20 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
             e.printStackTrace();
         }
         Logger.debug(json.toString());
-    	JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
+    	JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject data) {
-                if (data.optInt("code") == 0) {
+            public void onResponse(JSONObject response) {
+                if (response.optInt("code") == 0) {
 
                 	if(OrderFragment.this.offset==0){
                 		orders.clear();
                 		if(orderAdapter!=null) orderAdapter.notifyDataSetChanged();//最后一笔没了时列表也要空
                 	}
                     if (orderType == 1) {
-                    	ArrayList<Order> os = JsonUtil.parseList(data.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
-                        if (os != null && os.size() > 0) {
-                            orders.addAll(os);
+                    	ArrayList<Order> list = JsonUtil.parseList(response.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
+                        if (list != null && list.size() > 0) {
+                            orders.addAll(list);
                             if (listView.getAdapter() == null) {                            	
                 				listView.setAdapter(orderAdapter  = new FinishOrderAdapter(getActivity(), orders));
                             }else{
@@ -476,7 +477,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 									startActivity(intent);
 								}
 							});
-                            if(os.size()<10){
+                            if(list.size()<10){
                             	refreshLayout.setLoadMoreEnabled(false);//加载全部
                             }else{
                             	refreshLayout.setLoadMoreEnabled(true);//可以继续加载
@@ -486,9 +487,9 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                         }
                         
                     } else {
-                    	ArrayList<Order> os = JsonUtil.parseList(data.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
-                        if (os != null && os.size() > 0) {
-                            orders.addAll(os);
+                    	ArrayList<Order> list = JsonUtil.parseList(response.optJSONArray("data").toString(), new TypeToken<ArrayList<Order>>(){});
+                        if (list != null && list.size() > 0) {
+                            orders.addAll(list);
                             if (listView.getAdapter() == null) {
                             	listView.setAdapter(orderAdapter = new UnfinishOrderAdapter(getActivity(), orders));
                             }else{
@@ -503,7 +504,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 									startActivity(intent);
 								}
 							});
-                            if(os.size()<10){
+                            if(list.size()<10){
                             	refreshLayout.setLoadMoreEnabled(false);//加载全部
                             }else{
                             	refreshLayout.setLoadMoreEnabled(true);//可以继续加载
@@ -514,7 +515,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                     }
 
                 } else {
-                	ToastUtil.showMessage(getActivity(), data.optString("msg"));
+                	ToastUtil.showMessage(getActivity(), response.optString("msg"));
                 }
                 stopRefreshing();
             }
@@ -523,7 +524,6 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                stopRefreshing();
                 stopRefreshing();
                 if (offset > 0) OrderFragment.this.offset -= 10;
             }

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +46,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
     public AppCompatTextView moneyText;
     public AppCompatTextView countText;
     public FrameLayout picContainer;
-    public RequestQueue requestManager;
+    public RequestQueue requestQueue;
     public String orderId;
 
     public static WorthBuyDarkFragment newInstance(int index) {
@@ -59,7 +60,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        requestManager = VolleyHelper.getRequestQueue(context);
+        requestQueue = VolleyHelper.getRequestQueue(context);
     }
 
     @Override
@@ -71,10 +72,10 @@ public class WorthBuyDarkFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        if (requestManager != null) {
-            requestManager.cancelAll("111");
+        if (requestQueue != null) {
+            requestQueue.cancelAll("111");
         }
-        requestManager = null;
+        requestQueue = null;
     }
 
     @Override
@@ -97,7 +98,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
         if (isDetached() || getContext() == null) return;
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 "https://api.example/api/app/random_recent_order_part",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -120,8 +121,6 @@ public class WorthBuyDarkFragment extends BaseFragment {
                                 }
 
                                 try {
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append("buy====>").append(response.toString());
                                     if (response.optInt("code") == 0) {
                                         JSONObject dataObject = response.optJSONObject("data");
                                         if (dataObject != null) {
@@ -145,15 +144,12 @@ public class WorthBuyDarkFragment extends BaseFragment {
                                                         picContainer.addView(view, layoutParams);
                                                         view.requestLayout();
                                                     } catch (Exception e) {
-                                                        e.toString();
                                                     }
                                                 }
                                                 // 只叠 4 张图，件数数整单的
                                                 for (int i = len; i < detailsArray.length(); i++) {
                                                     total += detailsArray.optJSONObject(i).optInt("num");
                                                 }
-                                                StringBuilder totalBuilder = new StringBuilder();
-                                                totalBuilder.append("total---->").append(total);
                                                 countText.setText(activity.getString(R.string.total_replace, total));
                                                 countText.invalidate();
                                             }
@@ -177,8 +173,8 @@ public class WorthBuyDarkFragment extends BaseFragment {
 
         // 设置请求标签并添加到请求队列
         jsonRequest.setTag("111");
-        if (requestManager != null) {
-            requestManager.add(jsonRequest);
+        if (requestQueue != null) {
+            requestQueue.add(jsonRequest);
         }
     }
 
@@ -190,7 +186,6 @@ public class WorthBuyDarkFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void worthBuyJumpEvent(WorthBuyJumpEvent event) {
         if (event.position == this.position) {
-            new StringBuilder().append("----->").append(this.position);
             openDetail();
         }
     }
