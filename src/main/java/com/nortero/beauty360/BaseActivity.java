@@ -92,14 +92,6 @@ public class BaseActivity extends AppCompatActivity {
         MobclickAgent.onEvent(MyApplication.getContext(), category, map);
     }
 
-    public static void onEvent(String category, String action, String label) {
-        trackEvent(category, action, label);
-    }
-
-    public static void logEvent(String category, String action, String label) {
-        trackEvent(category, action, label);
-    }
-
     /**
      * 统计页面：结束上一个页面，开始这个页面
      */
@@ -109,9 +101,5 @@ public class BaseActivity extends AppCompatActivity {
         }
         trackedPage = page;
         MobclickAgent.onPageStart(page);
-    }
-
-    public static void setCurrentPage(String page) {
-        trackPage(page);
     }
 }

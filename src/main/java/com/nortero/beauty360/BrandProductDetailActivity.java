@@ -394,7 +394,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 					+ detail.getCs_name() + "\u7684\u54a8\u8be2");
 			break;
 		case R.id.ll_add2cart:
-			BaseActivity.onEvent("click", "detail_shoplist_click", "\u9662\u88c5\u52a0\u5165\u8d2d\u7269\u8f66");
+			BaseActivity.trackEvent("click", "detail_shoplist_click", "\u9662\u88c5\u52a0\u5165\u8d2d\u7269\u8f66");
 			if (null == detail) {
 				return;
 			}
@@ -418,7 +418,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 
 						@Override
 						public void onAdded() {
-							BaseActivity.onEvent("click",
+							BaseActivity.trackEvent("click",
 									"detail_{\u9662\u88c5}_{" + detail.getCs_name()
 											+ "}_shoplist_success", "\u9662\u88c5\u52a0\u5165\u8d2d\u7269\u8f66\u6210\u529f");
 							loadCartCount();

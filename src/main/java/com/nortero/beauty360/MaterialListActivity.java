@@ -141,9 +141,9 @@ public class MaterialListActivity extends BaseActivity implements
 		this.keyword = this.getIntent().getStringExtra("key");
 		this.searchEdit.setText(keyword);
 		if (!TextUtils.isEmpty(this.keyword)) {
-			BaseActivity.logEvent("search",
+			BaseActivity.trackEvent("search",
 					"{" + keyword + "}", "搜索");
-			BaseActivity.logEvent("search",
+			BaseActivity.trackEvent("search",
 					"search", "搜索");
 			if(!TextUtils.isEmpty(classId)){
 				this.searchEdit.setText(this.keyword);

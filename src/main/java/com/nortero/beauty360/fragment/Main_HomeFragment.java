@@ -51,7 +51,7 @@ public class Main_HomeFragment extends BaseFragment implements LoginListener, It
 
     @Override
     public void initView() {
-        BaseActivity.setCurrentPage("home");
+        BaseActivity.trackPage("home");
         dataManager = VolleyHelper.getRequestQueue(getActivity());
         dataManager.getCache().clear();
 
