@@ -57,8 +57,8 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
         }
-        if (getTitleRes() != 0) {
-            setTitleText(getString(getTitleRes()));
+        if (getTitleResId() != 0) {
+            setTitleText(getString(getTitleResId()));
         }
     }
 
@@ -68,11 +68,6 @@ public class BaseActivity extends AppCompatActivity {
     @StringRes
     public int getTitleResId() {
         return 0;
-    }
-
-    @StringRes
-    public int getTitleRes() {
-        return getTitleResId();
     }
 
     public void setTitleText(String title) {

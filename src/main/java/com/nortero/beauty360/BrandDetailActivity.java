@@ -69,7 +69,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 	public TextView				cartNumberView;
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.brand_detail;
 	}
 

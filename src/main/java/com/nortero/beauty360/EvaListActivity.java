@@ -61,7 +61,7 @@ public class EvaListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.eva_list_title;
 	}
 	

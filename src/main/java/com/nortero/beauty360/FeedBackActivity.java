@@ -77,7 +77,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.feedback;
 	}
 

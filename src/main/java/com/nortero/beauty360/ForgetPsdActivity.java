@@ -112,7 +112,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.forget_psd;
     }
 

@@ -56,7 +56,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 	private EvaListAdapter adapter = null;
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.eva_list_title;
 	}
 

@@ -50,7 +50,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 	private RequestQueue requestQueue;
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.receive_address;
 	}
 

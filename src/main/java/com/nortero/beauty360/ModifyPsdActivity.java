@@ -39,7 +39,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 	private RequestQueue requestQueue;
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.modify_password;
 	}
 

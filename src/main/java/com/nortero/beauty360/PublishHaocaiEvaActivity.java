@@ -352,7 +352,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.publish_eva;
     }
 

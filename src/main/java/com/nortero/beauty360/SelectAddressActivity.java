@@ -55,7 +55,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.modify_info;
 	}
 	/**

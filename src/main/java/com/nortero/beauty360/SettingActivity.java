@@ -44,7 +44,7 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.setting;
 	}
 	public Intent intent;

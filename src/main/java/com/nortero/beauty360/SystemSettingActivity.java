@@ -35,7 +35,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.system_setting;
 	}
 	public Intent intent;
