@@ -26,7 +26,6 @@ public class BaseActivity extends AppCompatActivity {
     private static String trackedPage;
 
     public Context context = this;
-    public Context mContext = this;
     public ToastUtil loadingDialog;
     public ToastUtil progressDialog;
 
