@@ -27,14 +27,12 @@ public class BaseActivity extends AppCompatActivity {
 
     public Context context = this;
     public ToastUtil loadingDialog;
-    public ToastUtil progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().addActivity(this);
         loadingDialog = new ToastUtil(this);
-        progressDialog = loadingDialog;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) { 
 				//提交
-				progressDialog.show();
+				loadingDialog.show();
 				JSONObject object=new JSONObject();
 				JSONObject wrapper=new JSONObject();
 				try {
@@ -52,7 +52,7 @@ public class FeedBackActivity extends BaseActivity {
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject result) {
-								progressDialog.close();
+								loadingDialog.close();
 								if(result.optInt("code")==0)
 								{     
 									ToastUtil.showToast(context, "感谢您对本应用的意见！");
@@ -65,7 +65,7 @@ public class FeedBackActivity extends BaseActivity {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								ToastUtil.showToast(context,R.string.networkerror);
-								progressDialog.close();
+								loadingDialog.close();
 							}
 						});
 				
