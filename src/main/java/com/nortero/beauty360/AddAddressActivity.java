@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -123,7 +124,7 @@ public class AddAddressActivity extends BaseActivity implements
 		}
 
 		String url = "https://www.app-server.example/service/ws/mhv2/addreapaddress";
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

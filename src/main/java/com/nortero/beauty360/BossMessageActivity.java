@@ -20,6 +20,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -341,7 +342,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 
-			JsonObjectRequest request = new JsonObjectRequest(1, "https://www.service-host.example/api/ws/v2/identification", jsonObject0,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.service-host.example/api/ws/v2/identification", jsonObject0,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

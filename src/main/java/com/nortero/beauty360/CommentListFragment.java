@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,7 +75,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         params.put("page", page);
         params.put("per_page", 30);
         params.put("user_id", MyApplication.getUserId_2());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, UrlBuilder.build("https://order.shop.example/sku_brought.php", params), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, UrlBuilder.build("https://order.shop.example/sku_brought.php", params), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
@@ -105,7 +106,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
     }
 
     public final void loadTip() {
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, "https://order.shop.example/evaluation/tip.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, "https://order.shop.example/evaluation/tip.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt("code") == 0) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -87,7 +88,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         params.put("page", page);
         params.put("per_page", 30);
         params.put("user_id",MyApplication.getUserId_2());//用户id
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
                 UrlBuilder.build("https://order.shop.example/consumable_evaluated.php?user_id=", params), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -221,7 +222,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://order.shop.example/evaluation/like.php", params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://order.shop.example/evaluation/like.php", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Result result = new Gson().fromJson(response.toString(), Result.class);

@@ -17,6 +17,7 @@ import app.util.ToastUtil;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
@@ -276,7 +277,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			   e.printStackTrace();
 		}
 		
-		JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/apiv2/myCouponList", wrapper,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/apiv2/myCouponList", wrapper,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {

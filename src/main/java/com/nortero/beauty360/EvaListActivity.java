@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -107,7 +108,7 @@ public class EvaListActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			   e.printStackTrace();
 		}
-		JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/apiv2/eEvaluateList", wrapper,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/apiv2/eEvaluateList", wrapper,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {

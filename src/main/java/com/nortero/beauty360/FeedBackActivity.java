@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
@@ -48,7 +49,7 @@ public class FeedBackActivity extends BaseActivity {
 				} catch (JSONException e) {
 					   e.printStackTrace();
 				}
-				JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/api/feedback", wrapper,
+				JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/api/feedback", wrapper,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject result) {

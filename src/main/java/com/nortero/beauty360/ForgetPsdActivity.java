@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
@@ -60,7 +61,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void requestAuthCode(String url, JSONObject jsonObject) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
                 jsonObject, new Response.Listener<JSONObject>() {
 
             @Override
@@ -184,7 +185,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                         jsonObject3.put("ForgetPassRequestRecord", jsonObject2);
                         loadingDialog.show();
 
-                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mh/forgetpass", jsonObject3,
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mh/forgetpass", jsonObject3,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -255,7 +256,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 
     public final void login(String url, JSONObject jsonObject, final String psd) {
         loadingDialog.show();
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -65,8 +66,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         }
 
         String url = "https://api.shop.example/app/ws/mhv2/nearBuy";
-        // method 1 = POST
-        JsonObjectRequest sjr = new JsonObjectRequest(1, url, Params2,
+        JsonObjectRequest sjr = new JsonObjectRequest(Request.Method.POST, url, Params2,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -382,8 +382,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         String url="https://api.shop.example/app/ws/mhv2/addMyshopv3";
-        // method 1 = POST
-        JsonObjectRequest sjr=new JsonObjectRequest(1,url,reqJson,
+        JsonObjectRequest sjr=new JsonObjectRequest(Request.Method.POST,url,reqJson,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -456,8 +455,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         }
 
         String url = "https://api.shop.example/app/ws/mhv2/nearBuy";
-        // method 1 = POST
-        JsonObjectRequest sjr = new JsonObjectRequest(1, url, Params2,
+        JsonObjectRequest sjr = new JsonObjectRequest(Request.Method.POST, url, Params2,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.facebook.cache.disk.DiskCacheConfig;
@@ -244,7 +245,7 @@ public class LauncherActivity extends AppCompatActivity implements AgreementDial
     }
 
     public final void login(String url, JSONObject params) {
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.e("login", response.toString());

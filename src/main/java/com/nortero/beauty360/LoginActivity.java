@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
     public final void login(String url, JSONObject params) {
         loadingDialog.show();
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.close();

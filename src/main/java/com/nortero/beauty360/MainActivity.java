@@ -24,6 +24,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
@@ -305,7 +306,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 	public final void checkUpdate() {
 		JSONObject postParams = new JSONObject();
 
-		JsonObjectRequest req = new JsonObjectRequest(0,
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
 				"https://www.app.example/meihu/ws/mh/updatevision", postParams,
 				new Response.Listener<JSONObject>() {
 					public String versionNum;
@@ -369,7 +370,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 			return;
 		JSONObject postParams = new JSONObject();
 
-		JsonObjectRequest req = new JsonObjectRequest(0,
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
 				"https://www.app.example/meihu/ws/mhv2/myshopcount/"
 						+ MyApplication.getUserId_2(), postParams,
 				new Response.Listener<JSONObject>() {

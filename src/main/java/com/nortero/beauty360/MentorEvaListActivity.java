@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -123,7 +124,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 		}
 
 		String url = "https://www.app-server.example/service/ws/mhv2/eEvaluateList";
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.nortero.beauty360.application.MyApplication;
@@ -131,7 +132,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 		}
 
 		String url = "https://www.app-server.example/service/ws/mhv2/deletereapaddress";
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -195,7 +196,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 		}
 
 		String url = "https://www.app-server.example/service/ws/mhv2/updatereapaddress";
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
@@ -87,7 +88,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 				}
 
 				String url = "https://www.app-server.example/service/ws/mh/updatepwd";
-				JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
+				JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url,
 						request, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
@@ -202,7 +203,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 
 	private void loginAfterChange(String url, JSONObject request, String newPsd) {
 		loadingDialog.show();
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

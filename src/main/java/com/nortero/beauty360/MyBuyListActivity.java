@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.qiyukf.unicorn.api.Unicorn;
@@ -183,7 +184,7 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
 
         JSONObject obj = new JSONObject();
 
-        JsonObjectRequest request = new JsonObjectRequest(0, builder.toString(), obj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builder.toString(), obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.e("CART_COUNT", response.toString());

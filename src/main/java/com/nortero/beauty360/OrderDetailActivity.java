@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -113,7 +114,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 加载默认收货地址
 	 */
 	public final void loadAddress() {
-		JsonObjectRequest request = new JsonObjectRequest(0, "https://www.mall-service.example/shop/ws/v2/addressInfo/"
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.mall-service.example/shop/ws/v2/addressInfo/"
 				+ MyApplication.getCurrentUserId(), new JSONObject(), new Response.Listener<JSONObject>() {
 
 			@Override
@@ -195,7 +196,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/createOrder", json, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/createOrder", json, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

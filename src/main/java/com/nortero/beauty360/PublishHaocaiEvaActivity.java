@@ -25,6 +25,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -240,7 +241,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
     }
 
     public final void loadNotices() {
-        JsonObjectRequest request = new JsonObjectRequest(0, "https://order.storefront.example/evaluation/notices.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://order.storefront.example/evaluation/notices.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt("code") == 0) {
@@ -327,7 +328,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.storefront.example/app/ws/v2/consumableEvaluatev2", data, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.storefront.example/app/ws/v2/consumableEvaluatev2", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.close();

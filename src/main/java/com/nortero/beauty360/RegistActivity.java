@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
@@ -146,7 +147,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     JSONObject t = new JSONObject();
                     t.put("RegisterRequestRecord", request);
                     loadingDialog.show();
-                    JsonObjectRequest jsonRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mh/register", t,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mh/register", t,
                             new Response.Listener<JSONObject>() {
 
                                 @Override
@@ -254,7 +255,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * 获取认证码
      */
     public final void requestAuthCode(String url, JSONObject params) {
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, params,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, params,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -288,7 +289,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     public final void requestLogin(String url, JSONObject params, final String password) {
         loadingDialog.show();
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url,
                 params, new Response.Listener<JSONObject>() {
 
             @Override

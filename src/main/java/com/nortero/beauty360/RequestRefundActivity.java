@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
@@ -125,7 +126,7 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 		Logger.log(jsonObject.toString());
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/createRefund", jsonObject,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mhv2/createRefund", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
@@ -66,7 +67,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 		
 		JSONObject data = new JSONObject();
 
-		JsonObjectRequest request = new JsonObjectRequest(0, "https://www.mall-service.example/shop/ws/v2/addressInfo/"
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.mall-service.example/shop/ws/v2/addressInfo/"
 				+ MyApplication.getCurrentUserId(), data,
 				new Response.Listener<JSONObject>() {
 
@@ -118,7 +119,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest request = new JsonObjectRequest(1, "https://www.mall-service.example/shop/ws/v2/setReapAddress",
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.mall-service.example/shop/ws/v2/setReapAddress",
 				data, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -172,7 +173,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest request = new JsonObjectRequest(1, "https://www.mall-service.example/shop/ws/v2/setReapAddress",
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.mall-service.example/shop/ws/v2/setReapAddress",
 				data, new Response.Listener<JSONObject>() {
 
 					@Override
