@@ -79,8 +79,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
     @Override
     public void onClick(View v) {
-        JSONObject jo2;
-        JSONObject jo;
+        JSONObject record;
+        JSONObject body;
         Bundle bundle;
         Intent intent;
         switch (v.getId()) {
@@ -92,21 +92,21 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 } else {
                     try {
                         if (validateInputs(phoneEdit, passwordEdit)) {
-                            jo2 = new JSONObject();
-                            jo = new JSONObject();
-                            jo2.put("os", "android");
-                            jo2.put("device", MyApplication.getDeviceModel());
-                            jo2.put("deviceid", AppHelper.getDeviceId());
-                            jo2.put("version", MyApplication.getPhoneVersion());
-                            jo2.put("token", "");
-                            jo2.put("mobile", phoneEdit.getText().toString().trim());
-                            jo2.put("passwd", PasswordEncoder.encode(passwordEdit.getText().toString().trim()));
-                            jo2.put("resource", 3);
-                            jo2.put("nickName", "");
-                            jo2.put("accountId", "");
-                            jo2.put("avatarurl", "");
-                            jo.put("LoginRequestRecord", jo2);
-                            login("https://api.example/service/ws/app/login", jo);
+                            record = new JSONObject();
+                            body = new JSONObject();
+                            record.put("os", "android");
+                            record.put("device", MyApplication.getDeviceModel());
+                            record.put("deviceid", AppHelper.getDeviceId());
+                            record.put("version", MyApplication.getPhoneVersion());
+                            record.put("token", "");
+                            record.put("mobile", phoneEdit.getText().toString().trim());
+                            record.put("passwd", PasswordEncoder.encode(passwordEdit.getText().toString().trim()));
+                            record.put("resource", 3);
+                            record.put("nickName", "");
+                            record.put("accountId", "");
+                            record.put("avatarurl", "");
+                            body.put("LoginRequestRecord", record);
+                            login("https://api.example/service/ws/app/login", body);
                         }
                     } catch (Exception e) {
                         ToastUtil.show(this, "登录失败");
@@ -160,8 +160,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
     @Override
     public boolean handleMessage(Message msg) {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     public final void initView() {
@@ -216,11 +215,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 Logger.e("login", response.toString());
                 if (response.optInt("code") == 0) {
                     AppStateManager.getInstance().onLogin();
-                    JSONObject jo = response.optJSONObject("data");
-                    String userId = jo.optString("userId");
-                    String mobile = jo.optString("mobile");
-                    String userIcon = jo.optString("userIcon");
-                    String nickName = jo.optString("nickName");
+                    JSONObject data = response.optJSONObject("data");
+                    String userId = data.optString("userId");
+                    String mobile = data.optString("mobile");
+                    String userIcon = data.optString("userIcon");
+                    String nickName = data.optString("nickName");
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("rempsd", 1);
                     editor.putString("mobile", mobile);
