@@ -52,9 +52,6 @@ public class MainActivity extends BaseActivity implements LoginListener,
 
 	public View homeRadio, categoryRadio, beautyRadio, cartRadio, userRadio;
 
-	public static TextView getCartNumText(MainActivity mainActivity) {
-		return mainActivity.cartNumText;
-	}
 	@Override
 	public void showLoginDialog( Bundle args) {
 		LoginDialogFragment dialog = new LoginDialogFragment();
@@ -316,20 +313,20 @@ public class MainActivity extends BaseActivity implements LoginListener,
 					public void onResponse(JSONObject response) {
 						Logger.info("updatevision", response.toString());
 						if (response.optInt("code") == 0) {
-							JSONObject jo = response.optJSONObject("data");
-							versionNum = jo.optString("vs_num");
+							JSONObject data = response.optJSONObject("data");
+							versionNum = data.optString("vs_num");
 							// versions are compared as numbers with the dots removed
 							int versionNumInt = Integer.parseInt(versionNum
 									.replace(".", ""));
 							int appVer = Integer.parseInt(AppHelper
 									.getAppVersionName().replace(".", ""));
-							versionName = jo.optString("vs_name");
+							versionName = data.optString("vs_name");
 							if (versionNumInt > appVer) {
 								UpdateDialog ud = new UpdateDialog(
-										MainActivity.this, versionName, jo
+										MainActivity.this, versionName, data
 												.optString("is_update").equals(
 														"1"));
-								ud.showUpdate(jo.optString("vs_explain"));
+								ud.showUpdate(data.optString("vs_explain"));
 							}
 						}
 					}
@@ -379,21 +376,21 @@ public class MainActivity extends BaseActivity implements LoginListener,
 					public void onResponse(JSONObject response) {
 						Logger.error("CART_COUNT", response.toString());
 						if (response.optInt("code") == 0) {
-							JSONObject jo = response.optJSONObject("data");
-							int count = jo.optInt("count");
+							JSONObject data = response.optJSONObject("data");
+							int count = data.optInt("count");
 							if (count > 0) {
-								getCartNumText(MainActivity.this)
+								cartNumText
 										.setText(count + "");
-								getCartNumText(MainActivity.this).setVisibility(
+								cartNumText.setVisibility(
 										View.VISIBLE);
 							} else {
-								getCartNumText(MainActivity.this).setVisibility(
+								cartNumText.setVisibility(
 										View.GONE);
 							}
 						} else {
 							ToastUtil.showText(context,
 									response.optString("msg"));
-							getCartNumText(MainActivity.this).setVisibility(
+							cartNumText.setVisibility(
 									View.GONE);
 						}
 					}
@@ -402,7 +399,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.showTextRes(context, R.string.networkerror);
-						getCartNumText(MainActivity.this).setVisibility(
+						cartNumText.setVisibility(
 								View.GONE);
 					}
 				});
