@@ -55,18 +55,18 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
 
     public final void loadList() {
         JSONObject params = new JSONObject();
-        JSONObject Params2 = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             params.put("userId", MyApplication.getUserId_2());
             params.put("start", offset);
             params.put("end", pageSize);
-            Params2.put("NearBuyRequestRecord", params);
+            body.put("NearBuyRequestRecord", params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         String url = "https://api.shop.example/app/ws/mhv2/nearBuy";
-        JsonObjectRequest sjr = new JsonObjectRequest(Request.Method.POST, url, Params2,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -107,7 +107,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                 }
             });
 
-        requestQueue.add(sjr);
+        requestQueue.add(request);
     }
 
 	@Override
@@ -168,22 +168,22 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final Consumable item = items.get(position);
-            ViewHolder2    holder = null;
+            ViewHolder    holder = null;
             if (convertView == null) {
                 convertView = View.inflate(LastBuyListActivity.this, R.layout.lv_last_buy_haocai, null);
-                holder = new ViewHolder2();
+                holder = new ViewHolder();
                 holder.icon = ((FrescoImageView) convertView.findViewById(R.id.iv_icon));
                 holder.name = ((TextView)convertView.findViewById(R.id.tv_name));
                 holder.price = ((TextView)convertView.findViewById(R.id.tv_price));
@@ -206,7 +206,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                 holder.addText=(TextView)convertView.findViewById(R.id.add_text);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolder2) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +342,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public class ViewHolder2{
+    public class ViewHolder{
         public FrescoImageView icon;
         public TextView name;
         public TextView price;
@@ -382,7 +382,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         String url="https://api.shop.example/app/ws/mhv2/addMyshopv3";
-        JsonObjectRequest sjr=new JsonObjectRequest(Request.Method.POST,url,reqJson,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,url,reqJson,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -406,7 +406,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                 loadingDialog.dismiss();
             }
         });
-        requestQueue.add(sjr);
+        requestQueue.add(request);
     }
 
     // Joins the names of the chosen variant options, or "无" when there are none.
@@ -444,18 +444,18 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
             loadingDialog.show();
         }
         JSONObject params = new JSONObject();
-        JSONObject Params2 = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             params.put("userId", MyApplication.getUserId_2());
             params.put("start", 0);
             params.put("end", count);
-            Params2.put("NearBuyRequestRecord", params);
+            body.put("NearBuyRequestRecord", params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         String url = "https://api.shop.example/app/ws/mhv2/nearBuy";
-        JsonObjectRequest sjr = new JsonObjectRequest(Request.Method.POST, url, Params2,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -501,7 +501,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        requestQueue.add(sjr);
+        requestQueue.add(request);
     }
 
     public final void showEmptyDialog(){
