@@ -31,7 +31,6 @@ import com.nortero.beauty360.value.Address;
 import app.util.Logger;
 import app.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -246,11 +245,11 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			ViewHolder2 holder = null;
+			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.lv_address_item, null);
-				holder = new ViewHolder2();
+				holder = new ViewHolder();
 				holder.detailLayout = (LinearLayout) convertView
 						.findViewById(R.id.ll_detail);
 				holder.nameView = (TextView) convertView
@@ -265,7 +264,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 						.findViewById(R.id.btn_edit);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder2) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.nameView.setText(addresses.get(position).getReapUserName());
 			holder.phoneView.setText(addresses.get(position)
@@ -297,7 +296,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 				public void onClick(View v) {
 					Intent intent = new Intent(SelectAddressActivity.this,
 							ModifyAddressActivity.class);
-					intent.putExtra("address", (Serializable) addresses.get(position));
+					intent.putExtra("address", addresses.get(position));
 					intent.putExtra("reapId",addresses.get(position).getReapId());
 					startActivityForResult(intent, 1001);
 				}
@@ -305,7 +304,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			return convertView;
 		}
 
-		public class ViewHolder2 {
+		public class ViewHolder {
 			public LinearLayout detailLayout;
 			public TextView nameView;
 			public TextView phoneView;
