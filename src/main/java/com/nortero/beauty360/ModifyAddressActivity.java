@@ -107,14 +107,14 @@ public class ModifyAddressActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCitySelected(String args) {
-		if (TextUtils.isEmpty(args)) {
+	public void onCitySelected(String selectedCity) {
+		if (TextUtils.isEmpty(selectedCity)) {
 			return;
 		}
 
 		if (cityDialog.isShowing()) {
-			city = args;
-			cityText.setText(args);
+			city = selectedCity;
+			cityText.setText(selectedCity);
 		}
 	}
 
