@@ -174,45 +174,45 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                 if (validateInput(phoneEdit, codeEdit, passwordEdit)) {
 
                     try {
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject record = new JSONObject();
 
-                        jsonObject2.put("user_phone", phoneEdit.getText().toString());
+                        record.put("user_phone", phoneEdit.getText().toString());
 
-                        jsonObject2.put("pass", PasswordEncoder.encode(passwordEdit.getText().toString()));
+                        record.put("pass", PasswordEncoder.encode(passwordEdit.getText().toString()));
                         // 验证码由后台核对
-                        jsonObject2.put("authcode", codeEdit.getText().toString().trim());
-                        JSONObject jsonObject3 = new JSONObject();
-                        jsonObject3.put("ForgetPassRequestRecord", jsonObject2);
+                        record.put("authcode", codeEdit.getText().toString().trim());
+                        JSONObject body = new JSONObject();
+                        body.put("ForgetPassRequestRecord", record);
                         loadingDialog.show();
 
-                        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mh/forgetpass", jsonObject3,
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mh/forgetpass", body,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         loadingDialog.dismissLoading();
-                                        int time = response.optInt("code");
+                                        int code = response.optInt("code");
                                         //如果成功 直接进行登陆
-                                        if (time == 0) {
+                                        if (code == 0) {
                                             ToastUtil.showText(ForgetPsdActivity.this, "设置新密码成功");
 
-                                            JSONObject jsonObject1 = new JSONObject();
-                                            JSONObject jsonObject2 = new JSONObject();
+                                            JSONObject record = new JSONObject();
+                                            JSONObject body = new JSONObject();
                                             try {
-                                                jsonObject1.put("os", "android");
-                                                jsonObject1.put("device", MyApplication.getDeviceModel());
-                                                jsonObject1.put("deviceid", AppHelper.getDeviceId());
-                                                jsonObject1.put("version", MyApplication.getPhoneVersion());
-                                                jsonObject1.put("token", "");
-                                                jsonObject1.put("mobile", phoneEdit.getText().toString().trim());
-                                                jsonObject1.put("passwd", PasswordEncoder.encode(passwordEdit.getText().toString()));
-                                                jsonObject1.put("resource", 3);
-                                                jsonObject1.put("nickName", "");
-                                                jsonObject1.put("accountId", "");
-                                                jsonObject1.put("avatarurl", "");
-                                                jsonObject2.put("LoginRequestRecord", jsonObject1);
+                                                record.put("os", "android");
+                                                record.put("device", MyApplication.getDeviceModel());
+                                                record.put("deviceid", AppHelper.getDeviceId());
+                                                record.put("version", MyApplication.getPhoneVersion());
+                                                record.put("token", "");
+                                                record.put("mobile", phoneEdit.getText().toString().trim());
+                                                record.put("passwd", PasswordEncoder.encode(passwordEdit.getText().toString()));
+                                                record.put("resource", 3);
+                                                record.put("nickName", "");
+                                                record.put("accountId", "");
+                                                record.put("avatarurl", "");
+                                                body.put("LoginRequestRecord", record);
 
                                                 String url = "https://api.shop.example/app/ws/mh/login";
-                                                login(url, jsonObject2, PasswordEncoder.encode(passwordEdit.getText().toString()));
+                                                login(url, body, PasswordEncoder.encode(passwordEdit.getText().toString()));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -263,19 +263,19 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(JSONObject response) {
                         loadingDialog.dismissLoading();
                         if (response.optInt("code") == 0) {
-                            JSONObject jsonObject = response.optJSONObject("data");
-                            String userIdS = jsonObject.optString("userId");
-                            String accountS = jsonObject.optString("account");
-                            String mobileS = jsonObject.optString("mobile");
-                            String userIconS = jsonObject.optString("userIcon");
-                            String nickNameS = jsonObject.optString("nickName");
-                            String sexS = jsonObject.optString("sex");
-                            String birthdayS = jsonObject.optString("birthday");
-                            String cityS = jsonObject.optString("city");
-                            String identityIdS = jsonObject.optString("identityId");
-                            String identityNameS = jsonObject.optString("identityName");
-                            String gradeS = jsonObject.optString("grade");
-                            String scoreS = jsonObject.optString("score");
+                            JSONObject data = response.optJSONObject("data");
+                            String userIdS = data.optString("userId");
+                            String accountS = data.optString("account");
+                            String mobileS = data.optString("mobile");
+                            String userIconS = data.optString("userIcon");
+                            String nickNameS = data.optString("nickName");
+                            String sexS = data.optString("sex");
+                            String birthdayS = data.optString("birthday");
+                            String cityS = data.optString("city");
+                            String identityIdS = data.optString("identityId");
+                            String identityNameS = data.optString("identityName");
+                            String gradeS = data.optString("grade");
+                            String scoreS = data.optString("score");
 
                             User user = new User();
                             user.setUserId(userIdS);
