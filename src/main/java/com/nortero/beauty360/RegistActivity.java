@@ -144,10 +144,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     // 验证码由后台核对
                     request.put("authcode", codeInput.getText().toString().trim());
 
-                    JSONObject t = new JSONObject();
-                    t.put("RegisterRequestRecord", request);
+                    JSONObject body = new JSONObject();
+                    body.put("RegisterRequestRecord", request);
                     loadingDialog.show();
-                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mh/register", t,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mh/register", body,
                             new Response.Listener<JSONObject>() {
 
                                 @Override
@@ -156,7 +156,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                     Logger.debug("regist", response.toString());
                                     if (response.optInt("code") == 0) {
                                         ToastUtil.showText(RegistActivity.this, "注册成功");
-                                        JSONObject t = new JSONObject();
+                                        JSONObject body = new JSONObject();
                                         JSONObject request = new JSONObject();
                                         try {
                                             request.put("os", "android");
@@ -170,8 +170,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                             request.put("nickName", "");
                                             request.put("accountId", "");
                                             request.put("avatarurl", "");
-                                            t.put("LoginRequestRecord", request);
-                                            requestLogin("https://api.shop.example/app/ws/mh/login", t, PasswordEncoder.encode(passwordInput.getText().toString()));
+                                            body.put("LoginRequestRecord", request);
+                                            requestLogin("https://api.shop.example/app/ws/mh/login", body, PasswordEncoder.encode(passwordInput.getText().toString()));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
