@@ -133,8 +133,8 @@ public class MentorEvaListActivity extends BaseActivity implements
 						Logger.debug("login", response.toString());
 						int code = response.optInt("code");
 						if (code == 0) {
-							JSONObject d = response.optJSONObject("data");
-							JSONArray jsonArray = d.optJSONArray("list");
+							JSONObject data = response.optJSONObject("data");
+							JSONArray jsonArray = data.optJSONArray("list");
 							ArrayList<HaoCaiEva> evas = new Gson()
 									.fromJson(
 											jsonArray.toString(),
