@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,7 +38,6 @@ import app.util.AppHelper;
 import app.util.BitmapUtils;
 import app.util.DisplayUtils;
 import app.util.Logger;
-import app.util.ToastUtil;
 import app.util.ToastUtil;
 
 import java.io.File;
@@ -206,7 +206,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 							Uri uri = Uri.parse("package:" + getPackageName());
-							Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
+							Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
 							startActivity(intent);
 							finish();
 						}
@@ -231,7 +231,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 		submitButton.setOnClickListener(this);
 
 		imageWidth = DisplayUtils.getScreenWidth(BossMessageActivity.this);
-		imageHeight = (int) (imageWidth * 271 / 1080);
+		imageHeight = imageWidth * 271 / 1080;
 		topImageView.getLayoutParams().height = imageHeight;
 		topImageView.getLayoutParams().width = imageWidth;
 	}
@@ -319,7 +319,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 				loadingDialog.show();
 			}
 
-			JSONObject jsonObject0 = new JSONObject();
+			JSONObject body = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
 
 			try {
@@ -336,13 +336,13 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 				jsonObject.put("i_mobile", phone);
 				jsonObject.put("i_businessLicence", businessLicence);
 
-				jsonObject0.put("IdentificationRequestRecord", jsonObject);
+				body.put("IdentificationRequestRecord", jsonObject);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.service-host.example/api/ws/v2/identification", jsonObject0,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.service-host.example/api/ws/v2/identification", body,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -381,7 +381,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onResult(ArrayList<LocalMedia> result) {
-				getPreviewImage().setImageURI(Uri.fromFile(setPhotoFile(new File(result.get(0).getAvailablePath()))));
+				addPicView.setImageURI(Uri.fromFile(setPhotoFile(new File(result.get(0).getAvailablePath()))));
 			}
 
 		});
@@ -390,10 +390,6 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 	private File setPhotoFile(File file) {
 		this.photoFile = file;
 		return this.photoFile;
-	}
-
-	private FrescoImageView getPreviewImage() {
-		return addPicView;
 	}
 
 	// =======================================封装验证用户输入信息代码=====================================================================
