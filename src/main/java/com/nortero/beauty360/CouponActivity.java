@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import app.util.AppHelper;
 import app.util.ToastUtil;
-import app.util.ToastUtil;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
@@ -130,7 +129,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			 
-			Coupon coupon =(Coupon) usableCoupons.get(position);
+			Coupon coupon = usableCoupons.get(position);
 			ViewHolder holder;
 			if (convertView == null)
 			{
@@ -197,7 +196,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			 
-			Coupon coupon =(Coupon) unusableCoupons.get(position);
+			Coupon coupon = unusableCoupons.get(position);
 			ViewHolder holder;
 			if (convertView == null)
 			{
