@@ -35,7 +35,6 @@ import com.nortero.beauty360.net.volley.VolleyHelper;
 import app.util.AppHelper;
 import app.util.Logger;
 import app.util.ToastUtil;
-import app.util.ToastUtil;
 
 import app.util.PermissionChecker;
 
@@ -163,8 +162,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         ratingBar = (RatingBar) findViewById(R.id.rb_score);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                score = String.valueOf(v);
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                score = String.valueOf(rating);
                 ratingView.setText(score);
             }
         });
@@ -225,8 +224,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         AppHelper.selectImages(this, 3 - imageAdapter.getItemCount(), new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(ArrayList<LocalMedia> result) {
-                for (LocalMedia c : result) {
-                    imageAdapter.addData(c.getAvailablePath());
+                for (LocalMedia media : result) {
+                    imageAdapter.addData(media.getAvailablePath());
                 }
 
                 addPhotoLayout.setVisibility(imageAdapter.getData().size() == 3  ? View.GONE : View.VISIBLE);
@@ -371,7 +370,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                 if (imageAdapter.getData().size() > 0) {
                     uploadedImages.clear();
                     for (int index = 0; index < imageAdapter.getData().size(); index++) {
-                        uploadImage((String) imageAdapter.getData().get(index));
+                        uploadImage(imageAdapter.getData().get(index));
                     }
                 } else {
                     submitEvaluation(contentEdit.getText().toString());
@@ -385,8 +384,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                         0);
                 AppHelper.hideKeyboard(this, contentEdit);
 
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (Build.VERSION.SDK_INT >= 33){//13及以上版本 拍照+文件
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){//13及以上版本 拍照+文件
                         if (!PermissionChecker.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)) {
                             new MaterialDialog.Builder(this)
                                     .content("上传商品评价图片需要拍照和本地相册选择照片功能，需要申请系统相机权限和本地存储权限")
@@ -440,8 +439,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
 
                                 Log.e("lanlan", "--->" + responseBody);
                                 String resp = new String(responseBody, "UTF-8");
-                                JSONObject jo = new JSONObject(resp);
-                                String file_name = jo.optJSONObject("data").optString("file_name");
+                                JSONObject json = new JSONObject(resp);
+                                String file_name = json.optJSONObject("data").optString("file_name");
 
                                 uploadedImages.add(file_name);
 
