@@ -80,8 +80,8 @@ public class LauncherActivity extends AppCompatActivity implements AgreementDial
             Intent intent = getIntent();
             if (intent != null) {
                 String intentAction = intent.getAction();
-                if (intent.hasCategory("android.intent.category.LAUNCHER")
-                        && "android.intent.action.MAIN".equals(intentAction)) {
+                if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+                        && Intent.ACTION_MAIN.equals(intentAction)) {
                     finish();
                     return;
                 }
