@@ -68,17 +68,17 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
         fragments.add(fragment0);
 
 
-        Fragment fragment1 = new OrderFragment();
+        OrderFragment fragment1 = new OrderFragment();
         Bundle bundle1 = new Bundle();
         bundle1.putInt("type", 1);
         fragment1.setArguments(bundle1);
-        ((List) fragments).add(fragment1);
+        fragments.add(fragment1);
 
-        Fragment fragment2 = new OrderFragment();
+        OrderFragment fragment2 = new OrderFragment();
         Bundle bundle2 = new Bundle();
         bundle2.putInt("type", 0);
         fragment2.setArguments(bundle2);
-        ((List) fragments).add(fragment2);
+        fragments.add(fragment2);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
