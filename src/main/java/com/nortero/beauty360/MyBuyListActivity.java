@@ -64,21 +64,21 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.back_top).setOnClickListener(this);
 
         fragments = new ArrayList<>();
-        MyBuyListFragment fragment0 = new MyBuyListFragment();
-        fragments.add(fragment0);
+        MyBuyListFragment buyListFragment = new MyBuyListFragment();
+        fragments.add(buyListFragment);
 
 
-        OrderFragment fragment1 = new OrderFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("type", 1);
-        fragment1.setArguments(bundle1);
-        fragments.add(fragment1);
+        OrderFragment paidFragment = new OrderFragment();
+        Bundle paidBundle = new Bundle();
+        paidBundle.putInt("type", 1);
+        paidFragment.setArguments(paidBundle);
+        fragments.add(paidFragment);
 
-        OrderFragment fragment2 = new OrderFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("type", 0);
-        fragment2.setArguments(bundle2);
-        fragments.add(fragment2);
+        OrderFragment unpaidFragment = new OrderFragment();
+        Bundle unpaidBundle = new Bundle();
+        unpaidBundle.putInt("type", 0);
+        unpaidFragment.setArguments(unpaidBundle);
+        fragments.add(unpaidFragment);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
