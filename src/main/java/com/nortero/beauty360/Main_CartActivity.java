@@ -12,12 +12,12 @@ public class Main_CartActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_cart_activity);
-		Fragment f = new Main_CartFragment();
-		Bundle arg = new Bundle();
-		arg.putBoolean("IS_SHOW_BACK_BTN", true);
-		f.setArguments(arg);
+		Fragment fragment = new Main_CartFragment();
+		Bundle args = new Bundle();
+		args.putBoolean("IS_SHOW_BACK_BTN", true);
+		fragment.setArguments(args);
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content, f)
+				.replace(R.id.content, fragment)
 				.commit();
 	}
 }
