@@ -26,16 +26,13 @@ public class BaseActivity extends AppCompatActivity {
     private static String trackedPage;
 
     public Context context = this;
-    public Context mContext = this;
     public ToastUtil loadingDialog;
-    public ToastUtil progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().addActivity(this);
         loadingDialog = new ToastUtil(this);
-        progressDialog = loadingDialog;
     }
 
     @Override
@@ -57,8 +54,8 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
         }
-        if (getTitleRes() != 0) {
-            setTitleText(getString(getTitleRes()));
+        if (getTitleResId() != 0) {
+            setTitleText(getString(getTitleResId()));
         }
     }
 
@@ -68,11 +65,6 @@ public class BaseActivity extends AppCompatActivity {
     @StringRes
     public int getTitleResId() {
         return 0;
-    }
-
-    @StringRes
-    public int getTitleRes() {
-        return getTitleResId();
     }
 
     public void setTitleText(String title) {
@@ -92,14 +84,6 @@ public class BaseActivity extends AppCompatActivity {
         MobclickAgent.onEvent(MyApplication.getContext(), category, map);
     }
 
-    public static void onEvent(String category, String action, String label) {
-        trackEvent(category, action, label);
-    }
-
-    public static void logEvent(String category, String action, String label) {
-        trackEvent(category, action, label);
-    }
-
     /**
      * 统计页面：结束上一个页面，开始这个页面
      */
@@ -109,9 +93,5 @@ public class BaseActivity extends AppCompatActivity {
         }
         trackedPage = page;
         MobclickAgent.onPageStart(page);
-    }
-
-    public static void setCurrentPage(String page) {
-        trackPage(page);
     }
 }

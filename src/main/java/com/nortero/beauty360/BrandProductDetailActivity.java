@@ -353,7 +353,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							bindDetail(detail);
 							AppHelper.sendVisitRecord(requestQueue, "1", "" + detail.getCs_id());
 						} else {
-							ToastUtil.showToast(mContext,
+							ToastUtil.showToast(context,
 									R.string.networkerror);
 						}
 						progressDialog.dismissDialog();
@@ -362,7 +362,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError e) {
-						ToastUtil.showToast(mContext,
+						ToastUtil.showToast(context,
 								R.string.networkerror);
 						progressDialog.dismissDialog();
 					}
@@ -394,7 +394,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 					+ detail.getCs_name() + "\u7684\u54a8\u8be2");
 			break;
 		case R.id.ll_add2cart:
-			BaseActivity.onEvent("click", "detail_shoplist_click", "\u9662\u88c5\u52a0\u5165\u8d2d\u7269\u8f66");
+			BaseActivity.trackEvent("click", "detail_shoplist_click", "\u9662\u88c5\u52a0\u5165\u8d2d\u7269\u8f66");
 			if (null == detail) {
 				return;
 			}
@@ -418,7 +418,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 
 						@Override
 						public void onAdded() {
-							BaseActivity.onEvent("click",
+							BaseActivity.trackEvent("click",
 									"detail_{\u9662\u88c5}_{" + detail.getCs_name()
 											+ "}_shoplist_success", "\u9662\u88c5\u52a0\u5165\u8d2d\u7269\u8f66\u6210\u529f");
 							loadCartCount();
@@ -468,7 +468,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 								cartCountText.setVisibility(View.GONE);
 							}
 						} else {
-							ToastUtil.showToast(mContext,
+							ToastUtil.showToast(context,
 									response.optString("msg"));
 						}
 					}
@@ -477,7 +477,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(mContext,
+						ToastUtil.showToast(context,
 								R.string.networkerror);
 						cartCountText.setVisibility(View.GONE);
 					}
@@ -512,7 +512,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							setResult(RESULT_OK);
 							if ("1".equals(response.optJSONObject("data")
 									.optString("iscollect"))) {
-								ToastUtil.showToast(mContext,R.string.attentioned_toast);
+								ToastUtil.showToast(context,R.string.attentioned_toast);
 								collectText
 										.setCompoundDrawablesWithIntrinsicBounds(
 												getResources()
@@ -521,7 +521,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 												null, null, null);
 								collectText.setText(R.string.attentioned);
 							} else {
-								ToastUtil.showToast(mContext,R.string.attention_toast);
+								ToastUtil.showToast(context,R.string.attention_toast);
 								collectText
 										.setCompoundDrawablesWithIntrinsicBounds(
 												getResources()
@@ -531,7 +531,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 								collectText.setText(R.string.attention);
 							}
 						} else {
-							ToastUtil.showToast(mContext,
+							ToastUtil.showToast(context,
 									R.string.networkerror);
 						}
 						progressDialog.dismissDialog();
@@ -541,7 +541,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(mContext,
+						ToastUtil.showToast(context,
 								R.string.networkerror);
 						progressDialog.dismissDialog();
 					}

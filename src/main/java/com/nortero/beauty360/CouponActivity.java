@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import app.util.AppHelper;
 import app.util.ToastUtil;
-import app.util.ToastUtil;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
@@ -129,7 +129,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			 
-			Coupon coupon =(Coupon) usableCoupons.get(position);
+			Coupon coupon = usableCoupons.get(position);
 			ViewHolder holder;
 			if (convertView == null)
 			{
@@ -196,7 +196,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			 
-			Coupon coupon =(Coupon) unusableCoupons.get(position);
+			Coupon coupon = unusableCoupons.get(position);
 			ViewHolder holder;
 			if (convertView == null)
 			{
@@ -276,7 +276,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			   e.printStackTrace();
 		}
 		
-		JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/apiv2/myCouponList", wrapper,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/apiv2/myCouponList", wrapper,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -61,7 +62,7 @@ public class EvaListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.eva_list_title;
 	}
 	
@@ -74,7 +75,7 @@ public class EvaListActivity extends BaseActivity implements
         refreshLayout.setOnRefreshListener(this); 
         refreshLayout.setOnLoadMoreListener(this);  
         refreshLayout.setLoadMoreEnabled(true);       
-        progressDialog.show();
+        loadingDialog.show();
         refreshLayout.autoRefresh();
 		
 	}
@@ -107,12 +108,12 @@ public class EvaListActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			   e.printStackTrace();
 		}
-		JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/apiv2/eEvaluateList", wrapper,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/apiv2/eEvaluateList", wrapper,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {
 						if(firstPage) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-						progressDialog.close();
+						loadingDialog.close();
 						Logger.e("login", result.toString());
 						if(result.optInt("code")==0)
 						{    
@@ -149,7 +150,7 @@ public class EvaListActivity extends BaseActivity implements
 						if(!firstPage) start -= pageSize; // 没取到的这一页，下次加载更多再取
 						if(firstPage) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
 						ToastUtil.showToast(context,R.string.networkerror);
-						progressDialog.close();
+						loadingDialog.close();
 					}
 				});
 		

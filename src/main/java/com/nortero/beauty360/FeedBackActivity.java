@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
@@ -38,7 +39,7 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) { 
 				//提交
-				progressDialog.show();
+				loadingDialog.show();
 				JSONObject object=new JSONObject();
 				JSONObject wrapper=new JSONObject();
 				try {
@@ -48,11 +49,11 @@ public class FeedBackActivity extends BaseActivity {
 				} catch (JSONException e) {
 					   e.printStackTrace();
 				}
-				JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/api/feedback", wrapper,
+				JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/api/feedback", wrapper,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject result) {
-								progressDialog.close();
+								loadingDialog.close();
 								if(result.optInt("code")==0)
 								{     
 									ToastUtil.showToast(context, "感谢您对本应用的意见！");
@@ -65,7 +66,7 @@ public class FeedBackActivity extends BaseActivity {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								ToastUtil.showToast(context,R.string.networkerror);
-								progressDialog.close();
+								loadingDialog.close();
 							}
 						});
 				
@@ -77,7 +78,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.feedback;
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -56,7 +57,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 	private EvaListAdapter adapter = null;
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.eva_list_title;
 	}
 
@@ -123,7 +124,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 		}
 
 		String url = "https://www.app-server.example/service/ws/mhv2/eEvaluateList";
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -132,8 +133,8 @@ public class MentorEvaListActivity extends BaseActivity implements
 						Logger.debug("login", response.toString());
 						int code = response.optInt("code");
 						if (code == 0) {
-							JSONObject d = response.optJSONObject("data");
-							JSONArray jsonArray = d.optJSONArray("list");
+							JSONObject data = response.optJSONObject("data");
+							JSONArray jsonArray = data.optJSONArray("list");
 							ArrayList<HaoCaiEva> evas = new Gson()
 									.fromJson(
 											jsonArray.toString(),

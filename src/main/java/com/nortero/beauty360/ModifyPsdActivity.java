@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.umeng.analytics.MobclickAgent;
@@ -39,7 +40,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 	private RequestQueue requestQueue;
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.modify_password;
 	}
 
@@ -87,7 +88,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 				}
 
 				String url = "https://www.app-server.example/service/ws/mh/updatepwd";
-				JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
+				JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url,
 						request, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
@@ -202,7 +203,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 
 	private void loginAfterChange(String url, JSONObject request, String newPsd) {
 		loadingDialog.show();
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -211,33 +212,33 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 						int code = response.optInt("code");
 						String msg = response.optString("msg");
 						if (code == 0) {
-							JSONObject d = response.optJSONObject("data");
-							String userId = d.optString("userId");
-							String account = d.optString("account");
-							String mobile = d.optString("mobile");
-							String userIcon = d.optString("userIcon");
-							String nickName = d.optString("nickName");
-							String sex = d.optString("sex");
-							String birthday = d.optString("birthday");
-							String city = d.optString("city");
-							String identityId = d.optString("identityId");
-							String identityName = d.optString("identityName");
-							String grade = d.optString("grade");
-							String score = d.optString("score");
+							JSONObject data = response.optJSONObject("data");
+							String userId = data.optString("userId");
+							String account = data.optString("account");
+							String mobile = data.optString("mobile");
+							String userIcon = data.optString("userIcon");
+							String nickName = data.optString("nickName");
+							String sex = data.optString("sex");
+							String birthday = data.optString("birthday");
+							String city = data.optString("city");
+							String identityId = data.optString("identityId");
+							String identityName = data.optString("identityName");
+							String grade = data.optString("grade");
+							String score = data.optString("score");
 
-							User u = new User();
-							u.setUserId(userId);
-							u.setAccount(account);
-							u.setMobile(mobile);
-							u.setUserIcon(userIcon);
-							u.setNickName(nickName);
-							u.setSex(sex);
-							u.setBirthday(birthday);
-							u.setCity(city);
-							u.setIdentityId(identityId);
-							u.setIdentityName(identityName);
-							u.setGrade(grade);
-							u.setScore(score);
+							User user = new User();
+							user.setUserId(userId);
+							user.setAccount(account);
+							user.setMobile(mobile);
+							user.setUserIcon(userIcon);
+							user.setNickName(nickName);
+							user.setSex(sex);
+							user.setBirthday(birthday);
+							user.setCity(city);
+							user.setIdentityId(identityId);
+							user.setIdentityName(identityName);
+							user.setGrade(grade);
+							user.setScore(score);
 
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putInt("rempsd", 1);

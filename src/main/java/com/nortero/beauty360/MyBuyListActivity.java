@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.qiyukf.unicorn.api.Unicorn;
@@ -63,21 +64,21 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.back_top).setOnClickListener(this);
 
         fragments = new ArrayList<>();
-        MyBuyListFragment fragment0 = new MyBuyListFragment();
-        fragments.add(fragment0);
+        MyBuyListFragment buyListFragment = new MyBuyListFragment();
+        fragments.add(buyListFragment);
 
 
-        Fragment fragment1 = new OrderFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("type", 1);
-        fragment1.setArguments(bundle1);
-        ((List) fragments).add(fragment1);
+        OrderFragment paidFragment = new OrderFragment();
+        Bundle paidBundle = new Bundle();
+        paidBundle.putInt("type", 1);
+        paidFragment.setArguments(paidBundle);
+        fragments.add(paidFragment);
 
-        Fragment fragment2 = new OrderFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("type", 0);
-        fragment2.setArguments(bundle2);
-        ((List) fragments).add(fragment2);
+        OrderFragment unpaidFragment = new OrderFragment();
+        Bundle unpaidBundle = new Bundle();
+        unpaidBundle.putInt("type", 0);
+        unpaidFragment.setArguments(unpaidBundle);
+        fragments.add(unpaidFragment);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -183,7 +184,7 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
 
         JSONObject obj = new JSONObject();
 
-        JsonObjectRequest request = new JsonObjectRequest(0, builder.toString(), obj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builder.toString(), obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.e("CART_COUNT", response.toString());

@@ -25,6 +25,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -33,7 +34,6 @@ import com.nortero.beauty360.net.volley.VolleyHelper;
 
 import app.util.AppHelper;
 import app.util.Logger;
-import app.util.ToastUtil;
 import app.util.ToastUtil;
 
 import app.util.PermissionChecker;
@@ -162,8 +162,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         ratingBar = (RatingBar) findViewById(R.id.rb_score);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                score = String.valueOf(v);
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                score = String.valueOf(rating);
                 ratingView.setText(score);
             }
         });
@@ -224,8 +224,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         AppHelper.selectImages(this, 3 - imageAdapter.getItemCount(), new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(ArrayList<LocalMedia> result) {
-                for (LocalMedia c : result) {
-                    imageAdapter.addData(c.getAvailablePath());
+                for (LocalMedia media : result) {
+                    imageAdapter.addData(media.getAvailablePath());
                 }
 
                 addPhotoLayout.setVisibility(imageAdapter.getData().size() == 3  ? View.GONE : View.VISIBLE);
@@ -240,7 +240,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
     }
 
     public final void loadNotices() {
-        JsonObjectRequest request = new JsonObjectRequest(0, "https://order.storefront.example/evaluation/notices.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://order.storefront.example/evaluation/notices.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt("code") == 0) {
@@ -327,7 +327,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.storefront.example/app/ws/v2/consumableEvaluatev2", data, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.storefront.example/app/ws/v2/consumableEvaluatev2", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.close();
@@ -352,7 +352,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.publish_eva;
     }
 
@@ -370,7 +370,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                 if (imageAdapter.getData().size() > 0) {
                     uploadedImages.clear();
                     for (int index = 0; index < imageAdapter.getData().size(); index++) {
-                        uploadImage((String) imageAdapter.getData().get(index));
+                        uploadImage(imageAdapter.getData().get(index));
                     }
                 } else {
                     submitEvaluation(contentEdit.getText().toString());
@@ -384,8 +384,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                         0);
                 AppHelper.hideKeyboard(this, contentEdit);
 
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (Build.VERSION.SDK_INT >= 33){//13及以上版本 拍照+文件
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){//13及以上版本 拍照+文件
                         if (!PermissionChecker.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)) {
                             new MaterialDialog.Builder(this)
                                     .content("上传商品评价图片需要拍照和本地相册选择照片功能，需要申请系统相机权限和本地存储权限")
@@ -439,8 +439,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
 
                                 Log.e("lanlan", "--->" + responseBody);
                                 String resp = new String(responseBody, "UTF-8");
-                                JSONObject jo = new JSONObject(resp);
-                                String file_name = jo.optJSONObject("data").optString("file_name");
+                                JSONObject json = new JSONObject(resp);
+                                String file_name = json.optJSONObject("data").optString("file_name");
 
                                 uploadedImages.add(file_name);
 
