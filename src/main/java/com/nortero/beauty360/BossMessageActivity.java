@@ -322,7 +322,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 			JSONObject jsonObject = new JSONObject();
 
 			try {
-				jsonObject.put("userId", MyApplication.getLoginUserId());
+				jsonObject.put("userId", MyApplication.getCurrentUserId());
 				jsonObject.put("i_sname", shopName);
 				jsonObject.put("i_telphone", contact);
 				jsonObject.put("i_address", address);

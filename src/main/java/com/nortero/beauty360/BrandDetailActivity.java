@@ -169,7 +169,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		JSONObject jsonData = new JSONObject();
 		JSONObject reqContentData = new JSONObject();
 		try {
-			jsonData.put("userId", MyApplication.getUserId_2());
+			jsonData.put("userId", MyApplication.getCurrentUserId());
 			jsonData.put("cId", brand.getId() + "");
 			jsonData.put("type", 2);
 			reqContentData.put("CollectConsumableRequestRecord", jsonData);
@@ -225,7 +225,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		JSONObject jsonData = new JSONObject();
 		JSONObject reqContentData = new JSONObject();
 		try {
-			jsonData.put("userId", MyApplication.getUserId_2());
+			jsonData.put("userId", MyApplication.getCurrentUserId());
 			jsonData.put("brandId", getIntent().getIntExtra("brand", 0) + "");
 			reqContentData.put("BrandInfoRequestRecord", jsonData);
 		} catch (JSONException e) {
@@ -356,7 +356,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 
 	public final void refreshCartCount() {
 		JSONObject reqContentData = new JSONObject();
-		final String url = "https://api.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2();
+		final String url = "https://api.example/app/ws/v2/myshopcount/" + MyApplication.getCurrentUserId();
 		JsonObjectRequest request = new JsonObjectRequest(0, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override

@@ -255,7 +255,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		JSONObject params = new JSONObject();
 
 		try {
-			requestRecord.put("userId", MyApplication.getUserId_2());
+			requestRecord.put("userId", MyApplication.getCurrentUserId());
 			requestRecord.put("c_id", cId);
 			requestRecord.put("start", 0);
 			requestRecord.put("end", 3);
@@ -452,7 +452,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		JSONObject params = new JSONObject();
 
 		JsonObjectRequest request = new JsonObjectRequest(0,
-				"https://www.shop.example/api/ws/mhv2/myshopcount/" + MyApplication.getUserId_2(),
+				"https://www.shop.example/api/ws/mhv2/myshopcount/" + MyApplication.getCurrentUserId(),
 				params, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -492,7 +492,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		JSONObject params = new JSONObject();
 
 		try {
-			collectRecord.put("userId", MyApplication.getUserId_2());
+			collectRecord.put("userId", MyApplication.getCurrentUserId());
 			collectRecord.put("cId", cId);
 			collectRecord.put("type", 3);
 

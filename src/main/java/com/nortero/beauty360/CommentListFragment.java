@@ -73,7 +73,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("per_page", 30);
-        params.put("user_id", MyApplication.getUserId_2());
+        params.put("user_id", MyApplication.getCurrentUserId());
         JsonObjectRequest jsonRequest = new JsonObjectRequest(0, UrlBuilder.build("https://order.shop.example/sku_brought.php", params), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -86,7 +86,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("per_page", 30);
-        params.put("user_id",MyApplication.getUserId_2());//用户id
+        params.put("user_id",MyApplication.getCurrentUserId());//用户id
         JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
                 UrlBuilder.build("https://order.shop.example/consumable_evaluated.php?user_id=", params), null,
                 new Response.Listener<JSONObject>() {
@@ -217,7 +217,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         try {
             params.put("ce_id", item.getCE_ID());
             params.put("is_liked", !item.isIs_liked());
-            params.put("user_id",MyApplication.getUserId_2());
+            params.put("user_id",MyApplication.getCurrentUserId());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

@@ -268,7 +268,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		JSONObject object=new JSONObject();
 		JSONObject wrapper=new JSONObject();
 		try {
-			object.put("userId", MyApplication.getUserId_2());
+			object.put("userId", MyApplication.getCurrentUserId());
 			object.put("start", 0);
 			object.put("end", 10);
 			wrapper.put("MyCouponListRequestRecord", object);

@@ -98,7 +98,7 @@ public class EvaListActivity extends BaseActivity implements
 		JSONObject object=new JSONObject();
 		JSONObject wrapper=new JSONObject();
 		try {
-			object.put("userId", MyApplication.getUserId_2());
+			object.put("userId", MyApplication.getCurrentUserId());
 			object.put("c_id", getIntent().getStringExtra("c_id"));
 			object.put("type", getIntent().getStringExtra("type"));
 			object.put("start", start);

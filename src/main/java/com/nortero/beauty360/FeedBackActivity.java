@@ -42,7 +42,7 @@ public class FeedBackActivity extends BaseActivity {
 				JSONObject object=new JSONObject();
 				JSONObject wrapper=new JSONObject();
 				try {
-					object.put("userId", MyApplication.getUserId_2());
+					object.put("userId", MyApplication.getCurrentUserId());
 					object.put("content", contentEdit.getText().toString());
 					wrapper.put("FeedBackRequestRecord", object);
 				} catch (JSONException e) {

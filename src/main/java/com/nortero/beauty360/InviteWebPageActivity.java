@@ -42,7 +42,7 @@ public class InviteWebPageActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_right:
-                String InvitevUrl = "http://m.shop.example/0609/invite/share/" + MyApplication.getUserIdString();
+                String InvitevUrl = "http://m.shop.example/0609/invite/share/" + MyApplication.getCurrentUserId();
                 ShareDialogFragment shareFragment = new ShareDialogFragment();
                 Bundle args = new Bundle();
                 args.putString("imageUrl", "http://api.shop.example/app/consumable/image/1505705964607.png");

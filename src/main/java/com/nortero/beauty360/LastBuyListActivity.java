@@ -56,7 +56,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         JSONObject params = new JSONObject();
         JSONObject Params2 = new JSONObject();
         try {
-            params.put("userId", MyApplication.getUserId_2());
+            params.put("userId", MyApplication.getCurrentUserId());
             params.put("start", offset);
             params.put("end", pageSize);
             Params2.put("NearBuyRequestRecord", params);
@@ -370,7 +370,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         JSONObject params=new JSONObject();
         JSONObject reqJson=new JSONObject();
         try {
-            params.put("userId", MyApplication.getUserId_2());
+            params.put("userId", MyApplication.getCurrentUserId());
             params.put("cs_id", id);
             params.put("num", num);
             params.put("price",price);
@@ -447,7 +447,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         JSONObject params = new JSONObject();
         JSONObject Params2 = new JSONObject();
         try {
-            params.put("userId", MyApplication.getUserId_2());
+            params.put("userId", MyApplication.getCurrentUserId());
             params.put("start", 0);
             params.put("end", count);
             Params2.put("NearBuyRequestRecord", params);

@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 
 		JsonObjectRequest req = new JsonObjectRequest(0,
 				"https://www.app.example/meihu/ws/mhv2/myshopcount/"
-						+ MyApplication.getUserId_2(), postParams,
+						+ MyApplication.getCurrentUserId(), postParams,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -377,7 +377,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
 
     public final void loadCartCount() {
         JSONObject json = new JSONObject();
-        JsonObjectRequest request = new JsonObjectRequest(0, "https://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2(), json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, "https://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getCurrentUserId(), json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.error("CART_COUNT", response.toString());
@@ -409,7 +409,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         JSONObject json = new JSONObject();
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", MyApplication.getUserId_2());
+            obj.put("userId", MyApplication.getCurrentUserId());
             obj.put("c_id", this.csId);
             obj.put("start", pageStart);
             obj.put("end", pageEnd);
@@ -736,7 +736,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         JSONObject json = new JSONObject();
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", MyApplication.getUserId_2());
+            obj.put("userId", MyApplication.getCurrentUserId());
             obj.put("cId", this.csId);
             obj.put("type", 0);
             json.put("CollectConsumableRequestRecord", obj);

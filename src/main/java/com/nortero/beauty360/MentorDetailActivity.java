@@ -60,7 +60,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 	public final void loadCartCount() {
 		JSONObject params = new JSONObject();
 		JsonObjectRequest cartCountRequest = new JsonObjectRequest(0,
-				"https://api.example/ws/v2/myshopcount/"+ MyApplication.getUserId_2(), params,
+				"https://api.example/ws/v2/myshopcount/"+ MyApplication.getCurrentUserId(), params,
 				new Response.Listener<JSONObject> (){
 					@Override
 					public void onResponse(JSONObject response) {
@@ -94,7 +94,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		JSONObject params = new JSONObject();
 		JSONObject tmpParams = new JSONObject();
 		try {
-			params.put("userId", MyApplication.getUserId_2());
+			params.put("userId", MyApplication.getCurrentUserId());
 			params.put("mentorsId", getIntent().getIntExtra("mentorsId", 0) + "");
 			params.put("start", 0);
 			params.put("end", 1);
@@ -301,7 +301,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		JSONObject params = new JSONObject();
 		JSONObject tmpParams = new JSONObject();
 		try {
-			params.put("userId", MyApplication.getUserId_2());
+			params.put("userId", MyApplication.getCurrentUserId());
 			params.put("cId", mentorsInfo.getId() + "");
 			params.put("type",1);
 			tmpParams.put("CollectConsumableRequestRecord", params);

@@ -129,7 +129,7 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
         JSONObject jsonBodyRecord = new JSONObject();
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBodyRecord.put("userId", MyApplication.getUserId_2());
+            jsonBodyRecord.put("userId", MyApplication.getCurrentUserId());
             jsonBodyRecord.put("start", start);
             jsonBodyRecord.put("end", 10);
             jsonBody.put("CollectCosnumberListRequestRecord", jsonBodyRecord);

@@ -294,7 +294,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         JSONObject data = new JSONObject();
 
         try {
-            json.put("userId", MyApplication.getUserId_2());
+            json.put("userId", MyApplication.getCurrentUserId());
             json.put("c_id", consumableId);
             json.put("star", String.valueOf(ratingBar.getRating()));
             json.put("content", content);

@@ -138,7 +138,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_id", MyApplication.getUserId_2());
+                params.put("user_id", MyApplication.getCurrentUserId());
                 params.put("url", url);
                 return params;
             }
@@ -181,7 +181,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_id", MyApplication.getUserId_2());
+                params.put("user_id", MyApplication.getCurrentUserId());
                 params.put("url", url);
                 return params;
             }
@@ -214,7 +214,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_id", MyApplication.getUserId_2());
+                params.put("user_id", MyApplication.getCurrentUserId());
                 params.put("url", url);
                 return params;
             }

@@ -63,18 +63,6 @@ public class MyApplication extends Application {
         return mSharedPreference.getString("userId", "");
     }
 
-    public static String getUserId_2() {
-        return getCurrentUserId();
-    }
-
-    public static String getLoginUserId() {
-        return getCurrentUserId();
-    }
-
-    public static String getUserIdString() {
-        return getCurrentUserId();
-    }
-
     /**
      * 手机型号
      */

@@ -409,7 +409,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		JSONObject json = new JSONObject();
 		try {
 
-			String userId = MyApplication.getUserId_2();
+			String userId = MyApplication.getCurrentUserId();
 			if (MyApplication.getmSharedPreference().getBoolean("isLogin", false)
 
 					&& !TextUtils.isEmpty(userId)) {
@@ -513,7 +513,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		JSONObject json = new JSONObject();
 		try {
 
-			String userId = MyApplication.getUserId_2();
+			String userId = MyApplication.getCurrentUserId();
 			if (MyApplication.getmSharedPreference().getBoolean("isLogin", false)
 
 					&& !TextUtils.isEmpty(userId)) {
@@ -1115,7 +1115,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		JSONObject json = new JSONObject();
 		try {
 
-			jsonObj.put("userId", MyApplication.getUserId_2());
+			jsonObj.put("userId", MyApplication.getCurrentUserId());
 
 			json.put("NMPALogRequestRecord", jsonObj);
 		} catch (JSONException e) {

@@ -135,7 +135,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         JSONObject data = new JSONObject();
         JSONObject json = new JSONObject();
         try {
-            data.put("userId", MyApplication.getUserId_2());
+            data.put("userId", MyApplication.getCurrentUserId());
             data.put("no", id);
             json.put("DeleteOrderReuqestRecord", data);
         } catch (JSONException e) {
@@ -171,7 +171,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         JSONObject data = new JSONObject();
         JSONObject json = new JSONObject();
         try {
-            data.put("userId", MyApplication.getUserId_2());
+            data.put("userId", MyApplication.getCurrentUserId());
             data.put("no", id);
             json.put("DeleteOrderReuqestRecord", data);
         } catch (JSONException e) {
@@ -439,7 +439,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         JSONObject data = new JSONObject();
         JSONObject json = new JSONObject();
         try {
-            data.put("userId", MyApplication.getUserId_2());
+            data.put("userId", MyApplication.getCurrentUserId());
             data.put("type", this.orderType);
             data.put("start", offset);
             data.put("end", 10);

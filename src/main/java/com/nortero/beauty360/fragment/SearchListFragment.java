@@ -98,7 +98,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         JSONObject jObject = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
-            jObject.put("userId", MyApplication.getUserId_2());
+            jObject.put("userId", MyApplication.getCurrentUserId());
             jObject.put("sort", sort);
             jObject.put("classId", classId == null ? "" : classId);
             jObject.put("search", key);

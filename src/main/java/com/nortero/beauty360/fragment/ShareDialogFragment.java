@@ -80,7 +80,7 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
 				break;
 			case R.id.my_invite:
 				dismissAllowingStateLoss();
-				String url = "http://m.mall.example/0609/invite/my/" + MyApplication.getUserId_2();
+				String url = "http://m.mall.example/0609/invite/my/" + MyApplication.getCurrentUserId();
 				Bundle bundle = new Bundle();
 				Intent inviteIntent = new Intent(getActivity(), InviteWebPageActivity.class);
 				bundle.putBoolean("can_share", true);

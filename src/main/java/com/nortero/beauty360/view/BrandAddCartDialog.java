@@ -111,7 +111,7 @@ public class BrandAddCartDialog extends Dialog implements View.OnClickListener {
         JSONObject REQUESTPARAMS=new JSONObject();
 
         try {
-            params.put("userId",MyApplication.getUserId_2());
+            params.put("userId",MyApplication.getCurrentUserId());
             params.put("cs_id",cs_id);
             params.put("num",num);
             params.put("price",price);
