@@ -96,7 +96,7 @@ public class AppHelper {
         queue.add(new JsonObjectRequest(1, "https://api.example/ws/v2/addVisits", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
-                Logger.log(response.toString());
+                Logger.d(response.toString());
             }
         }, new Response.ErrorListener() {
             @Override

@@ -24,40 +24,4 @@ public class Logger {
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
-
-    public static void debug(String msg) {
-        d(msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void log(String msg) {
-        d(msg);
-    }
-
-    public static void log(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void print(String msg) {
-        d(msg);
-    }
-
-    public static void printTagged(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void logWithTag(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void info(String tag, String msg) {
-        i(tag, msg);
-    }
-
-    public static void error(String tag, String msg) {
-        e(tag, msg);
-    }
 }

@@ -273,10 +273,10 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                 holder.finishButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger.debug(quantity +"----num==="+item.getNum());
-                        Logger.debug("=="+ (quantity >Integer.parseInt(item.getNum())));
+                        Logger.d(quantity +"----num==="+item.getNum());
+                        Logger.d("=="+ (quantity >Integer.parseInt(item.getNum())));
                         int stocks=Integer.parseInt(item.getLastNum());
-                        Logger.debug("=="+(quantity >stocks));
+                        Logger.d("=="+(quantity >stocks));
                         if(quantity >stocks){
                             final MessageDialog dialog = new MessageDialog(LastBuyListActivity.this, getString(R.string.low_stocks), null);
                             dialog.show();

@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 
 					@Override
 					public void onResponse(JSONObject response) {
-						Logger.info("updatevision", response.toString());
+						Logger.i("updatevision", response.toString());
 						if (response.optInt("code") == 0) {
 							JSONObject jo = response.optJSONObject("data");
 							versionNum = jo.optString("vs_num");
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 	public TextView cartNumText;
 
 	public final void updateMsgBadge() {
-		Logger.error("mainactivity.hasMsg", MyApplication.getmSharedPreference()
+		Logger.e("mainactivity.hasMsg", MyApplication.getmSharedPreference()
 				.getBoolean("hasMsg", false)+"");
 		if (MyApplication.getmSharedPreference().getBoolean("hasMsg", false)) {
 			msgImage.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 
 					@Override
 					public void onResponse(JSONObject response) {
-						Logger.error("CART_COUNT", response.toString());
+						Logger.e("CART_COUNT", response.toString());
 						if (response.optInt("code") == 0) {
 							JSONObject jo = response.optJSONObject("data");
 							int count = jo.optInt("count");

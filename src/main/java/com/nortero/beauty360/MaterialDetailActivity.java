@@ -380,7 +380,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         JsonObjectRequest request = new JsonObjectRequest(0, "https://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getCurrentUserId(), json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Logger.error("CART_COUNT", response.toString());
+                Logger.e("CART_COUNT", response.toString());
                 if (response.optInt("code") == 0) {
                     int count = response.optJSONObject("data").optInt("count");
                     if (count > 0) {
@@ -423,7 +423,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         JsonObjectRequest request = new JsonObjectRequest(1, "https://www.shop-backend.example/app/ws/v2/consumableDetailv2", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Logger.debug("HAOCAI_DETAIL", response.toString());
+                Logger.d("HAOCAI_DETAIL", response.toString());
                 if (response.optInt("code") == 0) {
                     Gson gson = new Gson();
                     detail = gson.fromJson(response.optJSONObject("data").optJSONObject("detail").toString(), HaoCaiDetail.class);
@@ -488,7 +488,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         JsonObjectRequest request = new JsonObjectRequest(0, "https://feed.example/cs_video_detial.php?c_id=" + csId, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Logger.error("CART_COUNT", response.toString());
+                Logger.e("CART_COUNT", response.toString());
                 if (response.optInt("code") == 0) {
                     String tag = response.optString("tag");
                     String describe = response.optString("describe");
@@ -747,7 +747,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
 
             @Override
             public void onResponse(JSONObject response) {
-                Logger.error("COLLECT_HAOCAI", response.toString());
+                Logger.e("COLLECT_HAOCAI", response.toString());
                 if (response.optInt("code") == 0) {
                     setResult(RESULT_OK);
                     if ("1".equals(response.optJSONObject("data").optString("iscollect"))) {

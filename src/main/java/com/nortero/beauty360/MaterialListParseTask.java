@@ -108,7 +108,7 @@ public class MaterialListParseTask implements Runnable {
                     listener.activity.runOnUiThread(new NoDataToastRunnable(this));
                 }
             } catch (Exception e) {
-                Logger.log("Exception:" + e.toString());
+                Logger.d("Exception:" + e.toString());
                 listener.activity.runOnUiThread(new NoDataErrorRunnable(this));
             }
         } else {

@@ -64,7 +64,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 				new Response.Listener<JSONObject> (){
 					@Override
 					public void onResponse(JSONObject response) {
-						Logger.logWithTag("CART_COUNT", response.toString());
+						Logger.d("CART_COUNT", response.toString());
 						if (response.optInt("code") == 0) {
 							JSONObject data = response.optJSONObject("data");
 							int count = data.optInt("count");

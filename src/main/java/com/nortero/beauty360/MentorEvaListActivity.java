@@ -129,7 +129,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 					public void onResponse(JSONObject response) {
 						refreshLayout.refreshComplete();
 						loadingDialog.close();
-						Logger.debug("login", response.toString());
+						Logger.d("login", response.toString());
 						int code = response.optInt("code");
 						if (code == 0) {
 							JSONObject d = response.optJSONObject("data");

@@ -200,7 +200,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 					@Override
 					public void onResponse(JSONObject response) {
 						loadingDialog.close();
-						Logger.info("UPDATE_ADDRESS", response.toString());
+						Logger.i("UPDATE_ADDRESS", response.toString());
 						int code = response.optInt("code");
 
 						if (code == 0) {

@@ -133,7 +133,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								Logger.error("Error.Response",
+								Logger.e("Error.Response",
 										"error");
 								ToastUtil.show(context,
 										R.string.networkerror);
@@ -207,7 +207,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						loadingDialog.close();
-						Logger.info("login", response.toString());
+						Logger.i("login", response.toString());
 						int code = response.optInt("code");
 						String msg = response.optString("msg");
 						if (code == 0) {
@@ -262,7 +262,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Logger.error("Error.Response", "error");
+						Logger.e("Error.Response", "error");
 						// 密码已经改好，只是重新登录没成功：记下新密码
 						prefs.edit().putString("passWord", newPsd).commit();
 						ToastUtil.show(context, R.string.networkerror);

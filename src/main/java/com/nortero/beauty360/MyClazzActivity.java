@@ -113,12 +113,12 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("https://orders.example/").append("paid_docs/").append("?user_id=").append(MyApplication.getCurrentUserId());
-        Logger.debug("url:" + stringBuilder.toString());
+        Logger.d("url:" + stringBuilder.toString());
 
         JsonObjectRequest request = new JsonObjectRequest(0, stringBuilder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Logger.debug("obj:" + response.toString());
+                Logger.d("obj:" + response.toString());
                 refreshLayout.refreshComplete();
 
                 if (response.optInt("code") == 0) {

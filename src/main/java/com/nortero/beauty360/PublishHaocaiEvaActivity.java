@@ -447,7 +447,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                                 if (imageAdapter.getData().size() == uploadedImages.size()) {
                                     submitEvaluation(contentEdit.getText().toString());
                                 }
-                                Logger.log("kpt", "response=" + new String(responseBody, "UTF-8"));
+                                Logger.d("kpt", "response=" + new String(responseBody, "UTF-8"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

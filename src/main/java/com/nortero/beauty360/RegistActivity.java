@@ -152,7 +152,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     loadingDialog.close();
-                                    Logger.debug("regist", response.toString());
+                                    Logger.d("regist", response.toString());
                                     if (response.optInt("code") == 0) {
                                         ToastUtil.showText(RegistActivity.this, "注册成功");
                                         JSONObject t = new JSONObject();
@@ -259,7 +259,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        Logger.debug("regist.response", response.toString());
+                        Logger.d("regist.response", response.toString());
                         try {
                             if (response.getInt("code") == 0) {
                                 getCodeButton.setEnabled(false);
@@ -294,7 +294,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.close();
-                Logger.debug("login", response.toString());
+                Logger.d("login", response.toString());
                 if (response.optInt("code") == 0) {
                     UserSession.getInstance().reset();
                     JSONObject jsonUserInfo = response.optJSONObject("data");
@@ -351,7 +351,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.error("Error.Response", "error");
+                Logger.e("Error.Response", "error");
                 loadingDialog.close();
             }
         });

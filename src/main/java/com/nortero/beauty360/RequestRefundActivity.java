@@ -124,7 +124,7 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.log(jsonObject.toString());
+		Logger.d(jsonObject.toString());
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, "https://api.shop.example/app/ws/mhv2/createRefund", jsonObject,
 				new Response.Listener<JSONObject>() {
 

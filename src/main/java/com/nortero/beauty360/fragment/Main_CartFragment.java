@@ -276,7 +276,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             public void onResponse(JSONObject response) {
                 hideLoading();
                 refreshLayout.refreshComplete();
-                Logger.log("GETCART", response.toString());
+                Logger.d("GETCART", response.toString());
                 if (response.optInt("code") == 0) {
                     carts.clear();
                     JSONArray array = response.optJSONArray("data");
@@ -291,7 +291,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
                             cart.setCs_name(object.optString("cs_name"));
                             cart.setCs_favorable_time(object.optString("cs_favorable_time"));
                             cart.setCs_id(object.optString("cs_id"));
-                            Logger.log(object.optString("cs_common"));
+                            Logger.d(object.optString("cs_common"));
                             cart.setCs_common(parseSpecs(object.optString("cs_common")));
                             cart.setCommon(object.optString("cs_common"));
                             cart.setType(object.optInt("type"));
@@ -376,7 +376,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();
-                Logger.log("UPDATE_CART_NUM", response.toString());
+                Logger.d("UPDATE_CART_NUM", response.toString());
                 if (response.optInt("code") == 0) {
                     startIndex = 0;
                     loadCartList();
@@ -413,7 +413,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();
-                Logger.log("DELCART", response.toString());
+                Logger.d("DELCART", response.toString());
                 if (response.optInt("code") == 0) {
                     if (selectedItems.containsKey(position + "")) {
                         selectedItems.remove(position + "");

@@ -170,7 +170,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                Logger.log("data", jsonObject.toString());
+                Logger.d("data", jsonObject.toString());
                 int code = jsonObject.optInt("code");
                 final JSONObject data = jsonObject.optJSONObject("data");
                 if (code == 0) {

@@ -252,7 +252,7 @@ public class MyOrderFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.log(obj.toString());
+        Logger.d(obj.toString());
         JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/ws/v2/allorderv3", obj,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -565,7 +565,7 @@ public class MyOrderFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Logger.error("DEL_ORDER", response.toString());
+                        Logger.e("DEL_ORDER", response.toString());
                         int code = response.optInt("code");
                         if (code == 0) {
                             unfinishedOffset = 0;

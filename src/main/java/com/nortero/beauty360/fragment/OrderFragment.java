@@ -145,7 +145,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
             @Override
             public void onResponse(JSONObject data) {
-            	Logger.log("DEL_ORDER",data.toString());
+            	Logger.d("DEL_ORDER",data.toString());
                 if (data.optInt("code") == 0) {
                 	offset=0;
                 	loadOrders(offset);
@@ -447,7 +447,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.debug(json.toString());
+        Logger.d(json.toString());
     	JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
 
             @Override

@@ -111,7 +111,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.log(jObject.toString());
+        Logger.d(jObject.toString());
         JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
                 "https://www.storefront.example/app/ws/v2/searchConsumablev3", jsonObject,
                 new Response.Listener<JSONObject>() {
