@@ -120,7 +120,7 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public class MyPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IndicatorColorProvider {
+    public class MyPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabColorProvider {
 
         public final String[] titles = new String[]{"常购商品", "已付款", "未付款"};
 
@@ -130,7 +130,7 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
 
         // The selected tab's title gets the highlight color.
         @Override
-        public int getTabTextColor(int position) {
+        public int getTextColor(int position) {
             return viewPager.getCurrentItem() == position ? 0xFFF94E7B : 0xFF666666;
         }
 

@@ -49,7 +49,7 @@ public class MyCollectedActivity extends BaseActivity {
         return R.string.my_collection;
     }
 
-    public class MyPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IndicatorColorProvider {
+    public class MyPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabColorProvider {
 
         public final String[] titles = new String[]{"产品", "文章"};
 
@@ -59,7 +59,7 @@ public class MyCollectedActivity extends BaseActivity {
 
         // The selected tab's title gets the highlight color.
         @Override
-        public int getTabTextColor(int position) {
+        public int getTextColor(int position) {
             return viewPager.getCurrentItem() == position ? 0xFFF94E7B : 0xFF666666;
         }
 

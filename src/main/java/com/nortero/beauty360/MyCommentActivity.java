@@ -45,7 +45,7 @@ public class MyCommentActivity extends BaseActivity {
         return R.string.my_comment;
     }
 
-    public class MyPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IndicatorColorProvider {
+    public class MyPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabColorProvider {
 
         public final String[] titles = new String[]{"待评测", "已评测"};
 
@@ -55,7 +55,7 @@ public class MyCommentActivity extends BaseActivity {
 
         // The selected tab's title gets the highlight color.
         @Override
-        public int getTabTextColor(int position) {
+        public int getTextColor(int position) {
             return viewPager.getCurrentItem() == position ? 0xFFF94E7B : 0xFF666666;
         }
 

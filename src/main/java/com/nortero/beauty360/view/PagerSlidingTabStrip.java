@@ -42,21 +42,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
     }
 
-    public interface IndicatorColorProvider extends TabColorProvider {
-        default int getTabIndicatorColor(int position) {
-            return getIndicatorColor(position);
-        }
-
-        default int getTabTextColor(int position) {
-            return getTabIndicatorColor(position);
-        }
-
-        @Override
-        default int getTextColor(int position) {
-            return getTabTextColor(position);
-        }
-    }
-
     private final LinearLayout tabsContainer;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager pager;
