@@ -69,7 +69,7 @@ public class MaterialListFragment extends Fragment implements
 
 	public final void initViews(View contentView) {
 		loadingView = (ThreePointLoadingView) contentView.findViewById(R.id.loading);
-		loadingView.start();
+		loadingView.startLoading();
 		refreshLayout = (CanRefreshLayout) contentView.findViewById(R.id.refresh);
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setOnLoadMoreListener(this);
@@ -162,14 +162,14 @@ public class MaterialListFragment extends Fragment implements
 											response.optString("msg"));
 								}
 								if (offsetNew == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-								loadingView.stop();
+								loadingView.stopLoading();
 							}
 						}, new Response.ErrorListener() {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								if (offsetNew == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-								loadingView.stop();
+								loadingView.stopLoading();
 								ToastUtil.showToast(getActivity(), R.string.networkerror);
 								if (offsetNew > 0) offset -= 20;
 							
@@ -251,7 +251,7 @@ public class MaterialListFragment extends Fragment implements
 			return;
 		}
 		if (loadingView != null) {
-			loadingView.start();
+			loadingView.startLoading();
 		}
 		this.key = key;
 		classId = "";

@@ -151,13 +151,13 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
                             ToastUtil.showText(getActivity(), response.optString("msg"));
                         }
                         if (start == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                        loadingView.hide();
+                        loadingView.stopLoading();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (start == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                loadingView.hide();
+                loadingView.stopLoading();
                 ToastUtil.showTextRes(getActivity(), R.string.networkerror);
                 if (pullDown == 1) SearchListFragment.this.start -= 20;
             }
@@ -175,7 +175,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
      */
     private void initViews(View view) {
         loadingView = (ThreePointLoadingView) view.findViewById(R.id.loading);
-        loadingView.show();
+        loadingView.startLoading();
         refreshLayout = (CanRefreshLayout) view.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
@@ -215,7 +215,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         if (isDetached())
             return;
         if (loadingView != null)
-            loadingView.show();
+            loadingView.startLoading();
         key = search;
         type = "";
         classId = "";

@@ -39,22 +39,6 @@ public class ThreePointLoadingView extends View {
         setVisibility(GONE);
     }
 
-    public void start() {
-        startLoading();
-    }
-
-    public void stop() {
-        stopLoading();
-    }
-
-    public void show() {
-        startLoading();
-    }
-
-    public void hide() {
-        stopLoading();
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(step);
