@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.nortero.beauty360.adapter.ViewPagerAdapter;
 import com.nortero.beauty360.application.MyApplication;
 
-import app.util.ScreenUtils;
+import app.util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -137,7 +137,7 @@ public class GuideActivity extends BaseActivity implements
                 pointViews[i].setImageResource(R.drawable.ic_guide_point_unselected);
             }
             if (i != 0) {
-                params.setMargins(ScreenUtils.dp2px(38.0F), 0, 0, 0);
+                params.setMargins(DisplayUtils.dpToPx(38.0F), 0, 0, 0);
             }
             pointContainer.addView(pointViews[i], params);
         }

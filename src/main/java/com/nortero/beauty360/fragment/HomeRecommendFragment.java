@@ -57,8 +57,8 @@ import com.nortero.beauty360.view.ItemSelectListener;
 import com.nortero.beauty360.view.LoginListener;
 
 import app.util.AppHelper;
+import app.util.DisplayUtils;
 import app.util.Logger;
-import app.util.ScreenUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -103,8 +103,8 @@ public class HomeRecommendFragment extends HomePageFragment
 	public VerticalViewPager worthBuyPager;
 	public ImageView discountButton;
 	public ImageView recommendButton;
-	public final int spacingLarge = ScreenUtils.dpToPx(6.0f);
-	public final int spacingSmall = ScreenUtils.dpToPx(3.0f);
+	public final int spacingLarge = DisplayUtils.dpToPx(6.0f);
+	public final int spacingSmall = DisplayUtils.dpToPx(3.0f);
 	public long requestStartTime;
 	public Handler handler = new Handler(Looper.getMainLooper());
 	public final Runnable autoScrollRunnable = new Runnable() {
@@ -1098,7 +1098,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		discountButton.setOnClickListener(this);
 		recommendButton.setOnClickListener(this);
-		int width = metrics.widthPixels - ScreenUtils.dpToPx(17.0f);
+		int width = metrics.widthPixels - DisplayUtils.dpToPx(17.0f);
 		width = (int) (width / 2.0);
 		int height = (int) (width * 197.0f / 540.0f);
 		discountButton.getLayoutParams().width = width;
