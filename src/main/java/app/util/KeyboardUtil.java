@@ -2,7 +2,6 @@ package app.util;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 /**
  * 收起软键盘
@@ -14,13 +13,5 @@ public class KeyboardUtil {
         if (view != null) {
             DisplayUtils.hideInputMethod(view);
         }
-    }
-
-    public static void hideKeyboard(Activity activity) {
-        hide(activity);
-    }
-
-    public static void hideSoftInput(EditText editText) {
-        DisplayUtils.hideInputMethod(editText);
     }
 }

@@ -126,7 +126,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 (authCodeTimer = new AuthCodeTimer(60000, 1000)).start();
                 break;
             case R.id.btn_sure:
-                KeyboardUtil.hideKeyboard(RegistActivity.this);
+                KeyboardUtil.hide(RegistActivity.this);
                 if (!validateRegisterInput(phoneInput, codeInput, passwordInput)) {
                     return;
                 }

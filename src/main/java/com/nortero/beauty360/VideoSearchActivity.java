@@ -1,7 +1,6 @@
 package com.nortero.beauty360;
 
 import app.util.DisplayUtils;
-import app.util.KeyboardUtil;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -95,7 +94,7 @@ public class VideoSearchActivity extends BaseActivity implements CanRefreshLayou
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == EditorInfo.IME_ACTION_SEARCH) {
                     onRefresh();
-                    KeyboardUtil.hideSoftInput(searchEdit);
+                    DisplayUtils.hideInputMethod(searchEdit);
                     return true;
                 }
 
