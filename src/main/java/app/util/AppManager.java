@@ -24,10 +24,6 @@ public class AppManager {
         }
     }
 
-    public void register(Activity activity) {
-        addActivity(activity);
-    }
-
     public void unregister(Activity activity) {
         activities.remove(activity);
     }
@@ -42,12 +38,5 @@ public class AppManager {
             }
         }
         instance.activities.clear();
-    }
-
-    /**
-     * 退出应用
-     */
-    public static void exitApp() {
-        finishAll();
     }
 }

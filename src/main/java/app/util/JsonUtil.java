@@ -19,8 +19,4 @@ public class JsonUtil {
     public static <T> T parseList(String json, TypeToken<T> typeToken) {
         return gson.fromJson(json, typeToken.getType());
     }
-
-    public static <T> T parseArray(String json, TypeToken<T> typeToken) {
-        return parseList(json, typeToken);
-    }
 }

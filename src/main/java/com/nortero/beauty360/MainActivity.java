@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 						.showToast(this, R.string.back_repeat);
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
-				AppManager.exitApp();
+				AppManager.finishAll();
 			}
 			return true;
 		}

@@ -62,7 +62,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setTheme(R.style.WebPageTheme);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AppManager.getInstance().register(this);
+        AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_web_page);
         requestQueue = VolleyHelper.getRequestQueue(this);
         toaster = new ToastUtil(this);

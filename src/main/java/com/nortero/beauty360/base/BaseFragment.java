@@ -81,10 +81,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         BaseActivity.trackPage(page);
     }
 
-    public void setPageName(String page) {
-        trackPage(page);
-    }
-
     public void trackEvent(String category, String action, String label) {
         BaseActivity.trackEvent(category, action, label);
     }

@@ -32,7 +32,7 @@ public class BeautyProductsFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        setPageName("home");
+        trackPage("home");
         findView(R.id.back_top).setOnClickListener(this);
         brandFragment = new BrandFragment();
         webPageFragment= new WebPageFragment();

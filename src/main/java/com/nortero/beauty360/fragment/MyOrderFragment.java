@@ -304,7 +304,7 @@ public class MyOrderFragment extends BaseFragment {
                                 if (listOffsetReset == 0) {
                                     unfinishedOrders.clear();
                                 }
-                                ArrayList<Order> or = JsonUtil.parseArray(response.optJSONArray("data").toString(),
+                                ArrayList<Order> or = JsonUtil.parseList(response.optJSONArray("data").toString(),
                                         new TypeToken<ArrayList<Order>>() {
                                         });
                                 unfinishedOrders.addAll(or);

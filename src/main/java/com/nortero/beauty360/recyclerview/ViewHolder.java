@@ -35,8 +35,4 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public View getConvertView() {
         return itemView;
     }
-
-    public View getItemView() {
-        return itemView;
-    }
 }

@@ -126,7 +126,7 @@ public class HomeBrandProductView extends LinearLayout {
                         tv_old_price.setVisibility(View.VISIBLE);
                         iv_is_dis.setVisibility(View.VISIBLE);
                     }
-                    holder.getItemView().setOnClickListener(new OnClickListener() {
+                    holder.getConvertView().setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onItemClick(consumable);

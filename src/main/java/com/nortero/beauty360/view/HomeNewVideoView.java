@@ -100,13 +100,13 @@ public class HomeNewVideoView extends LinearLayout {
                     iv_shop.getLayoutParams().height = itemHeight;
                     iv_shop.setController(buildDraweeController(iv_shop,item.img));
                     holder.setText(R.id.tv_name, item.title);
-                    holder.getItemView().setOnClickListener(new OnClickListener() {
+                    holder.getConvertView().setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onItemClick(item);
                         }
                     });
-                    holder.getItemView().getLayoutParams().width = itemWidth;
+                    holder.getConvertView().getLayoutParams().width = itemWidth;
                 }
             };
             recyclerView.setAdapter(adapter);
