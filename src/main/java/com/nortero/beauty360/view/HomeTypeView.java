@@ -45,8 +45,8 @@ public class HomeTypeView extends RecyclerView {
         setAdapter(adapter);
         adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
-                final CategoryParent data = adapter.getItem(i);
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
+                final CategoryParent data = adapter.getItem(position);
                 if ("887".equals(data.getClassId())){
                     if (MyApplication.getmSharedPreference().getBoolean("isLogin", false)) {
                         Intent mIntent = new Intent(context, UserTestListWithTypeActivity.class);

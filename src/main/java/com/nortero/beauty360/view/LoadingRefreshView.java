@@ -44,7 +44,7 @@ public  class LoadingRefreshView extends FrameLayout implements CanRefresh {
     }
 
     @Override
-    public void setIsHeaderOrFooter(boolean z) {
+    public void setIsHeaderOrFooter(boolean isHead) {
     }
 
     @Override
@@ -52,10 +52,10 @@ public  class LoadingRefreshView extends FrameLayout implements CanRefresh {
     }
 
     @Override
-    public void onPositionChange(float f) {
-        if (f < 1.0) {// 下拉进度未满时按比例缩放图片
-            arrowImage.getLayoutParams().width = (int)(imageWidth * f);
-            arrowImage.getLayoutParams().height = (int)(imageHeight * f);
+    public void onPositionChange(float currentPercent) {
+        if (currentPercent < 1.0) {// 下拉进度未满时按比例缩放图片
+            arrowImage.getLayoutParams().width = (int)(imageWidth * currentPercent);
+            arrowImage.getLayoutParams().height = (int)(imageHeight * currentPercent);
             titleText.setText(idleText);
         } else {
             titleText.setText(releaseText);
