@@ -108,7 +108,7 @@ public class BrandAddCartDialog extends Dialog implements View.OnClickListener {
 
     public final void addToCart(String cs_id,String num,String price){
         JSONObject params=new JSONObject();
-        JSONObject REQUESTPARAMS=new JSONObject();
+        JSONObject json=new JSONObject();
 
         try {
             params.put("userId",MyApplication.getCurrentUserId());
@@ -118,14 +118,14 @@ public class BrandAddCartDialog extends Dialog implements View.OnClickListener {
             params.put("type",0);
             params.put("common",extraParams.isEmpty()?"":extraParams);
 
-            REQUESTPARAMS.put("AddMyShopRequestv2Record",params);
+            json.put("AddMyShopRequestv2Record",params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         JsonObjectRequest request=new JsonObjectRequest(1, // POST
                 "https://www.cart-service.example/ws/v2/addMyshopv3",
-                REQUESTPARAMS,
+                json,
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {

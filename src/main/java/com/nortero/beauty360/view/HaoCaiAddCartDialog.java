@@ -174,7 +174,7 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
         }
 
         JSONObject params=new JSONObject();
-        JSONObject REQUESTPARAMS=new JSONObject();
+        JSONObject json=new JSONObject();
 
         try {
             params.put("userId",MyApplication.getCurrentUserId());
@@ -184,14 +184,14 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
             params.put("type", haoCai.getType());
             params.put("common",extraParams.isEmpty()?"":new JSONObject(extraParams));
 
-            REQUESTPARAMS.put("AddMyShopRequestv2Record",params);
+            json.put("AddMyShopRequestv2Record",params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         JsonObjectRequest request=new JsonObjectRequest(1, // POST
                 "https://www.cart-service.example/ws/v2/addMyshopv3",
-                REQUESTPARAMS,
+                json,
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {
