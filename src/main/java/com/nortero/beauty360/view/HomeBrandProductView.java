@@ -46,8 +46,7 @@ public class HomeBrandProductView extends LinearLayout {
     public HomeBrandProductView(Context context, AttributeSet attrs) {
         super(context,attrs);
         this.context = context;
-        int viewWidth = (int) ((DisplayUtils.getScreenWidth(context)- DisplayUtils.dpToPx(28))/2.8);
-        itemWidth = viewWidth;
+        itemWidth = (int) ((DisplayUtils.getScreenWidth(context)- DisplayUtils.dpToPx(28))/2.8);
         itemHeight = (int) (itemWidth*294.0f/296.0f);
         rootView = LayoutInflater.from(context).inflate(R.layout.lv_home_brand_product, this, true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);

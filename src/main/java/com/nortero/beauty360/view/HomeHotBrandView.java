@@ -56,8 +56,7 @@ public class HomeHotBrandView extends LinearLayout {
     public HomeHotBrandView(Context context, AttributeSet attrs) {
         super(context,attrs);
         this.context = context;
-        int viewWidth = (int) ((DisplayUtils.getScreenWidth(context)- DisplayUtils.dpToPx(28))/2.8f);
-        itemWidth = viewWidth;
+        itemWidth = (int) ((DisplayUtils.getScreenWidth(context)- DisplayUtils.dpToPx(28))/2.8f);
         itemHeight = (int) (itemWidth*294.0f/296.0f);
         rootView = LayoutInflater.from(context).inflate(R.layout.lv_home_hot_brand_product, this, true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
