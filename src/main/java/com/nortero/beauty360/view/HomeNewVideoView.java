@@ -72,15 +72,15 @@ public class HomeNewVideoView extends LinearLayout {
         Bundle bundle = new Bundle();
         bundle.putString("titleBar", item.title);
         bundle.putString("url", item.link);
-        Intent i3 = new Intent(context,WebPageActivity.class);
+        Intent intent = new Intent(context,WebPageActivity.class);
         if (!MyApplication.getmSharedPreference().getBoolean("isLogin", false)) {
             bundle.putInt("type", 15);
             loginListener.showLoginDialog(bundle);
             return;
         }
         bundle.putBoolean("can_share",true);// 为bundle添加一个参数
-        i3.putExtras(bundle);// 为intent添加bundle
-        context.startActivity(i3);
+        intent.putExtras(bundle);// 为intent添加bundle
+        context.startActivity(intent);
     }
     public void setData(String title, List<HomeVideoItem> data){
         titleView.setText(title);
