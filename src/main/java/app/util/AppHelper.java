@@ -28,6 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import org.greenrobot.eventbus.EventBus;
 
@@ -93,7 +94,7 @@ public class AppHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        queue.add(new JsonObjectRequest(1, "https://api.example/ws/v2/addVisits", json, new Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(Request.Method.POST, "https://api.example/ws/v2/addVisits", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 Logger.d(response.toString());

@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -36,7 +37,7 @@ public class OrderActions {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://www.store.example/shop/ws/v2/wxPayOrder", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/wxPayOrder", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

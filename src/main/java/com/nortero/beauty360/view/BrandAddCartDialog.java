@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.util.Logger;
@@ -123,7 +124,7 @@ public class BrandAddCartDialog extends Dialog implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request=new JsonObjectRequest(1, // POST
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,
                 "https://www.cart-service.example/ws/v2/addMyshopv3",
                 json,
                 new Response.Listener<JSONObject>(){

@@ -94,7 +94,7 @@ public class HomeUserTestView extends LinearLayout {
                             logoView.setVisibility(VISIBLE);
                         }
                         if(TextUtils.isEmpty(item.user_image)){
-                            userPhoto.setImageURI("res://com.nortero.beauty360/2131231017");
+                            userPhoto.setImageURI("res://com.nortero.beauty360/" + R.drawable.ic_default_avatar);
                         }else {
                             userPhoto.setController(buildController(userPhoto, item.user_image));
                         }
