@@ -377,7 +377,7 @@ public class AppHelper {
         oks.setText(text);
         oks.setUrl(url);
         oks.setComment("美业人必备的“找项目神器”");
-        oks.setSite(context.getString(com.umeng.umzid.R.string.app_name));
+        oks.setSite(context.getString(R.string.app_name));
         oks.setSiteUrl(url);
 
         oks.show(context);
