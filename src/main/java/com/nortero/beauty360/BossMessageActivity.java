@@ -242,7 +242,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 		if (photoFile == null || !photoFile.exists()) {
 			canRequest = false;
 			loadingDialog.close();
-			ToastUtil.showMessage(BossMessageActivity.this, "请选择营业执照图片");
+			ToastUtil.show(BossMessageActivity.this, "请选择营业执照图片");
 		}
 
 		if (canRequest) {
@@ -279,7 +279,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 						if (jsonObject.optString("code").equals("0")) {
 							submit(jsonObject.optJSONObject("data").optString("file_name"));
 						} else {
-							ToastUtil.showMessage(BossMessageActivity.this, jsonObject.optString("msg"));
+							ToastUtil.show(BossMessageActivity.this, jsonObject.optString("msg"));
 						}
 
 					} catch (JSONException e) {
@@ -289,7 +289,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					ToastUtil.showMessage(BossMessageActivity.this, "上传失败，请稍后再试");
+					ToastUtil.show(BossMessageActivity.this, "上传失败，请稍后再试");
 
 					if (loadingDialog.isShowing()) {
 						loadingDialog.close();
@@ -348,12 +348,12 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 
 							loadingDialog.close();
 							if (response.optInt("code") == 0) {
-								ToastUtil.showText(context, "提交成功");
+								ToastUtil.show(context, "提交成功");
 
 								MyApplication.getmSharedPreference().edit().putString("state", "身份审核中").commit();
 								finish();
 							} else {
-								ToastUtil.showText(context, "提交失败，请稍后再试");
+								ToastUtil.show(context, "提交失败，请稍后再试");
 							}
 
 						}
@@ -361,7 +361,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							ToastUtil.showResource(context, R.string.networkerror);
+							ToastUtil.show(context, R.string.networkerror);
 							loadingDialog.close();
 						}
 					});
@@ -403,19 +403,19 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 	public final boolean validateInput(String name, String phone, String shopName,
 			String address) {
 		if ("".equals(name.trim())) {
-			ToastUtil.showText(context, "申请人不能为空");
+			ToastUtil.show(context, "申请人不能为空");
 			return false;
 		}
 		if ("".equals(phone.trim())) {
-			ToastUtil.showText(context, "联系电话不能为空");
+			ToastUtil.show(context, "联系电话不能为空");
 			return false;
 		}
 		if ("".equals(shopName.trim())) {
-			ToastUtil.showText(context, "店名不能为空");
+			ToastUtil.show(context, "店名不能为空");
 			return false;
 		}
 		if ("".equals(address.trim())) {
-			ToastUtil.showText(context, "地址不能为空");
+			ToastUtil.show(context, "地址不能为空");
 			return false;
 		}
 

@@ -187,13 +187,13 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 					JSONObject data = response.optJSONObject("data");
 					String flagStr = data.optString("iscollect");
 					if ("1".equals(flagStr)) {
-						ToastUtil.showRes(context, R.string.attentioned_toast);
+						ToastUtil.show(context, R.string.attentioned_toast);
 						brand.setIscollect(1);
 						collectTextView.setCompoundDrawablesWithIntrinsicBounds(
 								getResources().getDrawable(R.drawable.ic_attention_p), null, null, null);
 						collectTextView.setText(R.string.attentioned);
 					} else {
-						ToastUtil.showRes(context, R.string.attention_toast);
+						ToastUtil.show(context, R.string.attention_toast);
 						brand.setIscollect(0);
 						collectTextView.setCompoundDrawablesWithIntrinsicBounds(
 								getResources().getDrawable(R.drawable.ic_btn_collect), null, null, null);
@@ -201,7 +201,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 					}
 
 				} else {
-					ToastUtil.showRes(context, R.string.networkerror);
+					ToastUtil.show(context, R.string.networkerror);
 				}
 				loadingDialog.close();
 				findViewById(R.id.attention_mentor).setEnabled(true);
@@ -210,7 +210,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showRes(context, R.string.networkerror);
+				ToastUtil.show(context, R.string.networkerror);
 				loadingDialog.close();
 				findViewById(R.id.attention_mentor).setEnabled(true);
 			}
@@ -243,7 +243,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 					AppHelper.sendVisitRecord(requestQueue, "0", "" + brand.getId());
 					bindBrand();
 				} else {
-					ToastUtil.showText(context, response.optString("msg"));
+					ToastUtil.show(context, response.optString("msg"));
 				}
 				loadingDialog.close();
 
@@ -252,7 +252,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showRes(context, R.string.networkerror);
+				ToastUtil.show(context, R.string.networkerror);
 				loadingDialog.close();
 			}
 		});
@@ -372,14 +372,14 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 						cartNumberView.setVisibility(View.GONE);
 					}
 				} else {
-					ToastUtil.showText(context, response.optString("msg"));
+					ToastUtil.show(context, response.optString("msg"));
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showRes(context, R.string.networkerror);
+				ToastUtil.show(context, R.string.networkerror);
 				cartNumberView.setVisibility(View.GONE);
 			}
 		});

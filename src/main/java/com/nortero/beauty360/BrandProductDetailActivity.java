@@ -353,7 +353,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							bindDetail(detail);
 							AppHelper.sendVisitRecord(requestQueue, "1", "" + detail.getCs_id());
 						} else {
-							ToastUtil.showToast(mContext,
+							ToastUtil.show(mContext,
 									R.string.networkerror);
 						}
 						progressDialog.dismissDialog();
@@ -362,7 +362,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError e) {
-						ToastUtil.showToast(mContext,
+						ToastUtil.show(mContext,
 								R.string.networkerror);
 						progressDialog.dismissDialog();
 					}
@@ -468,7 +468,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 								cartCountText.setVisibility(View.GONE);
 							}
 						} else {
-							ToastUtil.showToast(mContext,
+							ToastUtil.show(mContext,
 									response.optString("msg"));
 						}
 					}
@@ -477,7 +477,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(mContext,
+						ToastUtil.show(mContext,
 								R.string.networkerror);
 						cartCountText.setVisibility(View.GONE);
 					}
@@ -512,7 +512,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							setResult(RESULT_OK);
 							if ("1".equals(response.optJSONObject("data")
 									.optString("iscollect"))) {
-								ToastUtil.showToast(mContext,R.string.attentioned_toast);
+								ToastUtil.show(mContext,R.string.attentioned_toast);
 								collectText
 										.setCompoundDrawablesWithIntrinsicBounds(
 												getResources()
@@ -521,7 +521,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 												null, null, null);
 								collectText.setText(R.string.attentioned);
 							} else {
-								ToastUtil.showToast(mContext,R.string.attention_toast);
+								ToastUtil.show(mContext,R.string.attention_toast);
 								collectText
 										.setCompoundDrawablesWithIntrinsicBounds(
 												getResources()
@@ -531,7 +531,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 								collectText.setText(R.string.attention);
 							}
 						} else {
-							ToastUtil.showToast(mContext,
+							ToastUtil.show(mContext,
 									R.string.networkerror);
 						}
 						progressDialog.dismissDialog();
@@ -541,7 +541,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(mContext,
+						ToastUtil.show(mContext,
 								R.string.networkerror);
 						progressDialog.dismissDialog();
 					}

@@ -79,7 +79,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
             public void onResponse(JSONObject response) {
                 if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 if (response.optInt("code") != 0) {
-                    ToastUtil.showMessage(getActivity(), response.optString("msg"));
+                    ToastUtil.show(getActivity(), response.optString("msg"));
                     return;
                 }
                 JSONArray jsonArray = response.optJSONArray("sku_brought");
@@ -96,7 +96,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 if (page > 1) page--;
             }
@@ -117,13 +117,13 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
                         tvTop.setText(response.optString("tip"));
                     }
                 } else if (!TextUtils.isEmpty(response.optString("msg"))) {
-                    ToastUtil.showText(getActivity(), response.optString("msg"));
+                    ToastUtil.show(getActivity(), response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showTextRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 refreshLayout.refreshComplete();
             }
         });

@@ -94,7 +94,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                     public void onResponse(JSONObject response) {
                         if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                         if (response.optInt("code") != 0) {
-                            ToastUtil.showMessage(getActivity(), response.optString("msg"));
+                            ToastUtil.show(getActivity(), response.optString("msg"));
                             return;
                         }
                         JSONArray jsonArray = response.optJSONArray("consumable_evaluate");
@@ -111,7 +111,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 if (page > 1) page--;
             }
@@ -234,13 +234,13 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                     }
                     adapter.notifyItemChanged(adapter.getItemPosition(item));
                 } else if (!TextUtils.isEmpty(result.msg)) {
-                    ToastUtil.showText(getActivity(), result.msg);
+                    ToastUtil.show(getActivity(), result.msg);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showTextRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 refreshLayout.refreshComplete();
             }
         });

@@ -198,7 +198,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
-                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.show(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -207,7 +207,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             public void onErrorResponse(VolleyError error) {
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
+                ToastUtil.show(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
                 progressDialog.dismissLoading();
             }
         }) ;
@@ -257,7 +257,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
-                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.show(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -326,7 +326,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
-                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.show(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -335,7 +335,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             public void onErrorResponse(VolleyError error) {
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
+                ToastUtil.show(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
                 progressDialog.dismissLoading();
             }
         }) ;
@@ -387,7 +387,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
-                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.show(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -395,7 +395,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
-                ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
+                ToastUtil.show(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
                 progressDialog.dismissLoading();
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
             }

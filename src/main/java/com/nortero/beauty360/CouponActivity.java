@@ -261,7 +261,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	public final void loadCoupons() {
 
 		if(!AppHelper.isNetworkAvailable(CouponActivity.this)){
-			ToastUtil.showToast(CouponActivity.this,getString(R.string.networkerror));
+			ToastUtil.show(CouponActivity.this,getString(R.string.networkerror));
 			return ;
 		}
 		
@@ -306,13 +306,13 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					        	}
 					        }  
 						}else{
-							ToastUtil.showToast(context,R.string.networkerror);
+							ToastUtil.show(context,R.string.networkerror);
 						}
 					}
 				}, new Response.ErrorListener() {    
 					@Override 
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context,R.string.networkerror);
+						ToastUtil.show(context,R.string.networkerror);
 					}
 				});
 		

@@ -11,6 +11,6 @@ public class ErrorMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        ToastUtil.showMessage(parseTask.listener.activity, parseTask.response.optString("msg"));
+        ToastUtil.show(parseTask.listener.activity, parseTask.response.optString("msg"));
     }
 }

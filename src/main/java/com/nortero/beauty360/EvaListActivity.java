@@ -140,7 +140,7 @@ public class EvaListActivity extends BaseActivity implements
 					        	}
 					        }  
 						}else{ 
-							ToastUtil.showToast(context,R.string.networkerror);
+							ToastUtil.show(context,R.string.networkerror);
 						}
 					}
 				}, new Response.ErrorListener() {    
@@ -148,7 +148,7 @@ public class EvaListActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						if(!firstPage) start -= pageSize; // 没取到的这一页，下次加载更多再取
 						if(firstPage) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-						ToastUtil.showToast(context,R.string.networkerror);
+						ToastUtil.show(context,R.string.networkerror);
 						progressDialog.close();
 					}
 				});

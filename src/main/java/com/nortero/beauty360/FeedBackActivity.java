@@ -55,16 +55,16 @@ public class FeedBackActivity extends BaseActivity {
 								progressDialog.close();
 								if(result.optInt("code")==0)
 								{     
-									ToastUtil.showToast(context, "感谢您对本应用的意见！");
+									ToastUtil.show(context, "感谢您对本应用的意见！");
 									finish();
 								}else{
-									ToastUtil.showToast(context,"提交失败，请稍后再试");
+									ToastUtil.show(context,"提交失败，请稍后再试");
 								}
 							}
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								ToastUtil.showToast(context,R.string.networkerror);
+								ToastUtil.show(context,R.string.networkerror);
 								progressDialog.close();
 							}
 						});

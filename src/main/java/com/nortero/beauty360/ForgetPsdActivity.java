@@ -73,7 +73,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                         getCodeButton.setEnabled(false);
 
                     } else
-                        ToastUtil.showText(ForgetPsdActivity.this, "获取验证码失败，请重新获取");
+                        ToastUtil.show(ForgetPsdActivity.this, "获取验证码失败，请重新获取");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -154,12 +154,12 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_get_comfirm_num:
                 if ("".equals(phoneEdit.getText().toString())) {
-                    ToastUtil.showText(this, "请输入手机号");
+                    ToastUtil.show(this, "请输入手机号");
                     phoneEdit.requestFocus();
                     return;
                 }
                 if (phoneEdit.getText().toString().length() != 11) {
-                    ToastUtil.showText(this, "请输入11位手机号");
+                    ToastUtil.show(this, "请输入11位手机号");
                     phoneEdit.requestFocus();
                     return;
                 }
@@ -192,7 +192,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                                         int time = response.optInt("code");
                                         //如果成功 直接进行登陆
                                         if (time == 0) {
-                                            ToastUtil.showText(ForgetPsdActivity.this, "设置新密码成功");
+                                            ToastUtil.show(ForgetPsdActivity.this, "设置新密码成功");
 
                                             JSONObject jsonObject1 = new JSONObject();
                                             JSONObject jsonObject2 = new JSONObject();
@@ -216,14 +216,14 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            ToastUtil.showText(ForgetPsdActivity.this, response.optString("msg"));
+                                            ToastUtil.show(ForgetPsdActivity.this, response.optString("msg"));
                                         }
 
                                     }
                                 }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                ToastUtil.showRes(ForgetPsdActivity.this, R.string.networkerror);
+                                ToastUtil.show(ForgetPsdActivity.this, R.string.networkerror);
                                 loadingDialog.dismissLoading();
                             }
                         });

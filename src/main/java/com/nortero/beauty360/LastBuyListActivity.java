@@ -94,7 +94,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        ToastUtil.showToast(context, R.string.networkerror);
+                        ToastUtil.show(context, R.string.networkerror);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -390,20 +390,20 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                     loadingDialog.dismiss();
                     Logger.e("ADD2CART",response.toString());
                     if(response.optInt("code")==0){
-                        ToastUtil.showText(context, "添加成功");
+                        ToastUtil.show(context, "添加成功");
                         quantity =1;
                         selectedPosition=-1;
                         isRefresh=true;
                         reloadUpTo(offset+pageSize);
                     }
                     else{
-                        ToastUtil.showText(context,response.optJSONObject("data").optString("tag"));
+                        ToastUtil.show(context,response.optJSONObject("data").optString("tag"));
                     }
                 }
             },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 loadingDialog.dismiss();
             }
         });
@@ -485,7 +485,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        ToastUtil.showToast(context, R.string.networkerror);
+                        ToastUtil.show(context, R.string.networkerror);
                     }
 
                     if(loadingDialog.isShowing()){
@@ -496,7 +496,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 if(loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }

@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 				ToastUtil
-						.showToast(this, R.string.back_repeat);
+						.show(this, R.string.back_repeat);
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
 				AppManager.finishAll();
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 										View.GONE);
 							}
 						} else {
-							ToastUtil.showText(context,
+							ToastUtil.show(context,
 									response.optString("msg"));
 							getCartNumText(MainActivity.this).setVisibility(
 									View.GONE);
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showTextRes(context, R.string.networkerror);
+						ToastUtil.show(context, R.string.networkerror);
 						getCartNumText(MainActivity.this).setVisibility(
 								View.GONE);
 					}

@@ -368,7 +368,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 loadingDialog.dismiss();
             }
         });
@@ -390,14 +390,14 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                         cartCountText.setVisibility(View.GONE);
                     }
                 } else {
-                    ToastUtil.showMessage(context, response.optString("msg"));
+                    ToastUtil.show(context, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 cartCountText.setVisibility(View.GONE);
             }
         });
@@ -468,14 +468,14 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                     }
                     bindDetail(detail);
                 } else {
-                    ToastUtil.showToast(context, R.string.networkerror);
+                    ToastUtil.show(context, R.string.networkerror);
                 }
                 loadingDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 loadingDialog.dismiss();
             }
         });
@@ -751,23 +751,23 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                 if (response.optInt("code") == 0) {
                     setResult(RESULT_OK);
                     if ("1".equals(response.optJSONObject("data").optString("iscollect"))) {
-                        ToastUtil.showToast(context, R.string.attentioned_toast);
+                        ToastUtil.show(context, R.string.attentioned_toast);
                         collectImage.setImageResource(R.drawable.ic_btn_collect_p);
                         collectText.setText(R.string.attentioned);
                     } else {
-                        ToastUtil.showToast(context, R.string.attention_toast);
+                        ToastUtil.show(context, R.string.attention_toast);
                         collectImage.setImageResource(R.drawable.ic_btn_collect);
                         collectText.setText(R.string.attention);
                     }
                 } else {
-                    ToastUtil.showToast(context, R.string.networkerror);
+                    ToastUtil.show(context, R.string.networkerror);
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
             }
         });
         requestQueue.add(request);

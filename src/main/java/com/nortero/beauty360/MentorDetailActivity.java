@@ -75,14 +75,14 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 								cartNumView.setVisibility(View.GONE);
 							}
 						}else {
-							ToastUtil.showTextToast(context, response.optString("msg"));
+							ToastUtil.show(context, response.optString("msg"));
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError e) {
-						ToastUtil.showResToast(context, R.string.networkerror);
+						ToastUtil.show(context, R.string.networkerror);
 						cartNumView.setVisibility(View.GONE);
 					}
 				});
@@ -112,7 +112,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 							mentorsInfo = new Gson().fromJson(data.toString(), MentorsInfo.class);
 							bindMentorViews();
 						}else {
-							ToastUtil.showTextToast(context, response.optString("msg"));
+							ToastUtil.show(context, response.optString("msg"));
 						}
 						loadingDialog.hideLoading();
 					}
@@ -120,7 +120,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onErrorResponse(VolleyError e) {
-						ToastUtil.showResToast(context, R.string.networkerror);
+						ToastUtil.show(context, R.string.networkerror);
 						loadingDialog.hideLoading();
 					}
 				});
@@ -318,17 +318,17 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 							JSONObject data = response.optJSONObject("data");
 							String iscollect = data.optString("iscollect");
 							if ("1".equals(iscollect)) {
-								ToastUtil.showResToast(context, R.string.attentioned_toast);
+								ToastUtil.show(context, R.string.attentioned_toast);
 								collectView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_attention_p), null, null, null);
 								collectView.setText(R.string.attentioned);
 							}else {
-								ToastUtil.showResToast(context, R.string.attention_toast);
+								ToastUtil.show(context, R.string.attention_toast);
 								collectView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_btn_collect), null, null, null);
 								collectView.setText(R.string.attention);
 							}
 							
 						}else {
-							ToastUtil.showResToast(context, R.string.networkerror);
+							ToastUtil.show(context, R.string.networkerror);
 						}
 						loadingDialog.hideLoading();
 						findViewById(R.id.attention_mentor).setEnabled(true);
@@ -337,7 +337,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onErrorResponse(VolleyError e) {
-						ToastUtil.showResToast(context, R.string.networkerror);
+						ToastUtil.show(context, R.string.networkerror);
 						loadingDialog.hideLoading();
 						findViewById(R.id.attention_mentor).setEnabled(true);
 					}

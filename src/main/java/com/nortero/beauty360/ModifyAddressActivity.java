@@ -163,14 +163,14 @@ public class ModifyAddressActivity extends BaseActivity implements
 		userName = nameEdit.getText().toString();
 		mobile = phoneEdit.getText().toString();
 		if (TextUtils.isEmpty(city)) {
-			ToastUtil.showText(context, "请选择城市信息");
+			ToastUtil.show(context, "请选择城市信息");
 			return false;
 		}
 
 		detailAddress = addressEdit.getText().toString();
 		if (("".equals(userName)) || ("".equals(mobile))
 				|| ("".equals(detailAddress))) {
-			ToastUtil.showText(context, "请完善信息后再提交");
+			ToastUtil.show(context, "请完善信息后再提交");
 			return false;
 		}
 		return true;
@@ -204,7 +204,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 						int code = response.optInt("code");
 
 						if (code == 0) {
-							ToastUtil.showText(context, "修改成功");
+							ToastUtil.show(context, "修改成功");
 							setResult(RESULT_OK);
 							finish();
 						}

@@ -151,38 +151,38 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 	private boolean checkPasswords(String oldPsd, String newPsd,
 			String newComfirm) {
 		if ("".equals(oldPsd)) {
-			ToastUtil.showText(context, "请输入旧密码");
+			ToastUtil.show(context, "请输入旧密码");
 			oldPsdEdit.requestFocus();
 			return false;
 		}
 
 		if ("".equals(newPsd)) {
-			ToastUtil.showText(context, "请输入新密码");
+			ToastUtil.show(context, "请输入新密码");
 			newPsdEdit.requestFocus();
 			return false;
 		}
 
 		if ("".equals(newComfirm)) {
-			ToastUtil.showText(context, "请再次输入新密码");
+			ToastUtil.show(context, "请再次输入新密码");
 			confirmPsdEdit.requestFocus();
 			return false;
 		}
 
 		if (!PasswordEncoder.encode(oldPsd).equals(prefs.getString("passWord", ""))) {
-			ToastUtil.showText(context, "原始密码错误，请重新输入");
+			ToastUtil.show(context, "原始密码错误，请重新输入");
 			oldPsdEdit.requestFocus();
 			oldPsdEdit.setText("");
 			return false;
 		}
 
 		if (newPsd.length() < 6) {
-			ToastUtil.showText(context, "新密码不足6位");
+			ToastUtil.show(context, "新密码不足6位");
 			newPsdEdit.requestFocus();
 			return false;
 		}
 
 		if (!newPsd.equals(newComfirm)) {
-			ToastUtil.showText(context, "两次输入密码不一致，请重新输入");
+			ToastUtil.show(context, "两次输入密码不一致，请重新输入");
 			newPsdEdit.requestFocus();
 			newPsdEdit.setText("");
 			confirmPsdEdit.setText("");
@@ -190,7 +190,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 		}
 
 		if (newPsd.equals(oldPsd)) {
-			ToastUtil.showText(context, "新密码和旧密码重复");
+			ToastUtil.show(context, "新密码和旧密码重复");
 			newPsdEdit.requestFocus();
 			newPsdEdit.setText("");
 			confirmPsdEdit.setText("");

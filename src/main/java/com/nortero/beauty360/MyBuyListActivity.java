@@ -198,13 +198,13 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
 
-                    ToastUtil.showText(context, response.optString("msg"));
+                    ToastUtil.show(context, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showRes(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 cartNumView.setVisibility(View.GONE);
             }
         });

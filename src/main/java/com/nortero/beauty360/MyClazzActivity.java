@@ -141,14 +141,14 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
 
 
                 } else {
-                    ToastUtil.showMessage(MyClazzActivity.this, response.optString("msg"));
+                    ToastUtil.show(MyClazzActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.refreshComplete();
-                ToastUtil.showRes(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 loadingDialog.dismiss();
             }
         });

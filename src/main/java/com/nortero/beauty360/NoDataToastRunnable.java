@@ -11,7 +11,7 @@ public class NoDataToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        ToastUtil.showMessage(parseTask.listener.activity, "暂无数据");
+        ToastUtil.show(parseTask.listener.activity, "暂无数据");
         parseTask.listener.activity.loadingDialog.hideDialog();
     }
 }

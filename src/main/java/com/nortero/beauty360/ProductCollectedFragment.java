@@ -161,13 +161,13 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
                         if (adapter != null) adapter.notifyDataSetChanged();
                     }
                 } else {
-                    ToastUtil.showMessage(getActivity(), response.optString("msg"));
+                    ToastUtil.show(getActivity(), response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 if (loadMoreFlag == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 if (loadMoreFlag == 1) start -= 10;
 

@@ -344,7 +344,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.close();
-                ToastUtil.showRes(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
             }
         });
 
@@ -430,7 +430,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Logger.e("addcase.onFailure", "上传图片失败！！！！！！！！");
                             loadingDialog.close();
-                            ToastUtil.showRes(context, R.string.networkerror);
+                            ToastUtil.show(context, R.string.networkerror);
                         }
 
                         @Override

@@ -113,12 +113,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
-                    ToastUtil.showText(this, "请输入手机号");
+                    ToastUtil.show(this, "请输入手机号");
                     phoneInput.requestFocus();
                     return;
                 }
                 if (11 != phoneInput.getText().toString().length()) {
-                    ToastUtil.showText(this, "请输入11位手机号");
+                    ToastUtil.show(this, "请输入11位手机号");
                     phoneInput.requestFocus();
                     return;
                 }
@@ -154,7 +154,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                     loadingDialog.close();
                                     Logger.d("regist", response.toString());
                                     if (response.optInt("code") == 0) {
-                                        ToastUtil.showText(RegistActivity.this, "注册成功");
+                                        ToastUtil.show(RegistActivity.this, "注册成功");
                                         JSONObject t = new JSONObject();
                                         JSONObject request = new JSONObject();
                                         try {
@@ -175,14 +175,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        ToastUtil.showMessage(RegistActivity.this, response.optString("msg"));
+                                        ToastUtil.show(RegistActivity.this, response.optString("msg"));
                                     }
                                 }
                             }, new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            ToastUtil.showRes(RegistActivity.this, R.string.networkerror);
+                            ToastUtil.show(RegistActivity.this, R.string.networkerror);
                             loadingDialog.close();
                         }
                     });
@@ -221,30 +221,30 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             return false;
         }
         if ("".equals(phoneInput.getText().toString().trim())) {
-            ToastUtil.showMessage(this, "手机号不能为空");
+            ToastUtil.show(this, "手机号不能为空");
             phoneInput.requestFocus();
             return false;
         } else if ("".equals(codeInput.getText().toString().trim())) {
-            ToastUtil.showMessage(this, "请输入验证码");
+            ToastUtil.show(this, "请输入验证码");
             codeInput.requestFocus();
             return false;
         } else if ("".equals(passwordInput.getText().toString().trim())) {
-            ToastUtil.showMessage(this, "请输入密码");
+            ToastUtil.show(this, "请输入密码");
             passwordInput.requestFocus();
             return false;
         }
         if (11 != phoneInput.getText().toString().trim().length()) {
-            ToastUtil.showMessage(this, "请输入11位手机号");
+            ToastUtil.show(this, "请输入11位手机号");
             phoneInput.requestFocus();
             return false;
         }
         if (6 > passwordInput.getText().toString().trim().length()) {
-            ToastUtil.showMessage(this, "密码不能小于6位哦");
+            ToastUtil.show(this, "密码不能小于6位哦");
             passwordInput.requestFocus();
             return false;
         }
         if (!agreeCheckBox.isChecked()) {
-            ToastUtil.showMessage(this, "请点击上方，勾选同意星禾《用户协议》和《隐私政策》");
+            ToastUtil.show(this, "请点击上方，勾选同意星禾《用户协议》和《隐私政策》");
             return false;
         }
         return true;
@@ -264,7 +264,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             if (response.getInt("code") == 0) {
                                 getCodeButton.setEnabled(false);
                             } else {
-                                ToastUtil.showText(RegistActivity.this, "获取验证码失败，请重新获取");
+                                ToastUtil.show(RegistActivity.this, "获取验证码失败，请重新获取");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -344,7 +344,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                     RegistActivity.this.finish();
                 } else {
-                    ToastUtil.showMessage(RegistActivity.this, response.optString("msg"));
+                    ToastUtil.show(RegistActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {

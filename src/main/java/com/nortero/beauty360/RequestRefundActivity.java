@@ -99,15 +99,15 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 
 	public final void submitRefund(){
 		if(TextUtils.isEmpty(reasonInput.getText().toString())){
-			ToastUtil.showRes(this, R.string.refund_reason_empty);
+			ToastUtil.show(this, R.string.refund_reason_empty);
 			return;
 		}
 		if(TextUtils.isEmpty(moneyInput.getText().toString())){
-			ToastUtil.showRes(this, R.string.refund_money_hint);
+			ToastUtil.show(this, R.string.refund_money_hint);
 			return;
 		}
 		if(TextUtils.isEmpty(remarksInput.getText().toString())){
-			ToastUtil.showRes(this, R.string.refund_money_hint);
+			ToastUtil.show(this, R.string.refund_money_hint);
 			return;
 		}
 		loadingDialog.show();
@@ -132,17 +132,17 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 					public void onResponse(JSONObject response) {
 						loadingDialog.close();
 						if (0 == response.optInt("code")) {//申请成功
-							ToastUtil.showRes(RequestRefundActivity.this, R.string.refund_success);
+							ToastUtil.show(RequestRefundActivity.this, R.string.refund_success);
 							setResult(RESULT_OK);
 							finish();
 						} else {//申请失败
-							ToastUtil.showRes(RequestRefundActivity.this, R.string.refund_failed);
+							ToastUtil.show(RequestRefundActivity.this, R.string.refund_failed);
 						}
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showRes(context, R.string.networkerror);
+				ToastUtil.show(context, R.string.networkerror);
 				loadingDialog.close();
 			}
 		});

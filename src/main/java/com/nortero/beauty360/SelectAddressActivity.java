@@ -99,7 +99,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showRes(context, R.string.networkerror);
+						ToastUtil.show(context, R.string.networkerror);
 						loadingDialog.dismissLoading();
 					}
 				});
@@ -139,14 +139,14 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 							SelectAddressActivity.this.setResult(RESULT_OK);
 							SelectAddressActivity.this.finish();
 						} else {
-							ToastUtil.showRes(context, R.string.networkerror);
+							ToastUtil.show(context, R.string.networkerror);
 							loadingDialog.dismissLoading();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showRes(context, R.string.networkerror);
+						ToastUtil.show(context, R.string.networkerror);
 						loadingDialog.dismissLoading();
 					}
 				}); 
@@ -192,14 +192,14 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 									.putBoolean("defaultAddressChange", true).commit();
 							SelectAddressActivity.this.setResult(RESULT_OK);
 						} else {
-							ToastUtil.showRes(context, R.string.networkerror);
+							ToastUtil.show(context, R.string.networkerror);
 							loadingDialog.dismissLoading();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showRes(context, R.string.networkerror);
+						ToastUtil.show(context, R.string.networkerror);
 						loadingDialog.dismissLoading();
 					}
 				});

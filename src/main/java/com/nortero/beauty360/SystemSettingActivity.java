@@ -43,7 +43,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_feedback:
-			ToastUtil.showText(context, "正在开发中……");
+			ToastUtil.show(context, "正在开发中……");
 			break;
 		case R.id.ll_change_psd:
 			intent = new Intent(this, ModifyPsdActivity.class);
@@ -51,7 +51,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.ll_clear_cache:
 			AppHelper.clearImageCache();
-			ToastUtil.showText(context, "成功清除缓存");
+			ToastUtil.show(context, "成功清除缓存");
 			break;
 		case R.id.ll_about_us:
 			intent = new Intent(this,AboutUsActivity.class);

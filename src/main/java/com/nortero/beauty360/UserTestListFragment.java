@@ -223,7 +223,7 @@ public class UserTestListFragment extends BaseFragment
                         itemAdapter.addData(result.data.comments);
                     }
                 } else {
-                    ToastUtil.showToast(getActivity(), R.string.networkerror);
+                    ToastUtil.show(getActivity(), R.string.networkerror);
                 }
                 loadingView.stopLoading();
                 if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
@@ -231,7 +231,7 @@ public class UserTestListFragment extends BaseFragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 loadingView.stopLoading();
                 if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 if (page > 1) page--;
@@ -289,14 +289,14 @@ public class UserTestListFragment extends BaseFragment
                     itemAdapter.notifyItemChanged(itemAdapter.getItemPosition(userTestItem));
                 } else {
                     if (!TextUtils.isEmpty(result.msg)) {
-                        ToastUtil.showToastMessage(getActivity(), result.msg);
+                        ToastUtil.show(getActivity(), result.msg);
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 loadingView.stopLoading();
                 refreshLayout.refreshComplete();
             }

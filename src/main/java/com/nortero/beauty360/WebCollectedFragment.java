@@ -108,7 +108,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
 
                 } else {
                     if (!TextUtils.isEmpty(collectResp.msg))
-                        ToastUtil.showText(getActivity(), collectResp.msg);
+                        ToastUtil.show(getActivity(), collectResp.msg);
                 }
             }
         }, new Response.ErrorListener() {
@@ -116,7 +116,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
             @Override
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.refreshComplete();
-                ToastUtil.showResource(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
             }
 
         });

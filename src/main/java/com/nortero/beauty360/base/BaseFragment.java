@@ -74,7 +74,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public void showToast(@StringRes int resId) {
-        ToastUtil.showToast(getActivity(), resId);
+        ToastUtil.show(getActivity(), resId);
     }
 
     public void trackPage(String page) {

@@ -139,14 +139,14 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                                 refreshLayout.setLoadMoreEnabled(false);
                             }
                         } else {
-                            ToastUtil.showToast(getActivity(), R.string.networkerror);
+                            ToastUtil.show(getActivity(), R.string.networkerror);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 loadingDialog.dismissLoading();
                 if (!refreshing) startIndex -= pageSize;
             }

@@ -122,14 +122,14 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
                                 refreshLayout.setLoadMoreEnabled(false);
                             }
                         } else {
-                            ToastUtil.showToast(getActivity(), R.string.networkerror);
+                            ToastUtil.show(getActivity(), R.string.networkerror);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 loadingDialog.dismissLoading();
                 if (!refreshing) startIndex -= pageSize;
             }

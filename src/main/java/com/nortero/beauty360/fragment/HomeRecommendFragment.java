@@ -156,7 +156,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -199,7 +199,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -253,7 +253,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					return;
 				}
 				healthSpaView.setVisibility(View.GONE);
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -305,7 +305,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					return;
 				}
 				clazzResourceView.setVisibility(View.GONE);
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -314,7 +314,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public void loadHomeTypes() {
 		if (!AppHelper.isNetworkAvailable(MyApplication.getContext())) {
-			ToastUtil.showToast(MyApplication.getContext(), MyApplication.getContext()
+			ToastUtil.show(MyApplication.getContext(), MyApplication.getContext()
 					.getString(R.string.networkerror));
 			return;
 		}
@@ -348,7 +348,7 @@ public class HomeRecommendFragment extends HomePageFragment
 									new TypeToken<ArrayList<CategoryParent>>() {
 									}.getType());
 						} else {
-							ToastUtil.showMessage(getActivity(), response.optString("msg"));
+							ToastUtil.show(getActivity(), response.optString("msg"));
 							types = null;
 						}
 
@@ -358,7 +358,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showMessage(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -396,7 +396,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 
 			}
 		});
@@ -460,7 +460,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 
 			}
 		});
@@ -500,7 +500,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -566,7 +566,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 				finishRefresh();
 				if (startOffset > 0) startOffset -= pageSize;
 			}
@@ -612,7 +612,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					return;
 				}
 				userTestView.setVisibility(View.GONE);
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -663,7 +663,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 
 			}
 		});

@@ -233,7 +233,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
                         openOrderPage(itemListString);
                     }
                 } else {
-                    ToastUtil.showToast(getActivity(), "请选择商品");
+                    ToastUtil.show(getActivity(), "请选择商品");
                 }
                 break;
             default:
@@ -254,7 +254,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
 
     public final void loadCartList() {
         if (!AppHelper.isNetworkAvailable(getActivity())) {
-            ToastUtil.showToast(getActivity(), getString(R.string.networkerror));
+            ToastUtil.show(getActivity(), getString(R.string.networkerror));
             hideLoading();
             return;
         }
@@ -330,7 +330,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
                     }
                     refreshTotalPrice();
                 } else {
-                    ToastUtil.showToast(getActivity(), response.optString("msg"));
+                    ToastUtil.show(getActivity(), response.optString("msg"));
                 }
             }
         }, new ErrorListener() {
@@ -338,7 +338,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             @Override
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.refreshComplete();
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 hideLoading();
             }
         });
@@ -381,14 +381,14 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
                     startIndex = 0;
                     loadCartList();
                 } else {
-                    ToastUtil.showToast(getActivity(), response.optString("msg"));
+                    ToastUtil.show(getActivity(), response.optString("msg"));
                 }
             }
         }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 hideLoading();
             }
         });
@@ -444,7 +444,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 hideLoading();
             }
         });

@@ -104,7 +104,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
 
     public final void loadCategories(final String parentId) {
         if (!AppHelper.isNetworkAvailable(getActivity())) {
-            ToastUtil.showToast(getActivity(), getString(R.string.networkerror));
+            ToastUtil.show(getActivity(), getString(R.string.networkerror));
             return;
         }
         showLoading(getString(R.string.loading));
@@ -149,18 +149,18 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                                     }
                                 });
                             } catch (Exception e) {
-                                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                                ToastUtil.show(getActivity(), R.string.networkerror);
                             }
 
                         } else {
-                            ToastUtil.showMessage(getActivity(), response.optString("msg"));
+                            ToastUtil.show(getActivity(), response.optString("msg"));
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtil.showToast(getActivity(), R.string.networkerror);
+                        ToastUtil.show(getActivity(), R.string.networkerror);
                         hideLoading();
                     }
                 });
@@ -208,7 +208,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         String key = searchEditText.getText().toString();
                         if (TextUtils.isEmpty(key)) {
-                            ToastUtil.showMessage(getActivity(), "请输入搜索内容");
+                            ToastUtil.show(getActivity(), "请输入搜索内容");
                             return true;
                         }
                         Intent intent = new Intent(getActivity(), SearchListActivity.class);
@@ -229,7 +229,7 @@ public class Main_Home_Category_Fragment extends BaseFragment {
                 AppHelper.hideKeyboard(getActivity(), v);
                 String key = searchEditText.getText().toString();
                 if (TextUtils.isEmpty(key)) {
-                    ToastUtil.showMessage(getActivity(), "请输入搜索内容");
+                    ToastUtil.show(getActivity(), "请输入搜索内容");
                     return;
                 }
                 Intent intent = new Intent(getActivity(), SearchListActivity.class);

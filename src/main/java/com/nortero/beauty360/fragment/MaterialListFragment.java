@@ -158,7 +158,7 @@ public class MaterialListFragment extends Fragment implements
 										listAdapter.notifyDataSetChanged();
 									}
 								} else {
-									ToastUtil.showToast(getActivity(),
+									ToastUtil.show(getActivity(),
 											response.optString("msg"));
 								}
 								if (offsetNew == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
@@ -170,7 +170,7 @@ public class MaterialListFragment extends Fragment implements
 							public void onErrorResponse(VolleyError error) {
 								if (offsetNew == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
 								loadingView.stopLoading();
-								ToastUtil.showToast(getActivity(), R.string.networkerror);
+								ToastUtil.show(getActivity(), R.string.networkerror);
 								if (offsetNew > 0) offset -= 20;
 							
 							}

@@ -210,14 +210,14 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
                     }
 
                 } else {
-                    ToastUtil.showRes(getActivity(), R.string.networkerror);
+                    ToastUtil.show(getActivity(), R.string.networkerror);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                ToastUtil.showRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 if (!refreshing) start -= pageSize;
             }
         });
@@ -244,19 +244,19 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject.optInt("code") == 0) {
-                    ToastUtil.showText(getActivity(), "添加成功");
+                    ToastUtil.show(getActivity(), "添加成功");
                     quantity = 1;
                     editingPosition = -1;
                     adapter.notifyDataSetChanged();
                 } else {
                     JSONObject data = jsonObject.optJSONObject("data");
-                    ToastUtil.showText(getActivity(), data.optString("tag"));
+                    ToastUtil.show(getActivity(), data.optString("tag"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                ToastUtil.showRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
             }
         });
         requestQueue.add(request);

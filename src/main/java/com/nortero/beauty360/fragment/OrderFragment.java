@@ -149,9 +149,9 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                 if (data.optInt("code") == 0) {
                 	offset=0;
                 	loadOrders(offset);
-                	ToastUtil.showToast(getActivity(), R.string.cancel_order_success);
+                	ToastUtil.show(getActivity(), R.string.cancel_order_success);
                 } else {
-                	ToastUtil.showMessage(getActivity(), data.optString("msg"));
+                	ToastUtil.show(getActivity(), data.optString("msg"));
                 }
             }
 
@@ -159,7 +159,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-            	ToastUtil.showToast(getActivity(), R.string.networkerror);
+            	ToastUtil.show(getActivity(), R.string.networkerror);
             }
         });
         requestQueue.add(request);
@@ -184,9 +184,9 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                 if (data.optInt("code") == 0) {
                 	offset=0;
                 	loadOrders(offset);
-                	ToastUtil.showToast(getActivity(), R.string.delete_success);
+                	ToastUtil.show(getActivity(), R.string.delete_success);
                 } else {
-                	ToastUtil.showMessage(getActivity(), data.optString("msg"));
+                	ToastUtil.show(getActivity(), data.optString("msg"));
                 }
             }
 
@@ -194,7 +194,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-            	ToastUtil.showToast(getActivity(), R.string.networkerror);
+            	ToastUtil.show(getActivity(), R.string.networkerror);
             }
         });
         requestQueue.add(request);
@@ -514,7 +514,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                     }
 
                 } else {
-                	ToastUtil.showMessage(getActivity(), data.optString("msg"));
+                	ToastUtil.show(getActivity(), data.optString("msg"));
                 }
                 stopRefreshing();
             }

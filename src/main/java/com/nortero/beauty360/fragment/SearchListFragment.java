@@ -148,7 +148,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
                                 }
                             }
                         } else {
-                            ToastUtil.showText(getActivity(), response.optString("msg"));
+                            ToastUtil.show(getActivity(), response.optString("msg"));
                         }
                         if (start == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                         loadingView.stopLoading();
@@ -158,7 +158,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
             public void onErrorResponse(VolleyError error) {
                 if (start == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 loadingView.stopLoading();
-                ToastUtil.showTextRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 if (pullDown == 1) SearchListFragment.this.start -= 20;
             }
         });

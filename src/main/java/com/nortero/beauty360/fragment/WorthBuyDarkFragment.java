@@ -159,7 +159,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
                                             }
                                         }
                                     } else {
-                                        ToastUtil.showText(activity, response.optString("msg"));
+                                        ToastUtil.show(activity, response.optString("msg"));
                                     }
                                 } catch (Exception e) {
                                     Log.e("WorthBuyDarkFragment", "Error updating UI", e);
@@ -171,7 +171,7 @@ public class WorthBuyDarkFragment extends BaseFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtil.showTextResource(getActivity(), R.string.networkerror);
+                        ToastUtil.show(getActivity(), R.string.networkerror);
                     }
                 });
 

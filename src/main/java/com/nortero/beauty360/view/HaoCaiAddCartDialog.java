@@ -218,7 +218,7 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtil.showRes(context,R.string.networkerror);
+                        ToastUtil.show(context,R.string.networkerror);
                     }
                 }
         );
