@@ -25,26 +25,6 @@ public class ToastUtil extends Dialog {
         super(context, theme);
     }
 
-    public void close() {
-        dismiss();
-    }
-
-    public void dismissLoading() {
-        dismiss();
-    }
-
-    public void dismissDialog() {
-        dismiss();
-    }
-
-    public void hideLoading() {
-        dismiss();
-    }
-
-    public void hideDialog() {
-        dismiss();
-    }
-
     public static void show(Context context, CharSequence message) {
         if (context == null) {
             return;

@@ -241,7 +241,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 		boolean canRequest = true;
 		if (photoFile == null || !photoFile.exists()) {
 			canRequest = false;
-			loadingDialog.close();
+			loadingDialog.dismiss();
 			ToastUtil.show(BossMessageActivity.this, "请选择营业执照图片");
 		}
 
@@ -263,7 +263,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					if (loadingDialog.isShowing()) {
-						loadingDialog.close();
+						loadingDialog.dismiss();
 					}
 
 					if (responseBody == null) {
@@ -292,7 +292,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 					ToastUtil.show(BossMessageActivity.this, "上传失败，请稍后再试");
 
 					if (loadingDialog.isShowing()) {
-						loadingDialog.close();
+						loadingDialog.dismiss();
 					}
 				}
 			});
@@ -346,7 +346,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onResponse(JSONObject response) {
 
-							loadingDialog.close();
+							loadingDialog.dismiss();
 							if (response.optInt("code") == 0) {
 								ToastUtil.show(context, "提交成功");
 
@@ -362,7 +362,7 @@ public class BossMessageActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							ToastUtil.show(context, R.string.networkerror);
-							loadingDialog.close();
+							loadingDialog.dismiss();
 						}
 					});
 

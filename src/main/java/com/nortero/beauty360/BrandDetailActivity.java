@@ -203,7 +203,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 				} else {
 					ToastUtil.show(context, R.string.networkerror);
 				}
-				loadingDialog.close();
+				loadingDialog.dismiss();
 				findViewById(R.id.attention_mentor).setEnabled(true);
 			}
 		}, new Response.ErrorListener() {
@@ -211,7 +211,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ToastUtil.show(context, R.string.networkerror);
-				loadingDialog.close();
+				loadingDialog.dismiss();
 				findViewById(R.id.attention_mentor).setEnabled(true);
 			}
 		});
@@ -245,7 +245,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 				} else {
 					ToastUtil.show(context, response.optString("msg"));
 				}
-				loadingDialog.close();
+				loadingDialog.dismiss();
 
 			}
 		}, new Response.ErrorListener() {
@@ -253,7 +253,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ToastUtil.show(context, R.string.networkerror);
-				loadingDialog.close();
+				loadingDialog.dismiss();
 			}
 		});
 

@@ -356,7 +356,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							ToastUtil.show(mContext,
 									R.string.networkerror);
 						}
-						progressDialog.dismissDialog();
+						progressDialog.dismiss();
 
 					}
 				}, new Response.ErrorListener() {
@@ -364,7 +364,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError e) {
 						ToastUtil.show(mContext,
 								R.string.networkerror);
-						progressDialog.dismissDialog();
+						progressDialog.dismiss();
 					}
 				});
 		requestQueue.add(request);
@@ -534,7 +534,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							ToastUtil.show(mContext,
 									R.string.networkerror);
 						}
-						progressDialog.dismissDialog();
+						progressDialog.dismiss();
 					}
 
 				}, new Response.ErrorListener() {
@@ -543,7 +543,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.show(mContext,
 								R.string.networkerror);
-						progressDialog.dismissDialog();
+						progressDialog.dismiss();
 					}
 				});
 		requestQueue.add(request);

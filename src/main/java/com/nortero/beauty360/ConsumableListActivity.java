@@ -174,7 +174,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onResponse(JSONObject response) {
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                progressDialog.dismissLoading();
+                progressDialog.dismiss();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
                         consumables.clear();
@@ -208,7 +208,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.show(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
-                progressDialog.dismissLoading();
+                progressDialog.dismiss();
             }
         }) ;
         requestQueue.add(request);
@@ -233,7 +233,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onResponse(JSONObject response) {
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                progressDialog.dismissLoading();
+                progressDialog.dismiss();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
                         consumables.clear();
@@ -267,7 +267,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.show(ConsumableListActivity.this, R.string.networkerror);
-                progressDialog.dismissLoading();
+                progressDialog.dismiss();
             }
         }) ;
         requestQueue.add(request);
@@ -292,7 +292,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onResponse(JSONObject response) {
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                progressDialog.dismissLoading();
+                progressDialog.dismiss();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
                         consumables.clear();
@@ -336,7 +336,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.show(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
-                progressDialog.dismissLoading();
+                progressDialog.dismiss();
             }
         }) ;
         requestQueue.add(request);
@@ -363,7 +363,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onResponse(JSONObject response) {
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                progressDialog.dismissLoading();
+                progressDialog.dismiss();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
                         consumables.clear();
@@ -396,7 +396,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             public void onErrorResponse(VolleyError error) {
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
                 ToastUtil.show(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
-                progressDialog.dismissLoading();
+                progressDialog.dismiss();
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
             }
         }) ;

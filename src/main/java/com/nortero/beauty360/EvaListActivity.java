@@ -112,7 +112,7 @@ public class EvaListActivity extends BaseActivity implements
 					@Override
 					public void onResponse(JSONObject result) {
 						if(firstPage) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-						progressDialog.close();
+						progressDialog.dismiss();
 						Logger.e("login", result.toString());
 						if(result.optInt("code")==0)
 						{    
@@ -149,7 +149,7 @@ public class EvaListActivity extends BaseActivity implements
 						if(!firstPage) start -= pageSize; // 没取到的这一页，下次加载更多再取
 						if(firstPage) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
 						ToastUtil.show(context,R.string.networkerror);
-						progressDialog.close();
+						progressDialog.dismiss();
 					}
 				});
 		

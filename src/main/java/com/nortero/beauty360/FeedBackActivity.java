@@ -52,7 +52,7 @@ public class FeedBackActivity extends BaseActivity {
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject result) {
-								progressDialog.close();
+								progressDialog.dismiss();
 								if(result.optInt("code")==0)
 								{     
 									ToastUtil.show(context, "感谢您对本应用的意见！");
@@ -65,7 +65,7 @@ public class FeedBackActivity extends BaseActivity {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								ToastUtil.show(context,R.string.networkerror);
-								progressDialog.close();
+								progressDialog.dismiss();
 							}
 						});
 				

@@ -188,7 +188,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
-                                        loadingDialog.dismissLoading();
+                                        loadingDialog.dismiss();
                                         int time = response.optInt("code");
                                         //如果成功 直接进行登陆
                                         if (time == 0) {
@@ -224,7 +224,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 ToastUtil.show(ForgetPsdActivity.this, R.string.networkerror);
-                                loadingDialog.dismissLoading();
+                                loadingDialog.dismiss();
                             }
                         });
                         requestQueue.add(jsonRequest);
@@ -260,7 +260,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                         if (response.optInt("code") == 0) {
                             JSONObject jsonObject = response.optJSONObject("data");
                             String userIdS = jsonObject.optString("userId");
@@ -316,7 +316,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.d("Error.Response", "error");
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                     }
                 });
         requestQueue.add(jsonRequest);

@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                loadingDialog.close();
+                loadingDialog.dismiss();
                 Logger.e("login", response.toString());
                 if (response.optInt("code") == 0) {
                     AppStateManager.getInstance().onLogin();
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("login.error", "登录出错" + error.getMessage());
-                loadingDialog.close();
+                loadingDialog.dismiss();
             }
         });
         requestQueue.add(jsonRequest);

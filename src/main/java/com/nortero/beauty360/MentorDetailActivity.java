@@ -114,14 +114,14 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 						}else {
 							ToastUtil.show(context, response.optString("msg"));
 						}
-						loadingDialog.hideLoading();
+						loadingDialog.dismiss();
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError e) {
 						ToastUtil.show(context, R.string.networkerror);
-						loadingDialog.hideLoading();
+						loadingDialog.dismiss();
 					}
 				});
 		networkQueue.add(getMentorInfoRequest);
@@ -330,7 +330,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 						}else {
 							ToastUtil.show(context, R.string.networkerror);
 						}
-						loadingDialog.hideLoading();
+						loadingDialog.dismiss();
 						findViewById(R.id.attention_mentor).setEnabled(true);
 					}
 				}, new Response.ErrorListener() {
@@ -338,7 +338,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onErrorResponse(VolleyError e) {
 						ToastUtil.show(context, R.string.networkerror);
-						loadingDialog.hideLoading();
+						loadingDialog.dismiss();
 						findViewById(R.id.attention_mentor).setEnabled(true);
 					}
 				});

@@ -128,7 +128,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 					@Override
 					public void onResponse(JSONObject response) {
 						refreshLayout.refreshComplete();
-						loadingDialog.close();
+						loadingDialog.dismiss();
 						Logger.d("login", response.toString());
 						int code = response.optInt("code");
 						if (code == 0) {
@@ -169,7 +169,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 						refreshLayout.refreshComplete();
 						ToastUtil.show(
 								context, R.string.networkerror);
-						loadingDialog.close();
+						loadingDialog.dismiss();
 					}
 				});
 		requestQueue.add(jsonRequest);

@@ -135,7 +135,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.close();
+						loadingDialog.dismiss();
 						int code = response.optInt("code");
 
 						if (code == 0) {
@@ -144,7 +144,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 						} else {
 							ToastUtil.show(context,
 									R.string.networkerror);
-							loadingDialog.close();
+							loadingDialog.dismiss();
 						}
 					}
 
@@ -153,7 +153,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.show(context,
 								R.string.networkerror);
-						loadingDialog.close();
+						loadingDialog.dismiss();
 					}
 				});
 		requestQueue.add(jsonRequest);
@@ -199,7 +199,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.close();
+						loadingDialog.dismiss();
 						Logger.i("UPDATE_ADDRESS", response.toString());
 						int code = response.optInt("code");
 
@@ -215,7 +215,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.show(context,
 								R.string.networkerror);
-						loadingDialog.close();
+						loadingDialog.dismiss();
 					}
 				});
 		requestQueue.add(jsonRequest);

@@ -91,7 +91,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 						request, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
-								loadingDialog.close();
+								loadingDialog.dismiss();
 								int code = response.optInt("code");
 								if (code == 0) {
 									// 修改成功后用新密码重新登录
@@ -137,7 +137,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 										"error");
 								ToastUtil.show(context,
 										R.string.networkerror);
-								loadingDialog.close();
+								loadingDialog.dismiss();
 							}
 						});
 				requestQueue.add(jsonRequest);
@@ -206,7 +206,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.close();
+						loadingDialog.dismiss();
 						Logger.i("login", response.toString());
 						int code = response.optInt("code");
 						String msg = response.optString("msg");
@@ -266,7 +266,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 						// 密码已经改好，只是重新登录没成功：记下新密码
 						prefs.edit().putString("passWord", newPsd).commit();
 						ToastUtil.show(context, R.string.networkerror);
-						loadingDialog.close();
+						loadingDialog.dismiss();
 					}
 				});
 		requestQueue.add(jsonRequest);

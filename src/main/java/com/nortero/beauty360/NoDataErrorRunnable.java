@@ -12,6 +12,6 @@ public class NoDataErrorRunnable implements Runnable {
     @Override
     public void run() {
         ToastUtil.show(parseTask.listener.activity, "暂无数据");
-        parseTask.listener.activity.loadingDialog.hideDialog();
+        parseTask.listener.activity.loadingDialog.dismiss();
     }
 }

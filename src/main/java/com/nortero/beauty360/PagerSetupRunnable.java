@@ -14,7 +14,7 @@ public class PagerSetupRunnable implements Runnable {
 
     @Override
     public void run() {
-        parseTask.listener.activity.loadingDialog.hideDialog();
+        parseTask.listener.activity.loadingDialog.dismiss();
         parseTask.listener.activity.findViewById(R.id.filter).setVisibility(View.VISIBLE);
         MaterialListWithTypeActivity.getViewPager(parseTask.listener.activity).setAdapter(
                 parseTask.listener.activity.new MyPagerAdapter(

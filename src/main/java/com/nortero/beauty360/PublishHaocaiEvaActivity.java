@@ -330,7 +330,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         JsonObjectRequest request = new JsonObjectRequest(1, "https://api.storefront.example/app/ws/v2/consumableEvaluatev2", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                loadingDialog.close();
+                loadingDialog.dismiss();
                 Logger.e("PUBLISH_HAOCAI_EVA",response.toString());
                 if (response.optInt("code") == 0) {
                     ToastUtil.show(context, "发表成功");
@@ -343,7 +343,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                loadingDialog.close();
+                loadingDialog.dismiss();
                 ToastUtil.show(context, R.string.networkerror);
             }
         });
@@ -429,7 +429,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Logger.e("addcase.onFailure", "上传图片失败！！！！！！！！");
-                            loadingDialog.close();
+                            loadingDialog.dismiss();
                             ToastUtil.show(context, R.string.networkerror);
                         }
 

@@ -151,7 +151,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    loadingDialog.close();
+                                    loadingDialog.dismiss();
                                     Logger.d("regist", response.toString());
                                     if (response.optInt("code") == 0) {
                                         ToastUtil.show(RegistActivity.this, "注册成功");
@@ -183,7 +183,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             ToastUtil.show(RegistActivity.this, R.string.networkerror);
-                            loadingDialog.close();
+                            loadingDialog.dismiss();
                         }
                     });
                     requestQueue.add(jsonRequest);
@@ -293,7 +293,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResponse(JSONObject response) {
-                loadingDialog.close();
+                loadingDialog.dismiss();
                 Logger.d("login", response.toString());
                 if (response.optInt("code") == 0) {
                     UserSession.getInstance().reset();
@@ -352,7 +352,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Error.Response", "error");
-                loadingDialog.close();
+                loadingDialog.dismiss();
             }
         });
         requestQueue.add(jsObjRequest);

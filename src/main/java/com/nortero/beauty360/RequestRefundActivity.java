@@ -130,7 +130,7 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.close();
+						loadingDialog.dismiss();
 						if (0 == response.optInt("code")) {//申请成功
 							ToastUtil.show(RequestRefundActivity.this, R.string.refund_success);
 							setResult(RESULT_OK);
@@ -143,7 +143,7 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ToastUtil.show(context, R.string.networkerror);
-				loadingDialog.close();
+				loadingDialog.dismiss();
 			}
 		});
 		requestQueue.add(jsObjRequest);

@@ -72,7 +72,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						Logger.e("ADDRESSES", response.toString());
 						if (response.optInt("code") == 0) {
 							ArrayList<Address> list = new Gson().fromJson(
@@ -100,7 +100,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.show(context, R.string.networkerror);
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 					}
 				});
 
@@ -123,7 +123,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						Logger.e("SET_ADDRESS_DEFAULT", response.toString());
 						if (response.optInt("code") == 0) {
 							for (int i = 0; i < addresses.size(); i++) {
@@ -140,14 +140,14 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 							SelectAddressActivity.this.finish();
 						} else {
 							ToastUtil.show(context, R.string.networkerror);
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.show(context, R.string.networkerror);
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 					}
 				}); 
 		requestQueue.add(request);
@@ -177,7 +177,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						Logger.e("SET_ADDRESS_DEFAULT", response.toString());
 						if (response.optInt("code") == 0) {
 							for (int i = 0; i < addresses.size(); i++) {
@@ -193,14 +193,14 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 							SelectAddressActivity.this.setResult(RESULT_OK);
 						} else {
 							ToastUtil.show(context, R.string.networkerror);
-							loadingDialog.dismissLoading();
+							loadingDialog.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.show(context, R.string.networkerror);
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 					}
 				});
 

@@ -116,7 +116,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                     @Override
                     public void onResponse(JSONObject response) {
                         if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                         Logger.e("login", response.toString());
                         int code = response.optInt("code");
                         if (code == 0) {
@@ -147,7 +147,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.show(getActivity(), R.string.networkerror);
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 if (!refreshing) startIndex -= pageSize;
             }
         });

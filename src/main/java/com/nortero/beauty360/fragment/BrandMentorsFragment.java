@@ -100,7 +100,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
                     @Override
                     public void onResponse(JSONObject response) {
                         if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                         Logger.e("login", response.toString());
                         int code = response.optInt("code");
                         if (code == 0) {
@@ -130,7 +130,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
             public void onErrorResponse(VolleyError error) {
                 if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.show(getActivity(), R.string.networkerror);
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 if (!refreshing) startIndex -= pageSize;
             }
         });

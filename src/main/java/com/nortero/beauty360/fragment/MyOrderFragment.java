@@ -341,7 +341,7 @@ public class MyOrderFragment extends BaseFragment {
                         } else {
                             ToastUtil.show(getActivity(), response.optString("msg"));
                         }
-                        progressDialog.close();
+                        progressDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -349,7 +349,7 @@ public class MyOrderFragment extends BaseFragment {
                 if (listener != null) {
                     listener.dismissLoading();
                 }
-                progressDialog.close();
+                progressDialog.dismiss();
             }
         });
         requestQueue.add(request);
