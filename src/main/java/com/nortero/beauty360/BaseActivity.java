@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.AppManager;
-import app.util.ToastUtil;
+import app.util.LoadingDialog;
 
 /**
  * Activity 基类：标题栏（btn_back、title）、加载对话框、友盟统计
@@ -27,14 +27,14 @@ public class BaseActivity extends AppCompatActivity {
 
     public Context context = this;
     public Context mContext = this;
-    public ToastUtil loadingDialog;
-    public ToastUtil progressDialog;
+    public LoadingDialog loadingDialog;
+    public LoadingDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().addActivity(this);
-        loadingDialog = new ToastUtil(this);
+        loadingDialog = new LoadingDialog(this);
         progressDialog = loadingDialog;
     }
 

@@ -1,6 +1,7 @@
 package com.nortero.beauty360;
 
 import app.util.AppHelper;
+import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 
@@ -67,7 +68,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 	public RequestQueue requestQueue;
 
 	// 进度对话框
-	public ToastUtil progressDialog = null;
+	public LoadingDialog progressDialog = null;
 	public ImageView bossImage = null;
 	public ListView imageListView = null;
 	public BrandMentorsView mentorsView = null;
@@ -87,7 +88,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.brand_product_detail_activity);
 
-		progressDialog = new ToastUtil(this);
+		progressDialog = new LoadingDialog(this);
 		requestQueue = VolleyHelper.getRequestQueue(this);
 
 		cId = getIntent().getStringExtra("c_id");

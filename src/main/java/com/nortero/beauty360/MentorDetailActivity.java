@@ -26,6 +26,7 @@ import com.nortero.beauty360.view.HaoCaiAddCartDialog;
 
 import app.util.AppHelper;
 import app.util.DisplayUtils;
+import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 
@@ -48,7 +49,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 	public MentorsInfo mentorsInfo=null;
 	public TextView collectView=null;
 
-	public ToastUtil loadingDialog=null;
+	public LoadingDialog loadingDialog=null;
 	public ListView evaListView=null;
 	public TextView evaCountView=null;
 	public TextView cartNumView=null;
@@ -280,7 +281,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.mentor_detail_activity);
 
 		networkQueue = VolleyHelper.getRequestQueue(this);
-		loadingDialog = new ToastUtil(this);
+		loadingDialog = new LoadingDialog(this);
 
 		initView();
 		loadMentorInfo();

@@ -19,7 +19,7 @@ import com.nortero.beauty360.net.volley.VolleyHelper;
 import com.android.volley.RequestQueue;
 
 import app.util.AppManager;
-import app.util.ToastUtil;
+import app.util.LoadingDialog;
 import app.util.ToastUtil;
 
 import com.google.gson.Gson;
@@ -39,7 +39,7 @@ import java.util.Map;
 public class WebPageActivity extends AppCompatActivity implements View.OnClickListener, TitleBar.OnTitleChangeListener {
     public String title = "";
     public String url = "";
-    public ToastUtil toaster;
+    public LoadingDialog toaster;
     public RequestQueue requestQueue;
     public ImageView collectButton;
 
@@ -65,7 +65,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_web_page);
         requestQueue = VolleyHelper.getRequestQueue(this);
-        toaster = new ToastUtil(this);
+        toaster = new LoadingDialog(this);
 
         boolean canShare = getIntent().getBooleanExtra("can_share", false);
         ImageView shareButton = (ImageView) findViewById(R.id.btn_right);

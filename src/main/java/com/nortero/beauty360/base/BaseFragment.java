@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.nortero.beauty360.BaseActivity;
 import com.nortero.beauty360.R;
 
+import app.util.LoadingDialog;
 import app.util.ToastUtil;
 
 /**
@@ -21,7 +22,7 @@ import app.util.ToastUtil;
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
     private View rootView;
-    private ToastUtil loadingDialog;
+    private LoadingDialog loadingDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void showLoading(String message) {
         if (loadingDialog == null) {
-            loadingDialog = new ToastUtil(getActivity());
+            loadingDialog = new LoadingDialog(getActivity());
         }
         loadingDialog.show();
     }

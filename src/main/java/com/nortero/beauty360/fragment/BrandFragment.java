@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.nortero.beauty360.value.Brand;
 
+import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 
@@ -44,7 +45,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
     public int pageSize = 10;
     public boolean refreshing = true;
     public BrandAdapter brandAdapter = null;
-    public ToastUtil loadingDialog = null;
+    public LoadingDialog loadingDialog = null;
     public ScrollView scrollView;
 
     @Override
@@ -55,7 +56,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loadingDialog = new ToastUtil(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
         requestQueue = VolleyHelper.getRequestQueue(getActivity());
         View view = inflater.inflate(R.layout.brand_list_with_bottom, null);
         refreshLayout = view.findViewById(R.id.refresh_layout);

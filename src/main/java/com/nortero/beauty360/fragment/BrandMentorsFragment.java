@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.MentorsInfo;
 import com.nortero.beauty360.view.FrescoImageView;
 
+import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 import app.util.DisplayUtils;
@@ -50,7 +51,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
     public int pageSize = 10;
     public boolean refreshing = true;
     public MentorsAdapter mentorsAdapter = null;
-    public ToastUtil loadingDialog = null;
+    public LoadingDialog loadingDialog = null;
     public RequestQueue requestQueue;
 
     @Override
@@ -61,7 +62,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loadingDialog = new ToastUtil(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
         requestQueue = VolleyHelper.getRequestQueue(getActivity());
         View view = inflater.inflate(R.layout.brand_list, null);
         initViews(view);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.OrderActions;
 import app.util.ToastUtil;
@@ -100,7 +101,7 @@ public class MyOrderFragment extends BaseFragment {
     public int finishedOffset = 0;
     public int unfinishedOffset = 0;
     public int pageSize = 20;
-    public ToastUtil progressDialog = null;
+    public LoadingDialog progressDialog = null;
 
 
     @Override
@@ -161,7 +162,7 @@ public class MyOrderFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        progressDialog = new ToastUtil(getActivity(), R.style.CustomProgressDialog);
+        progressDialog = new LoadingDialog(getActivity(), R.style.CustomProgressDialog);
         progressDialog.setContentView(R.layout.customprogressdialog);
         progressDialog.setCancelable(false);
         progressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
