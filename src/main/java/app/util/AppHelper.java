@@ -131,12 +131,12 @@ public class AppHelper {
     }
 
     public static String getDeviceId() {
-        String imei = PrefsUtils.getString("deviceId");
-        if (TextUtils.isEmpty(imei)) {
-            imei = generateUuid();
-            PrefsUtils.putString("deviceId", imei);
+        String deviceId = PrefsUtils.getString("deviceId");
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = generateUuid();
+            PrefsUtils.putString("deviceId", deviceId);
         }
-        return imei;
+        return deviceId;
     }
 
     /**
