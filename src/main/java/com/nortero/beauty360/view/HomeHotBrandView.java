@@ -69,16 +69,16 @@ public class HomeHotBrandView extends LinearLayout {
 
         String title=item.title;
         // title holds name, price, standard and id separated by '&'
-        String[] spPrice = title.split("&");
+        String[] parts = title.split("&");
         if (!MyApplication.getmSharedPreference().getBoolean("isLogin", false)) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 14);
-            bundle.putString("c_id", spPrice[3]);
+            bundle.putString("c_id", parts[3]);
             bundle.putString("frompage","首页");
             loginListener.showLoginDialog(bundle);
         }else {
             Intent i = new Intent(context, MaterialDetailActivity.class);
-            i.putExtra("c_id", spPrice[3]);
+            i.putExtra("c_id", parts[3]);
             i.putExtra("frompage", "首页");
             context.startActivity(i);
         }
@@ -102,11 +102,11 @@ public class HomeHotBrandView extends LinearLayout {
                     iv_shop.setController(buildDraweeController(iv_shop, item.pic_url));
 
                     String title = item.title;
-                    String[] spPrice = title.split("&");
+                    String[] parts = title.split("&");
 
-                    holder.setText(R.id.tv_name, spPrice[0]);
-                    holder.setText(R.id.tv_price, spPrice[1]);
-                    holder.setText(R.id.tv_standard, spPrice[2]);
+                    holder.setText(R.id.tv_name, parts[0]);
+                    holder.setText(R.id.tv_price, parts[1]);
+                    holder.setText(R.id.tv_standard, parts[2]);
 
                     holder.getView(R.id.item_view).setOnClickListener(new OnClickListener() {
                         @Override
