@@ -149,11 +149,11 @@ public class HomeBrandProductView extends LinearLayout {
             bundle.putString("id", consumable.getCs_id());
             loginListener.showLoginDialog(bundle);
         }else {
-            Intent i = new Intent(context, MaterialDetailActivity.class);
-            i.putExtra("c_id", consumable.getCs_id());
-            i.putExtra("ci_logo", consumable.getCi_logo());
-            i.putExtra("frompage", "院装频道");
-            context.startActivity(i);
+            Intent intent = new Intent(context, MaterialDetailActivity.class);
+            intent.putExtra("c_id", consumable.getCs_id());
+            intent.putExtra("ci_logo", consumable.getCi_logo());
+            intent.putExtra("frompage", "院装频道");
+            context.startActivity(intent);
         }
 
     }

@@ -77,10 +77,10 @@ public class HomeHotBrandView extends LinearLayout {
             bundle.putString("frompage","首页");
             loginListener.showLoginDialog(bundle);
         }else {
-            Intent i = new Intent(context, MaterialDetailActivity.class);
-            i.putExtra("c_id", parts[3]);
-            i.putExtra("frompage", "首页");
-            context.startActivity(i);
+            Intent intent = new Intent(context, MaterialDetailActivity.class);
+            intent.putExtra("c_id", parts[3]);
+            intent.putExtra("frompage", "首页");
+            context.startActivity(intent);
         }
     }
     public void setData(ArrayList<HotBrandItem> data){
