@@ -28,6 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import org.greenrobot.eventbus.EventBus;
 
@@ -93,10 +94,10 @@ public class AppHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        queue.add(new JsonObjectRequest(1, "https://api.example/ws/v2/addVisits", json, new Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(Request.Method.POST, "https://api.example/ws/v2/addVisits", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
-                Logger.log(response.toString());
+                Logger.d(response.toString());
             }
         }, new Response.ErrorListener() {
             @Override
@@ -130,12 +131,12 @@ public class AppHelper {
     }
 
     public static String getDeviceId() {
-        String imei = PrefsUtils.getString("deviceId");
-        if (TextUtils.isEmpty(imei)) {
-            imei = generateUuid();
-            PrefsUtils.putString("deviceId", imei);
+        String deviceId = PrefsUtils.getString("deviceId");
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = generateUuid();
+            PrefsUtils.putString("deviceId", deviceId);
         }
-        return imei;
+        return deviceId;
     }
 
     /**
@@ -376,7 +377,7 @@ public class AppHelper {
         oks.setText(text);
         oks.setUrl(url);
         oks.setComment("美业人必备的“找项目神器”");
-        oks.setSite(context.getString(com.umeng.umzid.R.string.app_name));
+        oks.setSite(context.getString(R.string.app_name));
         oks.setSiteUrl(url);
 
         oks.show(context);

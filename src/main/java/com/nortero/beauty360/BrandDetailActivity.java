@@ -169,7 +169,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		JSONObject jsonData = new JSONObject();
 		JSONObject reqContentData = new JSONObject();
 		try {
-			jsonData.put("userId", MyApplication.getUserId_2());
+			jsonData.put("userId", MyApplication.getCurrentUserId());
 			jsonData.put("cId", brand.getId() + "");
 			jsonData.put("type", 2);
 			reqContentData.put("CollectConsumableRequestRecord", jsonData);
@@ -187,13 +187,13 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 					JSONObject data = response.optJSONObject("data");
 					String flagStr = data.optString("iscollect");
 					if ("1".equals(flagStr)) {
-						ToastUtil.showRes(context, R.string.attentioned_toast);
+						ToastUtil.show(context, R.string.attentioned_toast);
 						brand.setIscollect(1);
 						collectTextView.setCompoundDrawablesWithIntrinsicBounds(
 								getResources().getDrawable(R.drawable.ic_attention_p), null, null, null);
 						collectTextView.setText(R.string.attentioned);
 					} else {
-						ToastUtil.showRes(context, R.string.attention_toast);
+						ToastUtil.show(context, R.string.attention_toast);
 						brand.setIscollect(0);
 						collectTextView.setCompoundDrawablesWithIntrinsicBounds(
 								getResources().getDrawable(R.drawable.ic_btn_collect), null, null, null);
@@ -201,17 +201,17 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 					}
 
 				} else {
-					ToastUtil.showRes(context, R.string.networkerror);
+					ToastUtil.show(context, R.string.networkerror);
 				}
-				loadingDialog.close();
+				loadingDialog.dismiss();
 				findViewById(R.id.attention_mentor).setEnabled(true);
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showRes(context, R.string.networkerror);
-				loadingDialog.close();
+				ToastUtil.show(context, R.string.networkerror);
+				loadingDialog.dismiss();
 				findViewById(R.id.attention_mentor).setEnabled(true);
 			}
 		});
@@ -225,7 +225,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		JSONObject jsonData = new JSONObject();
 		JSONObject reqContentData = new JSONObject();
 		try {
-			jsonData.put("userId", MyApplication.getUserId_2());
+			jsonData.put("userId", MyApplication.getCurrentUserId());
 			jsonData.put("brandId", getIntent().getIntExtra("brand", 0) + "");
 			reqContentData.put("BrandInfoRequestRecord", jsonData);
 		} catch (JSONException e) {
@@ -243,17 +243,17 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 					AppHelper.sendVisitRecord(requestQueue, "0", "" + brand.getId());
 					bindBrand();
 				} else {
-					ToastUtil.showText(context, response.optString("msg"));
+					ToastUtil.show(context, response.optString("msg"));
 				}
-				loadingDialog.close();
+				loadingDialog.dismiss();
 
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showRes(context, R.string.networkerror);
-				loadingDialog.close();
+				ToastUtil.show(context, R.string.networkerror);
+				loadingDialog.dismiss();
 			}
 		});
 
@@ -356,7 +356,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 
 	public final void refreshCartCount() {
 		JSONObject reqContentData = new JSONObject();
-		final String url = "https://api.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2();
+		final String url = "https://api.example/app/ws/v2/myshopcount/" + MyApplication.getCurrentUserId();
 		JsonObjectRequest request = new JsonObjectRequest(0, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -372,14 +372,14 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 						cartNumberView.setVisibility(View.GONE);
 					}
 				} else {
-					ToastUtil.showText(context, response.optString("msg"));
+					ToastUtil.show(context, response.optString("msg"));
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showRes(context, R.string.networkerror);
+				ToastUtil.show(context, R.string.networkerror);
 				cartNumberView.setVisibility(View.GONE);
 			}
 		});

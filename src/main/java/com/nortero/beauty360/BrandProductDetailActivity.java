@@ -1,6 +1,7 @@
 package com.nortero.beauty360;
 
 import app.util.AppHelper;
+import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 
@@ -67,7 +68,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 	public RequestQueue requestQueue;
 
 	// 进度对话框
-	public ToastUtil progressDialog = null;
+	public LoadingDialog progressDialog = null;
 	public ImageView bossImage = null;
 	public ListView imageListView = null;
 	public BrandMentorsView mentorsView = null;
@@ -87,7 +88,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.brand_product_detail_activity);
 
-		progressDialog = new ToastUtil(this);
+		progressDialog = new LoadingDialog(this);
 		requestQueue = VolleyHelper.getRequestQueue(this);
 
 		cId = getIntent().getStringExtra("c_id");
@@ -255,7 +256,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		JSONObject params = new JSONObject();
 
 		try {
-			requestRecord.put("userId", MyApplication.getUserId_2());
+			requestRecord.put("userId", MyApplication.getCurrentUserId());
 			requestRecord.put("c_id", cId);
 			requestRecord.put("start", 0);
 			requestRecord.put("end", 3);
@@ -353,18 +354,18 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							bindDetail(detail);
 							AppHelper.sendVisitRecord(requestQueue, "1", "" + detail.getCs_id());
 						} else {
-							ToastUtil.showToast(context,
+							ToastUtil.show(context,
 									R.string.networkerror);
 						}
-						progressDialog.dismissDialog();
+						progressDialog.dismiss();
 
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError e) {
-						ToastUtil.showToast(context,
+						ToastUtil.show(context,
 								R.string.networkerror);
-						progressDialog.dismissDialog();
+						progressDialog.dismiss();
 					}
 				});
 		requestQueue.add(request);
@@ -452,7 +453,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		JSONObject params = new JSONObject();
 
 		JsonObjectRequest request = new JsonObjectRequest(0,
-				"https://www.shop.example/api/ws/mhv2/myshopcount/" + MyApplication.getUserId_2(),
+				"https://www.shop.example/api/ws/mhv2/myshopcount/" + MyApplication.getCurrentUserId(),
 				params, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -468,7 +469,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 								cartCountText.setVisibility(View.GONE);
 							}
 						} else {
-							ToastUtil.showToast(context,
+							ToastUtil.show(context,
 									response.optString("msg"));
 						}
 					}
@@ -477,7 +478,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context,
+						ToastUtil.show(context,
 								R.string.networkerror);
 						cartCountText.setVisibility(View.GONE);
 					}
@@ -492,7 +493,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		JSONObject params = new JSONObject();
 
 		try {
-			collectRecord.put("userId", MyApplication.getUserId_2());
+			collectRecord.put("userId", MyApplication.getCurrentUserId());
 			collectRecord.put("cId", cId);
 			collectRecord.put("type", 3);
 
@@ -512,7 +513,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							setResult(RESULT_OK);
 							if ("1".equals(response.optJSONObject("data")
 									.optString("iscollect"))) {
-								ToastUtil.showToast(context,R.string.attentioned_toast);
+								ToastUtil.show(context,R.string.attentioned_toast);
 								collectText
 										.setCompoundDrawablesWithIntrinsicBounds(
 												getResources()
@@ -521,7 +522,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 												null, null, null);
 								collectText.setText(R.string.attentioned);
 							} else {
-								ToastUtil.showToast(context,R.string.attention_toast);
+								ToastUtil.show(context,R.string.attention_toast);
 								collectText
 										.setCompoundDrawablesWithIntrinsicBounds(
 												getResources()
@@ -531,19 +532,19 @@ public class BrandProductDetailActivity extends BaseActivity implements
 								collectText.setText(R.string.attention);
 							}
 						} else {
-							ToastUtil.showToast(context,
+							ToastUtil.show(context,
 									R.string.networkerror);
 						}
-						progressDialog.dismissDialog();
+						progressDialog.dismiss();
 					}
 
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context,
+						ToastUtil.show(context,
 								R.string.networkerror);
-						progressDialog.dismissDialog();
+						progressDialog.dismiss();
 					}
 				});
 		requestQueue.add(request);

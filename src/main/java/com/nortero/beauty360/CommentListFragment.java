@@ -74,13 +74,13 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("per_page", 30);
-        params.put("user_id", MyApplication.getUserId_2());
+        params.put("user_id", MyApplication.getCurrentUserId());
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, UrlBuilder.build("https://order.shop.example/sku_brought.php", params), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 if (response.optInt("code") != 0) {
-                    ToastUtil.showMessage(getActivity(), response.optString("msg"));
+                    ToastUtil.show(getActivity(), response.optString("msg"));
                     return;
                 }
                 JSONArray jsonArray = response.optJSONArray("sku_brought");
@@ -97,7 +97,7 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 if (page > 1) page--;
             }
@@ -118,13 +118,13 @@ public class CommentListFragment extends BaseFragment implements CanRefreshLayou
                         tvTop.setText(response.optString("tip"));
                     }
                 } else if (!TextUtils.isEmpty(response.optString("msg"))) {
-                    ToastUtil.showText(getActivity(), response.optString("msg"));
+                    ToastUtil.show(getActivity(), response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showTextRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 refreshLayout.refreshComplete();
             }
         });

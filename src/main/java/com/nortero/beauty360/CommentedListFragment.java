@@ -87,7 +87,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("per_page", 30);
-        params.put("user_id",MyApplication.getUserId_2());//用户id
+        params.put("user_id",MyApplication.getCurrentUserId());//用户id
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
                 UrlBuilder.build("https://order.shop.example/consumable_evaluated.php?user_id=", params), null,
                 new Response.Listener<JSONObject>() {
@@ -95,7 +95,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                     public void onResponse(JSONObject response) {
                         if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                         if (response.optInt("code") != 0) {
-                            ToastUtil.showMessage(getActivity(), response.optString("msg"));
+                            ToastUtil.show(getActivity(), response.optString("msg"));
                             return;
                         }
                         JSONArray jsonArray = response.optJSONArray("consumable_evaluate");
@@ -112,7 +112,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showMessageRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 if (page == 1) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 if (page > 1) page--;
             }
@@ -218,7 +218,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
         try {
             params.put("ce_id", item.getCE_ID());
             params.put("is_liked", !item.isIs_liked());
-            params.put("user_id",MyApplication.getUserId_2());
+            params.put("user_id",MyApplication.getCurrentUserId());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -235,13 +235,13 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                     }
                     adapter.notifyItemChanged(adapter.getItemPosition(item));
                 } else if (!TextUtils.isEmpty(result.msg)) {
-                    ToastUtil.showText(getActivity(), result.msg);
+                    ToastUtil.show(getActivity(), result.msg);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showTextRes(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 refreshLayout.refreshComplete();
             }
         });

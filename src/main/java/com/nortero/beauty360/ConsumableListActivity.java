@@ -174,7 +174,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onResponse(JSONObject response) {
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
                         consumables.clear();
@@ -198,7 +198,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
-                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.show(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -207,8 +207,8 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             public void onErrorResponse(VolleyError error) {
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
-                loadingDialog.dismissLoading();
+                ToastUtil.show(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
+                loadingDialog.dismiss();
             }
         }) ;
         requestQueue.add(request);
@@ -233,7 +233,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onResponse(JSONObject response) {
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
                         consumables.clear();
@@ -257,7 +257,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
-                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.show(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -267,7 +267,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
                 ToastUtil.show(ConsumableListActivity.this, R.string.networkerror);
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
             }
         }) ;
         requestQueue.add(request);
@@ -292,7 +292,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onResponse(JSONObject response) {
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
                         consumables.clear();
@@ -326,7 +326,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
-                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.show(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -335,8 +335,8 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             public void onErrorResponse(VolleyError error) {
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
-                loadingDialog.dismissLoading();
+                ToastUtil.show(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
+                loadingDialog.dismiss();
             }
         }) ;
         requestQueue.add(request);
@@ -363,7 +363,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onResponse(JSONObject response) {
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 if (response.optInt("code") == 0) {
                     if (loadingMore == 0) {
                         consumables.clear();
@@ -387,7 +387,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
                         if (adapter != null) adapter.notifyDataSetChanged(); // 列表刷新时已清空
                     }
                 } else {
-                    ToastUtil.showMessage(ConsumableListActivity.this, response.optString("msg"));
+                    ToastUtil.show(ConsumableListActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
@@ -395,8 +395,8 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (loadingMore == 1) offset -= 10; // 没取到的这一页，下次加载更多再取
-                ToastUtil.showText(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
-                loadingDialog.dismissLoading();
+                ToastUtil.show(context, ConsumableListActivity.class.getSimpleName() + getString(R.string.networkerror));
+                loadingDialog.dismiss();
                 if (loadingMore == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
             }
         }) ;

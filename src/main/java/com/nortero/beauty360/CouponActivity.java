@@ -261,14 +261,14 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	public final void loadCoupons() {
 
 		if(!AppHelper.isNetworkAvailable(CouponActivity.this)){
-			ToastUtil.showToast(CouponActivity.this,getString(R.string.networkerror));
+			ToastUtil.show(CouponActivity.this,getString(R.string.networkerror));
 			return ;
 		}
 		
 		JSONObject object=new JSONObject();
 		JSONObject wrapper=new JSONObject();
 		try {
-			object.put("userId", MyApplication.getUserId_2());
+			object.put("userId", MyApplication.getCurrentUserId());
 			object.put("start", 0);
 			object.put("end", 10);
 			wrapper.put("MyCouponListRequestRecord", object);
@@ -306,13 +306,13 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					        	}
 					        }  
 						}else{
-							ToastUtil.showToast(context,R.string.networkerror);
+							ToastUtil.show(context,R.string.networkerror);
 						}
 					}
 				}, new Response.ErrorListener() {    
 					@Override 
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showToast(context,R.string.networkerror);
+						ToastUtil.show(context,R.string.networkerror);
 					}
 				});
 		

@@ -99,7 +99,7 @@ public class EvaListActivity extends BaseActivity implements
 		JSONObject object=new JSONObject();
 		JSONObject wrapper=new JSONObject();
 		try {
-			object.put("userId", MyApplication.getUserId_2());
+			object.put("userId", MyApplication.getCurrentUserId());
 			object.put("c_id", getIntent().getStringExtra("c_id"));
 			object.put("type", getIntent().getStringExtra("type"));
 			object.put("start", start);
@@ -113,7 +113,7 @@ public class EvaListActivity extends BaseActivity implements
 					@Override
 					public void onResponse(JSONObject result) {
 						if(firstPage) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-						loadingDialog.close();
+						loadingDialog.dismiss();
 						Logger.e("login", result.toString());
 						if(result.optInt("code")==0)
 						{    
@@ -141,7 +141,7 @@ public class EvaListActivity extends BaseActivity implements
 					        	}
 					        }  
 						}else{ 
-							ToastUtil.showToast(context,R.string.networkerror);
+							ToastUtil.show(context,R.string.networkerror);
 						}
 					}
 				}, new Response.ErrorListener() {    
@@ -149,8 +149,8 @@ public class EvaListActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						if(!firstPage) start -= pageSize; // 没取到的这一页，下次加载更多再取
 						if(firstPage) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-						ToastUtil.showToast(context,R.string.networkerror);
-						loadingDialog.close();
+						ToastUtil.show(context,R.string.networkerror);
+						loadingDialog.dismiss();
 					}
 				});
 		

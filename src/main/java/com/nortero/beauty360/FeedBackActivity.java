@@ -43,7 +43,7 @@ public class FeedBackActivity extends BaseActivity {
 				JSONObject object=new JSONObject();
 				JSONObject wrapper=new JSONObject();
 				try {
-					object.put("userId", MyApplication.getUserId_2());
+					object.put("userId", MyApplication.getCurrentUserId());
 					object.put("content", contentEdit.getText().toString());
 					wrapper.put("FeedBackRequestRecord", object);
 				} catch (JSONException e) {
@@ -53,20 +53,20 @@ public class FeedBackActivity extends BaseActivity {
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject result) {
-								loadingDialog.close();
+								loadingDialog.dismiss();
 								if(result.optInt("code")==0)
 								{     
-									ToastUtil.showToast(context, "感谢您对本应用的意见！");
+									ToastUtil.show(context, "感谢您对本应用的意见！");
 									finish();
 								}else{
-									ToastUtil.showToast(context,"提交失败，请稍后再试");
+									ToastUtil.show(context,"提交失败，请稍后再试");
 								}
 							}
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								ToastUtil.showToast(context,R.string.networkerror);
-								loadingDialog.close();
+								ToastUtil.show(context,R.string.networkerror);
+								loadingDialog.dismiss();
 							}
 						});
 				

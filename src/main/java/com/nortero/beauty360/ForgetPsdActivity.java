@@ -74,7 +74,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                         getCodeButton.setEnabled(false);
 
                     } else
-                        ToastUtil.showText(ForgetPsdActivity.this, "获取验证码失败，请重新获取");
+                        ToastUtil.show(ForgetPsdActivity.this, "获取验证码失败，请重新获取");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -155,12 +155,12 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_get_comfirm_num:
                 if ("".equals(phoneEdit.getText().toString())) {
-                    ToastUtil.showText(this, "请输入手机号");
+                    ToastUtil.show(this, "请输入手机号");
                     phoneEdit.requestFocus();
                     return;
                 }
                 if (phoneEdit.getText().toString().length() != 11) {
-                    ToastUtil.showText(this, "请输入11位手机号");
+                    ToastUtil.show(this, "请输入11位手机号");
                     phoneEdit.requestFocus();
                     return;
                 }
@@ -189,11 +189,11 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
-                                        loadingDialog.dismissLoading();
+                                        loadingDialog.dismiss();
                                         int code = response.optInt("code");
                                         //如果成功 直接进行登陆
                                         if (code == 0) {
-                                            ToastUtil.showText(ForgetPsdActivity.this, "设置新密码成功");
+                                            ToastUtil.show(ForgetPsdActivity.this, "设置新密码成功");
 
                                             JSONObject record = new JSONObject();
                                             JSONObject body = new JSONObject();
@@ -217,15 +217,15 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            ToastUtil.showText(ForgetPsdActivity.this, response.optString("msg"));
+                                            ToastUtil.show(ForgetPsdActivity.this, response.optString("msg"));
                                         }
 
                                     }
                                 }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                ToastUtil.showRes(ForgetPsdActivity.this, R.string.networkerror);
-                                loadingDialog.dismissLoading();
+                                ToastUtil.show(ForgetPsdActivity.this, R.string.networkerror);
+                                loadingDialog.dismiss();
                             }
                         });
                         requestQueue.add(jsonRequest);
@@ -261,7 +261,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                         if (response.optInt("code") == 0) {
                             JSONObject data = response.optJSONObject("data");
                             String userIdS = data.optString("userId");
@@ -317,7 +317,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.d("Error.Response", "error");
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                     }
                 });
         requestQueue.add(jsonRequest);

@@ -57,7 +57,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         JSONObject params = new JSONObject();
         JSONObject body = new JSONObject();
         try {
-            params.put("userId", MyApplication.getUserId_2());
+            params.put("userId", MyApplication.getCurrentUserId());
             params.put("start", offset);
             params.put("end", pageSize);
             body.put("NearBuyRequestRecord", params);
@@ -94,7 +94,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        ToastUtil.showToast(context, R.string.networkerror);
+                        ToastUtil.show(context, R.string.networkerror);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -273,10 +273,10 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                 holder.finishButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger.debug(quantity +"----num==="+item.getNum());
-                        Logger.debug("=="+ (quantity >Integer.parseInt(item.getNum())));
+                        Logger.d(quantity +"----num==="+item.getNum());
+                        Logger.d("=="+ (quantity >Integer.parseInt(item.getNum())));
                         int stocks=Integer.parseInt(item.getLastNum());
-                        Logger.debug("=="+(quantity >stocks));
+                        Logger.d("=="+(quantity >stocks));
                         if(quantity >stocks){
                             final MessageDialog dialog = new MessageDialog(LastBuyListActivity.this, getString(R.string.low_stocks), null);
                             dialog.show();
@@ -370,7 +370,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         JSONObject params=new JSONObject();
         JSONObject reqJson=new JSONObject();
         try {
-            params.put("userId", MyApplication.getUserId_2());
+            params.put("userId", MyApplication.getCurrentUserId());
             params.put("cs_id", id);
             params.put("num", num);
             params.put("price",price);
@@ -389,20 +389,20 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                     loadingDialog.dismiss();
                     Logger.e("ADD2CART",response.toString());
                     if(response.optInt("code")==0){
-                        ToastUtil.showText(context, "添加成功");
+                        ToastUtil.show(context, "添加成功");
                         quantity =1;
                         selectedPosition=-1;
                         isRefresh=true;
                         reloadUpTo(offset+pageSize);
                     }
                     else{
-                        ToastUtil.showText(context,response.optJSONObject("data").optString("tag"));
+                        ToastUtil.show(context,response.optJSONObject("data").optString("tag"));
                     }
                 }
             },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 loadingDialog.dismiss();
             }
         });
@@ -446,7 +446,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
         JSONObject params = new JSONObject();
         JSONObject body = new JSONObject();
         try {
-            params.put("userId", MyApplication.getUserId_2());
+            params.put("userId", MyApplication.getCurrentUserId());
             params.put("start", 0);
             params.put("end", count);
             body.put("NearBuyRequestRecord", params);
@@ -483,7 +483,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        ToastUtil.showToast(context, R.string.networkerror);
+                        ToastUtil.show(context, R.string.networkerror);
                     }
 
                     if(loadingDialog.isShowing()){
@@ -494,7 +494,7 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 if(loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }

@@ -227,10 +227,10 @@ public class MainActivity extends BaseActivity implements LoginListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 				ToastUtil
-						.showToast(this, R.string.back_repeat);
+						.show(this, R.string.back_repeat);
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
-				AppManager.exitApp();
+				AppManager.finishAll();
 			}
 			return true;
 		}
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 
 					@Override
 					public void onResponse(JSONObject response) {
-						Logger.info("updatevision", response.toString());
+						Logger.i("updatevision", response.toString());
 						if (response.optInt("code") == 0) {
 							JSONObject data = response.optJSONObject("data");
 							versionNum = data.optString("vs_num");
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 	public TextView cartNumText;
 
 	public final void updateMsgBadge() {
-		Logger.error("mainactivity.hasMsg", MyApplication.getmSharedPreference()
+		Logger.e("mainactivity.hasMsg", MyApplication.getmSharedPreference()
 				.getBoolean("hasMsg", false)+"");
 		if (MyApplication.getmSharedPreference().getBoolean("hasMsg", false)) {
 			msgImage.setVisibility(View.VISIBLE);
@@ -369,12 +369,12 @@ public class MainActivity extends BaseActivity implements LoginListener,
 
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
 				"https://www.app.example/meihu/ws/mhv2/myshopcount/"
-						+ MyApplication.getUserId_2(), postParams,
+						+ MyApplication.getCurrentUserId(), postParams,
 				new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						Logger.error("CART_COUNT", response.toString());
+						Logger.e("CART_COUNT", response.toString());
 						if (response.optInt("code") == 0) {
 							JSONObject data = response.optJSONObject("data");
 							int count = data.optInt("count");
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 										View.GONE);
 							}
 						} else {
-							ToastUtil.showText(context,
+							ToastUtil.show(context,
 									response.optString("msg"));
 							cartNumText.setVisibility(
 									View.GONE);
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements LoginListener,
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showTextRes(context, R.string.networkerror);
+						ToastUtil.show(context, R.string.networkerror);
 						cartNumText.setVisibility(
 								View.GONE);
 					}

@@ -365,7 +365,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 loadingDialog.dismiss();
             }
         });
@@ -374,10 +374,10 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
 
     public final void loadCartCount() {
         JSONObject json = new JSONObject();
-        JsonObjectRequest request = new JsonObjectRequest(0, "https://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getUserId_2(), json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, "https://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getCurrentUserId(), json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Logger.error("CART_COUNT", response.toString());
+                Logger.e("CART_COUNT", response.toString());
                 if (response.optInt("code") == 0) {
                     int count = response.optJSONObject("data").optInt("count");
                     if (count > 0) {
@@ -387,14 +387,14 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                         cartCountText.setVisibility(View.GONE);
                     }
                 } else {
-                    ToastUtil.showMessage(context, response.optString("msg"));
+                    ToastUtil.show(context, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 cartCountText.setVisibility(View.GONE);
             }
         });
@@ -406,7 +406,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         JSONObject json = new JSONObject();
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", MyApplication.getUserId_2());
+            obj.put("userId", MyApplication.getCurrentUserId());
             obj.put("c_id", this.csId);
             obj.put("start", pageStart);
             obj.put("end", pageEnd);
@@ -420,7 +420,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         JsonObjectRequest request = new JsonObjectRequest(1, "https://www.shop-backend.example/app/ws/v2/consumableDetailv2", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Logger.debug("HAOCAI_DETAIL", response.toString());
+                Logger.d("HAOCAI_DETAIL", response.toString());
                 if (response.optInt("code") == 0) {
                     Gson gson = new Gson();
                     detail = gson.fromJson(response.optJSONObject("data").optJSONObject("detail").toString(), HaoCaiDetail.class);
@@ -465,14 +465,14 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
                     }
                     bindDetail(detail);
                 } else {
-                    ToastUtil.showToast(context, R.string.networkerror);
+                    ToastUtil.show(context, R.string.networkerror);
                 }
                 loadingDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 loadingDialog.dismiss();
             }
         });
@@ -485,7 +485,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         JsonObjectRequest request = new JsonObjectRequest(0, "https://feed.example/cs_video_detial.php?c_id=" + csId, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Logger.error("CART_COUNT", response.toString());
+                Logger.e("CART_COUNT", response.toString());
                 if (response.optInt("code") == 0) {
                     String tag = response.optString("tag");
                     String describe = response.optString("describe");
@@ -733,7 +733,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         JSONObject json = new JSONObject();
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", MyApplication.getUserId_2());
+            obj.put("userId", MyApplication.getCurrentUserId());
             obj.put("cId", this.csId);
             obj.put("type", 0);
             json.put("CollectConsumableRequestRecord", obj);
@@ -744,27 +744,27 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
 
             @Override
             public void onResponse(JSONObject response) {
-                Logger.error("COLLECT_HAOCAI", response.toString());
+                Logger.e("COLLECT_HAOCAI", response.toString());
                 if (response.optInt("code") == 0) {
                     setResult(RESULT_OK);
                     if ("1".equals(response.optJSONObject("data").optString("iscollect"))) {
-                        ToastUtil.showToast(context, R.string.attentioned_toast);
+                        ToastUtil.show(context, R.string.attentioned_toast);
                         collectImage.setImageResource(R.drawable.ic_btn_collect_p);
                         collectText.setText(R.string.attentioned);
                     } else {
-                        ToastUtil.showToast(context, R.string.attention_toast);
+                        ToastUtil.show(context, R.string.attention_toast);
                         collectImage.setImageResource(R.drawable.ic_btn_collect);
                         collectText.setText(R.string.attention);
                     }
                 } else {
-                    ToastUtil.showToast(context, R.string.networkerror);
+                    ToastUtil.show(context, R.string.networkerror);
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
             }
         });
         requestQueue.add(request);

@@ -26,6 +26,7 @@ import com.nortero.beauty360.view.HaoCaiAddCartDialog;
 
 import app.util.AppHelper;
 import app.util.DisplayUtils;
+import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 
@@ -48,7 +49,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 	public MentorsInfo mentorsInfo=null;
 	public TextView collectView=null;
 
-	public ToastUtil loadingDialog=null;
+	public LoadingDialog loadingDialog=null;
 	public ListView evaListView=null;
 	public TextView evaCountView=null;
 	public TextView cartNumView=null;
@@ -60,11 +61,11 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 	public final void loadCartCount() {
 		JSONObject params = new JSONObject();
 		JsonObjectRequest cartCountRequest = new JsonObjectRequest(0,
-				"https://api.example/ws/v2/myshopcount/"+ MyApplication.getUserId_2(), params,
+				"https://api.example/ws/v2/myshopcount/"+ MyApplication.getCurrentUserId(), params,
 				new Response.Listener<JSONObject> (){
 					@Override
 					public void onResponse(JSONObject response) {
-						Logger.logWithTag("CART_COUNT", response.toString());
+						Logger.d("CART_COUNT", response.toString());
 						if (response.optInt("code") == 0) {
 							JSONObject data = response.optJSONObject("data");
 							int count = data.optInt("count");
@@ -75,14 +76,14 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 								cartNumView.setVisibility(View.GONE);
 							}
 						}else {
-							ToastUtil.showTextToast(context, response.optString("msg"));
+							ToastUtil.show(context, response.optString("msg"));
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError e) {
-						ToastUtil.showResToast(context, R.string.networkerror);
+						ToastUtil.show(context, R.string.networkerror);
 						cartNumView.setVisibility(View.GONE);
 					}
 				});
@@ -94,7 +95,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		JSONObject params = new JSONObject();
 		JSONObject tmpParams = new JSONObject();
 		try {
-			params.put("userId", MyApplication.getUserId_2());
+			params.put("userId", MyApplication.getCurrentUserId());
 			params.put("mentorsId", getIntent().getIntExtra("mentorsId", 0) + "");
 			params.put("start", 0);
 			params.put("end", 1);
@@ -112,16 +113,16 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 							mentorsInfo = new Gson().fromJson(data.toString(), MentorsInfo.class);
 							bindMentorViews();
 						}else {
-							ToastUtil.showTextToast(context, response.optString("msg"));
+							ToastUtil.show(context, response.optString("msg"));
 						}
-						loadingDialog.hideLoading();
+						loadingDialog.dismiss();
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError e) {
-						ToastUtil.showResToast(context, R.string.networkerror);
-						loadingDialog.hideLoading();
+						ToastUtil.show(context, R.string.networkerror);
+						loadingDialog.dismiss();
 					}
 				});
 		networkQueue.add(getMentorInfoRequest);
@@ -280,7 +281,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.mentor_detail_activity);
 
 		networkQueue = VolleyHelper.getRequestQueue(this);
-		loadingDialog = new ToastUtil(this);
+		loadingDialog = new LoadingDialog(this);
 
 		initView();
 		loadMentorInfo();
@@ -301,7 +302,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		JSONObject params = new JSONObject();
 		JSONObject tmpParams = new JSONObject();
 		try {
-			params.put("userId", MyApplication.getUserId_2());
+			params.put("userId", MyApplication.getCurrentUserId());
 			params.put("cId", mentorsInfo.getId() + "");
 			params.put("type",1);
 			tmpParams.put("CollectConsumableRequestRecord", params);
@@ -318,27 +319,27 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 							JSONObject data = response.optJSONObject("data");
 							String iscollect = data.optString("iscollect");
 							if ("1".equals(iscollect)) {
-								ToastUtil.showResToast(context, R.string.attentioned_toast);
+								ToastUtil.show(context, R.string.attentioned_toast);
 								collectView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_attention_p), null, null, null);
 								collectView.setText(R.string.attentioned);
 							}else {
-								ToastUtil.showResToast(context, R.string.attention_toast);
+								ToastUtil.show(context, R.string.attention_toast);
 								collectView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_btn_collect), null, null, null);
 								collectView.setText(R.string.attention);
 							}
 							
 						}else {
-							ToastUtil.showResToast(context, R.string.networkerror);
+							ToastUtil.show(context, R.string.networkerror);
 						}
-						loadingDialog.hideLoading();
+						loadingDialog.dismiss();
 						findViewById(R.id.attention_mentor).setEnabled(true);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError e) {
-						ToastUtil.showResToast(context, R.string.networkerror);
-						loadingDialog.hideLoading();
+						ToastUtil.show(context, R.string.networkerror);
+						loadingDialog.dismiss();
 						findViewById(R.id.attention_mentor).setEnabled(true);
 					}
 				});

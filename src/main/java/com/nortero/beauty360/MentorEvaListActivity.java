@@ -129,8 +129,8 @@ public class MentorEvaListActivity extends BaseActivity implements
 					@Override
 					public void onResponse(JSONObject response) {
 						refreshLayout.refreshComplete();
-						loadingDialog.close();
-						Logger.debug("login", response.toString());
+						loadingDialog.dismiss();
+						Logger.d("login", response.toString());
 						int code = response.optInt("code");
 						if (code == 0) {
 							JSONObject data = response.optJSONObject("data");
@@ -170,7 +170,7 @@ public class MentorEvaListActivity extends BaseActivity implements
 						refreshLayout.refreshComplete();
 						ToastUtil.show(
 								context, R.string.networkerror);
-						loadingDialog.close();
+						loadingDialog.dismiss();
 					}
 				});
 		requestQueue.add(jsonRequest);

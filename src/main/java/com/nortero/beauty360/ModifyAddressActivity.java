@@ -136,7 +136,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.close();
+						loadingDialog.dismiss();
 						int code = response.optInt("code");
 
 						if (code == 0) {
@@ -145,7 +145,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 						} else {
 							ToastUtil.show(context,
 									R.string.networkerror);
-							loadingDialog.close();
+							loadingDialog.dismiss();
 						}
 					}
 
@@ -154,7 +154,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.show(context,
 								R.string.networkerror);
-						loadingDialog.close();
+						loadingDialog.dismiss();
 					}
 				});
 		requestQueue.add(jsonRequest);
@@ -164,14 +164,14 @@ public class ModifyAddressActivity extends BaseActivity implements
 		userName = nameEdit.getText().toString();
 		mobile = phoneEdit.getText().toString();
 		if (TextUtils.isEmpty(city)) {
-			ToastUtil.showText(context, "请选择城市信息");
+			ToastUtil.show(context, "请选择城市信息");
 			return false;
 		}
 
 		detailAddress = addressEdit.getText().toString();
 		if (("".equals(userName)) || ("".equals(mobile))
 				|| ("".equals(detailAddress))) {
-			ToastUtil.showText(context, "请完善信息后再提交");
+			ToastUtil.show(context, "请完善信息后再提交");
 			return false;
 		}
 		return true;
@@ -200,12 +200,12 @@ public class ModifyAddressActivity extends BaseActivity implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.close();
-						Logger.info("UPDATE_ADDRESS", response.toString());
+						loadingDialog.dismiss();
+						Logger.i("UPDATE_ADDRESS", response.toString());
 						int code = response.optInt("code");
 
 						if (code == 0) {
-							ToastUtil.showText(context, "修改成功");
+							ToastUtil.show(context, "修改成功");
 							setResult(RESULT_OK);
 							finish();
 						}
@@ -216,7 +216,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.show(context,
 								R.string.networkerror);
-						loadingDialog.close();
+						loadingDialog.dismiss();
 					}
 				});
 		requestQueue.add(jsonRequest);

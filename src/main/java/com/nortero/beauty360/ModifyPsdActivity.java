@@ -92,7 +92,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 						request, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
-								loadingDialog.close();
+								loadingDialog.dismiss();
 								int code = response.optInt("code");
 								if (code == 0) {
 									// 修改成功后用新密码重新登录
@@ -134,11 +134,11 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								Logger.error("Error.Response",
+								Logger.e("Error.Response",
 										"error");
 								ToastUtil.show(context,
 										R.string.networkerror);
-								loadingDialog.close();
+								loadingDialog.dismiss();
 							}
 						});
 				requestQueue.add(jsonRequest);
@@ -152,38 +152,38 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 	private boolean checkPasswords(String oldPsd, String newPsd,
 			String newComfirm) {
 		if ("".equals(oldPsd)) {
-			ToastUtil.showText(context, "请输入旧密码");
+			ToastUtil.show(context, "请输入旧密码");
 			oldPsdEdit.requestFocus();
 			return false;
 		}
 
 		if ("".equals(newPsd)) {
-			ToastUtil.showText(context, "请输入新密码");
+			ToastUtil.show(context, "请输入新密码");
 			newPsdEdit.requestFocus();
 			return false;
 		}
 
 		if ("".equals(newComfirm)) {
-			ToastUtil.showText(context, "请再次输入新密码");
+			ToastUtil.show(context, "请再次输入新密码");
 			confirmPsdEdit.requestFocus();
 			return false;
 		}
 
 		if (!PasswordEncoder.encode(oldPsd).equals(prefs.getString("passWord", ""))) {
-			ToastUtil.showText(context, "原始密码错误，请重新输入");
+			ToastUtil.show(context, "原始密码错误，请重新输入");
 			oldPsdEdit.requestFocus();
 			oldPsdEdit.setText("");
 			return false;
 		}
 
 		if (newPsd.length() < 6) {
-			ToastUtil.showText(context, "新密码不足6位");
+			ToastUtil.show(context, "新密码不足6位");
 			newPsdEdit.requestFocus();
 			return false;
 		}
 
 		if (!newPsd.equals(newComfirm)) {
-			ToastUtil.showText(context, "两次输入密码不一致，请重新输入");
+			ToastUtil.show(context, "两次输入密码不一致，请重新输入");
 			newPsdEdit.requestFocus();
 			newPsdEdit.setText("");
 			confirmPsdEdit.setText("");
@@ -191,7 +191,7 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 		}
 
 		if (newPsd.equals(oldPsd)) {
-			ToastUtil.showText(context, "新密码和旧密码重复");
+			ToastUtil.show(context, "新密码和旧密码重复");
 			newPsdEdit.requestFocus();
 			newPsdEdit.setText("");
 			confirmPsdEdit.setText("");
@@ -207,8 +207,8 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.close();
-						Logger.info("login", response.toString());
+						loadingDialog.dismiss();
+						Logger.i("login", response.toString());
 						int code = response.optInt("code");
 						String msg = response.optString("msg");
 						if (code == 0) {
@@ -263,11 +263,11 @@ public class ModifyPsdActivity extends BaseActivity implements OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Logger.error("Error.Response", "error");
+						Logger.e("Error.Response", "error");
 						// 密码已经改好，只是重新登录没成功：记下新密码
 						prefs.edit().putString("passWord", newPsd).commit();
 						ToastUtil.show(context, R.string.networkerror);
-						loadingDialog.close();
+						loadingDialog.dismiss();
 					}
 				});
 		requestQueue.add(jsonRequest);

@@ -121,7 +121,7 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public class MyPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IndicatorColorProvider {
+    public class MyPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabColorProvider {
 
         public final String[] titles = new String[]{"常购商品", "已付款", "未付款"};
 
@@ -131,7 +131,7 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
 
         // The selected tab's title gets the highlight color.
         @Override
-        public int getTabTextColor(int position) {
+        public int getTextColor(int position) {
             return viewPager.getCurrentItem() == position ? 0xFFF94E7B : 0xFF666666;
         }
 
@@ -199,13 +199,13 @@ public class MyBuyListActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
 
-                    ToastUtil.showText(context, response.optString("msg"));
+                    ToastUtil.show(context, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showRes(context, R.string.networkerror);
+                ToastUtil.show(context, R.string.networkerror);
                 cartNumView.setVisibility(View.GONE);
             }
         });

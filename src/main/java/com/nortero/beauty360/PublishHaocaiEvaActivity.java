@@ -294,7 +294,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         JSONObject data = new JSONObject();
 
         try {
-            json.put("userId", MyApplication.getUserId_2());
+            json.put("userId", MyApplication.getCurrentUserId());
             json.put("c_id", consumableId);
             json.put("star", String.valueOf(ratingBar.getRating()));
             json.put("content", content);
@@ -330,7 +330,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.storefront.example/app/ws/v2/consumableEvaluatev2", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                loadingDialog.close();
+                loadingDialog.dismiss();
                 Logger.e("PUBLISH_HAOCAI_EVA",response.toString());
                 if (response.optInt("code") == 0) {
                     ToastUtil.show(context, "发表成功");
@@ -343,8 +343,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                loadingDialog.close();
-                ToastUtil.showRes(context, R.string.networkerror);
+                loadingDialog.dismiss();
+                ToastUtil.show(context, R.string.networkerror);
             }
         });
 
@@ -429,8 +429,8 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Logger.e("addcase.onFailure", "上传图片失败！！！！！！！！");
-                            loadingDialog.close();
-                            ToastUtil.showRes(context, R.string.networkerror);
+                            loadingDialog.dismiss();
+                            ToastUtil.show(context, R.string.networkerror);
                         }
 
                         @Override
@@ -447,7 +447,7 @@ public class PublishHaocaiEvaActivity extends BaseActivity implements View.OnCli
                                 if (imageAdapter.getData().size() == uploadedImages.size()) {
                                     submitEvaluation(contentEdit.getText().toString());
                                 }
-                                Logger.log("kpt", "response=" + new String(responseBody, "UTF-8"));
+                                Logger.d("kpt", "response=" + new String(responseBody, "UTF-8"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

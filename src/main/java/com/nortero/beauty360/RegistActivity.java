@@ -114,12 +114,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
-                    ToastUtil.showText(this, "请输入手机号");
+                    ToastUtil.show(this, "请输入手机号");
                     phoneInput.requestFocus();
                     return;
                 }
                 if (11 != phoneInput.getText().toString().length()) {
-                    ToastUtil.showText(this, "请输入11位手机号");
+                    ToastUtil.show(this, "请输入11位手机号");
                     phoneInput.requestFocus();
                     return;
                 }
@@ -127,7 +127,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 (authCodeTimer = new AuthCodeTimer(60000, 1000)).start();
                 break;
             case R.id.btn_sure:
-                KeyboardUtil.hideKeyboard(RegistActivity.this);
+                KeyboardUtil.hide(RegistActivity.this);
                 if (!validateRegisterInput(phoneInput, codeInput, passwordInput)) {
                     return;
                 }
@@ -152,10 +152,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    loadingDialog.close();
-                                    Logger.debug("regist", response.toString());
+                                    loadingDialog.dismiss();
+                                    Logger.d("regist", response.toString());
                                     if (response.optInt("code") == 0) {
-                                        ToastUtil.showText(RegistActivity.this, "注册成功");
+                                        ToastUtil.show(RegistActivity.this, "注册成功");
                                         JSONObject body = new JSONObject();
                                         JSONObject request = new JSONObject();
                                         try {
@@ -176,15 +176,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        ToastUtil.showMessage(RegistActivity.this, response.optString("msg"));
+                                        ToastUtil.show(RegistActivity.this, response.optString("msg"));
                                     }
                                 }
                             }, new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            ToastUtil.showRes(RegistActivity.this, R.string.networkerror);
-                            loadingDialog.close();
+                            ToastUtil.show(RegistActivity.this, R.string.networkerror);
+                            loadingDialog.dismiss();
                         }
                     });
                     requestQueue.add(jsonRequest);
@@ -222,30 +222,30 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             return false;
         }
         if ("".equals(phoneInput.getText().toString().trim())) {
-            ToastUtil.showMessage(this, "手机号不能为空");
+            ToastUtil.show(this, "手机号不能为空");
             phoneInput.requestFocus();
             return false;
         } else if ("".equals(codeInput.getText().toString().trim())) {
-            ToastUtil.showMessage(this, "请输入验证码");
+            ToastUtil.show(this, "请输入验证码");
             codeInput.requestFocus();
             return false;
         } else if ("".equals(passwordInput.getText().toString().trim())) {
-            ToastUtil.showMessage(this, "请输入密码");
+            ToastUtil.show(this, "请输入密码");
             passwordInput.requestFocus();
             return false;
         }
         if (11 != phoneInput.getText().toString().trim().length()) {
-            ToastUtil.showMessage(this, "请输入11位手机号");
+            ToastUtil.show(this, "请输入11位手机号");
             phoneInput.requestFocus();
             return false;
         }
         if (6 > passwordInput.getText().toString().trim().length()) {
-            ToastUtil.showMessage(this, "密码不能小于6位哦");
+            ToastUtil.show(this, "密码不能小于6位哦");
             passwordInput.requestFocus();
             return false;
         }
         if (!agreeCheckBox.isChecked()) {
-            ToastUtil.showMessage(this, "请点击上方，勾选同意星禾《用户协议》和《隐私政策》");
+            ToastUtil.show(this, "请点击上方，勾选同意星禾《用户协议》和《隐私政策》");
             return false;
         }
         return true;
@@ -260,12 +260,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        Logger.debug("regist.response", response.toString());
+                        Logger.d("regist.response", response.toString());
                         try {
                             if (response.getInt("code") == 0) {
                                 getCodeButton.setEnabled(false);
                             } else {
-                                ToastUtil.showText(RegistActivity.this, "获取验证码失败，请重新获取");
+                                ToastUtil.show(RegistActivity.this, "获取验证码失败，请重新获取");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -294,8 +294,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResponse(JSONObject response) {
-                loadingDialog.close();
-                Logger.debug("login", response.toString());
+                loadingDialog.dismiss();
+                Logger.d("login", response.toString());
                 if (response.optInt("code") == 0) {
                     UserSession.getInstance().reset();
                     JSONObject jsonUserInfo = response.optJSONObject("data");
@@ -345,15 +345,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                     RegistActivity.this.finish();
                 } else {
-                    ToastUtil.showMessage(RegistActivity.this, response.optString("msg"));
+                    ToastUtil.show(RegistActivity.this, response.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.error("Error.Response", "error");
-                loadingDialog.close();
+                Logger.e("Error.Response", "error");
+                loadingDialog.dismiss();
             }
         });
         requestQueue.add(jsObjRequest);

@@ -100,15 +100,15 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 
 	public final void submitRefund(){
 		if(TextUtils.isEmpty(reasonInput.getText().toString())){
-			ToastUtil.showRes(this, R.string.refund_reason_empty);
+			ToastUtil.show(this, R.string.refund_reason_empty);
 			return;
 		}
 		if(TextUtils.isEmpty(moneyInput.getText().toString())){
-			ToastUtil.showRes(this, R.string.refund_money_hint);
+			ToastUtil.show(this, R.string.refund_money_hint);
 			return;
 		}
 		if(TextUtils.isEmpty(remarksInput.getText().toString())){
-			ToastUtil.showRes(this, R.string.refund_money_hint);
+			ToastUtil.show(this, R.string.refund_money_hint);
 			return;
 		}
 		loadingDialog.show();
@@ -125,26 +125,26 @@ public class RequestRefundActivity extends BaseActivity implements View.OnClickL
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.log(jsonObject.toString());
+		Logger.d(jsonObject.toString());
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/mhv2/createRefund", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.close();
+						loadingDialog.dismiss();
 						if (0 == response.optInt("code")) {//申请成功
-							ToastUtil.showRes(RequestRefundActivity.this, R.string.refund_success);
+							ToastUtil.show(RequestRefundActivity.this, R.string.refund_success);
 							setResult(RESULT_OK);
 							finish();
 						} else {//申请失败
-							ToastUtil.showRes(RequestRefundActivity.this, R.string.refund_failed);
+							ToastUtil.show(RequestRefundActivity.this, R.string.refund_failed);
 						}
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showRes(context, R.string.networkerror);
-				loadingDialog.close();
+				ToastUtil.show(context, R.string.networkerror);
+				loadingDialog.dismiss();
 			}
 		});
 		requestQueue.add(jsObjRequest);

@@ -72,7 +72,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						Logger.e("ADDRESSES", response.toString());
 						if (response.optInt("code") == 0) {
 							ArrayList<Address> list = new Gson().fromJson(
@@ -99,8 +99,8 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showRes(context, R.string.networkerror);
-						loadingDialog.dismissLoading();
+						ToastUtil.show(context, R.string.networkerror);
+						loadingDialog.dismiss();
 					}
 				});
 
@@ -123,7 +123,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						Logger.e("SET_ADDRESS_DEFAULT", response.toString());
 						if (response.optInt("code") == 0) {
 							for (int i = 0; i < addresses.size(); i++) {
@@ -139,15 +139,15 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 							SelectAddressActivity.this.setResult(RESULT_OK);
 							SelectAddressActivity.this.finish();
 						} else {
-							ToastUtil.showRes(context, R.string.networkerror);
-							loadingDialog.dismissLoading();
+							ToastUtil.show(context, R.string.networkerror);
+							loadingDialog.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showRes(context, R.string.networkerror);
-						loadingDialog.dismissLoading();
+						ToastUtil.show(context, R.string.networkerror);
+						loadingDialog.dismiss();
 					}
 				}); 
 		requestQueue.add(request);
@@ -177,7 +177,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onResponse(JSONObject response) {
-						loadingDialog.dismissLoading();
+						loadingDialog.dismiss();
 						Logger.e("SET_ADDRESS_DEFAULT", response.toString());
 						if (response.optInt("code") == 0) {
 							for (int i = 0; i < addresses.size(); i++) {
@@ -192,15 +192,15 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 									.putBoolean("defaultAddressChange", true).commit();
 							SelectAddressActivity.this.setResult(RESULT_OK);
 						} else {
-							ToastUtil.showRes(context, R.string.networkerror);
-							loadingDialog.dismissLoading();
+							ToastUtil.show(context, R.string.networkerror);
+							loadingDialog.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showRes(context, R.string.networkerror);
-						loadingDialog.dismissLoading();
+						ToastUtil.show(context, R.string.networkerror);
+						loadingDialog.dismiss();
 					}
 				});
 

@@ -60,7 +60,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setTheme(R.style.WebPageTheme);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AppManager.getInstance().register(this);
+        AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_web_page);
         requestQueue = VolleyHelper.getRequestQueue(this);
 
@@ -135,7 +135,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_id", MyApplication.getUserId_2());
+                params.put("user_id", MyApplication.getCurrentUserId());
                 params.put("url", url);
                 return params;
             }
@@ -178,7 +178,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_id", MyApplication.getUserId_2());
+                params.put("user_id", MyApplication.getCurrentUserId());
                 params.put("url", url);
                 return params;
             }
@@ -211,7 +211,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_id", MyApplication.getUserId_2());
+                params.put("user_id", MyApplication.getCurrentUserId());
                 params.put("url", url);
                 return params;
             }

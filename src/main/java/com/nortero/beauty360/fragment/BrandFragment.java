@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.nortero.beauty360.value.Brand;
 
+import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 
@@ -45,7 +46,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
     public int pageSize = 10;
     public boolean refreshing = true;
     public BrandAdapter brandAdapter = null;
-    public ToastUtil loadingDialog = null;
+    public LoadingDialog loadingDialog = null;
     public ScrollView scrollView;
 
     @Override
@@ -56,7 +57,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loadingDialog = new ToastUtil(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
         requestQueue = VolleyHelper.getRequestQueue(getActivity());
         View view = inflater.inflate(R.layout.brand_list_with_bottom, null);
         refreshLayout = view.findViewById(R.id.refresh_layout);
@@ -117,7 +118,7 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                     @Override
                     public void onResponse(JSONObject response) {
                         if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                         Logger.e("login", response.toString());
                         int code = response.optInt("code");
                         if (code == 0) {
@@ -140,15 +141,15 @@ public class BrandFragment extends HomePageFragment implements View.OnClickListe
                                 refreshLayout.setLoadMoreEnabled(false);
                             }
                         } else {
-                            ToastUtil.showToast(getActivity(), R.string.networkerror);
+                            ToastUtil.show(getActivity(), R.string.networkerror);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
-                loadingDialog.dismissLoading();
+                ToastUtil.show(getActivity(), R.string.networkerror);
+                loadingDialog.dismiss();
                 if (!refreshing) startIndex -= pageSize;
             }
         });

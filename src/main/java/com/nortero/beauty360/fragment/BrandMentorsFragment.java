@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.nortero.beauty360.value.MentorsInfo;
 import com.nortero.beauty360.view.FrescoImageView;
 
+import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 import app.util.DisplayUtils;
@@ -51,7 +52,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
     public int pageSize = 10;
     public boolean refreshing = true;
     public MentorsAdapter mentorsAdapter = null;
-    public ToastUtil loadingDialog = null;
+    public LoadingDialog loadingDialog = null;
     public RequestQueue requestQueue;
 
     @Override
@@ -62,7 +63,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loadingDialog = new ToastUtil(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
         requestQueue = VolleyHelper.getRequestQueue(getActivity());
         View view = inflater.inflate(R.layout.brand_list, null);
         initViews(view);
@@ -101,7 +102,7 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
                     @Override
                     public void onResponse(JSONObject response) {
                         if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                         Logger.e("login", response.toString());
                         int code = response.optInt("code");
                         if (code == 0) {
@@ -123,15 +124,15 @@ public class BrandMentorsFragment extends Fragment implements CanRefreshLayout.O
                                 refreshLayout.setLoadMoreEnabled(false);
                             }
                         } else {
-                            ToastUtil.showToast(getActivity(), R.string.networkerror);
+                            ToastUtil.show(getActivity(), R.string.networkerror);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (refreshing) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
-                loadingDialog.dismissLoading();
+                ToastUtil.show(getActivity(), R.string.networkerror);
+                loadingDialog.dismiss();
                 if (!refreshing) startIndex -= pageSize;
             }
         });

@@ -58,8 +58,8 @@ import com.nortero.beauty360.view.ItemSelectListener;
 import com.nortero.beauty360.view.LoginListener;
 
 import app.util.AppHelper;
+import app.util.DisplayUtils;
 import app.util.Logger;
-import app.util.ScreenUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -104,8 +104,8 @@ public class HomeRecommendFragment extends HomePageFragment
 	public VerticalViewPager worthBuyPager;
 	public ImageView discountButton;
 	public ImageView recommendButton;
-	public final int spacingLarge = ScreenUtils.dpToPx(6.0f);
-	public final int spacingSmall = ScreenUtils.dpToPx(3.0f);
+	public final int spacingLarge = DisplayUtils.dpToPx(6.0f);
+	public final int spacingSmall = DisplayUtils.dpToPx(3.0f);
 	public long requestStartTime;
 	public Handler handler = new Handler(Looper.getMainLooper());
 	public final Runnable autoScrollRunnable = new Runnable() {
@@ -156,7 +156,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -199,7 +199,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -253,7 +253,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					return;
 				}
 				healthSpaView.setVisibility(View.GONE);
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -305,7 +305,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					return;
 				}
 				clazzResourceView.setVisibility(View.GONE);
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -314,7 +314,7 @@ public class HomeRecommendFragment extends HomePageFragment
 
 	public void loadHomeTypes() {
 		if (!AppHelper.isNetworkAvailable(MyApplication.getContext())) {
-			ToastUtil.showToast(MyApplication.getContext(), MyApplication.getContext()
+			ToastUtil.show(MyApplication.getContext(), MyApplication.getContext()
 					.getString(R.string.networkerror));
 			return;
 		}
@@ -348,7 +348,7 @@ public class HomeRecommendFragment extends HomePageFragment
 									new TypeToken<ArrayList<CategoryParent>>() {
 									}.getType());
 						} else {
-							ToastUtil.showMessage(getActivity(), response.optString("msg"));
+							ToastUtil.show(getActivity(), response.optString("msg"));
 							types = null;
 						}
 
@@ -358,7 +358,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showMessage(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -396,7 +396,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 
 			}
 		});
@@ -409,7 +409,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		JSONObject json = new JSONObject();
 		try {
 
-			String userId = MyApplication.getUserId_2();
+			String userId = MyApplication.getCurrentUserId();
 			if (MyApplication.getmSharedPreference().getBoolean("isLogin", false)
 
 					&& !TextUtils.isEmpty(userId)) {
@@ -460,7 +460,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 
 			}
 		});
@@ -500,7 +500,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -513,7 +513,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		JSONObject json = new JSONObject();
 		try {
 
-			String userId = MyApplication.getUserId_2();
+			String userId = MyApplication.getCurrentUserId();
 			if (MyApplication.getmSharedPreference().getBoolean("isLogin", false)
 
 					&& !TextUtils.isEmpty(userId)) {
@@ -566,7 +566,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 				finishRefresh();
 				if (startOffset > 0) startOffset -= pageSize;
 			}
@@ -612,7 +612,7 @@ public class HomeRecommendFragment extends HomePageFragment
 					return;
 				}
 				userTestView.setVisibility(View.GONE);
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 			}
 		});
 
@@ -663,7 +663,7 @@ public class HomeRecommendFragment extends HomePageFragment
 				if (!isAdded()) {
 					return;
 				}
-				ToastUtil.showToast(getActivity(), R.string.networkerror);
+				ToastUtil.show(getActivity(), R.string.networkerror);
 
 			}
 		});
@@ -1097,7 +1097,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		discountButton.setOnClickListener(this);
 		recommendButton.setOnClickListener(this);
-		int width = metrics.widthPixels - ScreenUtils.dpToPx(17.0f);
+		int width = metrics.widthPixels - DisplayUtils.dpToPx(17.0f);
 		width = (int) (width / 2.0);
 		int height = (int) (width * 197.0f / 540.0f);
 		discountButton.getLayoutParams().width = width;
@@ -1114,7 +1114,7 @@ public class HomeRecommendFragment extends HomePageFragment
 		JSONObject json = new JSONObject();
 		try {
 
-			jsonObj.put("userId", MyApplication.getUserId_2());
+			jsonObj.put("userId", MyApplication.getCurrentUserId());
 
 			json.put("NMPALogRequestRecord", jsonObj);
 		} catch (JSONException e) {

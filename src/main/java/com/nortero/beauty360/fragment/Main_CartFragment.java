@@ -234,7 +234,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
                         openOrderPage(itemListString);
                     }
                 } else {
-                    ToastUtil.showToast(getActivity(), "请选择商品");
+                    ToastUtil.show(getActivity(), "请选择商品");
                 }
                 break;
             default:
@@ -255,7 +255,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
 
     public final void loadCartList() {
         if (!AppHelper.isNetworkAvailable(getActivity())) {
-            ToastUtil.showToast(getActivity(), getString(R.string.networkerror));
+            ToastUtil.show(getActivity(), getString(R.string.networkerror));
             hideLoading();
             return;
         }
@@ -277,7 +277,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             public void onResponse(JSONObject response) {
                 hideLoading();
                 refreshLayout.refreshComplete();
-                Logger.log("GETCART", response.toString());
+                Logger.d("GETCART", response.toString());
                 if (response.optInt("code") == 0) {
                     carts.clear();
                     JSONArray array = response.optJSONArray("data");
@@ -292,7 +292,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
                             cart.setCs_name(object.optString("cs_name"));
                             cart.setCs_favorable_time(object.optString("cs_favorable_time"));
                             cart.setCs_id(object.optString("cs_id"));
-                            Logger.log(object.optString("cs_common"));
+                            Logger.d(object.optString("cs_common"));
                             cart.setCs_common(parseSpecs(object.optString("cs_common")));
                             cart.setCommon(object.optString("cs_common"));
                             cart.setType(object.optInt("type"));
@@ -331,7 +331,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
                     }
                     refreshTotalPrice();
                 } else {
-                    ToastUtil.showToast(getActivity(), response.optString("msg"));
+                    ToastUtil.show(getActivity(), response.optString("msg"));
                 }
             }
         }, new ErrorListener() {
@@ -339,7 +339,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             @Override
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.refreshComplete();
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 hideLoading();
             }
         });
@@ -377,19 +377,19 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();
-                Logger.log("UPDATE_CART_NUM", response.toString());
+                Logger.d("UPDATE_CART_NUM", response.toString());
                 if (response.optInt("code") == 0) {
                     startIndex = 0;
                     loadCartList();
                 } else {
-                    ToastUtil.showToast(getActivity(), response.optString("msg"));
+                    ToastUtil.show(getActivity(), response.optString("msg"));
                 }
             }
         }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 hideLoading();
             }
         });
@@ -414,7 +414,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();
-                Logger.log("DELCART", response.toString());
+                Logger.d("DELCART", response.toString());
                 if (response.optInt("code") == 0) {
                     if (selectedItems.containsKey(position + "")) {
                         selectedItems.remove(position + "");
@@ -445,7 +445,7 @@ public class Main_CartFragment extends BaseFragment implements CanRefreshLayout.
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showToast(getActivity(), R.string.networkerror);
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 hideLoading();
             }
         });

@@ -70,7 +70,7 @@ public class MaterialListFragment extends Fragment implements
 
 	public final void initViews(View contentView) {
 		loadingView = (ThreePointLoadingView) contentView.findViewById(R.id.loading);
-		loadingView.start();
+		loadingView.startLoading();
 		refreshLayout = (CanRefreshLayout) contentView.findViewById(R.id.refresh);
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setOnLoadMoreListener(this);
@@ -159,19 +159,19 @@ public class MaterialListFragment extends Fragment implements
 										listAdapter.notifyDataSetChanged();
 									}
 								} else {
-									ToastUtil.showToast(getActivity(),
+									ToastUtil.show(getActivity(),
 											response.optString("msg"));
 								}
 								if (offsetNew == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-								loadingView.stop();
+								loadingView.stopLoading();
 							}
 						}, new Response.ErrorListener() {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								if (offsetNew == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-								loadingView.stop();
-								ToastUtil.showToast(getActivity(), R.string.networkerror);
+								loadingView.stopLoading();
+								ToastUtil.show(getActivity(), R.string.networkerror);
 								if (offsetNew > 0) offset -= 20;
 							
 							}
@@ -252,7 +252,7 @@ public class MaterialListFragment extends Fragment implements
 			return;
 		}
 		if (loadingView != null) {
-			loadingView.start();
+			loadingView.startLoading();
 		}
 		this.key = key;
 		classId = "";

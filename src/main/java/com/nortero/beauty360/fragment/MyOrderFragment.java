@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.OrderActions;
 import app.util.ToastUtil;
@@ -99,7 +100,7 @@ public class MyOrderFragment extends BaseFragment {
     public int finishedOffset = 0;
     public int unfinishedOffset = 0;
     public int pageSize = 20;
-    public ToastUtil progressDialog = null;
+    public LoadingDialog progressDialog = null;
 
 
     @Override
@@ -160,7 +161,7 @@ public class MyOrderFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        progressDialog = new ToastUtil(getActivity(), R.style.CustomProgressDialog);
+        progressDialog = new LoadingDialog(getActivity(), R.style.CustomProgressDialog);
         progressDialog.setContentView(R.layout.customprogressdialog);
         progressDialog.setCancelable(false);
         progressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -251,7 +252,7 @@ public class MyOrderFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.log(obj.toString());
+        Logger.d(obj.toString());
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/ws/v2/allorderv3", obj,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -303,7 +304,7 @@ public class MyOrderFragment extends BaseFragment {
                                 if (listOffsetReset == 0) {
                                     unfinishedOrders.clear();
                                 }
-                                ArrayList<Order> list = JsonUtil.parseArray(response.optJSONArray("data").toString(),
+                                ArrayList<Order> list = JsonUtil.parseList(response.optJSONArray("data").toString(),
                                         new TypeToken<ArrayList<Order>>() {
                                         });
                                 unfinishedOrders.addAll(list);
@@ -340,7 +341,7 @@ public class MyOrderFragment extends BaseFragment {
                         } else {
                             ToastUtil.show(getActivity(), response.optString("msg"));
                         }
-                        progressDialog.close();
+                        progressDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -348,7 +349,7 @@ public class MyOrderFragment extends BaseFragment {
                 if (listener != null) {
                     listener.dismissLoading();
                 }
-                progressDialog.close();
+                progressDialog.dismiss();
             }
         });
         requestQueue.add(request);
@@ -564,7 +565,7 @@ public class MyOrderFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Logger.error("DEL_ORDER", response.toString());
+                        Logger.e("DEL_ORDER", response.toString());
                         int code = response.optInt("code");
                         if (code == 0) {
                             unfinishedOffset = 0;

@@ -136,7 +136,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         JSONObject data = new JSONObject();
         JSONObject json = new JSONObject();
         try {
-            data.put("userId", MyApplication.getUserId_2());
+            data.put("userId", MyApplication.getCurrentUserId());
             data.put("no", id);
             json.put("DeleteOrderReuqestRecord", data);
         } catch (JSONException e) {
@@ -146,13 +146,13 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
             @Override
             public void onResponse(JSONObject response) {
-            	Logger.log("DEL_ORDER",response.toString());
+            	Logger.d("DEL_ORDER",response.toString());
                 if (response.optInt("code") == 0) {
                 	offset=0;
                 	loadOrders(offset);
-                	ToastUtil.showToast(getActivity(), R.string.cancel_order_success);
+                	ToastUtil.show(getActivity(), R.string.cancel_order_success);
                 } else {
-                	ToastUtil.showMessage(getActivity(), response.optString("msg"));
+                	ToastUtil.show(getActivity(), response.optString("msg"));
                 }
             }
 
@@ -160,7 +160,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-            	ToastUtil.showToast(getActivity(), R.string.networkerror);
+            	ToastUtil.show(getActivity(), R.string.networkerror);
             }
         });
         requestQueue.add(request);
@@ -172,7 +172,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         JSONObject data = new JSONObject();
         JSONObject json = new JSONObject();
         try {
-            data.put("userId", MyApplication.getUserId_2());
+            data.put("userId", MyApplication.getCurrentUserId());
             data.put("no", id);
             json.put("DeleteOrderReuqestRecord", data);
         } catch (JSONException e) {
@@ -185,9 +185,9 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                 if (response.optInt("code") == 0) {
                 	offset=0;
                 	loadOrders(offset);
-                	ToastUtil.showToast(getActivity(), R.string.delete_success);
+                	ToastUtil.show(getActivity(), R.string.delete_success);
                 } else {
-                	ToastUtil.showMessage(getActivity(), response.optString("msg"));
+                	ToastUtil.show(getActivity(), response.optString("msg"));
                 }
             }
 
@@ -195,7 +195,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-            	ToastUtil.showToast(getActivity(), R.string.networkerror);
+            	ToastUtil.show(getActivity(), R.string.networkerror);
             }
         });
         requestQueue.add(request);
@@ -440,7 +440,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         JSONObject data = new JSONObject();
         JSONObject json = new JSONObject();
         try {
-            data.put("userId", MyApplication.getUserId_2());
+            data.put("userId", MyApplication.getCurrentUserId());
             data.put("type", this.orderType);
             data.put("start", offset);
             data.put("end", 10);
@@ -448,7 +448,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.debug(json.toString());
+        Logger.d(json.toString());
     	JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/shop/ws/v2/allorderv3", json, new Response.Listener<JSONObject>() {
 
             @Override
@@ -515,7 +515,7 @@ public class OrderFragment extends HomePageFragment implements View.OnClickListe
                     }
 
                 } else {
-                	ToastUtil.showMessage(getActivity(), response.optString("msg"));
+                	ToastUtil.show(getActivity(), response.optString("msg"));
                 }
                 stopRefreshing();
             }

@@ -99,7 +99,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         JSONObject jObject = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
-            jObject.put("userId", MyApplication.getUserId_2());
+            jObject.put("userId", MyApplication.getCurrentUserId());
             jObject.put("sort", sort);
             jObject.put("classId", classId == null ? "" : classId);
             jObject.put("search", key);
@@ -112,7 +112,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.log(jObject.toString());
+        Logger.d(jObject.toString());
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://www.storefront.example/app/ws/v2/searchConsumablev3", jsonObject,
                 new Response.Listener<JSONObject>() {
@@ -149,17 +149,17 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
                                 }
                             }
                         } else {
-                            ToastUtil.showText(getActivity(), response.optString("msg"));
+                            ToastUtil.show(getActivity(), response.optString("msg"));
                         }
                         if (start == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                        loadingView.hide();
+                        loadingView.stopLoading();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (start == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();
-                loadingView.hide();
-                ToastUtil.showTextRes(getActivity(), R.string.networkerror);
+                loadingView.stopLoading();
+                ToastUtil.show(getActivity(), R.string.networkerror);
                 if (pullDown == 1) SearchListFragment.this.start -= 20;
             }
         });
@@ -176,7 +176,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
      */
     private void initViews(View view) {
         loadingView = (ThreePointLoadingView) view.findViewById(R.id.loading);
-        loadingView.show();
+        loadingView.startLoading();
         refreshLayout = (CanRefreshLayout) view.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
@@ -216,7 +216,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         if (isDetached())
             return;
         if (loadingView != null)
-            loadingView.show();
+            loadingView.startLoading();
         key = search;
         type = "";
         classId = "";

@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.util.CartParamUtil;
@@ -174,24 +175,24 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
         }
 
         JSONObject params=new JSONObject();
-        JSONObject REQUESTPARAMS=new JSONObject();
+        JSONObject json=new JSONObject();
 
         try {
-            params.put("userId",MyApplication.getUserId_2());
+            params.put("userId",MyApplication.getCurrentUserId());
             params.put("cs_id",cs_id);
             params.put("num",num);
             params.put("price", price);
             params.put("type", haoCai.getType());
             params.put("common",extraParams.isEmpty()?"":new JSONObject(extraParams));
 
-            REQUESTPARAMS.put("AddMyShopRequestv2Record",params);
+            json.put("AddMyShopRequestv2Record",params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request=new JsonObjectRequest(1, // POST
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,
                 "https://www.cart-service.example/ws/v2/addMyshopv3",
-                REQUESTPARAMS,
+                json,
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {
@@ -217,7 +218,7 @@ public class HaoCaiAddCartDialog extends Dialog implements View.OnClickListener 
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtil.showRes(context,R.string.networkerror);
+                        ToastUtil.show(context,R.string.networkerror);
                     }
                 }
         );

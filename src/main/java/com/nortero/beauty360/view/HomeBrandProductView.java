@@ -46,8 +46,7 @@ public class HomeBrandProductView extends LinearLayout {
     public HomeBrandProductView(Context context, AttributeSet attrs) {
         super(context,attrs);
         this.context = context;
-        int viewWidth = (int) ((DisplayUtils.getScreenWidth(context)- DisplayUtils.dpToPx(28))/2.8);
-        itemWidth = viewWidth;
+        itemWidth = (int) ((DisplayUtils.getScreenWidth(context)- DisplayUtils.dpToPx(28))/2.8);
         itemHeight = (int) (itemWidth*294.0f/296.0f);
         rootView = LayoutInflater.from(context).inflate(R.layout.lv_home_brand_product, this, true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
@@ -126,7 +125,7 @@ public class HomeBrandProductView extends LinearLayout {
                         tv_old_price.setVisibility(View.VISIBLE);
                         iv_is_dis.setVisibility(View.VISIBLE);
                     }
-                    holder.getItemView().setOnClickListener(new OnClickListener() {
+                    holder.getConvertView().setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onItemClick(consumable);
@@ -150,11 +149,11 @@ public class HomeBrandProductView extends LinearLayout {
             bundle.putString("id", consumable.getCs_id());
             loginListener.showLoginDialog(bundle);
         }else {
-            Intent i = new Intent(context, MaterialDetailActivity.class);
-            i.putExtra("c_id", consumable.getCs_id());
-            i.putExtra("ci_logo", consumable.getCi_logo());
-            i.putExtra("frompage", "院装频道");
-            context.startActivity(i);
+            Intent intent = new Intent(context, MaterialDetailActivity.class);
+            intent.putExtra("c_id", consumable.getCs_id());
+            intent.putExtra("ci_logo", consumable.getCi_logo());
+            intent.putExtra("frompage", "院装频道");
+            context.startActivity(intent);
         }
 
     }

@@ -44,8 +44,7 @@ public class HomeNewVideoView extends LinearLayout {
     public HomeNewVideoView(Context context, AttributeSet attrs) {
         super(context,attrs);
         this.context = context;
-        int viewWidth = (int) ((DisplayUtils.getScreenWidth(context)- DisplayUtils.dpToPx(28))/2.8f);
-        itemWidth = viewWidth;
+        itemWidth = (int) ((DisplayUtils.getScreenWidth(context)- DisplayUtils.dpToPx(28))/2.8f);
         itemHeight = (int) (itemWidth*294.0f/296.0f);
         rootView = LayoutInflater.from(context).inflate(R.layout.lv_home_video_view, this, true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
@@ -73,15 +72,15 @@ public class HomeNewVideoView extends LinearLayout {
         Bundle bundle = new Bundle();
         bundle.putString("titleBar", item.title);
         bundle.putString("url", item.link);
-        Intent i3 = new Intent(context,WebPageActivity.class);
+        Intent intent = new Intent(context,WebPageActivity.class);
         if (!MyApplication.getmSharedPreference().getBoolean("isLogin", false)) {
             bundle.putInt("type", 15);
             loginListener.showLoginDialog(bundle);
             return;
         }
         bundle.putBoolean("can_share",true);// 为bundle添加一个参数
-        i3.putExtras(bundle);// 为intent添加bundle
-        context.startActivity(i3);
+        intent.putExtras(bundle);// 为intent添加bundle
+        context.startActivity(intent);
     }
     public void setData(String title, List<HomeVideoItem> data){
         titleView.setText(title);
@@ -100,13 +99,13 @@ public class HomeNewVideoView extends LinearLayout {
                     iv_shop.getLayoutParams().height = itemHeight;
                     iv_shop.setController(buildDraweeController(iv_shop,item.img));
                     holder.setText(R.id.tv_name, item.title);
-                    holder.getItemView().setOnClickListener(new OnClickListener() {
+                    holder.getConvertView().setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onItemClick(item);
                         }
                     });
-                    holder.getItemView().getLayoutParams().width = itemWidth;
+                    holder.getConvertView().getLayoutParams().width = itemWidth;
                 }
             };
             recyclerView.setAdapter(adapter);
