@@ -1,5 +1,6 @@
 package com.nortero.beauty360;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
@@ -178,7 +179,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		}
 
 		final String url = "https://api.example/app/ws/v2/collectConsumablev2";
-		JsonObjectRequest request = new JsonObjectRequest(1, url, reqContentData, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -233,7 +234,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		}
 
 		final String url = "https://api.example/app/ws/v2/getBrandInfo";
-		JsonObjectRequest request = new JsonObjectRequest(1, url, reqContentData, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -357,7 +358,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 	public final void refreshCartCount() {
 		JSONObject reqContentData = new JSONObject();
 		final String url = "https://api.example/app/ws/v2/myshopcount/" + MyApplication.getCurrentUserId();
-		JsonObjectRequest request = new JsonObjectRequest(0, url, reqContentData, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -391,7 +392,7 @@ public class BrandDetailActivity extends BaseActivity implements OnClickListener
 		JSONObject reqContentData = new JSONObject();
 		final String url = "https://feed.example/cs_video_detial.php?brandid="
 				+ getIntent().getIntExtra("brand", 0);
-		JsonObjectRequest request = new JsonObjectRequest(0, url, reqContentData, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, reqContentData, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

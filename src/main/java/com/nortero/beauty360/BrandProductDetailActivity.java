@@ -5,6 +5,7 @@ import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
@@ -266,7 +267,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest request = new JsonObjectRequest(1,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 				"https://www.shop.example/api/ws/mhv2/hoDetail", params,
 				new Response.Listener<JSONObject>() {
 
@@ -452,7 +453,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 	public final void loadCartCount() {
 		JSONObject params = new JSONObject();
 
-		JsonObjectRequest request = new JsonObjectRequest(0,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
 				"https://www.shop.example/api/ws/mhv2/myshopcount/" + MyApplication.getCurrentUserId(),
 				params, new Response.Listener<JSONObject>() {
 
@@ -502,7 +503,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest request = new JsonObjectRequest(1,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 				"https://www.shop.example/api/ws/mhv2/collectConsumablev2", params,
 				new Response.Listener<JSONObject>() {
 

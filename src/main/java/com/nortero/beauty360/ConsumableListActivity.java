@@ -1,5 +1,6 @@
 package com.nortero.beauty360;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
@@ -169,7 +170,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/saleList", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/v2/saleList", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -228,7 +229,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/newOrHotConsumableIndexv2", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/v2/newOrHotConsumableIndexv2", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -287,7 +288,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/getConsumableListByBrandId", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/v2/getConsumableListByBrandId", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -358,7 +359,7 @@ public class ConsumableListActivity extends BaseActivity implements CanRefreshLa
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.shop.example/app/ws/v2/searchConsumablev3", bodyObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.shop.example/app/ws/v2/searchConsumablev3", bodyObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrecyclerview.HorizontalDividerItemDecoration;
@@ -292,7 +293,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
     }
 
     public final void loadFunInfo() {
-        JsonObjectRequest request = new JsonObjectRequest(0, "https://ingredients.example/api/app/composition/skus_summary?cs_id=" + csId, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://ingredients.example/api/app/composition/skus_summary?cs_id=" + csId, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt("code") == 0) {
@@ -374,7 +375,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
 
     public final void loadCartCount() {
         JSONObject json = new JSONObject();
-        JsonObjectRequest request = new JsonObjectRequest(0, "https://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getCurrentUserId(), json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.shop-backend.example/app/ws/v2/myshopcount/" + MyApplication.getCurrentUserId(), json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.e("CART_COUNT", response.toString());
@@ -417,7 +418,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://www.shop-backend.example/app/ws/v2/consumableDetailv2", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.shop-backend.example/app/ws/v2/consumableDetailv2", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.d("HAOCAI_DETAIL", response.toString());
@@ -482,7 +483,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
     public final void loadVideos() {
         JSONObject json = new JSONObject();
 
-        JsonObjectRequest request = new JsonObjectRequest(0, "https://feed.example/cs_video_detial.php?c_id=" + csId, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://feed.example/cs_video_detial.php?c_id=" + csId, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.e("CART_COUNT", response.toString());
@@ -740,7 +741,7 @@ public class MaterialDetailActivity extends BaseActivity implements OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://www.shop-backend.example/app/ws/v2/collectConsumablev2", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.shop-backend.example/app/ws/v2/collectConsumablev2", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.nortero.beauty360;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public final void loadCartCount() {
 		JSONObject params = new JSONObject();
-		JsonObjectRequest cartCountRequest = new JsonObjectRequest(0,
+		JsonObjectRequest cartCountRequest = new JsonObjectRequest(Request.Method.GET,
 				"https://api.example/ws/v2/myshopcount/"+ MyApplication.getCurrentUserId(), params,
 				new Response.Listener<JSONObject> (){
 					@Override
@@ -103,7 +104,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest getMentorInfoRequest = new JsonObjectRequest(1,
+		JsonObjectRequest getMentorInfoRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://api.example/ws/v2/getMentorsInfo", tmpParams,
 				new Response.Listener<JSONObject> (){
 					@Override
@@ -309,7 +310,7 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest collectConsumableRequest = new JsonObjectRequest(1,
+		JsonObjectRequest collectConsumableRequest = new JsonObjectRequest(Request.Method.POST,
 				"https://api.example/ws/v2/collectConsumablev2", tmpParams,
 				new Response.Listener<JSONObject> (){
 					@Override

@@ -1,5 +1,6 @@
 package com.nortero.beauty360;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
@@ -114,7 +115,7 @@ public class MyClazzActivity extends BaseActivity implements CanRefreshLayout.On
         stringBuilder.append("https://orders.example/").append("paid_docs/").append("?user_id=").append(MyApplication.getCurrentUserId());
         Logger.d("url:" + stringBuilder.toString());
 
-        JsonObjectRequest request = new JsonObjectRequest(0, stringBuilder.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, stringBuilder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.d("obj:" + response.toString());

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -136,7 +137,7 @@ public class ProductCollectedFragment extends BaseFragment implements CanRefresh
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://www.backend.example/meihu/ws/mhv2/myCollectConsumablev2", jsonBody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.backend.example/meihu/ws/mhv2/myCollectConsumablev2", jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (loadMoreFlag == 0) refreshLayout.refreshComplete(); else refreshLayout.loadMoreComplete();

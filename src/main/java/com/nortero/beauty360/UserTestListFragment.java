@@ -27,6 +27,7 @@ import com.nortero.beauty360.application.MyApplication;
 import com.nortero.beauty360.base.BaseFragment;
 import com.nortero.beauty360.event.UserTestScrollToTopEvent;
 import com.nortero.beauty360.fragment.LoginDialogFragment;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.nortero.beauty360.value.Result;
@@ -207,7 +208,7 @@ public class UserTestListFragment extends BaseFragment
             params.put("resource_name", getArguments().getString("resource_name"));
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(0, UrlBuilder.build("https://api.service.example/comment3.php", params),
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, UrlBuilder.build("https://api.service.example/comment3.php", params),
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
@@ -273,7 +274,7 @@ public class UserTestListFragment extends BaseFragment
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        request = new JsonObjectRequest(1, "https://api.service.example/evaluation/like.php",
+        request = new JsonObjectRequest(Request.Method.POST, "https://api.service.example/evaluation/like.php",
                 params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {

@@ -4,6 +4,7 @@ import app.util.DisplayUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class VideoListFragment extends HomePageFragment implements CanRefreshLay
         params.put("cate_id", cateId);
         String videoListingUrl = UrlBuilder.build("https://api.example/video_listing.php", params);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, videoListingUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, videoListingUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingView.stopLoading();

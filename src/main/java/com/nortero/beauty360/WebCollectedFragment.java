@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
@@ -87,7 +88,7 @@ public class WebCollectedFragment extends BaseFragment implements CanRefreshLayo
     }
 
     public final void loadCollects() {
-        StringRequest request = new StringRequest(0, "https://api.example/feeds_favorite/list.php?user_id=" + MyApplication.getCurrentUserId(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://api.example/feeds_favorite/list.php?user_id=" + MyApplication.getCurrentUserId(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

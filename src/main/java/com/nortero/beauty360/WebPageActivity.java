@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.nortero.beauty360.net.volley.VolleyHelper;
 
@@ -107,7 +108,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         collectButton.setEnabled(false);
         final String FAVORITE_ADD_URL = "https://favorites.example/feeds_favorite/add.php";
         // 1: POST
-        StringRequest request = new StringRequest(1, FAVORITE_ADD_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, FAVORITE_ADD_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 collectButton.setEnabled(true);
@@ -150,7 +151,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         collectButton.setEnabled(false);
         final String FAVORITE_REMOVE_URL = "https://favorites.example/feeds_favorite/delete.php";
         // 1: POST
-        StringRequest request = new StringRequest(1, FAVORITE_REMOVE_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, FAVORITE_REMOVE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 collectButton.setEnabled(true);
@@ -192,7 +193,7 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         }
         final String FAVORITE_CHECK_URL = "https://favorites.example/feeds_favorite/get.php";
         // 1: POST
-        StringRequest request = new StringRequest(1, FAVORITE_CHECK_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, FAVORITE_CHECK_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();

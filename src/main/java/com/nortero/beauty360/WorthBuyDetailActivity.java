@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.nortero.beauty360.net.volley.VolleyHelper;
@@ -102,7 +103,7 @@ public class WorthBuyDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(id))
             params.put("id", id);
         // 0: GET
-        JsonObjectRequest request = new JsonObjectRequest(0, UrlBuilder.build("https://api.example/api/app/random_recent_order", params), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, UrlBuilder.build("https://api.example/api/app/random_recent_order", params), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 if (object.optInt("code") == 0) {
