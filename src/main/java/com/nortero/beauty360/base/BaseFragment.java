@@ -47,10 +47,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         return rootView.findViewById(id);
     }
 
-    public View findViewById(@IdRes int id) {
-        return findView(id);
-    }
-
     @Override
     public void onClick(View v) {
     }

@@ -112,28 +112,28 @@ public class MyOrderFragment extends BaseFragment {
     }
 
     public final void initTabs() {
-        tabFinished = (TextView) findViewById(R.id.text1);
-        tabUnfinished = (TextView) findViewById(R.id.text2);
+        tabFinished = (TextView) findView(R.id.text1);
+        tabUnfinished = (TextView) findView(R.id.text2);
         tabFinished.setOnClickListener(new TabClickListener(0));
         tabUnfinished.setOnClickListener(new TabClickListener(1));
 
     }
 
     public final void initLines() {
-        lineFinished = findViewById(R.id.line1);
-        lineUnfinished = findViewById(R.id.line2);
+        lineFinished = findView(R.id.line1);
+        lineUnfinished = findView(R.id.line2);
     }
 
     public final void initViews() {
-        pageFinished = (FrameLayout) findViewById(R.id.page1);
-        pageUnfinished = (FrameLayout) findViewById(R.id.page2);
-        listFinished = (MyListView) findViewById(R.id.mylistview);
-        listUnfinished = (MyListView) findViewById(R.id.mylistview2);
+        pageFinished = (FrameLayout) findView(R.id.page1);
+        pageUnfinished = (FrameLayout) findView(R.id.page2);
+        listFinished = (MyListView) findView(R.id.mylistview);
+        listUnfinished = (MyListView) findView(R.id.mylistview2);
 
-        emptyFinished = (LinearLayout) findViewById(R.id.iv_no_order);
-        emptyUnfinished = (LinearLayout) findViewById(R.id.iv_no_order2);
-        moreFinished = (TextView) findViewById(R.id.view_more);
-        moreUnfinished = (TextView) findViewById(R.id.view_more2);
+        emptyFinished = (LinearLayout) findView(R.id.iv_no_order);
+        emptyUnfinished = (LinearLayout) findView(R.id.iv_no_order2);
+        moreFinished = (TextView) findView(R.id.view_more);
+        moreUnfinished = (TextView) findView(R.id.view_more2);
 
 
         moreFinished.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class MyOrderFragment extends BaseFragment {
             }
         });
 
-        tabLayout = (RelativeLayout) findViewById(R.id.tab_layout);
+        tabLayout = (RelativeLayout) findView(R.id.tab_layout);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class PhotoViewFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        final PhotoDraweeView photoView = (PhotoDraweeView) findViewById(R.id.ivImage);
+        final PhotoDraweeView photoView = (PhotoDraweeView) findView(R.id.ivImage);
 
         if (getArguments() != null) {
             PipelineDraweeControllerBuilder controller =
