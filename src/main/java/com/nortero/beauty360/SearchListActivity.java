@@ -104,7 +104,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 		tabStrip.setIndicatorColor(getResources().getColor(R.color.title_bg));
 		tabStrip.setTextSize(16);
 
-		Fragment fragmentSale = new SearchListFragment();
+		SearchListFragment fragmentSale = new SearchListFragment();
 		Bundle bundleSale = new Bundle();
 		bundleSale.putString("class_id", classId);
 		bundleSale.putString("type",type);
@@ -112,7 +112,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 		bundleSale.putString("sort", "sale");
 		fragmentSale.setArguments(bundleSale);
 
-		Fragment fragmentPrice = new SearchListFragment();
+		SearchListFragment fragmentPrice = new SearchListFragment();
 		Bundle bundlePrice = new Bundle();
 		bundlePrice.putString("class_id", classId);
 		bundlePrice.putString("type",type);
@@ -120,7 +120,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 		bundlePrice.putString("sort", "price");
 		fragmentPrice.setArguments(bundlePrice);
 
-		Fragment fragmentEva = new SearchListFragment();
+		SearchListFragment fragmentEva = new SearchListFragment();
 		Bundle bundleEva = new Bundle();
 		bundleEva.putString("class_id", classId);
 		bundleEva.putString("type",type);
@@ -128,9 +128,9 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 		bundleEva.putString("sort", "evaluate");
 		fragmentEva.setArguments(bundleEva);
 
-		fragments.add((SearchListFragment) fragmentSale);
-		fragments.add((SearchListFragment) fragmentPrice);
-		fragments.add((SearchListFragment) fragmentEva);
+		fragments.add(fragmentSale);
+		fragments.add(fragmentPrice);
+		fragments.add(fragmentEva);
 		viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 
 	}
