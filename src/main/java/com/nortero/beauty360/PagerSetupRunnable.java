@@ -25,10 +25,10 @@ public class PagerSetupRunnable implements Runnable {
                 .setCurrentItem(parseTask.listener.activity.initialPage);
         parseTask.listener.activity.categoryGrid.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ListHeightLayoutListener(this));
-        parseTask.listener.activity.categoryGrid.setAdapter(
-                parseTask.listener.activity.categoryAdapter =
+        parseTask.listener.activity.categoryAdapter =
                 new CategoryGridAdapter(parseTask.listener.activity, 0,
-                parseTask.listener.activity.categories));
+                parseTask.listener.activity.categories);
+        parseTask.listener.activity.categoryGrid.setAdapter(parseTask.listener.activity.categoryAdapter);
         parseTask.listener.activity.categoryGrid
                 .setOnItemClickListener(new CategoryItemClickListener(this));
         if (parseTask.listener.activity.getIntent().getBooleanExtra("isClazzVideo", false)) {
