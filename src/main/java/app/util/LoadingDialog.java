@@ -12,13 +12,9 @@ import com.nortero.beauty360.R;
 public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context) {
-        this(context, R.style.CustomProgressDialog);
+        super(context, R.style.CustomProgressDialog);
         setContentView(R.layout.customprogressdialog);
         setCancelable(false);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-    }
-
-    public LoadingDialog(Context context, int theme) {
-        super(context, theme);
     }
 }

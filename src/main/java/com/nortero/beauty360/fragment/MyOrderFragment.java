@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,10 +160,7 @@ public class MyOrderFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        progressDialog = new LoadingDialog(getActivity(), R.style.CustomProgressDialog);
-        progressDialog.setContentView(R.layout.customprogressdialog);
-        progressDialog.setCancelable(false);
-        progressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        progressDialog = new LoadingDialog(getActivity());
 
         refresh();
     }
