@@ -8,12 +8,12 @@ import android.os.RemoteException;
 
 public interface IpcReceiver extends IInterface {
 
-    abstract class IpcClientStub extends Binder implements IpcReceiver {
+    abstract class IpcReceiverStub extends Binder implements IpcReceiver {
 
         private static final String DESCRIPTOR = "com.qiyukf.android.extension.servicekeeper.service.ipc.tx.IPCClient";
         private static final int TRANSACTION_dispatch = (FIRST_CALL_TRANSACTION + 0);
 
-        public IpcClientStub() {
+        public IpcReceiverStub() {
             attachInterface(this, DESCRIPTOR);
         }
 
@@ -25,7 +25,7 @@ public interface IpcReceiver extends IInterface {
             if (iin != null && iin instanceof IpcReceiver) {
                 return (IpcReceiver) iin;
             }
-            return new IpcClientProxy(obj);
+            return new IpcReceiverProxy(obj);
         }
 
         @Override
@@ -60,11 +60,11 @@ public interface IpcReceiver extends IInterface {
             }
         }
 
-        public static final class IpcClientProxy implements IpcReceiver {
+        public static final class IpcReceiverProxy implements IpcReceiver {
 
             private IBinder remote;
 
-            public IpcClientProxy(IBinder remote) {
+            public IpcReceiverProxy(IBinder remote) {
                 this.remote = remote;
             }
 
@@ -102,7 +102,7 @@ public interface IpcReceiver extends IInterface {
         }
 
         public static IpcReceiver getDefaultImpl() {
-            return IpcClientProxy.sDefaultImpl;
+            return IpcReceiverProxy.sDefaultImpl;
         }
     }
 

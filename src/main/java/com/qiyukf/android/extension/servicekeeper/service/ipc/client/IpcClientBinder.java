@@ -47,7 +47,7 @@ public class IpcClientBinder implements IpcClient {
     private boolean bound;
     private Set<IpcServiceKeeper> keepers = new LinkedHashSet<>();
 
-    private final IBinder clientBinder = new IpcReceiver.IpcClientStub() {
+    private final IBinder clientBinder = new IpcReceiver.IpcReceiverStub() {
 
         @Override
         public final void dispatch(String type, IpcPack pack) throws RemoteException {

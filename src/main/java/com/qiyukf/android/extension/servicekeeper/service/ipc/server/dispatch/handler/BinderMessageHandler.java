@@ -26,7 +26,7 @@ public class BinderMessageHandler implements MessageHandler {
             ClientBinderWrapper wrapper = iterator.next();
             IBinder binder = wrapper.getBinder();
             try {
-                IpcReceiver.IpcClientStub.asInterface(binder).dispatch(targetSkcName, message);
+                IpcReceiver.IpcReceiverStub.asInterface(binder).dispatch(targetSkcName, message);
             } catch (DeadObjectException e) {
                 ExtensionLogger.error("[" + tag + "]Dead client bind proxy object error, remove it !", e);
                 iterator.remove();
