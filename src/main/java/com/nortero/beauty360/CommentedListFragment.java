@@ -184,7 +184,7 @@ public class CommentedListFragment extends BaseFragment implements CanRefreshLay
                 }
                 //用户头像
                 if(TextUtils.isEmpty(item.getUSER_IMAGE())){
-                    userIcon.setImageURI("res://com.nortero.beauty360/2131231017");
+                    userIcon.setImageURI("res://com.nortero.beauty360/" + R.drawable.ic_default_avatar);
                 }else {
                     userIcon.setImageURI(item.getUSER_IMAGE());
                 }
