@@ -107,7 +107,6 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         }
         collectButton.setEnabled(false);
         final String FAVORITE_ADD_URL = "https://favorites.example/feeds_favorite/add.php";
-        // 1: POST
         StringRequest request = new StringRequest(Request.Method.POST, FAVORITE_ADD_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -150,7 +149,6 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
         }
         collectButton.setEnabled(false);
         final String FAVORITE_REMOVE_URL = "https://favorites.example/feeds_favorite/delete.php";
-        // 1: POST
         StringRequest request = new StringRequest(Request.Method.POST, FAVORITE_REMOVE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -192,7 +190,6 @@ public class WebPageActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         final String FAVORITE_CHECK_URL = "https://favorites.example/feeds_favorite/get.php";
-        // 1: POST
         StringRequest request = new StringRequest(Request.Method.POST, FAVORITE_CHECK_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -102,7 +102,6 @@ public class WorthBuyDetailActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<String, Object>();
         if (!TextUtils.isEmpty(id))
             params.put("id", id);
-        // 0: GET
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, UrlBuilder.build("https://api.example/api/app/random_recent_order", params), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
