@@ -1,7 +1,6 @@
 package com.nortero.beauty360;
 
 import app.util.AppHelper;
-import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 
@@ -68,8 +67,6 @@ public class BrandProductDetailActivity extends BaseActivity implements
 	// 请求队列
 	public RequestQueue requestQueue;
 
-	// 进度对话框
-	public LoadingDialog progressDialog = null;
 	public ImageView bossImage = null;
 	public ListView imageListView = null;
 	public BrandMentorsView mentorsView = null;
@@ -89,7 +86,6 @@ public class BrandProductDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.brand_product_detail_activity);
 
-		progressDialog = new LoadingDialog(this);
 		requestQueue = VolleyHelper.getRequestQueue(this);
 
 		cId = getIntent().getStringExtra("c_id");
@@ -251,7 +247,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 	 */
 	public final void loadDetail() {
 		// 打开进度
-		progressDialog.show();
+		loadingDialog.show();
 
 		JSONObject requestRecord = new JSONObject();
 		JSONObject params = new JSONObject();
@@ -358,7 +354,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							ToastUtil.show(context,
 									R.string.networkerror);
 						}
-						progressDialog.dismiss();
+						loadingDialog.dismiss();
 
 					}
 				}, new Response.ErrorListener() {
@@ -366,7 +362,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError e) {
 						ToastUtil.show(context,
 								R.string.networkerror);
-						progressDialog.dismiss();
+						loadingDialog.dismiss();
 					}
 				});
 		requestQueue.add(request);
@@ -489,7 +485,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 	}
 
 	public final void toggleCollect() {
-		progressDialog.show();
+		loadingDialog.show();
 		JSONObject collectRecord = new JSONObject();
 		JSONObject params = new JSONObject();
 
@@ -536,7 +532,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 							ToastUtil.show(context,
 									R.string.networkerror);
 						}
-						progressDialog.dismiss();
+						loadingDialog.dismiss();
 					}
 
 				}, new Response.ErrorListener() {
@@ -545,7 +541,7 @@ public class BrandProductDetailActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.show(context,
 								R.string.networkerror);
-						progressDialog.dismiss();
+						loadingDialog.dismiss();
 					}
 				});
 		requestQueue.add(request);

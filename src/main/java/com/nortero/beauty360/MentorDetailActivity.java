@@ -27,7 +27,6 @@ import com.nortero.beauty360.view.HaoCaiAddCartDialog;
 
 import app.util.AppHelper;
 import app.util.DisplayUtils;
-import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.ToastUtil;
 
@@ -50,7 +49,6 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 	public MentorsInfo mentorsInfo=null;
 	public TextView collectView=null;
 
-	public LoadingDialog loadingDialog=null;
 	public ListView evaListView=null;
 	public TextView evaCountView=null;
 	public TextView cartNumView=null;
@@ -282,7 +280,6 @@ public class MentorDetailActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.mentor_detail_activity);
 
 		networkQueue = VolleyHelper.getRequestQueue(this);
-		loadingDialog = new LoadingDialog(this);
 
 		initView();
 		loadMentorInfo();
