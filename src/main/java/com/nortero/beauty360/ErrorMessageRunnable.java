@@ -12,5 +12,6 @@ public class ErrorMessageRunnable implements Runnable {
     @Override
     public void run() {
         ToastUtil.show(parseTask.listener.activity, parseTask.response.optString("msg"));
+        parseTask.listener.activity.loadingDialog.dismiss();
     }
 }

@@ -740,7 +740,7 @@ public class BrowsingTest {
         assertEquals(null, tests.viewPager.getAdapter());
     }
 
-    // 服务器拒绝（code 1）时提示它的 msg，出错时提示网络错误；分类里没有这个大类时“暂无数据”
+    // 服务器拒绝（code 1）时提示它的 msg 并关掉加载框，出错时提示网络错误；分类里没有这个大类时“暂无数据”
     @Test
     public void refusedOrEmpty() {
         Backend.refuseNext("/api/ws/mhv2/consumableclassv3", "分类维护中");
@@ -754,6 +754,7 @@ public class BrowsingTest {
         MaterialListWithTypeActivity refused = Robolectric.buildActivity(MaterialListWithTypeActivity.class, open).setup().get();
         waitFor(() -> "分类维护中".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, refused.viewPager.getAdapter());
+        assertFalse(refused.loadingDialog.isShowing());
         Backend.refuseNext("/service/ws/mhv2/consumableclassv6", "");
         Robolectric.buildActivity(MaterialListWithTypeActivity.class, open).setup();
         waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
