@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -383,8 +385,9 @@ public class BrowsingTest {
         assertFalse(texts(current(hair.viewPager, hair.fragments)).contains("射频美容仪"));
     }
 
-    // 筛选面板：打开，点一个小类就到那一页，面板收起；点面板外也收起
+    // 筛选面板：打开，点一个小类就到那一页，面板收起；点面板外也收起，小类表格正好滑上去它自己的高度
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void filterPanel() {
         MaterialListWithTypeActivity pages = categoryPages(categoryTab(), "美容仪器");
         pages.findViewById(R.id.filter).performClick();
@@ -399,6 +402,7 @@ public class BrowsingTest {
         pages.tagLayout.performClick();
         idleFor(500);
         assertEquals(View.INVISIBLE, pages.tagLayout.getVisibility());
+        assertEquals(-pages.categoryGrid.getHeight(), ((FrameLayout.LayoutParams) pages.categoryGrid.getLayoutParams()).topMargin);
     }
 
     // 在分类里搜索：商品页打开这一类的商品搜索，视频页打开视频搜索
