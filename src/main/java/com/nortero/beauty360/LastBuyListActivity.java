@@ -396,7 +396,8 @@ public class LastBuyListActivity extends BaseActivity implements View.OnClickLis
                         reloadUpTo(offset+pageSize);
                     }
                     else{
-                        ToastUtil.show(context,response.optJSONObject("data").optString("tag"));
+                        JSONObject data=response.optJSONObject("data");
+                        ToastUtil.show(context,data!=null?data.optString("tag"):response.optString("msg"));
                     }
                 }
             },new Response.ErrorListener() {

@@ -490,7 +490,7 @@ public class CartOrdersTest {
         assertEquals("2", ((TextView) row(list.listView, 0).findViewById(R.id.buy_num)).getText().toString());
     }
 
-    // 再买一次：选数量，完成，加进购物车
+    // 再买一次：选数量，完成，加进购物车；后台拒绝时提示它的消息
     @Test
     public void buyAgain() throws Exception {
         signIn("0137");
@@ -502,6 +502,10 @@ public class CartOrdersTest {
         row(list.listView, 0).findViewById(R.id.finish).performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", cartRows().get(0).getAsJsonObject().get("num").getAsString());
+        Backend.refuseNext("/app/ws/v2/addMyshopv3", "服务繁忙");
+        row(list.listView, 0).findViewById(R.id.add_card_btn).performClick();
+        row(list.listView, 0).findViewById(R.id.finish).performClick();
+        waitFor(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // 再买一次的库存：选的件数多于库存时提示库存不足，购物车不变
@@ -666,7 +670,7 @@ public class CartOrdersTest {
         return buy;
     }
 
-    // 最近购买里再买：选 2 件（多于买过的件数、少于库存）加进购物车
+    // 最近购买里再买：选 2 件（多于买过的件数、少于库存）加进购物车；后台拒绝时提示它的消息
     @Test
     public void buyAgainFromRecent() throws Exception {
         signIn("0145");
@@ -680,6 +684,11 @@ public class CartOrdersTest {
         row(last.listView, 0).findViewById(R.id.finish).performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", cartRows().get(0).getAsJsonObject().get("num").getAsString());
+        Backend.refuseNext("/app/ws/mhv2/addMyshopv3", "服务繁忙");
+        waitFor(() -> last.adapter != null && last.listView.getCount() > 0);
+        row(last.listView, 0).findViewById(R.id.add_card_btn).performClick();
+        row(last.listView, 0).findViewById(R.id.finish).performClick();
+        waitFor(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // 最近购买的库存：选的件数多于库存时提示库存不足

@@ -251,7 +251,7 @@ public class MyBuyListFragment extends HomePageFragment implements View.OnClickL
                     adapter.notifyDataSetChanged();
                 } else {
                     JSONObject data = jsonObject.optJSONObject("data");
-                    ToastUtil.show(getActivity(), data.optString("tag"));
+                    ToastUtil.show(getActivity(), data != null ? data.optString("tag") : jsonObject.optString("msg"));
                 }
             }
         }, new Response.ErrorListener() {
