@@ -622,7 +622,11 @@ public class BrowsingTest {
 
     /** 用户评测当前分组的列表 */
     private static RecyclerView reviews(UserTestListWithTypeActivity tests) {
-        Fragment page = (Fragment) tests.viewPager.getAdapter().instantiateItem(tests.viewPager, tests.viewPager.getCurrentItem());
+        return reviews(tests, tests.viewPager.getCurrentItem());
+    }
+
+    private static RecyclerView reviews(UserTestListWithTypeActivity tests, int position) {
+        Fragment page = (Fragment) tests.viewPager.getAdapter().instantiateItem(tests.viewPager, position);
         return page.getView() == null ? null : page.getView().findViewById(R.id.can_content_view);
     }
 
@@ -825,7 +829,9 @@ public class BrowsingTest {
         Backend.refuseNext("/comment3.php", "评测维护中");
         UserTestListWithTypeActivity tests = Robolectric.buildActivity(UserTestListWithTypeActivity.class, open).setup().get();
         waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, reviews(tests).getAdapter().getItemCount());
+        // 前两页同时取评测：先到的那页被拒绝，是空的，另一页照常显示
+        waitFor(() -> reviews(tests, 0).getAdapter().getItemCount() + reviews(tests, 1).getAdapter().getItemCount() > 0);
+        assertEquals(0, reviews(tests, 0).getAdapter().getItemCount() * reviews(tests, 1).getAdapter().getItemCount());
         // 下拉刷新还没回来用户就离开了，回答（出错）来时页面已经不在
         ActivityController<UserTestListWithTypeActivity> left = Robolectric.buildActivity(UserTestListWithTypeActivity.class, open).setup();
         waitFor(() -> left.get().viewPager.getAdapter() != null && reviews(left.get()) != null && reviews(left.get()).getChildCount() > 0);
